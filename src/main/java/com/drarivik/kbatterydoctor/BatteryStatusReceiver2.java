@@ -1,0 +1,97 @@
+package com.drarivik.kbatterydoctor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.view.View;
+
+import com.drarivik.kbatterydoctor.util.DeviceUtils;
+import com.drarivik.kbatterydoctor_jp.R;
+
+final class BatteryStatusReceiver2 extends BroadcastReceiver {
+
+    final BatteryTabActivity activity;
+    BatteryStatusReceiver2(BatteryTabActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The receiverRegistered flag lives on the activity and makes register and unregister safe to
+     * repeat. Unregistering a receiver that is not registered throws IllegalArgumentException.
+     */
+    void register(Context context) {
+        if (!activity.receiverRegistered) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            intentFilter.addAction("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED");
+            context.registerReceiver(this, intentFilter);
+            activity.receiverRegistered = true;
+        }
+    }
+
+    void unregister(Context context) {
+        if (activity.receiverRegistered) {
+            context.unregisterReceiver(this);
+            activity.receiverRegistered = false;
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // The app's own action takes the same path as the system broadcast. Only the percentage
+        // text below is limited to the system action.
+        if (action.equals(Intent.ACTION_BATTERY_CHANGED) || action.equals("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED")) {
+            int rawLevel = intent.getIntExtra("level", 0);
+            int level = DeviceUtils.getBatteryLevel(rawLevel);
+
+            /* update battery percentage value */
+            if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
+                activity.percentageText.setText(activity.getString(R.string.percentage_value, level));
+            }
+
+            /* update charging status */
+            int plugged = intent.getIntExtra("plugged", -1);
+            int stat = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+            int newStat = activity.batteryHelper.getChargeStatus(stat);
+            activity.chargeState = activity.batteryHelper.getChargeState();
+
+            // Only 0 takes this branch. A missing "plugged" extra defaults to -1 and is treated as
+            // plugged.
+            if (plugged == 0) {
+                // Arms the one-time switch to the charging tab for the next plugged broadcast
+                // whose status is not 6.
+                activity.pendingChargingSwitch = true;
+                if (activity.drawer.isOpened()) {
+                    activity.drawer.animateClose();
+                }
+                activity.getTabBar().setVisibility(View.VISIBLE);
+                activity.drawer.setVisibility(View.GONE);
+            } else if (plugged != 0) {
+                if (activity.pendingChargingSwitch && newStat != 6) { /* just started charging, switch to the charging tab */
+                    activity.getTabBar().selectTab("tab_battery_charging");
+                    activity.tabIndicator.setIndex(2);
+
+                    activity.drawer.setVisibility(View.VISIBLE);
+                    if (activity.batteryHelper.isDrawerAutoOpen()) {
+                        activity.drawer.animateOpen();
+                    }
+                    // Disarmed here, so later plugged broadcasts leave the selected tab alone
+                    // until unplugging or status 6 re-arms it.
+                    activity.pendingChargingSwitch = false;
+                } else if (newStat == 6) {
+                    activity.titleText.setText(R.string.charging_title);
+
+                    activity.pendingChargingSwitch = true;
+                    if (activity.drawer.isOpened()) {
+                        activity.drawer.animateClose();
+                    }
+                    activity.getTabBar().setVisibility(View.VISIBLE);
+                    activity.drawer.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+}

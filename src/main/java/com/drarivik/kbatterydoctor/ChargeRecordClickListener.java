@@ -1,0 +1,17 @@
+package com.drarivik.kbatterydoctor;
+
+import android.view.View;
+
+final class ChargeRecordClickListener implements View.OnClickListener {
+    final ChargeRecordActivity activity;
+	
+	ChargeRecordClickListener(ChargeRecordActivity activity) {
+        this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+        // Same previous-page call and 2000 argument as the store close callback.
+        activity.showPreviousPage(2000);
+	}
+}

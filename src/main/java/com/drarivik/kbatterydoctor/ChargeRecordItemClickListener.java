@@ -1,0 +1,41 @@
+package com.drarivik.kbatterydoctor;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.drarivik.kbatterydoctor.chargerecord.CalendarAdapter;
+import com.drarivik.kbatterydoctor.chargerecord.CalendarDay;
+
+import java.util.ArrayList;
+
+final class ChargeRecordItemClickListener implements AdapterView.OnItemClickListener {
+    final ChargeRecordActivity activity;
+    ChargeRecordItemClickListener(ChargeRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The cast assumes the grid's adapter is a CalendarAdapter; anything else throws
+        // ClassCastException.
+        CalendarAdapter adapter = (CalendarAdapter)parent.getAdapter();
+        // Unlike ChargeRecordChartTapListener there is no isValid check, so any cell's day is
+        // looked up.
+        CalendarDay todayItem = adapter.getDayItem(position);
+        
+        int todayYear = activity.recordManager.getCurrentYear();
+        int todayMonth = activity.recordManager.getCurrentMonth();
+        int todayDay = todayItem.getDay();
+        
+        ArrayList chargeInfoList = activity.recordManager.getChargeInfos(todayYear, todayMonth, todayDay);
+        int size = chargeInfoList.size();
+        // An empty list shows nothing.
+        if (size > 0) {
+            String todayString = ChargeRecordActivity.access$1400(activity, chargeInfoList);
+            Bundle bundle = new Bundle();
+            bundle.putString("chargeinfo", todayString);
+            ChargeRecordActivity.access$2000(activity, bundle);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.drarivik.kbatterydoctor;
+
+import com.drarivik.kbatterydoctor.chargerecord.StoreListener;
+
+final class ChargeRecordPageListener implements StoreListener {
+    final ChargeRecordActivity activity;
+
+    ChargeRecordPageListener(ChargeRecordActivity activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public void clear() {
+		// clear moves forward and close moves back, both with 2000.
+		activity.showNextPage(2000);
+	}
+
+	@Override
+	public void close() {
+        activity.showPreviousPage(2000);
+	}
+}

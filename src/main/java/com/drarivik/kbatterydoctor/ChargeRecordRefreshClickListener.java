@@ -1,0 +1,17 @@
+package com.drarivik.kbatterydoctor;
+
+import android.view.View;
+
+final class ChargeRecordRefreshClickListener implements View.OnClickListener {
+    final ChargeRecordActivity activity;
+	
+	ChargeRecordRefreshClickListener(ChargeRecordActivity activity) {
+        this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+        // Moves one page forward with 2000, same as the store clear callback.
+        activity.showNextPage(2000);
+	}
+}

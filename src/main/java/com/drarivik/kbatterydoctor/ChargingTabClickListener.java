@@ -1,0 +1,17 @@
+package com.drarivik.kbatterydoctor;
+
+import android.view.View;
+
+final class ChargingTabClickListener implements View.OnClickListener {
+    final BatteryTabActivity activity;
+    ChargingTabClickListener(BatteryTabActivity activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public void onClick(View view) {
+        // Index 2 pairs with the charging tab tag. Keep both in step.
+        activity.tabIndicator.setIndex(2);
+        activity.getTabBar().selectTab("tab_battery_charging");
+	}
+}

@@ -1,0 +1,33 @@
+package com.drarivik.kbatterydoctor;
+
+import com.drarivik.kbatterydoctor_jp.R;
+
+/**
+ * The negative answer applies the named mode and starts its worker. The positive answer only
+ * removes dialog 5.
+ */
+final class CustomModeOptimizeCallback
+    implements DialogCallback {
+
+	
+	final CustomModeActivity activity;
+	 CustomModeOptimizeCallback(CustomModeActivity activity) {
+    	 this.activity=activity;
+     }
+    
+    @Override
+    public final void onNegative() {
+        DialogFactory.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
+        DialogFactory.restoreSettings(activity.modeValues, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
+        DialogFactory.changeCounter = activity.modeHelper;
+        // Stamps the last optimize time before the worker starts, as the detail screen does after
+        // applying a mode.
+        activity.preferences.setLastOptimizeTime(System.currentTimeMillis());
+        DialogFactory.startNamedWorker(activity.handler, activity.modeNameEdit.getText().toString());
+    }
+
+    @Override
+    public final void onPositive() {
+        activity.removeDialog(5);
+    }
+}

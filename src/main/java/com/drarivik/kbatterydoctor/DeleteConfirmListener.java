@@ -1,0 +1,45 @@
+package com.drarivik.kbatterydoctor;
+
+import android.content.DialogInterface;
+
+import com.drarivik.kbatterydoctor_jp.R;
+
+/**
+ * Deletes the mode at pendingIndex, which the adapter never sets to the add row or the selected
+ * mode.
+ */
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+	
+	final SavingModeListActivity activity;
+	
+	DeleteConfirmListener(SavingModeListActivity target) {
+		activity = target;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		int start = activity.pendingIndex;
+    	// Removing a row above the selection shifts the selected mode up by one. Example: selected
+    	// 5, deleting 3 gives 4.
+    	if (start < activity.selectedIndex) {
+    		activity.selectedIndex = activity.selectedIndex - 1;
+    		activity.settings.setCurrentModeIndex(activity.selectedIndex);
+    	}
+    	for (int i = start; i < activity.modeList.size(); ++i) {
+    		// move the settings of each following mode down by one slot
+    		DialogFactory.copyModeSettings(activity.settings, i, i + 1);
+        }
+	    // After shifting, the slot at the old list size is cleared.
+	    activity.settings.clearModeSettings(activity.modeList.size());
+	    activity.modeList.remove(start);
+	    activity.adapter.notifyDataSetChanged();
+		activity.adapter.notifyDataSetInvalidated();
+		// If the deleted mode was the linked one, the link falls back to index 2 and the default
+		// mode name.
+		if (activity.settings.getLinkedModeIndex() == start) {
+	    	activity.settings.setLinkedModeIndex(2);
+	    	activity.settings.setLinkedModeName(activity.getString(R.string.defualt_mode));
+	    }
+	}
+
+}

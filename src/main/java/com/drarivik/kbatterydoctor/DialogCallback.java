@@ -1,0 +1,9 @@
+package com.drarivik.kbatterydoctor;
+
+/**
+ * Receives the positive and negative button presses forwarded by the two dialog listeners.
+ */
+public interface DialogCallback {
+	void onPositive();
+	void onNegative();
+}

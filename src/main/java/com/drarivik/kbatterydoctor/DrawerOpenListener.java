@@ -1,0 +1,34 @@
+package com.drarivik.kbatterydoctor;
+
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.SlidingDrawer;
+
+import com.drarivik.kbatterydoctor.util.DeviceUtils;
+
+final class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
+    final BatteryTabActivity activity;
+	
+    DrawerOpenListener(BatteryTabActivity activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public void onDrawerOpened() {
+        DeviceUtils.enableStayAwake(activity.getContentResolver());
+        activity.animatedView.startAnimation(activity.drawerOpenAnimation);
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // small screens and high-density screens get the lower brightness
+        if ((dm.widthPixels < 800 && dm.heightPixels <= 480) || !(dm.density < 1.5F)) {
+            DeviceUtils.setActivityBrightness(activity, 28);
+        } else {
+            DeviceUtils.setActivityBrightness(activity, 51);
+        }
+        // Fires once after 1000 ms unless closing the drawer removes it first.
+        activity.handler.postDelayed(activity.drawerRunnable, 1000L);
+        // The tab bar stays hidden while the drawer is open. Unplugging, status 6, or a right
+        // swipe shows it again.
+        activity.getTabBar().setVisibility(View.GONE);
+	}
+}

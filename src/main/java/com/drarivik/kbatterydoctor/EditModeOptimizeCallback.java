@@ -1,0 +1,32 @@
+package com.drarivik.kbatterydoctor;
+
+import com.drarivik.kbatterydoctor_jp.R;
+
+/**
+ * The negative answer restores the pending settings and starts the named mode worker. The positive
+ * answer only removes dialog 5.
+ */
+final class EditModeOptimizeCallback
+    implements DialogCallback {
+
+	
+	final EditModeActivity activity;
+	 EditModeOptimizeCallback(EditModeActivity activity) {
+    	 this.activity=activity;
+     }
+    
+    @Override
+    public final void onNegative() {
+        DialogFactory.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
+        DialogFactory.restoreSettings(activity.pendingDialogData, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
+        DialogFactory.changeCounter = activity.modeHelper;
+        activity.settingsStore.setLastOptimizeTime(System.currentTimeMillis());
+        // Unlike the custom-mode callback, this worker also receives modePosition.
+        DialogFactory.startNamedModeWorker(activity.handler, activity.modeNameEdit.getText().toString(), activity.modePosition);
+    }
+
+    @Override
+    public final void onPositive() {
+        activity.removeDialog(5);
+    }
+}

@@ -1,0 +1,25 @@
+package com.drarivik.kbatterydoctor;
+
+import android.content.DialogInterface;
+
+import com.drarivik.kbatterydoctor.util.DeviceUtils;
+import com.drarivik.kbatterydoctor.util.NotificationHelper;
+
+final class ResetDataConfirmListener implements DialogInterface.OnClickListener {
+    final BatteryTabActivity activity;
+
+    ResetDataConfirmListener(BatteryTabActivity batteryTabActivity) {
+        activity = batteryTabActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        activity.settings.reset();
+        DeviceUtils.disableStayAwake(activity.getContentResolver());
+        NotificationHelper.cancelStatusNotification(activity);
+        BatteryTabActivity.resetData(activity);
+        activity.finish();
+        KBatteryDoctor.getInstance();
+        KBatteryDoctor.exitProcess();
+    }
+}

@@ -1,0 +1,17 @@
+package com.drarivik.kbatterydoctor;
+
+import android.view.View;
+
+final class SettingClickListener implements View.OnClickListener {
+    final BatteryTabActivity activity;
+
+    SettingClickListener(BatteryTabActivity batteryTabActivity) {
+        activity = batteryTabActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.tabBar.setIndex(5);
+        activity.getTracker().recordEvent("tab_setting");
+    }
+}

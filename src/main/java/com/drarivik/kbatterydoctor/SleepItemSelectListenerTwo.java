@@ -1,0 +1,25 @@
+package com.drarivik.kbatterydoctor;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Records the second spinner's choice on the activity. When nothing is selected, the last recorded
+ * position stays.
+ */
+final class SleepItemSelectListenerTwo implements AdapterView.OnItemSelectedListener {
+    final SleepInteModeActivity activity;
+
+    SleepItemSelectListenerTwo(final SleepInteModeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+        activity.secondSpinnerPosition = position;
+    }
+
+    @Override
+    public final void onNothingSelected(final AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,36 @@
+package com.drarivik.kbatterydoctor;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class StatusTipUpdater extends Handler {
+	final BatteryStatusActivity activity;
+
+	StatusTipUpdater(BatteryStatusActivity parent) {
+		this.activity = parent;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// The cast drops any fractional part. Codes 1 and 2 show the level with true or false,
+		// codes 3 and 4 pass true or false to processBtnState, and other codes are ignored.
+		int levelInt = (int) activity.batteryLevel;
+		switch (msg.what) {
+		case 1:
+			activity.showBatteryLevel(levelInt, true);
+			break;
+		case 2:
+			activity.showBatteryLevel(levelInt, false);
+			break;
+		case 3:
+			BatteryStatusActivity.processBtnState(activity, true);
+			break;
+		case 4:
+			BatteryStatusActivity.processBtnState(activity, false);
+			break;
+		}
+	}
+	
+	
+}

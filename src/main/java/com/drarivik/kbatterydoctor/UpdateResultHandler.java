@@ -1,0 +1,47 @@
+package com.drarivik.kbatterydoctor;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.drarivik.kbatterydoctor_jp.R;
+
+final class UpdateResultHandler extends Handler {
+    final BatteryTabActivity activity;
+
+    UpdateResultHandler(BatteryTabActivity batteryTabActivity) {
+        super();
+        activity = batteryTabActivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case R.string.update_result_failed_no_enough_disk_space:
+            case R.string.update_result_failed_datafile_verify_failed:
+            case R.string.update_result_failed_datafile_verify_failed_empty_file:
+            case R.string.update_result_failed_verini_verify_failed:
+            case R.string.update_result_failed_create_local_file_failed:
+            case R.string.update_result_failed_access_local_file_failed:
+                Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_sdcard_no_enough_space, 0).show();
+                activity.progressDialog.dismiss();
+                return;
+            case R.string.update_result_failed_net_access_error:
+            case R.string.update_result_failed_net_addr_not_valid:
+                Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_network_problem, 0).show();
+                activity.progressDialog.dismiss();
+                return;
+            case R.string.pause_download:
+                Toast.makeText(activity.getApplicationContext(), R.string.pause_download, 0).show();
+                activity.progressDialog.dismiss();
+                return;
+            case R.string.update_result_download_success:
+                activity.progressDialog.dismiss();
+                return;
+            default:
+                Toast.makeText(activity.getApplicationContext(), message.what, 0).show();
+                activity.progressDialog.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.drarivik.kbatterydoctor.service;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.drarivik.kbatterydoctor.util.CrashReporter;
+import com.drarivik.kbatterydoctor.util.DeviceUtils;
+import com.drarivik.kbatterydoctor.util.PreferenceStore;
+import com.drarivik.kbatterydoctor.receiver.AlarmReceiver;
+import com.drarivik.kbatterydoctor.receiver.AppUninstallReceiver;
+import com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver;
+import com.drarivik.kbatterydoctor.receiver.BluetoothMonitorReceiver;
+import com.drarivik.kbatterydoctor.receiver.ChargeRecordReceiver;
+import com.drarivik.kbatterydoctor.receiver.PhoneSignalListener;
+import com.drarivik.kbatterydoctor.receiver.SwitchScreenTimeoutReceiver;
+import com.drarivik.kbatterydoctor.receiver.WifiMonitorReceiver;
+import com.drarivik.kbatterydoctor_jp.R;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+
+/**
+ * Long-lived started service that owns the app's broadcast receivers and schedules its repeating
+ * alarms each time it is created.
+ */
+public final class KBatteryDoctorService extends Service {
+    
+    private BatteryStatusReceiver batteryStatusReceiver;
+    private SwitchScreenTimeoutReceiver switchScreenTimeoutReceiver;
+    private BluetoothMonitorReceiver bluetoothMonitorReceiver;
+    private WifiMonitorReceiver wifiMonitorReceiver;
+    private ChargeRecordReceiver chargeRecordReceiver;
+    private AppUninstallReceiver appUninstallReceiver;
+
+    /**
+     * This service is started only, never bound, so returning null makes bindService fail.
+     */
+    public final IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    public final void onCreate() {
+        super.onCreate();
+        // Each receiver is kept in a field so onDestroy can unregister exactly the instances
+        // registered here.
+        this.batteryStatusReceiver = new BatteryStatusReceiver();
+        this.batteryStatusReceiver.register(this.getApplicationContext());
+        this.switchScreenTimeoutReceiver = new SwitchScreenTimeoutReceiver();
+        this.switchScreenTimeoutReceiver.register(this.getApplicationContext());
+        this.bluetoothMonitorReceiver = new BluetoothMonitorReceiver();
+        this.bluetoothMonitorReceiver.register(this.getApplicationContext());
+        this.wifiMonitorReceiver = new WifiMonitorReceiver();
+        this.wifiMonitorReceiver.register(this.getApplicationContext());
+        this.chargeRecordReceiver = new ChargeRecordReceiver();
+        this.chargeRecordReceiver.register(this.getApplicationContext());
+        this.appUninstallReceiver = new AppUninstallReceiver();
+        this.appUninstallReceiver.register(this.getApplicationContext());
+
+        // Alarm type 1 is RTC, so this daily alarm does not wake the device. It first fires one
+        // day (86,400,000 ms) after creation.
+        if (PreferenceStore.getInstance(this.getApplicationContext()).isAutoUpdateEnabled()) {
+            final AlarmManager alarmManager = (AlarmManager) super.getSystemService("alarm");
+            final Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_AUTO_UPDATE");
+            // The actions differ, so each request-code-0 broadcast here is a distinct
+            // PendingIntent. Calling setRepeating again with an equal one replaces the earlier
+            // alarm instead of adding another, so re-creating the service does not stack alarms.
+            PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this, 0, updateIntent, 0);
+            alarmManager.setRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L, pendingUpdateIntent);
+        }
+        CrashReporter.init();
+        CrashReporter.attach(this.getApplicationContext());
+        
+        // verify trial
+        AlarmManager trialAlarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
+        Intent trialIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_VERIFY_TRIAL");
+        PendingIntent pendingTrialIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, trialIntent, 0);
+        // This alarm wakes the device. It first runs five minutes (300,000 ms) after creation,
+        // then daily.
+        trialAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, 86400000L, pendingTrialIntent);
+        
+        AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
+        Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL");
+        PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, 0);
+        // Runs every five days (432,000,000 ms), starting five days from now, and does not wake
+        // the device.
+        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingUpdateIntent);
+
+        PhoneSignalListener psl = new PhoneSignalListener(this);
+        TelephonyManager mTM = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        mTM.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
+
+        Context cx = this.getApplicationContext();
+        // The intent names AlarmReceiver as its component, so only that receiver gets this
+        // broadcast.
+        Intent toAlarms = new Intent(cx, AlarmReceiver.class);
+        toAlarms.setAction("com.drarivik.kbatterydoctor.ACTION_AUTOSTART_ALARM");
+        PendingIntent pIntent = PendingIntent.getBroadcast(cx, 0, toAlarms, 0);
+        AlarmManager alarms = (AlarmManager) cx.getSystemService(Context.ALARM_SERVICE);
+
+        // first run at the start of the next full hour, then hourly
+        Calendar tzcal = Calendar.getInstance();
+        int hour = tzcal.get(Calendar.HOUR_OF_DAY);
+        if (hour == 23) {
+            hour = 0;
+        } else {
+            hour ++;
+        }
+        tzcal.set(Calendar.HOUR_OF_DAY, hour);
+        tzcal.set(Calendar.MINUTE, 0);
+        tzcal.set(Calendar.SECOND, 0);
+        alarms.setRepeating(AlarmManager.RTC, tzcal.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pIntent);
+
+        DeviceUtils.init(this);
+        // startForeground is looked up reflectively so older platforms without it still work
+        Class[] mSetForegroundSignature = {int.class, Notification.class};
+        Method mSetForeground = null;
+        try {
+            // If the method is absent, mSetForeground stays null and the service runs without
+            // foreground status.
+            mSetForeground = getClass().getMethod("startForeground", mSetForegroundSignature);
+        } catch (NoSuchMethodException e) {
+        }
+        if (mSetForeground != null) {
+            Notification notification = new Notification();
+            try {
+                // The string resource id doubles as the notification id. Failures in the call are
+                // ignored and leave the service in the background.
+                mSetForeground.invoke(this, R.string.startForeground, notification);
+            } catch (InvocationTargetException e) {
+            } catch (IllegalAccessException e) {
+            }
+        }
+    }
+    
+    public final void onDestroy() {
+        // Each receiver is unregistered once and its field nulled, so a repeated onDestroy does
+        // nothing.
+        if (this.batteryStatusReceiver != null) {
+            this.batteryStatusReceiver.unregister(this.getApplicationContext());
+            this.batteryStatusReceiver = null;
+        }
+        if (this.switchScreenTimeoutReceiver != null) {
+            this.switchScreenTimeoutReceiver.unregister(this.getApplicationContext());
+            this.switchScreenTimeoutReceiver = null;
+        }
+        if (this.bluetoothMonitorReceiver != null) {
+            this.bluetoothMonitorReceiver.unregister(this.getApplicationContext());
+            this.bluetoothMonitorReceiver = null;
+        }
+        if (this.wifiMonitorReceiver != null) {
+            this.wifiMonitorReceiver.unregister(this.getApplicationContext());
+            this.wifiMonitorReceiver = null;
+        }
+        if (this.chargeRecordReceiver != null) {
+            this.chargeRecordReceiver.unregister(this.getApplicationContext());
+            this.chargeRecordReceiver = null;
+        }
+        if (this.appUninstallReceiver != null) {
+            this.appUninstallReceiver.unregister(this.getApplicationContext());
+            this.appUninstallReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    public final void onStart(final Intent intent, final int n) {
+        super.onStart(intent, n);
+    }
+    
+}

@@ -1,0 +1,64 @@
+package com.drarivik.kbatterydoctor.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.drarivik.kbatterydoctor.powermanager.PowerUsageCallback;
+
+/**
+ * Service-side binder for PowerUsageControler. The descriptor string must match the token written
+ * by PowerUsageControlerProxy, or enforceInterface rejects the call.
+ */
+public abstract class PowerUsageControlerStub extends Binder
+  implements PowerUsageControler
+{
+  public PowerUsageControlerStub()
+  {
+    attachInterface(this, "com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+  }
+
+  /**
+   * Returns null for a null binder. A binder in the same process yields the local object; any
+   * other binder is wrapped in a proxy.
+   */
+  public static PowerUsageControler asInterface(IBinder paramIBinder)
+  {
+    if (paramIBinder == null)
+      return null;
+    IInterface localIInterface = paramIBinder.queryLocalInterface("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+    if ((localIInterface != null) && ((localIInterface instanceof PowerUsageControler)))
+      return (PowerUsageControler)localIInterface;
+    return new PowerUsageControlerProxy(paramIBinder);
+  }
+
+  public IBinder asBinder()
+  {
+    return this;
+  }
+
+  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    throws RemoteException
+  {
+    switch (paramInt1)
+    {
+    default:
+      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+    // Interface descriptor query
+    case 1598968902:
+      paramParcel2.writeString("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+      return true;
+    // Transaction 1 is setCallback and matches the code the proxy sends. It drops out of the
+    // switch to the handling below.
+    case 1:
+    }
+    // Throws unless the parcel starts with the matching interface token.
+    paramParcel1.enforceInterface("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+    // A null binder in the parcel becomes a null callback.
+    setCallback(PowerUsageCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
+    paramParcel2.writeNoException();
+    return true;
+  }
+}

@@ -1,0 +1,54 @@
+package com.drarivik.kbatterydoctor.service;
+
+import android.os.Message;
+
+import com.drarivik.kbatterydoctor.update.UpdateUtils;
+import com.drarivik.kbatterydoctor.util.StorageUtil;
+
+import java.io.File;
+
+/**
+ * Downloads the update apk off the handler thread. It reports code 1 on success or code 2 on any
+ * exception.
+ */
+final class UpdateDownloadTask
+  implements Runnable
+{
+  Message message;
+  final UpdateApkService service;
+
+  UpdateDownloadTask(UpdateApkService paramUpdateApkService)
+  {
+    this.service = paramUpdateApkService;
+    // The message is obtained once here, so a task instance sends it at most once.
+    this.message = this.service.updateHandler.obtainMessage();
+  }
+
+  public final void run()
+  {
+    long l = 0L;
+    try
+    {
+      String str1 = UpdateUtils.decode(this.service.versionProperties.getProperty("url"));
+      // downloadUrl holds the local temp file path, not a remote address. UpdateApkHandler later
+      // renames this file.
+      this.service.downloadUrl = (StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.tmp");
+      File localFile = new File(this.service.downloadUrl);
+      // Resume from the size of a partial download
+      if (localFile.exists())
+        l = localFile.length();
+      String str2 = this.service.downloadUrl;
+      UpdateProgressListener localUpdateProgressListener = new UpdateProgressListener(this.service);
+      // l is the byte offset to resume from. It is 0 when no partial file exists.
+      UpdateUtils.downloadFile(localUpdateProgressListener, str1, str2, l);
+      this.message.what = 1;
+      this.service.updateHandler.sendMessage(this.message);
+      return;
+    }
+    catch (Exception localException)
+    {
+      this.message.what = 2;
+      this.service.updateHandler.sendMessage(this.message);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.drarivik.kbatterydoctor.service;
+
+import com.drarivik.kbatterydoctor.update.DownloadListener;
+
+/**
+ * Turns download progress into a percentage and never cancels the download.
+ */
+public final class UpdateProgressListener
+  implements DownloadListener
+{
+  final UpdateApkService service;
+
+  public UpdateProgressListener(UpdateApkService paramUpdateApkService)
+  {
+    this.service = paramUpdateApkService;
+  }
+
+  public final void onProgress(long paramLong1, long paramLong2)
+  {
+    // The product is taken in long before the cast. For example, 512 of 2048 bytes gives 25. A
+    // total of 0 throws ArithmeticException.
+    UpdateApkService.notifyProgress(this.service, (int)(100L * paramLong1 / paramLong2));
+  }
+
+  public final boolean shouldContinue()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,53 @@
+package com.drarivik.kbatterydoctor.tools;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.drarivik.kbatterydoctor.BatteryMaintenanceActivity;
+import com.drarivik.kbatterydoctor.BatteryTabActivity;
+import com.drarivik.kbatterydoctor.GuideActivity;
+import com.drarivik.kbatterydoctor.MainSettingActivity;
+import com.drarivik.kbatterydoctor.util.DeviceUtils;
+
+final class ToolItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final ToolsActivity activity;
+
+  ToolItemClickListener(ToolsActivity paramToolsActivity)
+  {
+    this.activity = paramToolsActivity;
+  }
+
+  /**
+   * Positions follow the addToolsItem order: settings, guide, battery protection, update check.
+   * Other positions do nothing.
+   */
+  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    switch (paramInt)
+    {
+    default:
+      return;
+    case 0:
+      Intent localIntent4 = new Intent(this.activity, MainSettingActivity.class);
+      this.activity.startActivity(localIntent4);
+      return;
+    case 1:
+      Intent localIntent3 = new Intent(this.activity, GuideActivity.class);
+      this.activity.startActivity(localIntent3);
+      return;
+    case 2:
+      Intent localIntent2 = new Intent(this.activity, BatteryMaintenanceActivity.class);
+      this.activity.startActivity(localIntent2);
+      return;
+    // Position 3 drops out of the switch to the update check below.
+    case 3:
+    }
+    // The cast below requires this activity to run inside BatteryTabActivity. Anything else
+    // throws.
+    DeviceUtils.saveString(this.activity.getApplicationContext(), "CLICK_SETTING_UPDATE");
+    ((BatteryTabActivity)this.activity.getParent()).checkUpdate();
+  }
+}

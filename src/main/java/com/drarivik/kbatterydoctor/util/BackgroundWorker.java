@@ -1,0 +1,61 @@
+package com.drarivik.kbatterydoctor.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+public final class BackgroundWorker extends Thread
+{
+    private Handler handler;
+    private Listener job;
+    private Marker errorHandler;
+    private int messageWhat;
+    private Provider task = null;
+
+    public BackgroundWorker(Listener job, Handler handler)
+    {
+        this.job = job;
+        this.handler = handler;
+        messageWhat = 0;
+        errorHandler = null;
+    }
+
+    public static Listener createTimedJob(long millisecond)
+    {
+        return new SleepTask(millisecond);
+    }
+
+    public final void run()
+    {
+        Object obj1 = null;
+        try
+        {
+            if(job != null)
+            {
+                job.onChange();
+            }
+            if(task != null)
+            {
+                obj1 = task.get();
+            }
+        }
+        catch(Exception exception)
+        {
+            // Without an error handler the failure is only printed
+            if(errorHandler == null)
+            {
+                exception.printStackTrace();
+            }
+        }
+
+        Message message = new Message();
+        message.what = messageWhat;
+        if(task != null)
+        {
+            message.obj = obj1;
+        }
+        if(handler != null)
+        {
+            handler.sendMessage(message);
+        }
+    }
+}

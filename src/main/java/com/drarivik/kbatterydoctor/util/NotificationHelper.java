@@ -1,0 +1,254 @@
+package com.drarivik.kbatterydoctor.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+import com.drarivik.kbatterydoctor.BatteryTabActivity;
+import com.drarivik.kbatterydoctor_jp.R;
+
+import java.util.Calendar;
+
+public final class NotificationHelper
+{
+
+    private static Bitmap levelBitmap = null;
+    private static int lastCount = 0;
+    private static int lastLevel = 1;
+    private static int lastStatus = -1;
+
+    public NotificationHelper()
+    {
+    }
+
+    public static void cancelChargingNotification(Context context)
+    {
+        ((NotificationManager)context.getSystemService("notification")).cancel(3);
+    }
+
+    public static void cancelCycleChargingNotification(Context context)
+    {
+        ((NotificationManager)context.getSystemService("notification")).cancel(5);
+    }
+
+    public static void cancelLowBatteryNotification(Context context)
+    {
+        ((NotificationManager)context.getSystemService("notification")).cancel(2);
+    }
+
+    public static void cancelStatusNotification(Context context)
+    {
+        ((NotificationManager)context.getSystemService("notification")).cancel(1);
+    }
+
+    public static void showChargingNotification(Context context)
+    {
+        NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+        Intent intent = new Intent(context, BatteryTabActivity.class);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
+        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.charging_message), System.currentTimeMillis());
+        notification.flags = 24;
+        int i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean flag;
+        if(PreferenceStore.getInstance(context).isChangingDoneNotification())
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        if(flag && 8 <= i && i <= 22)
+        {
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
+        }
+        notification.setLatestEventInfo(context, context.getString(R.string.notify_content_title), context.getString(R.string.charging_message), pendingintent);
+        notificationmanager.notify(3, notification);
+    }
+
+    public static void showCycleChargeReminder(Context context)
+    {
+        NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+        Intent intent = new Intent(context, BatteryTabActivity.class);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
+        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_cycle_charge), System.currentTimeMillis());
+        notification.flags = 17;
+        notification.defaults = ((int)notification.defaults | 1);
+        RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_high_or_low_battery);
+        remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_cycle_charge_in_5day));
+        notification.contentView = remoteviews;
+        notification.contentIntent = pendingintent;
+        notificationmanager.notify(4, notification);
+    }
+
+    public static void showCycleChargingNotification(Context context)
+    {
+        NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+        Intent intent = new Intent(context, BatteryTabActivity.class);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
+        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.cycle_charging_message), System.currentTimeMillis());
+        notification.flags = 24;
+        int i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean flag;
+        if(PreferenceStore.getInstance(context).isChangingDoneNotification())
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        if(flag && 8 <= i && i <= 22)
+        {
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
+        }
+        notification.setLatestEventInfo(context, context.getString(R.string.notify_content_title), context.getString(R.string.cycle_charging_message), pendingintent);
+        notificationmanager.notify(5, notification);
+    }
+
+    public static void showLowBatteryNotification(Context context, int i)
+    {
+        NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+        Intent intent = new Intent(context, BatteryTabActivity.class);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
+        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_low_battery_charge, (new StringBuilder()).append(i).append("%%").toString()), System.currentTimeMillis());
+        notification.flags = 17;
+        notification.defaults = ((int)notification.defaults | 1);
+        RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_high_or_low_battery);
+        remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_low_battery_charge_msg1, (new StringBuilder()).append(i).append("%%").toString()));
+        remoteviews.setTextViewText(R.id.battery_notify_message, context.getString(R.string.notify_low_battery_charge_msg2));
+        notification.contentView = remoteviews;
+        notification.contentIntent = pendingintent;
+        notificationmanager.notify(2, notification);
+    }
+
+    public static void showSoundNotification(Context context)
+    {
+        NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+        Notification notification = new Notification();
+        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
+        notificationmanager.notify(6, notification);
+    }
+
+    public static void showStatusNotification(Context context, int i, int j, int k, String s)
+    {
+        boolean flag;
+        int l;
+        int i1;
+        int k1;
+        int i2;
+        if(lastLevel != i || lastCount != j || lastStatus != k)
+        {
+            lastLevel = i;
+            NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+            Intent intent = new Intent(context, BatteryTabActivity.class);
+            intent.setAction("intent_action");
+            PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
+            Notification notification = new Notification();
+            if(i < 0 || i > 100)
+            {
+                flag = false;
+            } else
+            {
+                flag = true;
+            }
+            if(flag)
+            {
+                notification.icon = R.drawable.battery_level;
+                notification.iconLevel = i;
+            }
+            notification.flags = 34;
+            RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_status);
+            float f = DeviceUtils.getScreenDensity(context);
+            // On dense screens, shift levels near the bar's edges so they stay visible
+            if(f >= 1.5F)
+            {
+                if(i <= 13 && i >= 10)
+                {
+                    l = 14;
+                } else
+                if(i < 10 && i >= 7)
+                {
+                    l = 6;
+                } else
+                {
+                    l = i;
+                }
+            } else
+            {
+                l = i;
+            }
+            i1 = R.drawable.nt_level_green;
+            if(l >= 0 && l <= 20)
+            {
+                i1 = R.drawable.nt_level_red;
+            } else
+            if(20 < i && i <= 50)
+            {
+                i1 = R.drawable.nt_level_orange;
+            }
+            levelBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(i1));
+            k1 = levelBitmap.getWidth();
+            i2 = levelBitmap.getHeight();
+            float f2;
+            if(f < 2.0F)
+            {
+                f2 = (38.5F * f * (float)l) / 100F;
+            } else
+            {
+                f2 = (39F * f * (float)l) / 100F;
+            }
+            if(f2 == 0.0F)
+            {
+                f2 = 1.0F;
+            }
+            f2 /= k1;
+            if(f2 < 0.05F)
+            {
+                f2 = 0.05F;
+            }
+            float f1;
+            Matrix matrix;
+            Bitmap bitmap;
+            if(f == 2.0F)
+            {
+                f1 = 1.3F;
+            } else
+            if(f < 1.0F)
+            {
+                f1 = 0.75F;
+            } else
+            {
+                f1 = 1.0F;
+            }
+            matrix = new Matrix();
+            matrix.postScale(f2, f1);
+            bitmap = Bitmap.createBitmap(levelBitmap, 0, 0, k1, i2, matrix, true);
+            levelBitmap = bitmap;
+            remoteviews.setImageViewBitmap(R.id.nt_level, bitmap);
+            remoteviews.setTextViewText(R.id.nt_value, context.getString(R.string.percentage_value, new Object[] {
+                Integer.valueOf(i)
+            }));
+            remoteviews.setTextViewText(R.id.nt_txt_top, (new StringBuilder(String.valueOf(context.getString(R.string.app_name)))).append("(").append(PreferenceStore.getInstance(context).getCurrentSavingMode(context.getString(R.string.defualt_mode))).append(")").toString());
+            remoteviews.setTextViewText(R.id.nt_txt_bottom, s);
+            notification.contentView = remoteviews;
+            notification.contentIntent = pendingintent;
+            notificationmanager.notify(1, notification);
+        }
+    }
+
+    public static void showStatusNotificationIfEnabled(Context context, int i, int j, int k, String s)
+    {
+        PreferenceStore preferencestore = PreferenceStore.getInstance(context);
+        if(preferencestore.isShowBatteryIcon())
+        {
+            showStatusNotification(context, i, j, k, s);
+        }
+    }
+
+}

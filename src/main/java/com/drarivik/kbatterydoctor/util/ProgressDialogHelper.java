@@ -1,0 +1,120 @@
+package com.drarivik.kbatterydoctor.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Html;
+
+import com.drarivik.kbatterydoctor.ui.MyProgressDialog;
+import com.drarivik.kbatterydoctor_jp.R;
+
+public final class ProgressDialogHelper
+{
+    private DialogInterface.OnCancelListener cancelListener;
+    private boolean cancelable;
+    private int cancelButtonVisibility;
+    private MyProgressDialog dialog;
+    private Object lock;
+    private int progressStyle;
+
+    public ProgressDialogHelper()
+    {
+        dialog = null;
+        progressStyle = 0;
+        cancelButtonVisibility = 0;
+        lock = new byte[0];
+        cancelable = false;
+        cancelListener = null;
+    }
+
+    public final void hideCancelButton()
+    {
+        cancelButtonVisibility = 8;
+    }
+
+    public final void setProgressStyle(int i)
+    {
+        progressStyle = i;
+    }
+
+    public final void show(Context context, int i, String s)
+    {
+        if(s == null)
+        {
+            return;
+        }
+        String s1 = HtmlColorizer.colorize(s, HtmlColor.White);
+        synchronized(lock)
+        {
+            boolean flag;
+            if(dialog == null)
+            {
+                dialog = new MyProgressDialog(context);
+            }
+            dialog.setProgressStyle(progressStyle);
+            if(i > 0)
+            {
+                dialog.setTitle(context.getText(i));
+            }
+            if(s1 != null)
+            {
+                dialog.setMessage(Html.fromHtml(s1));
+            }
+            flag = false;
+            if(progressStyle == 0)
+            {
+                flag = true;
+            }
+            if(flag)
+            {
+                dialog.setIndeterminate(true);
+            } else
+            {
+                dialog.setIndeterminate(false);
+                dialog.setMax(100);
+            }
+            dialog.setCancelable(cancelable);
+            if(cancelable)
+            {
+                dialog.setOnCancelListener(cancelListener);
+                cancelListener = null;
+                if(cancelListener != null && cancelButtonVisibility != 8)
+                {
+                    dialog.setButton(-2, context.getText(R.string.btn_cancel), new DialogCancelListener(this));
+                }
+            }
+            dialog.show();
+            dialog.getButton(-2).setVisibility(cancelButtonVisibility);
+        }
+    }
+
+    public final synchronized void setProgress(int i)
+    {
+        if(dialog != null)
+        {
+            dialog.setProgress(i);
+        }
+    }
+
+    public final void setOnCancelListener(DialogInterface.OnCancelListener oncancellistener)
+    {
+        cancelListener = oncancellistener;
+    }
+
+    public final void setCancelable(boolean flag)
+    {
+        cancelable = flag;
+    }
+
+    public final void dismiss()
+    {
+        synchronized(lock)
+        {
+            if(dialog != null && dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+    }
+
+}

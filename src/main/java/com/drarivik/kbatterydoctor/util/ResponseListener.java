@@ -1,0 +1,9 @@
+package com.drarivik.kbatterydoctor.util;
+
+/**
+ * 返回监听
+ * 
+ */
+public interface ResponseListener
+{
+}
