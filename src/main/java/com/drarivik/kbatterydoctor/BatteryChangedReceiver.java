@@ -38,7 +38,7 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
             final int voltage = intent.getIntExtra("voltage", 4000);
             final String technology = intent.getStringExtra("technology");
             final int health = intent.getIntExtra("health", 1);
-            BatteryInfoActivity.showBatteryHealth(activity, health);
+            BatteryInfoActivity.showHealth(activity, health);
             // With no known capacity, the percent is shown. Otherwise the remaining amount is
             // shown, truncated by integer math: 60 percent of 2000 gives 60 * 2000 / 100 = 1200.
             if (activity.batteryCapacity == 0) {

@@ -235,7 +235,7 @@ public class BatteryChargingActivity extends Activity {
 				activity.trickleBulbProgress.setVisibility(View.VISIBLE);
 				activity.trickleBulbProgress.setProgress(25);
 				// Runs once per entry into the charged state, because of the guard above.
-				activity.settings.setFullChargeTime(System.currentTimeMillis());
+				activity.settings.setCompleteCircleChargingInterval(System.currentTimeMillis());
 				activity.chargeState = 6;
 				activity.viewPager.setCurrentItem(0);
 			}
@@ -344,7 +344,7 @@ public class BatteryChargingActivity extends Activity {
 		((TextView) findViewById(R.id.custom_title_txt))
 				.setText(R.string.battery_charging);
 
-		DeviceUtils.disableStayAwake(getContentResolver());
+		DeviceUtils.disableStayOnWhilePluggedIn(getContentResolver());
 		settings = PreferenceStore.getInstance(this
 				.getApplicationContext());
 

@@ -47,7 +47,7 @@ final class BatteryChargingReceiver extends BroadcastReceiver {
 				activity.pagerLinear.setVisibility(View.GONE);
 				activity.bulbStatusLinear.setVisibility(View.GONE);
 				// The score is rounded up, so 4.2 shows as 5 stars.
-				int score = (int) Math.ceil(activity.settings.getChargeScore());
+				int score = (int) Math.ceil(activity.settings.getScore());
 				activity.scoreText.setText(String.valueOf(score));
 				// A score of 5 always shows the good texts, whatever the charge state.
 				if (score == 5) {
@@ -55,7 +55,7 @@ final class BatteryChargingReceiver extends BroadcastReceiver {
 					activity.scoreTipBottom.setText(R.string.score_normal);
 					activity.scoreTitleBottom.setText(R.string.score_title_bottm_norm);
 				} else {
-					switch (activity.settings.getChargeState()) {
+					switch (activity.settings.getScoreTip()) {
 					case 0:
 						activity.scoreTip.setText(R.string.score_good);
 						activity.scoreTipBottom.setText(R.string.score_normal);
@@ -96,7 +96,7 @@ final class BatteryChargingReceiver extends BroadcastReceiver {
 				activity.scoreLinear.setVisibility(View.GONE);
 				activity.gotoMaintance.setVisibility(View.GONE);
 			}
-	        activity.chargeStartTime = activity.settings.getChargeStartTime();
+	        activity.chargeStartTime = activity.settings.getAfterFullTimeLength();
 			if (activity.batteryLevel != -1) {
 				activity.batteryAnimation.setVolume(activity.batteryLevel);
 				// Only AC and USB set a time; other plug types keep the previous chargeMinutes.
@@ -110,9 +110,9 @@ final class BatteryChargingReceiver extends BroadcastReceiver {
 			// A missing status defaults to BATTERY_STATUS_UNKNOWN before adjustment.
 			int status = intent.getIntExtra("status",
 					BatteryManager.BATTERY_STATUS_UNKNOWN);
-			status = activity.settings.adjustChargeStatus(status);
-			activity.updateChargeStatus(status);
-			activity.refreshChargeDisplay();
+			status = activity.settings.getBatteryStatus(status);
+			BatteryChargingActivity.updateChargeState(activity, status);
+			BatteryChargingActivity.updateChargingTip(activity);
 			// Bulbs are reset only when unplugged and the adjusted status is not 10.
 			if (status != 10) {
 				if (state == 0) {

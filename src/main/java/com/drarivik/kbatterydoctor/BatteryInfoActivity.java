@@ -205,7 +205,7 @@ public class BatteryInfoActivity extends Activity {
 		// properties asset, keyed by the trimmed, upper-cased model name.
 		if ("XT910".equalsIgnoreCase(android.os.Build.MODEL)
 				|| "XT912".equalsIgnoreCase(android.os.Build.MODEL)) {
-			batteryCapacity = DeviceUtils.getBatteryCapacity();
+			batteryCapacity = DeviceUtils.getBatteryDesignCapacity();
 		} else {
 			final AssetManager assetManager = getAssets();
 			InputStream inputStream;
@@ -221,12 +221,12 @@ public class BatteryInfoActivity extends Activity {
 
 					// The model is marked reported only after sendRequest returns true, so a
 					// failed send is tried again on a later launch.
-					if (PreferenceStore.getInstance(getApplicationContext()).needReportModel()) {
+					if (PreferenceStore.getInstance(getApplicationContext()).isUploadBatteryLevel()) {
 						String str = "actionName=batteryLevel&modelNumber=" + android.os.Build.MODEL
 								+ "&versionName=" + SystemInfo.getVersionName(getApplicationContext());
-						if (NetworkClient.sendRequest(getApplicationContext(),
+						if (NetworkClient.isReachable(getApplicationContext(),
 								"http://stats.example/sj/data.gif?", str)) {
-							PreferenceStore.getInstance(getApplicationContext()).setModelReported();
+							PreferenceStore.getInstance(getApplicationContext()).disableUploadBatteryLevel();
 						}
 					}
 				} else {

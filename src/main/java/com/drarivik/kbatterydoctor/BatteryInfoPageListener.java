@@ -27,13 +27,13 @@ final class BatteryInfoPageListener implements ViewPager.OnPageChangeListener {
     public final void onPageSelected(final int position) {
         // Any position above 2 leaves the label unchanged.
         if (position == 0) {
-            activity.dateView.setText(BatteryInfoActivity.getPageLabel(activity, 0));
+            activity.dateView.setText(BatteryInfoActivity.getPageDateText(activity, 0));
         } else {
             if (1 == position) {
-                activity.dateView.setText(BatteryInfoActivity.getPageLabel(activity, 1));
+                activity.dateView.setText(BatteryInfoActivity.getPageDateText(activity, 1));
             } else {
                 if (2 == position) {
-                    activity.dateView.setText(BatteryInfoActivity.getPageLabel(activity, 2));
+                    activity.dateView.setText(BatteryInfoActivity.getPageDateText(activity, 2));
                 }
             }
         }

@@ -13,10 +13,10 @@ public final class BatteryProgressListener implements DownloadListener {
 
 	@Override
 	public void onProgress(long current, long total) {
-		if (activity.updateProgress != null) {
+		if (activity.updateManager != null) {
 			// Multiplying in long before dividing keeps the percentage exact. For example, 512 of
 			// 2048 gives 25. A total of 0 throws ArithmeticException.
-			activity.updateProgress.setProgress((int)(current*100/total));
+			activity.updateManager.setProgress((int)(current*100/total));
 		}
 	}
 

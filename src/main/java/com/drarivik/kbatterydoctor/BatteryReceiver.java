@@ -48,8 +48,8 @@ final class BatteryReceiver extends BroadcastReceiver {
 			}
 			// Fields are still updated after finish has been requested.
 			int status = intent.getIntExtra("status", 1);
-			status = activity.settings.adjustChargeStatus(status);
-			activity.remainingMinutes = activity.settings.getRemainingMinutes();
+			status = activity.settings.getBatteryStatus(status);
+			activity.remainingMinutes = activity.settings.getBatteryRemainLength();
 			activity.chargingStatus = status;
 		}
 	}

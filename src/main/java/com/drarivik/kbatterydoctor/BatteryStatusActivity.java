@@ -463,8 +463,8 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         // is stored and shown.
         if(updating)
             return;
-        BatteryEstimator.estimateRemainingTime(getApplicationContext(), audioManager, appSettings, batteryVolume);
-        int i = (int)appSettings.getRemainingTime();
+        DisplayUtil.estimateRemainingTime(getApplicationContext(), audioManager, appSettings, batteryVolume);
+        int i = (int)appSettings.getBatteryAvailableTime();
         if(i < 0)
             i = 0;
         batteryLevel = i;
@@ -475,13 +475,13 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     {
         if(DeviceUtils.isWifiEnabled(activity.getApplicationContext()))
         {
-            DeviceUtils.setWifiEnabled(activity.getApplicationContext(), false);
+            DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), false);
             activity.wifiOn = 0;
             activity.showView = activity.wifiOffIcon;
             activity.hideView = activity.wifiOnIcon;
         } else
         {
-            DeviceUtils.setWifiEnabled(activity.getApplicationContext(), true);
+            DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), true);
             activity.wifiOn = 1;
             activity.hideView = activity.wifiOffIcon;
             activity.showView = activity.wifiOnIcon;
@@ -503,13 +503,13 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         ContentResolver contentResolver = activity.getContentResolver();
         if(activity.brightnessIndex == 0)
         {
-            DeviceUtils.setBrightnessMode(contentResolver, 1);
-            DeviceUtils.setWindowBrightness(activity.getParent(), activity.brightnessLevels[1]);
+            DeviceUtils.setScreenBrightnessMode(contentResolver, 1);
+            DeviceUtils.setActivityBrightness(activity.getParent(), activity.brightnessLevels[1]);
         } else
         {
             if(DeviceUtils.isAutoBrightnessEnabled(contentResolver))
-                DeviceUtils.setBrightnessMode(contentResolver, 0);
-            DeviceUtils.setScreenBrightness(activity.getContentResolver(), activity.getParent(),
+                DeviceUtils.setScreenBrightnessMode(contentResolver, 0);
+            DeviceUtils.applyBrightness(activity.getContentResolver(), activity.getParent(),
                     activity.brightnessLevels[activity.brightnessIndex]);
         }
         if(activity.brightnessIndex == 1)
@@ -611,12 +611,12 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     {
         if(DeviceUtils.isAutoSyncEnabled())
         {
-            DeviceUtils.setAutoSyncEnabled(false);
+            DeviceUtils.setAutoSync(false);
             activity.showView = activity.syncOffIcon;
             activity.hideView = activity.syncOnIcon;
         } else
         {
-            DeviceUtils.setAutoSyncEnabled(true);
+            DeviceUtils.setAutoSync(true);
             activity.showView = activity.syncOnIcon;
             activity.hideView = activity.syncOffIcon;
         }
@@ -673,13 +673,13 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     {
         if(DeviceUtils.isHapticFeedbackEnabled(activity.getContentResolver()))
         {
-            DeviceUtils.setHapticFeedbackEnabled(activity.getContentResolver(), false);
+            DeviceUtils.setHapticFeedback(activity.getContentResolver(), false);
             activity.showView = activity.tactileOffIcon;
             activity.hideView = activity.tactileOnIcon;
             activity.tactileOn = 0;
         } else
         {
-            DeviceUtils.setHapticFeedbackEnabled(activity.getContentResolver(), true);
+            DeviceUtils.setHapticFeedback(activity.getContentResolver(), true);
             activity.showView = activity.tactileOnIcon;
             activity.hideView = activity.tactileOffIcon;
             activity.tactileOn = 1;
@@ -721,7 +721,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
                     activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
                 }
             } else
-            if(DeviceUtils.isNotificationVolumeDevice())
+            if(DeviceUtils.isMiuiIcsOrLater())
             {
                 activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
             } else
@@ -881,9 +881,9 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        // 4 is KEYCODE_BACK. A pending back flag is cleared before normal handling.
-        if(keyCode == 4 && appSettings.isBackPending())
-            appSettings.clearBackPending();
+        // 4 is KEYCODE_BACK. A pending available-time tip is cleared before normal handling.
+        if(keyCode == 4 && appSettings.isAvailableTimeTip())
+            appSettings.clearAvailableTimeTip();
         return super.onKeyDown(keyCode, keyEvent);
     }
 

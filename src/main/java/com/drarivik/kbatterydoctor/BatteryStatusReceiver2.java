@@ -49,47 +49,47 @@ final class BatteryStatusReceiver2 extends BroadcastReceiver {
 
             /* update battery percentage value */
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                activity.percentageText.setText(activity.getString(R.string.percentage_value, level));
+                activity.levelView.setText(activity.getString(R.string.percentage_value, level));
             }
 
             /* update charging status */
             int plugged = intent.getIntExtra("plugged", -1);
             int stat = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-            int newStat = activity.batteryHelper.getChargeStatus(stat);
-            activity.chargeState = activity.batteryHelper.getChargeState();
+            int newStat = activity.settings.getBatteryStatus(stat);
+            activity.chargingRemainMinutes = activity.settings.getBatteryRemainLength();
 
             // Only 0 takes this branch. A missing "plugged" extra defaults to -1 and is treated as
             // plugged.
             if (plugged == 0) {
                 // Arms the one-time switch to the charging tab for the next plugged broadcast
                 // whose status is not 6.
-                activity.pendingChargingSwitch = true;
-                if (activity.drawer.isOpened()) {
-                    activity.drawer.animateClose();
+                activity.firstRun = true;
+                if (activity.screenSaverDrawer.isOpened()) {
+                    activity.screenSaverDrawer.animateClose();
                 }
-                activity.getTabBar().setVisibility(View.VISIBLE);
-                activity.drawer.setVisibility(View.GONE);
+                activity.getTabHost().setVisibility(View.VISIBLE);
+                activity.screenSaverDrawer.setVisibility(View.GONE);
             } else if (plugged != 0) {
-                if (activity.pendingChargingSwitch && newStat != 6) { /* just started charging, switch to the charging tab */
-                    activity.getTabBar().selectTab("tab_battery_charging");
-                    activity.tabIndicator.setIndex(2);
+                if (activity.firstRun && newStat != 6) { /* just started charging, switch to the charging tab */
+                    activity.getTabHost().setCurrentTabByTag("tab_battery_charging");
+                    activity.tabLayout.setIndex(2);
 
-                    activity.drawer.setVisibility(View.VISIBLE);
-                    if (activity.batteryHelper.isDrawerAutoOpen()) {
-                        activity.drawer.animateOpen();
+                    activity.screenSaverDrawer.setVisibility(View.VISIBLE);
+                    if (activity.settings.isAutoSaver()) {
+                        activity.screenSaverDrawer.animateOpen();
                     }
                     // Disarmed here, so later plugged broadcasts leave the selected tab alone
                     // until unplugging or status 6 re-arms it.
-                    activity.pendingChargingSwitch = false;
+                    activity.firstRun = false;
                 } else if (newStat == 6) {
-                    activity.titleText.setText(R.string.charging_title);
+                    activity.chargingDoneView.setText(R.string.charging_title);
 
-                    activity.pendingChargingSwitch = true;
-                    if (activity.drawer.isOpened()) {
-                        activity.drawer.animateClose();
+                    activity.firstRun = true;
+                    if (activity.screenSaverDrawer.isOpened()) {
+                        activity.screenSaverDrawer.animateClose();
                     }
-                    activity.getTabBar().setVisibility(View.VISIBLE);
-                    activity.drawer.setVisibility(View.GONE);
+                    activity.getTabHost().setVisibility(View.VISIBLE);
+                    activity.screenSaverDrawer.setVisibility(View.GONE);
                 }
             }
         }

@@ -59,6 +59,9 @@ public class BatteryTabActivity extends AnimateTabActivity {
     TextView levelView;
 
     int selectedIndex;
+    View tipView;
+    boolean tipDismissed;
+    boolean receiverRegistered;
 
     TabLinearLayout tabLayout;
     private LinearLayout tab1Layout;
@@ -122,32 +125,32 @@ public class BatteryTabActivity extends AnimateTabActivity {
 	}
 	
     private void applyModeSettings(List<String> modeNames) {
-        int position = settings.getCurrentModeIndex(-1);
+        int position = settings.getCustomUserModeSelectedIndex(-1);
         if (position != -1) {
             position = remapModeIndex(position);
-            settings.setCurrentModeIndex(position);
-            settings.setCurrentModeName(modeNames.get(position));
+            settings.setCustomUserModeSelectedIndex(position);
+            settings.setCurrentSavingMode(modeNames.get(position));
         }
 
-        position = settings.getLowBatteryModeIndex(-1);
+        position = settings.getLowModePosition(-1);
         if (position != -1) {
             position = remapModeIndex(position);
-            settings.setLowBatteryModeIndex(position);
-            settings.setLowBatteryModeName(modeNames.get(position));
+            settings.setLowModePosition(position);
+            settings.setLowModeName(modeNames.get(position));
         }
 
-        position = settings.getTimerStartModeIndex(-1);
+        position = settings.getSleepModePosition(-1);
         if (position != -1) {
             position = remapModeIndex(position);
-            settings.setTimerStartModeIndex(position);
-            settings.setTimerStartModeName(modeNames.get(position));
+            settings.setSleepModePosition(position);
+            settings.setSleepModeName(modeNames.get(position));
         }
 
-        position = settings.getTimerEndModeIndex(-1);
+        position = settings.getTempSleepModePosition(-1);
         if (position != -1) {
             position = remapModeIndex(position);
-            settings.setTimerEndModeIndex(position);
-            settings.setTimerEndModeName(modeNames.get(position));
+            settings.setTempSleepModePosition(position);
+            settings.setTempSleepModeName(modeNames.get(position));
         }
     }
 
@@ -229,6 +232,8 @@ public class BatteryTabActivity extends AnimateTabActivity {
         host.setOnTabChangedListener(tabChangeListener);
 
         tabLayout = (TabLinearLayout)findViewById(R.id.tab_linearlayout);
+        tipView = findViewById(R.id.tab_tip);
+        tipView.setOnClickListener(new TipDismissListener(this));
 
         tab1Layout = (LinearLayout)findViewById(R.id.tab1);
         tab1Layout.setOnClickListener(new StatusTabClickListener(this));
@@ -247,15 +252,14 @@ public class BatteryTabActivity extends AnimateTabActivity {
         settings = PreferenceStore.getInstance(getApplicationContext());
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         // Migrate the saved modes after a fresh install or an upgrade
-        if (settings.isFreshInstall()) {
-            DeviceUtils.setupFirstInstall(this);
+        if (settings.consumeFirstInstall()) {
             initDefaultSettings();
 
-            settings.checkUpgraded();
-        } else if (settings.checkUpgraded()) {
-            if (!settings.isLegacyUpgrade()) {
+            settings.consumeSecondOverrideInstall();
+        } else if (settings.consumeSecondOverrideInstall()) {
+            if (!settings.consumeThirdOverrideInstall()) {
                 List<String> modeNames = new ArrayList<String>();
-                String modeNameString = settings.getCustomModeNames();
+                String modeNameString = settings.getCustomUserModeList();
                 if (!"".equals(modeNameString)) {
                     String[] array = modeNameString.split("\\|");
                     for (int i = 0; i < array.length; ++i) {
@@ -282,23 +286,23 @@ public class BatteryTabActivity extends AnimateTabActivity {
                 initDefaultSettings();
                 applyModeSettings(modeNames);
 
-                int index = settings.getCurrentModeIndex(-1);
+                int index = settings.getCustomUserModeSelectedIndex(-1);
                 if (index > 1) {
-                    settings.setDefaultModeIndex(index);
-                    settings.setDefaultModeName(settings.findModeName(getString(R.string.defualt_mode)));
+                    settings.setThirdModePosition(index);
+                    settings.setThirdModeName(settings.getThirdModeName(getString(R.string.defualt_mode)));
                 } else {
                     if (modeNames.size() < 5) {
-                        settings.setDefaultModeIndex(2);
-                        settings.setDefaultModeName(getString(R.string.defualt_mode));
+                        settings.setThirdModePosition(2);
+                        settings.setThirdModeName(getString(R.string.defualt_mode));
                     }
                 }
 
-                if (settings.getCurrentModeIndex(-1) == 1) {
+                if (settings.getCustomUserModeSelectedIndex(-1) == 1) {
                     Toast.makeText(getApplicationContext(), R.string.ori_mode_change, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 List<String> modeNames = new ArrayList<String>();
-                String modeNameString = settings.getCustomModeNames();
+                String modeNameString = settings.getCustomUserModeList();
                 if (!"".equals(modeNameString)) {
                     String[] array = modeNameString.split("\\|");
                     for (int i = 0; i < array.length; ++i) {
@@ -323,21 +327,21 @@ public class BatteryTabActivity extends AnimateTabActivity {
                 initDefaultSettings();
                 applyModeSettings(modeNames);
 
-                int index = settings.getCurrentModeIndex(-1);
+                int index = settings.getCustomUserModeSelectedIndex(-1);
                 if (index > 1) {
-                    settings.setDefaultModeIndex(index);
-                    settings.setDefaultModeName(settings.findModeName(getString(R.string.defualt_mode)));
+                    settings.setThirdModePosition(index);
+                    settings.setThirdModeName(settings.getThirdModeName(getString(R.string.defualt_mode)));
                 } else {
                     if (modeNames.size() < 5) {
-                        settings.setDefaultModeIndex(2);
-                        settings.setDefaultModeName(getString(R.string.defualt_mode));
+                        settings.setThirdModePosition(2);
+                        settings.setThirdModeName(getString(R.string.defualt_mode));
                     }
                 }
             }
         }
 
-        if (settings.needsCleanup()) {
-            settings.cleanup();
+        if (settings.isFirstInstallDialog()) {
+            settings.clearFirstInstallDialog();
         }
 
         // Handle feedback
@@ -361,7 +365,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         }
 
         // Battery capacity
-        batteryCapacity = DeviceUtils.getBatteryCapacity(getApplicationContext());
+        batteryCapacity = DisplayUtil.getBatteryCapacity(getApplicationContext());
 
         // Check for update
         try {
@@ -377,7 +381,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
                 updateChecker.cancelled = false;
 
                 updateInProgress = true;
-                updateChecker.autoCheck = true;
+                updateChecker.silent = true;
 
                 Thread thread = new Thread(updateChecker);
                 thread.start();
@@ -393,9 +397,9 @@ public class BatteryTabActivity extends AnimateTabActivity {
             getTabHost().setCurrentTabByTag("tab_saving_mode");
             DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
         }
-        if (!this.settings.isOneTimeSetupDone()) {
-            DeviceUtils.runOneTimeSetup(this.getApplicationContext());
-            this.settings.setOneTimeSetupDone();
+        if (!this.settings.isShortcutInstalled()) {
+            DeviceUtils.createShortcut(this.getApplicationContext());
+            this.settings.setShortcutInstalled();
         }
     }
 
@@ -403,42 +407,42 @@ public class BatteryTabActivity extends AnimateTabActivity {
         final PreferenceStore ps = this.settings;
         final ContentResolver contentResolver = this.getContentResolver();
 
-        ps.setBrightnessMode(0, 0);
-        ps.setBrightness(0, 28);
-        ps.setScreenTimeout(0, 15000);
-        ps.setWifiState(0, 2);
+        ps.setScreenDensity(0, 0);
+        ps.setScreenBrightness(0, 28);
+        ps.setScreenOffTimeout(0, 15000);
+        ps.setWifiSetting(0, 2);
         if (Build.VERSION.SDK_INT > 8) {
-            ps.setNfcEnabled(0, false);
+            ps.setMobileData(0, false);
         }
-        ps.setBluetoothEnabled(0, false);
-        ps.setAutoSyncEnabled(0, false);
+        ps.setBluetoothSetting(0, false);
+        ps.setMasterSyncAutoMatically(0, false);
 
-        ps.setBrightnessMode(1, 0);
-        ps.setBrightness(1, 28);
-        ps.setScreenTimeout(1, 15000);
-        ps.setWifiState(1, 2);
+        ps.setScreenDensity(1, 0);
+        ps.setScreenBrightness(1, 28);
+        ps.setScreenOffTimeout(1, 15000);
+        ps.setWifiSetting(1, 2);
         if (Build.VERSION.SDK_INT > 8) {
-            ps.setNfcEnabled(1, false);
+            ps.setMobileData(1, false);
         }
-        ps.setBluetoothEnabled(1, false);
-        ps.setAutoSyncEnabled(1, false);
+        ps.setBluetoothSetting(1, false);
+        ps.setMasterSyncAutoMatically(1, false);
 
-        if (DeviceUtils.isAutoBrightness(contentResolver)) {
-            ps.setBrightnessMode(2, 1);
+        if (DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
+            ps.setScreenDensity(2, 1);
         } else {
-            ps.setBrightnessMode(2, 0);
-            int dimScreenValue = DeviceUtils.getBrightness(contentResolver);
-            ps.setBrightness(2, dimScreenValue);
+            ps.setScreenDensity(2, 0);
+            int dimScreenValue = DeviceUtils.getScreenBrightness(contentResolver);
+            ps.setScreenBrightness(2, dimScreenValue);
         }
-        int value = DeviceUtils.getScreenTimeout(contentResolver, 30000);
-        ps.setScreenTimeout(2, value);
-        ps.setWifiState(2, DeviceUtils.isWifiEnabled(this.getApplicationContext()) ? 0 : 2);
+        int value = DeviceUtils.getScreenOffTimeout(contentResolver, 30000);
+        ps.setScreenOffTimeout(2, value);
+        ps.setWifiSetting(2, DeviceUtils.isWifiEnabled(this.getApplicationContext()) ? 0 : 2);
 
-        ps.setBluetoothEnabled(2, DeviceUtils.isBluetoothEnabled());
-        ps.setAutoSyncEnabled(2, DeviceUtils.isAutoSyncEnabled());
+        ps.setBluetoothSetting(2, DeviceUtils.isBluetoothEnabled());
+        ps.setMasterSyncAutoMatically(2, DeviceUtils.isAutoSyncEnabled());
 
-        ps.setHapticFeedbackEnabled(2, DeviceUtils.isHapticFeedbackEnabled(contentResolver));
-        ps.setRingerMode(2, DeviceUtils.getRingerMode(audioManager));
+        ps.setFeedBack(2, DeviceUtils.isHapticFeedbackEnabled(contentResolver));
+        ps.setVibrateMode(2, DeviceUtils.getVibrateMode(audioManager));
     }
 
     final void updateDateTime() {
@@ -485,14 +489,14 @@ public class BatteryTabActivity extends AnimateTabActivity {
             updateChecker.cancelled = false;
 
             updateManager.setCancelable(true);
-            updateManager.reset();
+            updateManager.setProgressStyle(0);
             updateManager.setOnCancelListener(new DialogCancelListener(this));
             updateManager.setProgress(0);
             updateManager.show(this, -1,
                     getString(R.string.update_checking_update));
 
             updateInProgress = true;
-            updateChecker.autoCheck = false;
+            updateChecker.silent = false;
 
             Thread thread = new Thread(updateChecker);
             thread.start();
@@ -530,12 +534,12 @@ public class BatteryTabActivity extends AnimateTabActivity {
             setupUi();
         }else {
             PreferenceStore ps = PreferenceStore.getInstance(this);
-            String status = ps.getLicenseStatus();
+            String status = ps.getRunningStatus();
 
             if (TextUtils.equals(status, "trial_valid")) {
                 setupUi();
             } else if (TextUtils.equals(status, "retail_valid")) {
-                String verSn = ps.getSerialNumber();
+                String verSn = ps.getVerSn();
                 int chkFlag = LicenseManager.getInstance(getApplicationContext()).activate(verSn);
                 if (chkFlag == 1) {
                     setupUi();
@@ -587,7 +591,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
             return noUpdateBuilder.create();
         case 2:
             MyAlertDialog.Builder updateBuilder = new MyAlertDialog.Builder(this);
-            updateBuilder.setCancelable(updateChecker.cancelable);
+            updateBuilder.setCancelable(updateChecker.softUpdate);
             updateBuilder.setTitle(R.string.update_dialog_title);
             updateBuilder.setMessage(updateChecker.message);
             updateBuilder.setNegativeButton(R.string.btn_cancel, new ExitDialogListener(this));
@@ -616,9 +620,8 @@ public class BatteryTabActivity extends AnimateTabActivity {
     @Override
     protected void onDestroy() {
         if (updateChecker != null)
-            updateChecker.cache.clear();
+            updateChecker.properties.clear();
 
-        DeviceUtils.releaseObservers(getContentResolver());
         refreshHandler.removeCallbacks(refreshRunnable);
         serviceManager.unregister(getApplicationContext());
         super.onDestroy();
@@ -706,8 +709,8 @@ public class BatteryTabActivity extends AnimateTabActivity {
         case 2:
             MyAlertDialog alertDialog = (MyAlertDialog)dialog;
             alertDialog.setMessage(updateChecker.message);
-            alertDialog.setCancelable(updateChecker.cancelable);
-            if (updateChecker.cancelable) {
+            alertDialog.setCancelable(updateChecker.softUpdate);
+            if (updateChecker.softUpdate) {
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.btn_cancel);
             } else {
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(

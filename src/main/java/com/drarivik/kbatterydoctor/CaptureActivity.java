@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.l;
 import com.drarivik.kbatterydoctor.barcode.camera.CameraManager;
 import com.drarivik.kbatterydoctor.barcode.decoding.CaptureHandler;
 import com.drarivik.kbatterydoctor.ui.MyAlertDialog;
@@ -27,6 +26,7 @@ import com.drarivik.kbatterydoctor.ui.ViewfinderView;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor_jp.R;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -62,7 +62,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         this.getResources().getColor(R.color.red);
         // 77 lies in the neutral band 29..127, so a mode with no stored brightness adds nothing.
         int defaultBrightness = 77;
-        int brightnessMode = preferenceStore.getScreenBrightnessMode(mode, 1);
+        int brightnessMode = preferenceStore.getScreenDensity(mode, 1);
         int brightness = preferenceStore.getScreenBrightness(mode, defaultBrightness);
         // Brightness counts only when the stored mode is not 1, and both branches apply the same
         // thresholds.
@@ -102,7 +102,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             }
         } catch (Exception e) {
             boolean wifiEnabled = DeviceUtils.isWifiEnabled(this);
-            wifiOn = preferenceStore.getWifiEnabled(mode, wifiEnabled);
+            wifiOn = preferenceStore.getWifiSetting(mode, wifiEnabled);
         }
         if (!wifiOn) {
             number += step;
@@ -127,7 +127,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         if (!preferenceStore.isVibrateMode(mode)) {
             number += step;
         }
-        if (!preferenceStore.getFeedBack(mode)) {
+        if (!preferenceStore.isFeedback(mode)) {
             number += step;
         }
         return number;
@@ -155,7 +155,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         // and two names joined by "|" give 5.
         int mode = 3;
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity.getApplicationContext());
-        String customModes = preferenceStore.getCustomModeNames();
+        String customModes = preferenceStore.getCustomUserModeList();
         int lastIndex;
         if (!"".equals(customModes)) {
             String[] modeNames = customModes.split("\\|");
@@ -170,7 +170,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                     String prefix = modeName.substring(0, 4);
                     System.out.println(prefix);
                     if (prefix.equals(activity.getString(R.string.import_my_mode))) {
-                        lastIndex = Integer.parseInt(modeName.substring(4, modeName.length()));
+                        // A name with this prefix but no number after it is not an imported one.
+                        try {
+                            lastIndex = Integer.parseInt(modeName.substring(4, modeName.length()));
+                        } catch (NumberFormatException ignore) {
+                        }
                     }
                 }
             }
@@ -181,38 +185,39 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         // ten fields or a non-numeric number lands in the catch below.
         String[] values = activity.resultText.split(",");
         try {
-            preferenceStore.setScreenBrightnessMode(mode, Integer.parseInt(values[1]));
+            preferenceStore.setScreenDensity(mode, Integer.parseInt(values[1]));
             preferenceStore.setScreenBrightness(mode, Integer.parseInt(values[2]));
             preferenceStore.setScreenOffTimeout(mode, Integer.parseInt(values[3]));
-            // Any text other than "true", ignoring case, stores false.
-            preferenceStore.setWifiEnabled(mode, new Boolean(values[4]).booleanValue());
-            preferenceStore.setMobileDataState(mode, Integer.parseInt(values[5]));
+            // The sender writes mobile data (true/false) in field 4 and the Wi-Fi setting
+            // (0 on, 2 off) in field 5. Any text other than "true", ignoring case, stores false.
+            preferenceStore.setMobileData(mode, new Boolean(values[4]).booleanValue());
+            preferenceStore.setWifiSetting(mode, Integer.parseInt(values[5]));
             preferenceStore.setBluetoothSetting(mode, new Boolean(values[6]).booleanValue());
-            preferenceStore.setMasterSyncAutomatically(mode, new Boolean(values[7]).booleanValue());
+            preferenceStore.setMasterSyncAutoMatically(mode, new Boolean(values[7]).booleanValue());
             preferenceStore.setVibrateMode(mode, Boolean.parseBoolean(values[8]) ? 1 : 0);
             preferenceStore.setFeedBack(mode, Boolean.parseBoolean(values[9]));
             String modePrefix = activity.getString(R.string.import_my_mode);
             // The new name is the prefix plus the last index plus one, so prefix2 is followed by
             // prefix3.
             lastIndex++;
-            preferenceStore.setModeName(modePrefix + lastIndex);
-            preferenceStore.saveMode(mode);
-            preferenceStore.addMode(mode);
-            preferenceStore.setCurrentModeName(activity.getString(R.string.import_my_mode) + lastIndex);
+            preferenceStore.setCurrentSavingMode(modePrefix + lastIndex);
+            // The new mode becomes the current one.
+            preferenceStore.setCustomUserModeSelectedIndex(mode);
+            preferenceStore.setCurrentSavingMode(activity.getString(R.string.import_my_mode) + lastIndex);
             // customModes was read before this import. An empty list gets the name alone, and a
             // non-empty one gets it appended after "|".
             if (!"".equals(customModes)) {
-                preferenceStore.setCustomModeNames(preferenceStore.getCustomModeNames() + "|" + activity.getString(R.string.import_my_mode) + lastIndex);
+                preferenceStore.setCustomUserModeList(preferenceStore.getCustomUserModeList() + "|" + activity.getString(R.string.import_my_mode) + lastIndex);
             } else {
-                preferenceStore.setCustomModeNames(activity.getString(R.string.import_my_mode) + lastIndex);
+                preferenceStore.setCustomUserModeList(activity.getString(R.string.import_my_mode) + lastIndex);
             }
-            ModeSwitcher.applyMode((Context) activity, mode);
+            PowerModeHelper.applyMode((Context) activity, mode);
             // Example: score 600 at battery level 50 gives 600 * 50 / 100 / 60 = 5, truncated
             // toward zero.
             float score = activity.calculateScore(mode);
             int batteryLevel = preferenceStore.getBatteryLevel(100);
             Toast.makeText(activity,
-                    activity.getString(R.string.mode_optimization_result, preferenceStore.getModeDisplayName(activity.getString(R.string.super_mode)),
+                    activity.getString(R.string.mode_optimization_result, preferenceStore.getCurrentSavingMode(activity.getString(R.string.super_mode)),
                     Integer.valueOf((int) (score * batteryLevel / 100.0F / 60.0F))), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             // Any failure while storing or applying the mode, including short or malformed input,
@@ -229,7 +234,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
      * The beep plays only if the ringer allowed it and the player was prepared in onResume.
      * resultText stays set so importMode can read it after the user confirms.
      */
-    public final void handleDecode(l result, Bitmap barcode) {
+    public final void handleDecode(Result result, Bitmap barcode) {
         viewfinderView.drawResultBitmap(barcode);
         if ((playBeep) && (beepPlayer != null))
             beepPlayer.start();
@@ -237,7 +242,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(200L);
         }
-        resultText = result.a();
+        resultText = result.getText();
         if (resultText.startsWith("drarivik,")) {
             showDialog(1);
         } else {

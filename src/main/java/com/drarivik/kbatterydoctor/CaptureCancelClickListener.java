@@ -11,7 +11,7 @@ final class CaptureCancelClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Closes without calling finishCharging, unlike the finish button.
+		// Closes without calling importMode, unlike the finish button.
 		activity.finish();
 	}
 }

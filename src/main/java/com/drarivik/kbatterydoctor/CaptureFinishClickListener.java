@@ -11,8 +11,8 @@ final class CaptureFinishClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// finishCharging runs only on this button. The cancel button just closes.
-		activity.finishCharging();
+		// importMode runs only on this button. The cancel button just closes.
+		CaptureActivity.importMode(activity);
 		activity.finish();
 	}
 }

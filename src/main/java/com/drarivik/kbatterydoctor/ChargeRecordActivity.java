@@ -81,7 +81,7 @@ public class ChargeRecordActivity extends Activity {
      * empty label. One record uses the short form with that record, and two or more use the long
      * form with the total count and the first two.
      */
-    private String buildDetailText(ArrayList paramArrayList) {
+    String buildDetailText(ArrayList paramArrayList) {
         String detail = "";
         String tmp = "";
         int count = paramArrayList.size();
@@ -164,24 +164,24 @@ public class ChargeRecordActivity extends Activity {
      * the shown month.
      */
     final void refreshNextPage() {
-        chargeRecordManager.nextMonth();
+        chargeRecordManager.showNextMonth();
 
         // 42 is only an initial capacity; the list grows to whatever getDays() returns.
         ArrayList listRecords = new ArrayList(42);
         // Each adapter gets its own list object; the loop copies element references only.
-        for (CalendarDay day : (ArrayList<CalendarDay>) chargeRecordManager.getDays()) {
+        for (CalendarDay day : (ArrayList<CalendarDay>) chargeRecordManager.getDayRecords()) {
             listRecords.add(day);
         }
-        int last = pageHelper.current();
-        currentIndex = pageHelper.leftOf(last);
-        int next = pageHelper.rightOf(last);
+        int last = pageHelper.getIndex();
+        currentIndex = pageHelper.nextIndex(last);
+        int next = pageHelper.previousIndex(last);
 
         calendarAdapters[next] = new CalendarAdapter(this, listRecords);
         calendarViews[next].setAdapter(calendarAdapters[next]);
         calendarAdapters[next].notifyDataSetChanged();
 
-        pageHelper.shiftLeft();
-        chargeRecordManager.previousMonth();
+        pageHelper.advance();
+        chargeRecordManager.showPreviousMonth();
     }
 
     /**
@@ -189,7 +189,7 @@ public class ChargeRecordActivity extends Activity {
      * refreshPreviousPage moves the manager away for a moment.
      */
     static void showPreviousMonth(ChargeRecordActivity activity) {
-        activity.chargeRecordManager.previousMonth();
+        activity.chargeRecordManager.showPreviousMonth();
         int year = activity.chargeRecordManager.getYear();
         int month = activity.chargeRecordManager.getMonth() + 1;
         activity.dateText.setText(year + "-" + month);
@@ -210,9 +210,9 @@ public class ChargeRecordActivity extends Activity {
         activity.calendarViews[1].draw(activity.leftCanvas);
         activity.pageWidget.setBitmaps(activity.leftBitmap, activity.leftBitmap);
         activity.pageWidget.setScreenSize(width, height);
-        activity.pageWidget.setToggleListener(activity.pageTurnListener);
-        activity.pageWidget.setDayClickListener(activity.pageChangeListener);
-        activity.pageWidget.setStoreListener(activity.pageFlipListener);
+        activity.pageWidget.setFlipListener(activity.pageTurnListener);
+        activity.pageWidget.setClickListener(activity.pageChangeListener);
+        activity.pageWidget.setPageTurnListener(activity.pageFlipListener);
         activity.pageWidget.setOnTouchListener(new ChargeRecordTouchListener(activity));
     }
 
@@ -231,26 +231,26 @@ public class ChargeRecordActivity extends Activity {
      * leaves the manager on the shown month.
      */
     final void refreshPreviousPage() {
-        chargeRecordManager.previousMonth();
+        chargeRecordManager.showPreviousMonth();
 
         ArrayList calRecords = new ArrayList(42);
-        for (CalendarDay day : (ArrayList<CalendarDay>) chargeRecordManager.getDays()) {
+        for (CalendarDay day : (ArrayList<CalendarDay>) chargeRecordManager.getDayRecords()) {
             calRecords.add(day);
         }
-        int next = pageHelper.current();
-        currentIndex = pageHelper.rightOf( next);
-        int prev = pageHelper.leftOf(next);
+        int next = pageHelper.getIndex();
+        currentIndex = pageHelper.previousIndex( next);
+        int prev = pageHelper.nextIndex(next);
 
         calendarAdapters[prev] = new CalendarAdapter(this, calRecords);
         calendarViews[prev].setAdapter(calendarAdapters[prev]);
         calendarAdapters[prev].notifyDataSetChanged();
 
-        pageHelper.shiftRight();
-        chargeRecordManager.nextMonth();
+        pageHelper.rewind();
+        chargeRecordManager.showNextMonth();
     }
 
     static void showNextMonth(ChargeRecordActivity activity) {
-        activity.chargeRecordManager.nextMonth();
+        activity.chargeRecordManager.showNextMonth();
         int year = activity.chargeRecordManager.getYear();
         int month = activity.chargeRecordManager.getMonth() + 1;
         activity.dateText.setText(year + "-" + month);
@@ -259,9 +259,9 @@ public class ChargeRecordActivity extends Activity {
     }
 
     final void updateSummary() {
-        fullText.setText(String.valueOf(chargeRecordManager.getFullCount()));
-        normalText.setText(String.valueOf(chargeRecordManager.getNormalCount()));
-        overText.setText(String.valueOf(chargeRecordManager.getOverCount()));
+        fullText.setText(String.valueOf(chargeRecordManager.getCountState2()));
+        normalText.setText(String.valueOf(chargeRecordManager.getCountState1()));
+        overText.setText(String.valueOf(chargeRecordManager.getCountState3()));
     }
 
     /**
@@ -273,9 +273,9 @@ public class ChargeRecordActivity extends Activity {
     static void reloadAfterClear(ChargeRecordActivity activity) {
         activity.chargeRecordManager.clearRecords();
         // Read before reload so the rebuilt slot matches the page shown when clearing began.
-        int current = activity.pageHelper.current();
-        activity.chargeRecordManager.reload();
-        ArrayList currentRecords = activity.chargeRecordManager.getDays();
+        int current = activity.pageHelper.getIndex();
+        activity.chargeRecordManager.refresh();
+        ArrayList currentRecords = activity.chargeRecordManager.getDayRecords();
         ArrayList calRecords = new ArrayList(42);
         for (CalendarDay day : (ArrayList<CalendarDay>) currentRecords) {
             calRecords.add(day);
@@ -284,26 +284,26 @@ public class ChargeRecordActivity extends Activity {
         // Must run while the manager is still on the shown month, before the moves below.
         activity.updateSummary();
 
-        activity.chargeRecordManager.nextMonth();
-        ArrayList nextRecords = activity.chargeRecordManager.getDays();
+        activity.chargeRecordManager.showNextMonth();
+        ArrayList nextRecords = activity.chargeRecordManager.getDayRecords();
         ArrayList nextCalRecords = new ArrayList(42);
         for (CalendarDay day : (ArrayList<CalendarDay>) nextRecords) {
             nextCalRecords.add(day);
         }
-        int left = activity.pageHelper.leftOf(current);
+        int left = activity.pageHelper.nextIndex(current);
         activity.calendarAdapters[left] = new CalendarAdapter(activity, nextCalRecords);
 
-        activity.chargeRecordManager.previousMonth();
-        activity.chargeRecordManager.previousMonth();
-        ArrayList prevRecords = activity.chargeRecordManager.getDays();
+        activity.chargeRecordManager.showPreviousMonth();
+        activity.chargeRecordManager.showPreviousMonth();
+        ArrayList prevRecords = activity.chargeRecordManager.getDayRecords();
         ArrayList prevCalRecords = new ArrayList(42);
         for (CalendarDay day : (ArrayList<CalendarDay>) prevRecords) {
             prevCalRecords.add(day);
         }
-        int right = activity.pageHelper.rightOf(current);
+        int right = activity.pageHelper.previousIndex(current);
         activity.calendarAdapters[right] = new CalendarAdapter(activity, prevCalRecords);
 
-        activity.chargeRecordManager.nextMonth();
+        activity.chargeRecordManager.showNextMonth();
 
         activity.calendarViews[1].setAdapter(activity.calendarAdapters[1]);
         activity.calendarViews[2].setAdapter(activity.calendarAdapters[2]);
@@ -313,10 +313,10 @@ public class ChargeRecordActivity extends Activity {
         int month = activity.chargeRecordManager.getMonth() + 1;
         activity.dateText.setText(year + "-" + month);
 
-        int shown = activity.pageHelper.current();
+        int shown = activity.pageHelper.getIndex();
         activity.calendarAdapters[shown].notifyDataSetChanged();
         // The Handler binds to the calling thread's looper, and the task runs there after 500 ms.
-        new Handler().postDelayed(new ChargeRecordDelayedTask(activity), 500L);
+        new Handler().postDelayed(new ChargeRecordClearTask(activity), 500L);
     }
 
     /**
@@ -325,11 +325,11 @@ public class ChargeRecordActivity extends Activity {
      */
     public final void turnToNext(int slope) {
         calendarViews[currentIndex].draw(leftCanvas);
-        int idx = pageHelper.current();
-        idx = pageHelper.leftOf(idx);
+        int idx = pageHelper.getIndex();
+        idx = pageHelper.nextIndex(idx);
         calendarViews[idx].draw(rightCanvas);
         pageWidget.setBitmaps(leftBitmap, rightBitmap);
-        pageWidget.turnNext(slope);
+        pageWidget.animateFlipLeft(slope);
     }
 
     /**
@@ -337,11 +337,11 @@ public class ChargeRecordActivity extends Activity {
      */
     public final void turnToPrevious(int slope) {
         calendarViews[currentIndex].draw(leftCanvas);
-        int idx = pageHelper.current();
-        idx = pageHelper.rightOf( idx);
+        int idx = pageHelper.getIndex();
+        idx = pageHelper.previousIndex( idx);
         calendarViews[idx].draw(rightCanvas);
         pageWidget.setBitmaps(leftBitmap, rightBitmap);
-        pageWidget.turnPrevious(slope);
+        pageWidget.animateFlipRight(slope);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ChargeRecordActivity extends Activity {
         setContentView(R.layout.activity_charge_record);
 
         pageWidget = (PageWidget) findViewById(R.id.page_widget);
-        pageWidget.setSelectionListener(pageDragListener);
+        pageWidget.setSizeListener(pageDragListener);
 
         TextView title = (TextView) findViewById(R.id.custom_title_txt);
         title.setText(R.string.charge_record);
@@ -386,7 +386,7 @@ public class ChargeRecordActivity extends Activity {
 
         this.calendarAdapters = new CalendarAdapter[3];
 
-        ArrayList currentRecords = chargeRecordManager.getDays();
+        ArrayList currentRecords = chargeRecordManager.getDayRecords();
         ArrayList calRecords = new ArrayList(42);
         for (CalendarDay day : (CalendarDay[]) currentRecords.toArray(new CalendarDay[currentRecords.size()])) {
             calRecords.add(day);
@@ -398,24 +398,24 @@ public class ChargeRecordActivity extends Activity {
 
         // The moves net to zero (next, back twice, next), so the manager ends on the current
         // month.
-        chargeRecordManager.nextMonth();
-        currentRecords = chargeRecordManager.getDays();
+        chargeRecordManager.showNextMonth();
+        currentRecords = chargeRecordManager.getDayRecords();
         calRecords = new ArrayList(42);
         for (CalendarDay day : (CalendarDay[]) currentRecords.toArray(new CalendarDay[currentRecords.size()])) {
             calRecords.add(day);
         }
         calendarAdapters[2] = new CalendarAdapter(this, calRecords);
 
-        chargeRecordManager.previousMonth();
-        chargeRecordManager.previousMonth();
-        currentRecords = chargeRecordManager.getDays();
+        chargeRecordManager.showPreviousMonth();
+        chargeRecordManager.showPreviousMonth();
+        currentRecords = chargeRecordManager.getDayRecords();
         calRecords = new ArrayList(42);
         for (CalendarDay day : (CalendarDay[]) currentRecords.toArray(new CalendarDay[currentRecords.size()])) {
             calRecords.add(day);
         }
         calendarAdapters[0] = new CalendarAdapter(this, calRecords);
 
-        chargeRecordManager.nextMonth();
+        chargeRecordManager.showNextMonth();
 
         this.calendarViews[1].setAdapter(this.calendarAdapters[1]);
         calendarViews[2].setAdapter(calendarAdapters[2]);
@@ -485,7 +485,7 @@ public class ChargeRecordActivity extends Activity {
         if (rightBitmap != null && !rightBitmap.isRecycled())
             rightBitmap.recycle();
         if (chargeRecordManager != null) {
-            chargeRecordManager.close();
+            chargeRecordManager.closeStore();
         }
         super.onDestroy();
     }

@@ -35,25 +35,25 @@ final class ChargeRecordChartTapListener implements DayClickListener {
 		int pos = rowPos * 7 + columnPos;
 		
 		/* pos shall be always less than 42 */
-		int currentYear = activity.recordManager.getCurrentYear();
-		int currentMonth = activity.recordManager.getCurrentMonth();
-		int currentIndex = activity.indexCycler.getIndex();
+		int currentYear = activity.chargeRecordManager.getYear();
+		int currentMonth = activity.chargeRecordManager.getMonth();
+		int currentIndex = activity.pageHelper.getIndex();
 		CalendarDay todayItem = activity.calendarAdapters[currentIndex].getDayItem(pos);
-		// Cells outside the month are ignored. Year and month come from recordManager, not from
+		// Cells outside the month are ignored. Year and month come from chargeRecordManager, not from
 		// the cell.
 		if (todayItem.isValid()) {
 			int todayYear = currentYear;
 			int todayMonth = currentMonth;
 			int todayDay = todayItem.getDay();
 			
-			ArrayList chargeInfoList = activity.recordManager.getChargeInfos(todayYear, todayMonth, todayDay);
+			ArrayList chargeInfoList = activity.chargeRecordManager.queryRecords(todayYear, todayMonth, todayDay);
 			int size = chargeInfoList.size();
 			// Days with no records show nothing.
 			if (size > 0) {
-				String todayString = ChargeRecordActivity.access$1400(activity, chargeInfoList);
+				String todayString = activity.buildDetailText(chargeInfoList);
 				Bundle bundle = new Bundle();
 				bundle.putString("chargeinfo", todayString);
-                ChargeRecordActivity.access$2000(activity, bundle);
+                ChargeRecordActivity.showChargeInfo(activity, bundle);
 			}
 		}
 	}

@@ -12,6 +12,6 @@ final class ChargeRecordClearDialogListener implements DialogInterface.OnClickLi
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The confirm button hands off to the activity; this listener does nothing else.
-		ChargeRecordActivity.access$2600(activity);
+		ChargeRecordActivity.reloadAfterClear(activity);
 	}
 }

@@ -13,14 +13,14 @@ final class ChargeRecordClearTask implements Runnable {
 
 	@Override
 	public void run() {
-		int cyclerIndex = activity.indexCycler.getIndex();
+		int cyclerIndex = activity.pageHelper.getIndex();
 
 		// Redraws the current page and passes the same bitmap for both pages, so a turn cannot
 		// reveal stale content.
-		activity.calendarViews[cyclerIndex].draw(activity.currentCanvas);
-		activity.pageView.setBitmaps(activity.currentBitmap, activity.currentBitmap);
+		activity.calendarViews[cyclerIndex].draw(activity.leftCanvas);
+		activity.pageWidget.setBitmaps(activity.leftBitmap, activity.leftBitmap);
 		// postInvalidate can be called off the UI thread.
-		activity.pageView.postInvalidate();
+		activity.pageWidget.postInvalidate();
 		
 		Toast.makeText(activity.getApplicationContext(), R.string.clear_chargerecord_success, Toast.LENGTH_SHORT).show();
 	}

@@ -12,6 +12,6 @@ final class ChargeRecordClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         // Same previous-page call and 2000 argument as the store close callback.
-        activity.showPreviousPage(2000);
+        activity.turnToPrevious(2000);
 	}
 }

@@ -15,10 +15,10 @@ final class ChargeRecordGestureListener extends GestureDetector.SimpleOnGestureL
 			// A swipe needs more than 120 px and 200 px/s. Left goes to the next page and right to
 			// the previous, both with 1200.
 			if ((e1.getX() - e2.getX() > 120.0F) && (Math.abs(velocityX) > 200.0F)) {
-                activity.showNextPage(1200);
+                activity.turnToNext(1200);
 				return true;
 			}  else if ((e2.getX() - e1.getX() > 120.0F) && (Math.abs(velocityX) > 200.0F)) {
-                activity.showPreviousPage(1200);
+                activity.turnToPrevious(1200);
 				return true;
 			}
 		}catch (Exception e) {

@@ -24,18 +24,18 @@ final class ChargeRecordItemClickListener implements AdapterView.OnItemClickList
         // looked up.
         CalendarDay todayItem = adapter.getDayItem(position);
         
-        int todayYear = activity.recordManager.getCurrentYear();
-        int todayMonth = activity.recordManager.getCurrentMonth();
+        int todayYear = activity.chargeRecordManager.getYear();
+        int todayMonth = activity.chargeRecordManager.getMonth();
         int todayDay = todayItem.getDay();
         
-        ArrayList chargeInfoList = activity.recordManager.getChargeInfos(todayYear, todayMonth, todayDay);
+        ArrayList chargeInfoList = activity.chargeRecordManager.queryRecords(todayYear, todayMonth, todayDay);
         int size = chargeInfoList.size();
         // An empty list shows nothing.
         if (size > 0) {
-            String todayString = ChargeRecordActivity.access$1400(activity, chargeInfoList);
+            String todayString = activity.buildDetailText(chargeInfoList);
             Bundle bundle = new Bundle();
             bundle.putString("chargeinfo", todayString);
-            ChargeRecordActivity.access$2000(activity, bundle);
+            ChargeRecordActivity.showChargeInfo(activity, bundle);
         }
     }
 }

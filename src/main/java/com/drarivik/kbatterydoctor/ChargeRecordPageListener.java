@@ -12,11 +12,11 @@ final class ChargeRecordPageListener implements StoreListener {
 	@Override
 	public void clear() {
 		// clear moves forward and close moves back, both with 2000.
-		activity.showNextPage(2000);
+		activity.turnToNext(2000);
 	}
 
 	@Override
 	public void close() {
-        activity.showPreviousPage(2000);
+        activity.turnToPrevious(2000);
 	}
 }

@@ -12,6 +12,6 @@ final class ChargeRecordRefreshClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         // Moves one page forward with 2000, same as the store clear callback.
-        activity.showNextPage(2000);
+        activity.turnToNext(2000);
 	}
 }

@@ -10,6 +10,6 @@ final class ChargeRecordSelectListener implements SelectionListener {
 	@Override
 	public void onSelected(int currentYear, int currentMonth) {
 		// Forwards the selected year and month unchanged.
-		ChargeRecordActivity.access$1700(activity, currentYear, currentMonth);
+		ChargeRecordActivity.initPageBitmaps(activity, currentYear, currentMonth);
 	}
 }

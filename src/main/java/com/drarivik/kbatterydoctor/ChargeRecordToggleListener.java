@@ -10,11 +10,11 @@ final class ChargeRecordToggleListener implements ToggleListener {
 
 	@Override
 	public void onToggle(boolean isOn) {
-		// true moves one page forward and false one page back.
+		// true comes from a left-corner turn (one page back), false from a right-corner turn (forward).
 		if (isOn) {
-            activity.goToNext();
+            ChargeRecordActivity.showPreviousMonth(activity);
 		} else {
-            activity.goToPrevious();
+            ChargeRecordActivity.showNextMonth(activity);
 		}
 	}
 }

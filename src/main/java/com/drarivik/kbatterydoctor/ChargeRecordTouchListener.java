@@ -12,31 +12,31 @@ final class ChargeRecordTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if(v == activity.pageView){
-			if (!activity.pageView.consumeTouch(event) && activity.pageView.isTurnEnabled()) {
+		if(v == activity.pageWidget){
+			if (!activity.pageWidget.handleTapOrSwipe(event) && activity.pageWidget.isInCornerArea()) {
 				// Both pages are rendered on ACTION_DOWN before handleTouch, so a turn starts with
 				// fresh bitmaps.
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					// A turn still running is stopped before the new touch point is set.
-					activity.pageView.abortTurn();
-					activity.pageView.setTouchPoint(event.getX(), event.getY());
-					activity.calendarViews[activity.currentIndex].draw(activity.currentCanvas);
+					activity.pageWidget.stopAnimation();
+					activity.pageWidget.updateCornerState(event.getX(), event.getY());
+					activity.calendarViews[activity.currentIndex].draw(activity.leftCanvas);
 					// The second page is the neighbour in the turn's direction: previous when
 					// turning back, next otherwise.
-					if (activity.pageView.isTurningBack()) {
-						int cyclerIndex = activity.indexCycler.getIndex();
-						cyclerIndex = activity.indexCycler.previousIndex(cyclerIndex);
-						activity.calendarViews[cyclerIndex].draw(activity.nextCanvas);
+					if (activity.pageWidget.isCornerOnLeft()) {
+						int cyclerIndex = activity.pageHelper.getIndex();
+						cyclerIndex = activity.pageHelper.previousIndex(cyclerIndex);
+						activity.calendarViews[cyclerIndex].draw(activity.rightCanvas);
 					} else {
-						int cyclerIndex = activity.indexCycler.getIndex();
-						cyclerIndex = activity.indexCycler.nextIndex(cyclerIndex);
-						activity.calendarViews[cyclerIndex].draw(activity.nextCanvas);
+						int cyclerIndex = activity.pageHelper.getIndex();
+						cyclerIndex = activity.pageHelper.nextIndex(cyclerIndex);
+						activity.calendarViews[cyclerIndex].draw(activity.rightCanvas);
 					}
-					activity.pageView.setBitmaps(activity.currentBitmap, activity.nextBitmap);
+					activity.pageWidget.setBitmaps(activity.leftBitmap, activity.rightBitmap);
 				}
-				activity.pageView.handleTouch(event);
+				activity.pageWidget.handleTouchDrag(event);
 			}
-			// Always true for pageView, even when the touch was consumed or turning is disabled.
+			// Always true for pageWidget, even when the touch was consumed or turning is disabled.
 			return true;
 		}
 		return false;

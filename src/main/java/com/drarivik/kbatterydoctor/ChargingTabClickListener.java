@@ -11,7 +11,7 @@ final class ChargingTabClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
         // Index 2 pairs with the charging tab tag. Keep both in step.
-        activity.tabIndicator.setIndex(2);
-        activity.getTabBar().selectTab("tab_battery_charging");
+        activity.tabLayout.setIndex(2);
+        activity.getTabHost().setCurrentTabByTag("tab_battery_charging");
 	}
 }

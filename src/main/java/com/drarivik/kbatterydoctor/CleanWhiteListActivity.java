@@ -18,8 +18,8 @@ public class CleanWhiteListActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		saveWhiteList();
+		super.onBackPressed();
 	}
 
 	/**

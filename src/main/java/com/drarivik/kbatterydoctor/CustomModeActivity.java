@@ -44,13 +44,13 @@ public class CustomModeActivity extends Activity {
 	static void saveMode(CustomModeActivity activity) {
 		activity.preferences.setScreenBrightness(activity.modePosition,
 				activity.brightness);
-		activity.preferences.setScreenBrightnessMode(activity.modePosition,
+		activity.preferences.setScreenDensity(activity.modePosition,
 				activity.brightnessMode);
 		activity.preferences.setScreenOffTimeout(activity.modePosition,
 				activity.timeoutValues[activity.timeoutIndex]);
 		// Wi-Fi is stored as a state code, 0 for on and 2 for off; the detail screen treats
 		// anything but 2 as on.
-		activity.preferences.setWifiState(activity.modePosition,
+		activity.preferences.setWifiSetting(activity.modePosition,
 				activity.wifiOn ? 0 : 2);
 		// Mobile data is stored only above SDK 8, the same condition under which the mobile row is
 		// shown.
@@ -67,11 +67,11 @@ public class CustomModeActivity extends Activity {
 				activity.vibratorOn ? 1 : 0);
 		activity.preferences.setFeedBack(activity.modePosition,
 				activity.feedbackOn);
-		activity.modeValues = DialogFactory.applyMode(
+		activity.modeValues = PowerModeHelper.captureModeSettings(
 				activity.getContentResolver(), activity, activity.audioManager,
 				activity.modePosition);
 		activity.showDialog(5);
-		activity.preferences.setModeChangedTime(System.currentTimeMillis());
+		activity.preferences.setModeChangeTime(System.currentTimeMillis());
 	}
 
 	PreferenceStore preferences;
@@ -131,7 +131,7 @@ public class CustomModeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_custom_mode);
 		preferences = PreferenceStore.getInstance(getApplicationContext());
-		handler = DialogFactory
+		handler = PowerModeHelper
 				.createHandler(this, 5);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		modeHelper = new Counter();
@@ -283,7 +283,7 @@ public class CustomModeActivity extends Activity {
 		case 5:
 			CustomModeOptimizeCallback optimizeListener = new CustomModeOptimizeCallback(
 					this);
-			ret = DialogFactory.buildModeDialog(modeValues, this,
+			ret = PowerModeHelper.buildModeDialog(modeValues, this,
 					optimizeListener, modePosition, true);
 			break;
 		default:

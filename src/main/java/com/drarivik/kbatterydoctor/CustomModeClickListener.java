@@ -6,7 +6,7 @@ import com.drarivik.kbatterydoctor_jp.R;
 
 /**
  * Taps on the custom-mode rows. Each toggle row flips its flag on the activity and shows the open
- * or close image. The values reach saveCustomMode only through the save button.
+ * or close image. The values reach saveMode only through the save button.
  */
 final class CustomModeClickListener
     implements View.OnClickListener {
@@ -58,10 +58,10 @@ final class CustomModeClickListener
                 break;
             }
             case R.id.save_button:
-                CustomModeActivity.saveCustomMode(activity);
+                CustomModeActivity.saveMode(activity);
                 break;
             case R.id.cancel_button:
-                // Cancel finishes the activity without calling saveCustomMode, so toggled values
+                // Cancel finishes the activity without calling saveMode, so toggled values
                 // are dropped.
                 activity.finish();
                 break;

@@ -40,7 +40,7 @@ public class CustomModeDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_custom_mode_detail);
-		handler = DialogFactory.createHandler(this, 1);
+		handler = PowerModeHelper.createHandler(this, 1);
 		((TextView) findViewById(R.id.custom_title_txt))
 				.setText(getIntent().getStringExtra("saving_mode_name"));
 		lightValue = (TextView) findViewById(R.id.screen_light_value);
@@ -74,7 +74,7 @@ public class CustomModeDetailActivity extends Activity {
 		int red = getResources().getColor(R.color.red);
 		// Defaults when nothing is stored: automatic mode (1) and level 77, shown as 30 percent
 		// (77 * 100 / 255 = 30).
-		int brightnessMode = preferences.getScreenBrightnessMode(modePosition,
+		int brightnessMode = preferences.getScreenDensity(modePosition,
 				1);
 		int brightness = preferences.getScreenBrightness(modePosition,
 				77);
@@ -146,7 +146,7 @@ public class CustomModeDetailActivity extends Activity {
 		// A stored state other than 2 means on. If reading it throws, the boolean Wi-Fi setting is
 		// used, defaulting to the current Wi-Fi state.
 		try {
-			wifiSetting = preferences.getWifiState(modePosition, 0) != 2;
+			wifiSetting = preferences.getWifiSetting(modePosition, 0) != 2;
 		} catch (Exception e) {
 			wifiSetting = preferences.getWifiSetting(modePosition,
 					com.drarivik.kbatterydoctor.util.DeviceUtils
@@ -259,7 +259,7 @@ public class CustomModeDetailActivity extends Activity {
 			savingScore -= 5f * 10;
 		}
 
-		boolean feedbackSetting = preferences.getFeedBack(modePosition);
+		boolean feedbackSetting = preferences.isFeedback(modePosition);
 		boolean feedbackOn = DeviceUtils
 				.isHapticFeedbackEnabled(contentResolver);
 		// Positions 0 and 1 take the device's current feedback state, so the row is never red and

@@ -17,13 +17,13 @@ final class CustomModeOptimizeCallback
     
     @Override
     public final void onNegative() {
-        DialogFactory.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
-        DialogFactory.restoreSettings(activity.modeValues, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
-        DialogFactory.changeCounter = activity.modeHelper;
+        PowerModeHelper.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
+        PowerModeHelper.restoreSettings(activity.modeValues, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
+        PowerModeHelper.changeCounter = activity.modeHelper;
         // Stamps the last optimize time before the worker starts, as the detail screen does after
         // applying a mode.
-        activity.preferences.setLastOptimizeTime(System.currentTimeMillis());
-        DialogFactory.startNamedWorker(activity.handler, activity.modeNameEdit.getText().toString());
+        activity.preferences.setOptimizationInterval(System.currentTimeMillis());
+        PowerModeHelper.startNamedWorker(activity.handler, activity.modeNameEdit.getText().toString());
     }
 
     @Override

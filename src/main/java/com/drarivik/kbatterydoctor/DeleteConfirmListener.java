@@ -23,22 +23,22 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     	// 5, deleting 3 gives 4.
     	if (start < activity.selectedIndex) {
     		activity.selectedIndex = activity.selectedIndex - 1;
-    		activity.settings.setCurrentModeIndex(activity.selectedIndex);
+    		activity.settings.setCustomUserModeSelectedIndex(activity.selectedIndex);
     	}
     	for (int i = start; i < activity.modeList.size(); ++i) {
     		// move the settings of each following mode down by one slot
-    		DialogFactory.copyModeSettings(activity.settings, i, i + 1);
+    		PowerModeHelper.copyModeSettings(activity.settings, i, i + 1);
         }
 	    // After shifting, the slot at the old list size is cleared.
-	    activity.settings.clearModeSettings(activity.modeList.size());
+	    activity.settings.removeIndexSettings(activity.modeList.size());
 	    activity.modeList.remove(start);
 	    activity.adapter.notifyDataSetChanged();
 		activity.adapter.notifyDataSetInvalidated();
 		// If the deleted mode was the linked one, the link falls back to index 2 and the default
 		// mode name.
-		if (activity.settings.getLinkedModeIndex() == start) {
-	    	activity.settings.setLinkedModeIndex(2);
-	    	activity.settings.setLinkedModeName(activity.getString(R.string.defualt_mode));
+		if (activity.settings.getThirdModePosition() == start) {
+	    	activity.settings.setThirdModePosition(2);
+	    	activity.settings.setThirdModeName(activity.getString(R.string.defualt_mode));
 	    }
 	}
 

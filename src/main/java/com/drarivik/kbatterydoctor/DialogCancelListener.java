@@ -11,7 +11,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        BatteryTabActivity.stopUpdateCheck(activity);
-        activity.updateState.cancelled = true;
+        activity.updateInProgress = false;
+        activity.updateChecker.cancelled = true;
     }
 }

@@ -13,8 +13,8 @@ final class DialogHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        BatteryTabActivity.stopUpdateCheck(activity);
-        activity.progressDialog.dismiss();
+        activity.updateInProgress = false;
+        activity.updateManager.dismiss();
         switch (message.what) {
             case 0:
                 activity.showDialog(1);

@@ -3,6 +3,7 @@ package com.drarivik.kbatterydoctor;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -11,7 +12,6 @@ import android.util.Log;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecordDao;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
-import com.drarivik.kbatterydoctor.util.SystemInfo;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -78,11 +78,11 @@ public final class DisplayUtil {
 
 		boolean wifiEnabled = DeviceUtils.isWifiEnabled(context);
 		boolean bluetoothEnabled = false;
-		if (DeviceUtils.isBluetoothSupported()) {
+		if (DeviceUtils.hasBluetooth()) {
 			bluetoothEnabled = DeviceUtils.isBluetoothEnabled();
 		}
-		boolean syncEnabled = DeviceUtils.isSyncEnabled();
-		boolean soundEnabled = DeviceUtils.getRingerMode(audio) != 0;
+		boolean syncEnabled = DeviceUtils.isAutoSyncEnabled();
+		boolean soundEnabled = DeviceUtils.getVibrateMode(audio) != 0;
 		boolean hapticEnabled = DeviceUtils.isHapticFeedbackEnabled(context.getContentResolver());
 		float f = 0.0f;
 		boolean airplaneMode = DeviceUtils.isAirplaneModeOn(contentResolver);
@@ -95,7 +95,7 @@ public final class DisplayUtil {
 		}
 
 		int brightness = DeviceUtils.getScreenBrightness(contentResolver);
-		boolean autoBrightness = DeviceUtils.isAutoBrightness(contentResolver);
+		boolean autoBrightness = DeviceUtils.isAutoBrightnessEnabled(contentResolver);
 		if (!autoBrightness) {
 			// Manual brightness 0..255 subtracts up to 150; 102 subtracts 60. Auto brightness
 			// skips both the penalty and the brightness tracking.
@@ -119,7 +119,7 @@ public final class DisplayUtil {
 			changed = true;
 		}
 
-		boolean mobileData = SystemInfo.isMobileDataEnabled(context);
+		boolean mobileData = DeviceUtils.isMobileDataEnabled((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 		if (!mobileData) {
 			f += 150.0f;
 		}
@@ -137,7 +137,7 @@ public final class DisplayUtil {
 
 		float ratio = f;
 		int volume = 0, maxVolume = 1;
-		if (DeviceUtils.hasNotificationRingVolumeSetting()) {
+		if (DeviceUtils.isMiuiLegacy()) {
 			// When notifications_use_ring_volume is 0, it is set to 1 only while the stream is
 			// read, then put back to 0. Writing system settings needs the write-settings
 			// permission.
@@ -405,7 +405,7 @@ public final class DisplayUtil {
 			// an integer.
 			float capacity = 1500.0f;
 			if ("XT910".equalsIgnoreCase(Build.MODEL)) {
-				capacity = DeviceUtils.getDeviceBatteryCapacity();
+				capacity = DeviceUtils.getBatteryDesignCapacity();
 			} else {
 				try {
 					InputStream inputStream = context.getAssets().open(

@@ -16,10 +16,10 @@ final class DrawerCloseListener implements SlidingDrawer.OnDrawerCloseListener {
 
 	@Override
 	public void onDrawerClosed() {
-        activity.animatedView.clearAnimation();
+        activity.heartbitImage.clearAnimation();
         // Stay-awake is turned off first. Then brightness goes back to the system value, or to a
         // fixed 51 when auto brightness is on.
-        DeviceUtils.disableStayAwake(activity.getContentResolver());
+        DeviceUtils.disableStayOnWhilePluggedIn(activity.getContentResolver());
         if (!DeviceUtils.isAutoBrightnessEnabled(activity.getContentResolver())) {
             DeviceUtils.setActivityBrightness(activity, DeviceUtils.getScreenBrightness(activity.getContentResolver()));
         } else {
@@ -27,6 +27,6 @@ final class DrawerCloseListener implements SlidingDrawer.OnDrawerCloseListener {
         }
         // Cancels the runnable that opening posted. This stops it firing after the drawer is
         // already closed.
-        activity.handler.removeCallbacks(activity.drawerRunnable);
+        activity.refreshHandler.removeCallbacks(activity.refreshRunnable);
 	}
 }

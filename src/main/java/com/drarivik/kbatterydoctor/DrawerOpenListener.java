@@ -15,8 +15,8 @@ final class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
 
 	@Override
 	public void onDrawerOpened() {
-        DeviceUtils.enableStayAwake(activity.getContentResolver());
-        activity.animatedView.startAnimation(activity.drawerOpenAnimation);
+        DeviceUtils.enableStayOnWhilePluggedIn(activity.getContentResolver());
+        activity.heartbitImage.startAnimation(activity.heartbeatAnimation);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // small screens and high-density screens get the lower brightness
@@ -26,9 +26,9 @@ final class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
             DeviceUtils.setActivityBrightness(activity, 51);
         }
         // Fires once after 1000 ms unless closing the drawer removes it first.
-        activity.handler.postDelayed(activity.drawerRunnable, 1000L);
+        activity.refreshHandler.postDelayed(activity.refreshRunnable, 1000L);
         // The tab bar stays hidden while the drawer is open. Unplugging, status 6, or a right
         // swipe shows it again.
-        activity.getTabBar().setVisibility(View.GONE);
+        activity.getTabHost().setVisibility(View.GONE);
 	}
 }

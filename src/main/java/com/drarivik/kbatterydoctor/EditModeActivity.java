@@ -103,7 +103,7 @@ public class EditModeActivity extends Activity {
         // Every setting is written before collectModeSettings reads the mode back, so the dialog
         // data reflects what was just saved.
         activity.settingsStore.setScreenBrightness(activity.modePosition, activity.brightness);
-        activity.settingsStore.setScreenBrightnessMode(activity.modePosition, activity.brightnessAuto);
+        activity.settingsStore.setScreenDensity(activity.modePosition, activity.brightnessAuto);
         activity.settingsStore.setScreenOffTimeout(activity.modePosition,
                 activity.timeoutValues[activity.timeoutIndex]);
         // Mobile data is stored only on API 9 and up, the same check that shows the mobile row in
@@ -120,10 +120,10 @@ public class EditModeActivity extends Activity {
         activity.settingsStore.setFeedBack(activity.modePosition, activity.feedbackEnabled);
         // pendingDialogData must be set before showDialog, because onCreateDialog builds the save
         // dialog from it.
-        activity.pendingDialogData = DialogFactory.collectModeSettings(activity.getContentResolver(), activity,
+        activity.pendingDialogData = PowerModeHelper.captureModeSettings(activity.getContentResolver(), activity,
                 activity.audioManager, activity.modePosition);
         activity.showDialog(SAVE_MODE_DIALOG_ID);
-        activity.settingsStore.setModeSavedTime(System.currentTimeMillis());
+        activity.settingsStore.setModeChangeTime(System.currentTimeMillis());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class EditModeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_mode);
 
-        this.handler = DialogFactory.createHandler(this, SAVE_MODE_DIALOG_ID);
+        this.handler = PowerModeHelper.createHandler(this, SAVE_MODE_DIALOG_ID);
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.modeHelper = new Counter();
         this.settingsStore = PreferenceStore.getInstance(getApplicationContext());
@@ -180,7 +180,7 @@ public class EditModeActivity extends Activity {
         }
 
         // 屏幕亮度
-        this.brightnessAuto = this.settingsStore.getScreenBrightnessMode(this.modePosition, 1);
+        this.brightnessAuto = this.settingsStore.getScreenDensity(this.modePosition, 1);
         this.brightness = this.settingsStore.getScreenBrightness(this.modePosition, 26);
         updateBrightnessText();
 
@@ -220,7 +220,7 @@ public class EditModeActivity extends Activity {
             int wifiState = this.settingsStore.getWifiSetting(this.modePosition, 2);
             this.wifiEnabled = (wifiState != 2);
         } catch (Exception e) {
-            this.wifiEnabled = this.settingsStore.getWifiEnabled(this.modePosition, DeviceUtils.isWifiEnabled(this));
+            this.wifiEnabled = this.settingsStore.getWifiSetting(this.modePosition, DeviceUtils.isWifiEnabled(this));
         }
 
         if (this.wifiEnabled) {
@@ -294,7 +294,7 @@ public class EditModeActivity extends Activity {
         }
 
         this.feedbackEnabled = this.settingsStore
-                .getFeedBack(modePosition);
+                .isFeedback(modePosition);
         if (feedbackEnabled) {
             feedbackValue.setBackgroundResource(R.drawable.open);
         } else {
@@ -315,7 +315,7 @@ public class EditModeActivity extends Activity {
         Dialog dialog = null;
         switch (id) {
             case SAVE_MODE_DIALOG_ID :
-                dialog = DialogFactory.buildModeDialog(this.pendingDialogData,
+                dialog = PowerModeHelper.buildModeDialog(this.pendingDialogData,
                     this, new EditModeOptimizeCallback(this), modePosition, true);
                 break;
             case EditModeActivity.SCREEN_LIGHT_DIALOG:

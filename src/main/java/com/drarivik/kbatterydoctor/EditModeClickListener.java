@@ -6,7 +6,7 @@ import com.drarivik.kbatterydoctor_jp.R;
 
 /**
  * Taps on the edit-mode rows. Each toggle row flips its flag and redraws its switch as open or
- * close. The flags reach saveEditMode only when save_button is tapped.
+ * close. The flags reach saveMode only when save_button is tapped.
  */
 final class EditModeClickListener
     implements View.OnClickListener {
@@ -58,10 +58,10 @@ final class EditModeClickListener
                 break;
             }
             case R.id.save_button:
-                EditModeActivity.saveEditMode(activity);
+                EditModeActivity.saveMode(activity);
                 break;
             case R.id.cancel_button:
-                // Cancel finishes the activity without calling saveEditMode, so toggled values are
+                // Cancel finishes the activity without calling saveMode, so toggled values are
                 // discarded.
                 activity.finish();
                 break;

@@ -17,12 +17,12 @@ final class EditModeOptimizeCallback
     
     @Override
     public final void onNegative() {
-        DialogFactory.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
-        DialogFactory.restoreSettings(activity.pendingDialogData, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
-        DialogFactory.changeCounter = activity.modeHelper;
-        activity.settingsStore.setLastOptimizeTime(System.currentTimeMillis());
+        PowerModeHelper.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
+        PowerModeHelper.restoreSettings(activity.pendingDialogData, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
+        PowerModeHelper.changeCounter = activity.modeHelper;
+        activity.settingsStore.setOptimizationInterval(System.currentTimeMillis());
         // Unlike the custom-mode callback, this worker also receives modePosition.
-        DialogFactory.startNamedModeWorker(activity.handler, activity.modeNameEdit.getText().toString(), activity.modePosition);
+        PowerModeHelper.startNamedModeWorker(activity.handler, activity.modeNameEdit.getText().toString(), activity.modePosition);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if (!activity.updateState.cancelable) {
+        if (!activity.updateChecker.softUpdate) {
             System.exit(0);
         }
         dialogInterface.dismiss();

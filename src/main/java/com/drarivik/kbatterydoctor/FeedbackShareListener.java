@@ -22,7 +22,7 @@ final class FeedbackShareListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if (activity.isForeignLocale) {
+        if (activity.gmailInstalled) {
             if (i == 0) {
                 ComponentName componentName = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
                 Intent intent = new Intent();
@@ -62,8 +62,8 @@ final class FeedbackShareListener implements DialogInterface.OnClickListener {
                 launchIntent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.feedback_message_weibo, new Object[]{SystemInfo.getVersionName(activity), Build.MODEL, Build.VERSION.RELEASE}));
                 activity.startActivity(launchIntent);
             } else if (i == 3) {
-                activity.feedbackIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://forum.example/forum.php?mod=forumdisplay&fid=6461&mobile=yes"));
-                activity.startActivity(activity.feedbackIntent);
+                activity.launchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://forum.example/forum.php?mod=forumdisplay&fid=6461&mobile=yes"));
+                activity.startActivity(activity.launchIntent);
             }
         } else if (i == 0) {
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.sina.weibo");
@@ -92,8 +92,8 @@ final class FeedbackShareListener implements DialogInterface.OnClickListener {
             launchIntent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.feedback_message_weibo, new Object[]{SystemInfo.getVersionName(activity), Build.MODEL, Build.VERSION.RELEASE}));
             activity.startActivity(launchIntent);
         } else if (i == 2) {
-            activity.feedbackIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://forum.example/forum.php?mod=forumdisplay&fid=6461&mobile=yes"));
-            activity.startActivity(activity.feedbackIntent);
+            activity.launchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://forum.example/forum.php?mod=forumdisplay&fid=6461&mobile=yes"));
+            activity.startActivity(activity.launchIntent);
         }
     }
 }

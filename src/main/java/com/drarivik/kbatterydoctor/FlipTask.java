@@ -22,7 +22,7 @@ final class FlipTask implements Runnable {
         float width = ((float) activity.shortcutView.getWidth()) / 2.0f;
         float height = ((float) activity.shortcutView.getHeight()) / 2.0f;
         if (activity.brightnessMode == R.id.shortcut_linear_data) {
-            activity.isDataShortcut = true;
+            activity.pendingUpdate = true;
             if (activity.animDirection == 1) {
                 activity.hideView.setVisibility(View.GONE);
                 activity.showView.setVisibility(View.VISIBLE);
@@ -35,7 +35,7 @@ final class FlipTask implements Runnable {
                 activity.animDirection = 1;
             }
         } else {
-            activity.isDataShortcut = false;
+            activity.pendingUpdate = false;
             activity.hideView.setVisibility(View.GONE);
             activity.showView.setVisibility(View.VISIBLE);
             activity.showView.requestFocus();

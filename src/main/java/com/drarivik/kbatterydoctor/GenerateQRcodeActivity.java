@@ -24,9 +24,9 @@ import com.drarivik.kbatterydoctor.share.qrcode.QrCodeShareTask;
 import com.drarivik.kbatterydoctor.ui.BatteryAnimation;
 import com.drarivik.kbatterydoctor.ui.MyAlertDialog;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
+import com.drarivik.kbatterydoctor.util.FileUtils;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor.util.ProgressDialogHelper;
-import com.drarivik.kbatterydoctor.util.StorageUtils;
 import com.drarivik.kbatterydoctor.util.SystemInfo;
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -108,15 +108,15 @@ public class GenerateQRcodeActivity extends Activity {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int batteryLevel = PreferenceStore.getInstance(activity.getApplicationContext()).getBatteryLevel(100);
             // Also stores the added time on the activity as a side effect of drawing.
-            activity.timeAdded = (int) BatteryTimeCalculator.getAddedTime(activity.getApplicationContext(), batteryLevel);
+            activity.timeAdded = (int) DisplayUtil.getExtendedTime(activity.getApplicationContext(), batteryLevel);
             String timeAddText = activity.getString(R.string.time_add_tip, Integer.valueOf(activity.timeAdded));
             paint.setTextSize(15.0F);
-            float density = DeviceUtils.getDensity(activity.getApplicationContext());
+            float density = DeviceUtils.getScreenDensity(activity.getApplicationContext());
             // 根据屏幕宽度调整电池图和文字的位置
             if (metrics.widthPixels <= 240) {
                 int bottom = (int) (density * 430.0F);
                 canvas.drawBitmap(batteryBitmap, new Rect(0, 0, width, height),
-                        new Rect(50, 179, width / height * (bottom - 179) + 50, bottom), null);
+                        new Rect(50, 179, width * (bottom - 179) / height + 50, bottom), null);
                 canvas.drawText(timeAddText, 210.0F, 201.0F, paint);
                 canvas.drawText(activity.timeTipText, 210.0F, 222.0F, paint);
             } else if (metrics.widthPixels < 480) {
@@ -127,7 +127,7 @@ public class GenerateQRcodeActivity extends Activity {
                 // On 480 px and wider the battery is scaled to a fixed 141 px height, from 169 to
                 // 310.
                 canvas.drawBitmap(batteryBitmap, new Rect(0, 0, width, height),
-                        new Rect(40, 169, width / height * 141 + 40, 310), null);
+                        new Rect(40, 169, width * 141 / height + 40, 310), null);
                 canvas.drawText(timeAddText, 210.0F, 185.0F, paint);
                 canvas.drawText(activity.timeTipText, 210.0F, 210.0F, paint);
             }
@@ -179,7 +179,7 @@ public class GenerateQRcodeActivity extends Activity {
             canvas.drawText(activity.getString(R.string.right_bottom_1), qrHeight + 45, qrHeight / 3 + 360, paint);
             canvas.drawText(activity.getString(R.string.right_bottom_2), qrHeight + 45, qrHeight / 3 + 380, paint);
             canvas.drawText(activity.getString(R.string.right_bottom_3), qrHeight + 45, qrHeight / 3 + 403, paint);
-            canvas.save(31);
+            canvas.save();
             canvas.restore();
             if (secondMinuteDigit != null) {
                 secondMinuteDigit.recycle();
@@ -202,10 +202,10 @@ public class GenerateQRcodeActivity extends Activity {
     static void startGenerating(GenerateQRcodeActivity activity, Bitmap bitmap) {
         if (activity.progressDialog == null) {
             activity.progressDialog = new ProgressDialogHelper();
-            activity.progressDialog.setStyle(0);
+            activity.progressDialog.setProgressStyle(0);
         }
         activity.progressDialog.show(activity, -1, activity.getString(R.string.generate_qrcoding));
-        new Thread(new QRcodeGenerateRunnable(activity, bitmap)).start();
+        new Thread(new QRcodeSaveRunnable(activity, bitmap)).start();
     }
 
     // 把图片以 PNG 格式保存到指定路径
@@ -213,7 +213,7 @@ public class GenerateQRcodeActivity extends Activity {
         if (bitmap == null) {
             Message message = activity.handler.obtainMessage(5);
             activity.handler.sendMessage(message);
-        } else if (!StorageUtils.isExternalStorageWritable()) {
+        } else if (!FileUtils.isSdCardWritable()) {
             Message message = activity.handler.obtainMessage(4);
             activity.handler.sendMessage(message);
         } else {
@@ -242,6 +242,30 @@ public class GenerateQRcodeActivity extends Activity {
     static QrCodeShareTask clearQrCodeTask(GenerateQRcodeActivity activity) {
         activity.qrCodeTask = null;
         return null;
+    }
+
+    // The QR code is ready: compose and save the share image.
+    void showQrBitmap(Bitmap bitmap) {
+        startGenerating(this, bitmap);
+    }
+
+    // Encoding failed: drop the task and show the failure dialog, whose OK closes the screen.
+    void showQrError() {
+        qrCodeTask = clearQrCodeTask(this);
+        showDialog(msgPending);
+    }
+
+    /** Edge of the QR code on the share image in px; composeShareImage leaves room for 140. */
+    public int getQrSize() {
+        return qrSizeDp;
+    }
+
+    // Scales the QR code to size and draws it with the battery into the share image; null without a code.
+    Bitmap createQrBitmap(int size, Bitmap qrBitmap) {
+        if (qrBitmap == null) {
+            return null;
+        }
+        return composeShareImage(this, drawBatteryBitmap(this), Bitmap.createScaledBitmap(qrBitmap, size, size, false));
     }
 
     // 把当前电量的电池动画画到一张图片上
@@ -319,7 +343,7 @@ public class GenerateQRcodeActivity extends Activity {
 
         // These defaults (brightness 77, timeout 30000, Wi-Fi 1) differ from the edit screen's
         // defaults (26, 15000, 2) for a mode that was never saved.
-        int auto = settingsStore.getScreenBrightnessMode(customModePosition, 1);
+        int auto = settingsStore.getScreenDensity(customModePosition, 1);
         int brightness = settingsStore.getScreenBrightness(customModePosition, 77);
 
         int timeoutSetting = settingsStore.getScreenOffTimeout(customModePosition, 30000);
@@ -334,7 +358,7 @@ public class GenerateQRcodeActivity extends Activity {
 
         boolean vibratorEnabled = settingsStore.isVibrateMode(customModePosition);
 
-        boolean feedbackEnabled = settingsStore.getFeedBack(customModePosition);
+        boolean feedbackEnabled = settingsStore.isFeedback(customModePosition);
 
         boolean gprsEnable = settingsStore.getMobileData(customModePosition,
                 DeviceUtils.isMobileDataEnabled(connectivityManager));

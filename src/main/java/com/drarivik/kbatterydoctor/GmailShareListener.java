@@ -17,7 +17,7 @@ final class GmailShareListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if (activity.isForeignLocale && i == 0) {
+        if (activity.gmailInstalled && i == 0) {
             ComponentName componentName = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");

@@ -89,7 +89,7 @@ final class IntelligentModeAdapter extends BaseAdapter {
             modeDesc.setText(R.string.bluetooth_intel_mode_desc);
             modeValue.setVisibility(View.VISIBLE);
             modeValue.setBackgroundResource(activity.bluetoothMode ? R.drawable.open : R.drawable.close);
-            modeValue.setOnClickListener(new BluetoothSwitchListener(this));
+            modeValue.setOnClickListener(new ToggleClickListener(this));
         }
 
         // The holder records the row position in the view's tag.

@@ -19,20 +19,20 @@ final class IntelligentModeItemClickListener implements AdapterView.OnItemClickL
         // ignored. Each flips its flag, saves it through settings and redraws the list.
         if (position == 0) {
             activity.phoneLowLevelMode = !activity.phoneLowLevelMode;
-          activity.settings.setPhoneLowLevelMode(activity.phoneLowLevelMode);
+          activity.settings.setPhoneLowModeSwitch(activity.phoneLowLevelMode);
             activity.adapter.notifyDataSetInvalidated();
         } else if (position == 1) {
             activity.screenTimeoutMode = !activity.screenTimeoutMode;
             activity.adapter.notifyDataSetInvalidated();
-            activity.settings.setScreenTimeoutMode(activity.screenTimeoutMode);
+            activity.settings.setScreenTimeoutIntelModeSwitch(activity.screenTimeoutMode);
         } else if (position == 2) {
             activity.wifiMode = !activity.wifiMode;
             activity.adapter.notifyDataSetInvalidated();
-            activity.settings.setWifiMode(activity.wifiMode);
+            activity.settings.setWifiIntelModeSwitch(activity.wifiMode);
         } else if (position == 3) {
             activity.bluetoothMode = !activity.bluetoothMode;
             activity.adapter.notifyDataSetInvalidated();
-            activity.settings.setBluetoothMode(activity.bluetoothMode);
+            activity.settings.setBluetoothIntelModeSwitch(activity.bluetoothMode);
         }
     }
 }

@@ -37,7 +37,7 @@ final class ModeItemClickListener implements AdapterView.OnItemClickListener {
 				activity.selectedIndex = position;
 				// Current settings are captured so the confirm handler can apply them for the new
 				// index.
-				activity.dialogMap = DialogFactory.captureModeSettings(
+				activity.dialogMap = PowerModeHelper.captureModeSettings(
 						activity.getContentResolver(), activity,
 						activity.audioManager, activity.selectedIndex);
 				activity.showDialog(1);

@@ -45,8 +45,8 @@ final class ModeListReceiver extends BroadcastReceiver {
 				activity.selectedIndex = activity.modeList.size() - 2;// the new mode sits just before the trailing add item
 				activity.getListView().setSelection(activity.selectedIndex);
 				//3.change activity to new mode
-				activity.settings.setCurrentModeIndex(activity.selectedIndex);
-				activity.settings.setCurrentModeName(intent.getStringExtra("custom_mode_name"));
+				activity.settings.setCustomUserModeSelectedIndex(activity.selectedIndex);
+				activity.settings.setCurrentSavingMode(intent.getStringExtra("custom_mode_name"));
 				
 				activity.adapter.notifyDataSetChanged();
 				activity.adapter.notifyDataSetInvalidated();
@@ -64,8 +64,8 @@ final class ModeListReceiver extends BroadcastReceiver {
 				activity.selectedIndex = position;
 				activity.getListView().setSelection(activity.selectedIndex);
 				//3.change activity to new mode
-				activity.settings.setCurrentModeIndex(activity.selectedIndex);
-				activity.settings.setCurrentModeName(intent.getStringExtra("custom_mode_name"));
+				activity.settings.setCustomUserModeSelectedIndex(activity.selectedIndex);
+				activity.settings.setCurrentSavingMode(intent.getStringExtra("custom_mode_name"));
 				
 				activity.adapter.notifyDataSetChanged();
 				activity.adapter.notifyDataSetInvalidated();

@@ -20,21 +20,21 @@ final class ModeNameDialogListener implements DialogCallback {
 	@Override
 	public final void onNegative() {
 		activity.settings.setModeChangeTime(System.currentTimeMillis());
-		activity.settings.setCurrentModeIndex(activity.selectedIndex);
+		activity.settings.setCustomUserModeSelectedIndex(activity.selectedIndex);
 		activity.settings
-				.setCurrentModeName((String) activity.modeList.get(activity.selectedIndex));
+				.setCurrentSavingMode((String) activity.modeList.get(activity.selectedIndex));
 
 		// Redraw the rows so the selected icon moves to the new mode.
 		activity.adapter.notifyDataSetChanged();
 		activity.adapter.notifyDataSetInvalidated();
 		Activity parent = activity;
-		DialogFactory.showMessage(activity, activity.getString(R.string.change_mode_toast));
-		DialogFactory.restoreSettings(activity.dialogMap,
+		PowerModeHelper.showMessage(activity, activity.getString(R.string.change_mode_toast));
+		PowerModeHelper.restoreSettings(activity.dialogMap,
 				activity.getContentResolver(), parent,
 				activity.audioManager, activity.selectedIndex,
 				activity.modeHelper);
-		DialogFactory.changeCounter = activity.modeHelper;
-		DialogFactory.startWorker(activity.handler);
+		PowerModeHelper.changeCounter = activity.modeHelper;
+		PowerModeHelper.startWorker(activity.handler);
 		// Brightness is applied to this activity directly, and the broadcast below reaches other
 		// screens.
 		if (!DeviceUtils.isAutoBrightnessEnabled(activity.getContentResolver())) {
@@ -50,7 +50,7 @@ final class ModeNameDialogListener implements DialogCallback {
 	@Override
 	public final void onPositive() {
 		// Cancel: restore the saved index, defaulting to 2, and discard dialog 1.
-		activity.selectedIndex = activity.settings.getCurrentModeIndex(2);
+		activity.selectedIndex = activity.settings.getCustomUserModeSelectedIndex(2);
 		activity.removeDialog(1);
 	}
 

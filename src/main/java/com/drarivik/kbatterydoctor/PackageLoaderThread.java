@@ -59,13 +59,13 @@ final class PackageLoaderThread extends Thread {
             if (appinfo != null) {
                 item.setIcon(appinfo.loadIcon(pkgmanager));
                 item.setLabel(appinfo.loadLabel(pkgmanager).toString());
+                item.setPublicSourceDir(appinfo.publicSourceDir);
+                item.setDataDir(appinfo.dataDir);
             } else {
                 item.setIcon(activity.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
                 item.setLabel(pkgname);
             }
-            item.setPublicSourceDir(appinfo.publicSourceDir);
-            item.setDataDir(appinfo.dataDir);
-            if ((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+            if (appinfo == null || (appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                 // The checked state is 1 for a white-listed package and 0 otherwise.
                 if (activity.whiteAppList.contains(pkgname)) {
                     item.setCheckedState(1);

@@ -18,6 +18,6 @@ final class PhoneLowLevelSwitchListener implements View.OnClickListener {
     // Same effect as tapping row 0: flip the flag, redraw the list, then save the new value.
     adapter.activity.phoneLowLevelMode = !adapter.activity.phoneLowLevelMode;
     adapter.activity.adapter.notifyDataSetInvalidated();
-    adapter.activity.settings.setPhoneLowLevelMode(adapter.activity.phoneLowLevelMode);
+    adapter.activity.settings.setPhoneLowModeSwitch(adapter.activity.phoneLowLevelMode);
     }
 }

@@ -407,13 +407,13 @@ public final class PowerModeHelper {
 			// Other modes take their targets from the saved profile for that mode. Brightness mode
 			// 1 is automatic and is the default. When automatic brightness is already on, the item
 			// stays unchanged.
-			if (instance.getBrightnessMode(mode, 1) == 1) {
+			if (instance.getScreenDensity(mode, 1) == 1) {
 				if (!DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
 					seingItem.setChanged(true);
 					seingItem.setValue(-1);
 				}
 			} else {
-				final int savedBrightness = instance.getBrightness(mode, 77);
+				final int savedBrightness = instance.getScreenBrightness(mode, 77);
 				final int screenBrightness = DeviceUtils
 						.getScreenBrightness(contentResolver);
 				if (DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
@@ -428,7 +428,7 @@ public final class PowerModeHelper {
 			hashMap.put("brightness",
 					(SettingItem) seingItem);
 			final SettingItem settingItem5 = new SettingItem();
-			final int savedTimeout = instance.getScreenTimeout(mode, 30000);
+			final int savedTimeout = instance.getScreenOffTimeout(mode, 30000);
 			if (savedTimeout != DeviceUtils.getScreenOffTimeout(contentResolver, 30000)) {
 				settingItem5.setChanged(true);
 			}
@@ -438,7 +438,7 @@ public final class PowerModeHelper {
 				final SettingItem settingItem6 = new SettingItem();
 				// The current state is used as the default, so a profile without a stored value
 				// shows no change.
-				final boolean savedMobileData = instance.isMobileDataEnabled(mode, DeviceUtils.isMobileDataEnabled(connectivityManager));
+				final boolean savedMobileData = instance.getMobileData(mode, DeviceUtils.isMobileDataEnabled(connectivityManager));
 				if (savedMobileData != DeviceUtils.isMobileDataEnabled(connectivityManager)) {
 					settingItem6.setChanged(true);
 				}
@@ -450,9 +450,9 @@ public final class PowerModeHelper {
 			// If the wifi state cannot be read, this falls back to the boolean flag: on maps to 0
 			// and off maps to 2.
 			try {
-				wifiState = instance.getWifiState(mode, 0);
+				wifiState = instance.getWifiSetting(mode, 0);
 			} catch (Exception ex) {
-				if (instance.isWifiEnabled(mode, false)) {
+				if (instance.getWifiSetting(mode, false)) {
 					wifiState = 0;
 				} else {
 					wifiState = 2;
@@ -466,7 +466,7 @@ public final class PowerModeHelper {
 			hashMap.put("wifi", (SettingItem) settingItem2);
 			if (DeviceUtils.hasBluetooth()) {
 				final SettingItem settingItem7 = new SettingItem();
-				final boolean savedBluetooth = instance.isBluetoothEnabled(mode);
+				final boolean savedBluetooth = instance.getBluetoothSetting(mode);
 				if (savedBluetooth != DeviceUtils.isBluetoothEnabled()) {
 					settingItem7.setChanged(true);
 				}
@@ -474,14 +474,14 @@ public final class PowerModeHelper {
 				hashMap.put("bluetooth", (SettingItem) settingItem7);
 			}
 			final SettingItem settingItem8 = new SettingItem();
-			final boolean savedAutoSync = instance.isAutoSyncEnabled(mode);
+			final boolean savedAutoSync = instance.getMasterSyncAutoMatically(mode);
 			if (savedAutoSync != DeviceUtils.isAutoSyncEnabled()) {
 				settingItem8.setChanged(true);
 			}
 			settingItem8.setEnabled(savedAutoSync);
 			hashMap.put("autosync", (SettingItem) settingItem8);
 			final SettingItem settingItem9 = new SettingItem();
-			final boolean savedVibrate = instance.isVibrateEnabled(mode);
+			final boolean savedVibrate = instance.isVibrateMode(mode);
 			// Vibration is stored as 1 or 0. restoreSettings switches vibration on only for the
 			// value 1.
 			if (savedVibrate != (DeviceUtils.getVibrateMode(audioManager) != 0)) {
@@ -490,7 +490,7 @@ public final class PowerModeHelper {
 			settingItem9.setValue((int) (savedVibrate ? 1 : 0));
 			hashMap.put("vibrate", (SettingItem) settingItem9);
 			final SettingItem settingItem10 = new SettingItem();
-			final boolean savedFeedback = instance.isHapticFeedbackEnabled(mode);
+			final boolean savedFeedback = instance.isFeedback(mode);
 			if (savedFeedback != DeviceUtils.isHapticFeedbackEnabled(contentResolver)) {
 				settingItem10.setChanged(true);
 			}
@@ -525,22 +525,22 @@ public final class PowerModeHelper {
 		}
 		// These defaults match captureModeSettings for the other modes: automatic brightness, and
 		// level 77 when manual.
-		if (instance.getBrightnessMode(mode, 1) == 1) {
+		if (instance.getScreenDensity(mode, 1) == 1) {
 			DeviceUtils.setScreenBrightnessMode(contentResolver, 1);
 		} else {
 			DeviceUtils.setScreenBrightnessMode(contentResolver, 0);
 			DeviceUtils.setScreenBrightness(
 					contentResolver,
-					instance.getBrightness(mode, 77),
+					instance.getScreenBrightness(mode, 77),
 					context);
 		}
 		DeviceUtils.setScreenOffTimeout(contentResolver,
-				instance.getScreenTimeout(mode, 15000));
+				instance.getScreenOffTimeout(mode, 15000));
 		int wifiState = 0;
 		try {
-			wifiState = instance.getWifiState(mode, 0);
+			wifiState = instance.getWifiSetting(mode, 0);
 		} catch (Exception ex) {
-			if (instance.isWifiEnabled(mode, false)) {
+			if (instance.getWifiSetting(mode, false)) {
 				wifiState = 0;
 			} else {
 				wifiState = 2;
@@ -554,7 +554,7 @@ public final class PowerModeHelper {
 				DeviceUtils.setMobileDataEnabled(
 						connectivityManager, false);
 			} else {
-				if (instance.isMobileDataEnabled(mode, DeviceUtils.isMobileDataEnabled(connectivityManager))) {
+				if (instance.getMobileData(mode, DeviceUtils.isMobileDataEnabled(connectivityManager))) {
 					DeviceUtils.setMobileDataEnabled(connectivityManager, true);
 				} else {
 					DeviceUtils
@@ -562,15 +562,15 @@ public final class PowerModeHelper {
 				}
 			}
 		}
-		if (instance.isBluetoothEnabled(mode)) {
+		if (instance.getBluetoothSetting(mode)) {
 			DeviceUtils.enableBluetooth();
 		} else {
 			DeviceUtils.disableBluetooth();
 		}
-		DeviceUtils.setAutoSync(instance.isAutoSyncEnabled(mode));
+		DeviceUtils.setAutoSync(instance.getMasterSyncAutoMatically(mode));
 		// Vibration and haptic feedback are left alone in modes 0 and 1.
 		if (mode != 0 && mode != 1) {
-			if (instance.isVibrateEnabled(mode)) {
+			if (instance.isVibrateMode(mode)) {
 				DeviceUtils.enableSilentVibrate(audioManager, contentResolver);
 			} else {
 				DeviceUtils.disableSilentVibrate(audioManager, contentResolver);
@@ -578,7 +578,7 @@ public final class PowerModeHelper {
 		}
 		if (mode != 0 && mode != 1) {
 			DeviceUtils.setHapticFeedback(contentResolver,
-					instance.isHapticFeedbackEnabled(mode));
+					instance.isFeedback(mode));
 		}
 	}
 
@@ -612,35 +612,35 @@ public final class PowerModeHelper {
 	 */
 	public static void copyModeSettings(final PreferenceStore preferenceStore,
 			final int targetMode, final int sourceMode) {
-		final int brightnessMode = preferenceStore.getBrightnessMode(sourceMode, 0);
-		final int brightness = preferenceStore.getBrightness(sourceMode, 77);
-		final int timeout = preferenceStore.getScreenTimeout(sourceMode, 30000);
+		final int brightnessMode = preferenceStore.getScreenDensity(sourceMode, 0);
+		final int brightness = preferenceStore.getScreenBrightness(sourceMode, 77);
+		final int timeout = preferenceStore.getScreenOffTimeout(sourceMode, 30000);
 		int wifiState = 0;
 		try {
-			wifiState = preferenceStore.getWifiState(sourceMode, 0);
+			wifiState = preferenceStore.getWifiSetting(sourceMode, 0);
 		} catch (Exception ex) {
-			if (preferenceStore.isWifiEnabled(sourceMode, false)) {
+			if (preferenceStore.getWifiSetting(sourceMode, false)) {
 				wifiState = 0;
 			} else {
 				wifiState = 2;
 			}
 		}
-		final boolean bluetooth = preferenceStore.isBluetoothEnabled(sourceMode);
-		final boolean autoSync = preferenceStore.isAutoSyncEnabled(sourceMode);
-		final boolean vibrate = preferenceStore.isVibrateEnabled(sourceMode);
-		final boolean feedback = preferenceStore.isHapticFeedbackEnabled(sourceMode);
-		preferenceStore.setBrightnessMode(targetMode, brightnessMode);
-		preferenceStore.setBrightness(targetMode, brightness);
-		preferenceStore.setScreenTimeout(targetMode, timeout);
+		final boolean bluetooth = preferenceStore.getBluetoothSetting(sourceMode);
+		final boolean autoSync = preferenceStore.getMasterSyncAutoMatically(sourceMode);
+		final boolean vibrate = preferenceStore.isVibrateMode(sourceMode);
+		final boolean feedback = preferenceStore.isFeedback(sourceMode);
+		preferenceStore.setScreenDensity(targetMode, brightnessMode);
+		preferenceStore.setScreenBrightness(targetMode, brightness);
+		preferenceStore.setScreenOffTimeout(targetMode, timeout);
 		// Mobile data is copied only above API level 8, and it defaults to off.
 		if (Build.VERSION.SDK_INT > 8) {
-			preferenceStore.setMobileDataEnabled(targetMode, preferenceStore.isMobileDataEnabled(sourceMode, false));
+			preferenceStore.setMobileData(targetMode, preferenceStore.getMobileData(sourceMode, false));
 		}
-		preferenceStore.setWifiState(targetMode, wifiState);
-		preferenceStore.setBluetoothEnabled(targetMode, bluetooth);
-		preferenceStore.setAutoSyncEnabled(targetMode, autoSync);
+		preferenceStore.setWifiSetting(targetMode, wifiState);
+		preferenceStore.setBluetoothSetting(targetMode, bluetooth);
+		preferenceStore.setMasterSyncAutoMatically(targetMode, autoSync);
 		preferenceStore.setVibrateMode(targetMode, vibrate ? 1 : 0);
-		preferenceStore.setHapticFeedbackEnabled(targetMode, feedback);
+		preferenceStore.setFeedBack(targetMode, feedback);
 	}
 
 	/**
@@ -678,8 +678,8 @@ public final class PowerModeHelper {
 		// For modes 0 and 1 this is saved even when the item is unchanged, which makes brightness
 		// manual in that profile.
 		if (mode == 1 || mode == 0) {
-			instance.setBrightnessMode(mode, 0);
-			instance.setBrightness(mode, penSettingItem.getValue());
+			instance.setScreenDensity(mode, 0);
+			instance.setScreenBrightness(mode, penSettingItem.getValue());
 		}
 
 		final SettingItem timeoutItem = (SettingItem) map.get("timeout");
@@ -691,7 +691,7 @@ public final class PowerModeHelper {
 		}
 		if (Build.VERSION.SDK_INT > 8) {
 			if (mode == 0 || mode == 1) {
-				instance.setMobileDataEnabled(mode, false);
+				instance.setMobileData(mode, false);
 			}
 			final SettingItem settingItem = (SettingItem) map.get("mobile");
 			if (settingItem != null && settingItem.isChanged()) {
@@ -794,10 +794,10 @@ public final class PowerModeHelper {
 		}
 		final int screenBrightnessMode = DeviceUtils
 				.getScreenBrightnessMode(contentResolver);
-		final int savedBrightnessMode = instance.getBrightnessMode(mode, 1);
+		final int savedBrightnessMode = instance.getScreenDensity(mode, 1);
 		final int screenBrightness = DeviceUtils
 				.getScreenBrightness(contentResolver);
-		final int savedBrightness = instance.getBrightness(mode, 77);
+		final int savedBrightness = instance.getScreenBrightness(mode, 77);
 		if (screenBrightnessMode == savedBrightnessMode && savedBrightnessMode == 0) {
 			// Brightness counts only when both the current and the target brightness mode are
 			// manual (0). The full 0-255 range is worth 150 minutes, so going from 255 down to 77
@@ -806,7 +806,7 @@ public final class PowerModeHelper {
 		}
 		final int screenOffTimeout = DeviceUtils.getScreenOffTimeout(
 				contentResolver, 15000);
-		final int savedTimeout = instance.getScreenTimeout(mode, 30000);
+		final int savedTimeout = instance.getScreenOffTimeout(mode, 30000);
 		if (screenOffTimeout != savedTimeout) {
 			// Only a move across the gap between 30 s and 60 s counts. A change from 15 s to 30 s
 			// still adds nothing.
@@ -821,7 +821,7 @@ public final class PowerModeHelper {
 		if (Build.VERSION.SDK_INT > 8) {
 			final boolean mobileDataEnabled = DeviceUtils
 					.isMobileDataEnabled(connectivityManager);
-			final boolean savedMobileData = instance.isMobileDataEnabled(mode, DeviceUtils.isMobileDataEnabled(connectivityManager));
+			final boolean savedMobileData = instance.getMobileData(mode, DeviceUtils.isMobileDataEnabled(connectivityManager));
 			// The saved value defaults to the current state, so an unset profile adds nothing.
 			if (mobileDataEnabled != savedMobileData) {
 				if (savedMobileData) {
@@ -836,9 +836,9 @@ public final class PowerModeHelper {
 		// Wifi state is encoded as 0 for on and 2 for off. If the stored state cannot be read, off
 		// is assumed.
 		try {
-			savedWifiState = instance.getWifiState(mode, savedWifiState);
+			savedWifiState = instance.getWifiSetting(mode, savedWifiState);
 		} catch (Exception ex) {
-			instance.isWifiEnabled(mode, false);
+			instance.getWifiSetting(mode, false);
 			savedWifiState = 2;
 		}
 		// A stored state other than 0 or 2 adds nothing, even when it differs from the current
@@ -855,7 +855,7 @@ public final class PowerModeHelper {
 		// Bluetooth counts only when the device has it, matching the dialog.
 		if (DeviceUtils.hasBluetooth()) {
 			final boolean bluetoothEnabled = DeviceUtils.isBluetoothEnabled();
-			final boolean savedBluetooth = instance.isBluetoothEnabled(mode);
+			final boolean savedBluetooth = instance.getBluetoothSetting(mode);
 			if (bluetoothEnabled != savedBluetooth) {
 				if (savedBluetooth) {
 					gain -= 150.0f;
@@ -865,7 +865,7 @@ public final class PowerModeHelper {
 			}
 		}
 		final boolean autoSyncEnabled = DeviceUtils.isAutoSyncEnabled();
-		final boolean savedAutoSync = instance.isAutoSyncEnabled(mode);
+		final boolean savedAutoSync = instance.getMasterSyncAutoMatically(mode);
 		if (autoSyncEnabled != savedAutoSync) {
 			if (savedAutoSync) {
 				gain -= 150.0f;
@@ -876,7 +876,7 @@ public final class PowerModeHelper {
 		final boolean vibrateOn = DeviceUtils
 				.getVibrateMode((AudioManager) context
 						.getSystemService("audio")) != 0;
-		final boolean savedVibrate = instance.isVibrateEnabled(mode);
+		final boolean savedVibrate = instance.isVibrateMode(mode);
 		// applyMode never touches vibration in modes 0 and 1, so their target is the current state
 		// and adds nothing here.
 		final boolean targetVibrate = (mode != 1 && mode != 0) ? savedVibrate : vibrateOn;
@@ -890,7 +890,7 @@ public final class PowerModeHelper {
 		}
 		final boolean hapticFeedbackEnabled = DeviceUtils
 				.isHapticFeedbackEnabled(contentResolver);
-		final boolean savedFeedback = instance.isHapticFeedbackEnabled(mode);
+		final boolean savedFeedback = instance.isFeedback(mode);
 		if (hapticFeedbackEnabled != savedFeedback) {
 			if (savedFeedback) {
 				gain -= 50.0f;

@@ -11,7 +11,7 @@ final class PowerUsageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.tabBar.setIndex(4);
-        activity.getTracker().recordEvent("tab_power_usage");
+        activity.tabLayout.setIndex(4);
+        activity.getTabHost().setCurrentTabByTag("tab_power_usage");
     }
 }

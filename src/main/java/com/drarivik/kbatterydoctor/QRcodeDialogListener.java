@@ -15,7 +15,7 @@ final class QRcodeDialogListener
         dialog.dismiss();
         // The progress dialog is closed only if one exists. The activity finishes either way.
         if (activity.progressDialog != null) {
-            activity.progressDialog.close();
+            activity.progressDialog.dismiss();
         }
         activity.finish();
     }

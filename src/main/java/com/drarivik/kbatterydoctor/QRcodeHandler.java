@@ -27,7 +27,7 @@ final class QRcodeHandler extends Handler {
                 break;
             case 1:// save finished.
                 // Only the save-finished path closes the progress dialog here.
-                activity.progressDialog.close();
+                activity.progressDialog.dismiss();
                 activity.finish();
                 break;
             case 3:// no activity to do

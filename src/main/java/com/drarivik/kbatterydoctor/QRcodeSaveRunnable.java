@@ -3,6 +3,8 @@ package com.drarivik.kbatterydoctor;
 import android.graphics.Bitmap;
 import android.os.Message;
 
+import com.drarivik.kbatterydoctor.util.StorageUtil;
+
 /**
  * Builds and saves the QR image and recycles the source bitmap, which must not be drawn
  * afterwards. Then it sends message 1 so the handler closes the progress dialog and finishes.
@@ -22,7 +24,8 @@ final class QRcodeSaveRunnable
     public final void run() {
         int size = activity.getQrSize();
         Bitmap qrBitmap = activity.createQrBitmap(size, bitmap);
-        activity.saveBitmap(qrBitmap, "/sdcard/kbatterydoctor/shared" + ".png");
+        // getAppDir creates the app's folder when it is missing.
+        GenerateQRcodeActivity.saveBitmap(activity, qrBitmap, StorageUtil.getAppDir() + "/shared" + ".png");
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;

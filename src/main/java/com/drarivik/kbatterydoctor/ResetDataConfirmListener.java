@@ -14,10 +14,10 @@ final class ResetDataConfirmListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.settings.reset();
-        DeviceUtils.disableStayAwake(activity.getContentResolver());
+        activity.settings.setExitFlag();
+        DeviceUtils.disableStayOnWhilePluggedIn(activity.getContentResolver());
         NotificationHelper.cancelStatusNotification(activity);
-        BatteryTabActivity.resetData(activity);
+        BatteryTabActivity.stopBackgroundServices(activity);
         activity.finish();
         KBatteryDoctor.getInstance();
         KBatteryDoctor.exitProcess();

@@ -30,8 +30,8 @@ final class ResultHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			// notifier is static and may be null, so it is checked before dismissing.
-			if (DialogFactory.notifier != null) {
-				DialogFactory.notifier.dismiss();
+			if (PowerModeHelper.notifier != null) {
+				PowerModeHelper.notifier.dismiss();
 			}
 			Toast.makeText(
 					activity,
@@ -44,8 +44,8 @@ final class ResultHandler extends Handler {
 			activity.removeDialog(dialogId);
 			break;
 		case 3:
-			if (DialogFactory.notifier != null) {
-				DialogFactory.notifier.dismiss();
+			if (PowerModeHelper.notifier != null) {
+				PowerModeHelper.notifier.dismiss();
 			}
 			Toast.makeText(
 					activity,
@@ -61,40 +61,40 @@ final class ResultHandler extends Handler {
 		// 2 and 1 report the custom mode name from taskArg, broadcast action_add_edit_mode, then
 		// finish.
 		case 2:
-			if (DialogFactory.notifier != null) {
-				DialogFactory.notifier.dismiss();
+			if (PowerModeHelper.notifier != null) {
+				PowerModeHelper.notifier.dismiss();
 			}
 			Toast.makeText(
 					activity,
 					activity.getString(R.string.mode_optimization_result1,
-							DialogFactory.taskArg), Toast.LENGTH_LONG)
+							PowerModeHelper.taskArg), Toast.LENGTH_LONG)
 					.show();
 			activity.removeDialog(dialogId);
 			Intent intent0 = new Intent("action_add_edit_mode");
 			// setAction repeats the action already given to the constructor.
 			intent0.setAction("action_add_edit_mode");
 			intent0.putExtra("extra_mode_type", "extra_edit_mode");
-			intent0.putExtra("custom_mode_name", DialogFactory.taskArg);
+			intent0.putExtra("custom_mode_name", PowerModeHelper.taskArg);
 			// Only the edit case sends the saving mode position.
-			intent0.putExtra("saving_mode_position", DialogFactory.taskMode);
+			intent0.putExtra("saving_mode_position", PowerModeHelper.taskMode);
 			activity.sendBroadcast(intent0);
 			activity.finish();
 			break;
 		case 1:
-			if (DialogFactory.notifier != null) {
-				DialogFactory.notifier.dismiss();
+			if (PowerModeHelper.notifier != null) {
+				PowerModeHelper.notifier.dismiss();
 			}
 			Toast.makeText(
 					activity,
 					activity.getString(R.string.mode_optimization_result1,
-							DialogFactory.taskArg), Toast.LENGTH_LONG)
+							PowerModeHelper.taskArg), Toast.LENGTH_LONG)
 					.show();
 			activity.removeDialog(dialogId);
 			Intent intent1 = new Intent("action_add_edit_mode");
 			intent1.setAction("action_add_edit_mode");
 			// The add case sends just the new mode name, with no position.
 			intent1.putExtra("extra_mode_type", "extra_add_mode");
-			intent1.putExtra("custom_mode_name", DialogFactory.taskArg);
+			intent1.putExtra("custom_mode_name", PowerModeHelper.taskArg);
 			activity.sendBroadcast(intent1);
 			activity.finish();
 			break;

@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class SavingModeActivity extends Activity {
 
 	private TextView gotoBatteryInfo;
-	private TextView currentModeName;
+	TextView currentModeName;
 
 	private TextView sleepModeType;
 	private TextView sleepModeDesc;
@@ -142,7 +142,7 @@ public class SavingModeActivity extends Activity {
 			// getParent() is null unless this activity is embedded in another one. It is passed on
 			// as is.
 			Activity parent = activity.getParent();
-			activity.modeMap = PowerModeHelper.loadModeSettings(activity.getContentResolver(), parent,
+			activity.modeMap = PowerModeHelper.captureModeSettings(activity.getContentResolver(), parent,
 					activity.audioManager, activity.modeIndex);
 			activity.showDialog(1);
 		}
@@ -257,7 +257,7 @@ public class SavingModeActivity extends Activity {
 		switch (id) {
 		// Built from the modeMap and modeIndex that selectMode set just before showDialog(1).
 		case 1: {
-			SavingModeChangeCallback onModeCallback = new SavingModeChangeCallback(this);
+			SavingModeDialogListener onModeCallback = new SavingModeDialogListener(this);
 			dialog = PowerModeHelper.buildModeDialog(modeMap, this, onModeCallback, modeIndex, false);
 		}
 			break;

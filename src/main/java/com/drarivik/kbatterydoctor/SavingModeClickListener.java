@@ -11,7 +11,7 @@ final class SavingModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.tabBar.setIndex(3);
-        activity.getTracker().recordEvent("tab_saving_mode");
+        activity.tabLayout.setIndex(3);
+        activity.getTabHost().setCurrentTabByTag("tab_saving_mode");
     }
 }

@@ -20,16 +20,16 @@ final class SavingModeDialogListener implements DialogCallback {
 	public final void onNegative() {
 		// Persist the new mode before applying settings, so readers of settings see the new index.
 		activity.settings.setModeChangeTime(System.currentTimeMillis());
-		activity.settings.setCurrentModeIndex(activity.modeIndex);
-		activity.settings.setCurrentModeName(activity.modeName);
+		activity.settings.setCustomUserModeSelectedIndex(activity.modeIndex);
+		activity.settings.setCurrentSavingMode(activity.modeName);
 		Activity parent = activity.getParent();
-		DialogFactory.showMessage(activity, activity.getString(R.string.change_mode_toast));
-		DialogFactory.restoreSettings(
+		PowerModeHelper.showMessage(activity, activity.getString(R.string.change_mode_toast));
+		PowerModeHelper.restoreSettings(
 				activity.modeMap, activity.getContentResolver(), parent, 
 				activity.audioManager, activity.modeIndex, activity.modeHelper);
 		// changeCounter must be assigned before the worker starts.
-		DialogFactory.changeCounter = activity.modeHelper;
-		DialogFactory.startWorker(activity.handler);
+		PowerModeHelper.changeCounter = activity.modeHelper;
+		PowerModeHelper.startWorker(activity.handler);
 		activity.currentModeName.setText(activity.modeName);
 		activity.refreshBackgrounds();
 		// SavingModeActivity's ModeChangeReceiver picks this up and reapplies brightness.
@@ -40,7 +40,7 @@ final class SavingModeDialogListener implements DialogCallback {
 	@Override
 	public final void onPositive() {
 		// Restore the saved index, defaulting to 2, and drop dialog 1 so it is rebuilt next time.
-		activity.modeIndex = activity.settings.getCurrentModeIndex(2);
+		activity.modeIndex = activity.settings.getCustomUserModeSelectedIndex(2);
 		activity.removeDialog(1);
 	}
 

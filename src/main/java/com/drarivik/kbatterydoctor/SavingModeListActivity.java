@@ -34,7 +34,7 @@ public class SavingModeListActivity extends ListActivity {
 	int selectedIndex;
 	int pendingIndex;
 
-	SavingModeAdapter adapter;
+	ModeListAdapter adapter;
 
 	PreferenceStore settings;
 
@@ -42,7 +42,7 @@ public class SavingModeListActivity extends ListActivity {
 	 * Constructed with this as a field; it is registered in onCreate and unregistered in
 	 * onDestroy.
 	 */
-	private AddEditModeReceiver modeReceiver = new AddEditModeReceiver(this);
+	private ModeListReceiver modeReceiver = new ModeListReceiver(this);
 
 	/**
 	 * Rebuilds the list in place, because the adapter shows this same list object. Custom modes
@@ -81,7 +81,7 @@ public class SavingModeListActivity extends ListActivity {
 		modeList = new ArrayList();
 		settings = PreferenceStore.getInstance(getApplicationContext());
 		refreshModeList();
-		adapter = new SavingModeAdapter(this, this);
+		adapter = new ModeListAdapter(this, this);
 		getListView().setAdapter(adapter);
 		getListView().setOnItemClickListener(itemClickListener);
 		getListView().setSelector(R.drawable.list_item_selector);
@@ -94,7 +94,7 @@ public class SavingModeListActivity extends ListActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case 1: {
-			SavingModeListCallback onModeCallback = new SavingModeListCallback(this);
+			ModeNameDialogListener onModeCallback = new ModeNameDialogListener(this);
 			dialog = PowerModeHelper.buildModeDialog(dialogMap, this, onModeCallback, selectedIndex, false);
 		}
 			break;
@@ -103,8 +103,8 @@ public class SavingModeListActivity extends ListActivity {
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(R.string.delete_mode_title);
 			builder.setMessage(getString(R.string.delete_mode_message));
-			builder.setPositiveButton(R.string.btn_ok, new DeleteModeConfirmListener(this));
-			builder.setNegativeButton(R.string.btn_cancel, new DismissDialogListener2(this));
+			builder.setPositiveButton(R.string.btn_ok, new DeleteConfirmListener(this));
+			builder.setNegativeButton(R.string.btn_cancel, new DeleteCancelListener(this));
 			dialog = builder.create();
 
 			break;
@@ -124,7 +124,7 @@ public class SavingModeListActivity extends ListActivity {
 		super.onDestroy();
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new SavingModeItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ModeItemClickListener(this);
 
 	@Override
 	public void onPause() {

@@ -39,7 +39,7 @@ public class ScreenSaverActivity extends Activity {
 	private TranslateAnimation heartbeatAnimation;
 
 	private OnClickListener unlockListener = new ScreenSaverClickListener(this);
-	private ScreenSaverBatteryReceiver batteryReceiver = new ScreenSaverBatteryReceiver(this);
+	private BatteryReceiver batteryReceiver = new BatteryReceiver(this);
 
 	/**
 	 * 界面逻辑
@@ -145,7 +145,7 @@ public class ScreenSaverActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		DeviceUtils.disableStayAwake(getContentResolver());
+		DeviceUtils.disableStayOnWhilePluggedIn(getContentResolver());
 		if (batteryReceiver != null) {
 			batteryReceiver.unregister(getApplicationContext());
 			// Clearing the field makes a repeated call skip the unregister.

@@ -23,8 +23,8 @@ public class ScreenSplashActivity extends Activity {
 		// 0.5.
 		lp.screenBrightness = ((float) brightness) * (1f / 255f);
 		getWindow().setAttributes(lp);
-		// SplashHandler takes over once the 500 ms job finishes.
-		BackgroundWorker worker = new BackgroundWorker(BackgroundWorker.createTimedJob(500), new SplashHandler(this));
+		// SplashFinishListener takes over once the 500 ms job finishes.
+		BackgroundWorker worker = new BackgroundWorker(BackgroundWorker.createTimedJob(500), new SplashFinishListener(this));
 		worker.start();
 	}
 }

@@ -18,6 +18,6 @@ final class ScreenTimeoutSwitchListener implements View.OnClickListener {
     // Same effect as tapping row 1: flip the flag, redraw the list, then save the new value.
     adapter.activity.screenTimeoutMode = !adapter.activity.screenTimeoutMode;
     adapter.activity.adapter.notifyDataSetInvalidated();
-    adapter.activity.settings.setScreenTimeoutMode(adapter.activity.screenTimeoutMode);
+    adapter.activity.settings.setScreenTimeoutIntelModeSwitch(adapter.activity.screenTimeoutMode);
     }
 }

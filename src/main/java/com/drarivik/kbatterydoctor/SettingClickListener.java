@@ -11,7 +11,7 @@ final class SettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.tabBar.setIndex(5);
-        activity.getTracker().recordEvent("tab_setting");
+        activity.tabLayout.setIndex(5);
+        activity.getTabHost().setCurrentTabByTag("tab_setting");
     }
 }

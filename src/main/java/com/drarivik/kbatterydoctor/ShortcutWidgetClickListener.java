@@ -19,40 +19,40 @@ final class ShortcutWidgetClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_btn1:
-			ShortcutWidgetMoreActivity.performButtonAction1(activity);
+			ShortcutWidgetMoreActivity.toggleWifi(activity);
 			break;
 		case R.id.layout_btn2:
-			ShortcutWidgetMoreActivity.performButtonAction2(activity);
+			ShortcutWidgetMoreActivity.toggleMobileData(activity);
 			break;
 		case R.id.layout_btn3:
-			ShortcutWidgetMoreActivity.performButtonAction3(activity);
+			ShortcutWidgetMoreActivity.cycleScreenLight(activity);
 			break;
 		case R.id.layout_btn4:
-			ShortcutWidgetMoreActivity.performButtonAction4(activity);
+			ShortcutWidgetMoreActivity.cycleVolume(activity);
 			break;
 		case R.id.layout_btn5:
-			ShortcutWidgetMoreActivity.performButtonAction5(activity);
+			ShortcutWidgetMoreActivity.openSyncSettings(activity);
 			break;
 		case R.id.layout_btn6:
-			ShortcutWidgetMoreActivity.performButtonAction6(activity);
+			ShortcutWidgetMoreActivity.openLocationSettings(activity);
 			break;
 		case R.id.layout_btn7:
-			ShortcutWidgetMoreActivity.performButtonAction7(activity);
+			ShortcutWidgetMoreActivity.toggleAirplaneMode(activity);
 			break;
 		case R.id.layout_btn8:
-			ShortcutWidgetMoreActivity.performButtonAction8(activity);
+			ShortcutWidgetMoreActivity.toggleBluetooth(activity);
 			break;
 		case R.id.layout_btn9:
-			ShortcutWidgetMoreActivity.performButtonAction9(activity);
+			ShortcutWidgetMoreActivity.toggleAutoSync(activity);
 			break;
 		case R.id.layout_btn10:
-			ShortcutWidgetMoreActivity.performButtonAction10(activity);
+			ShortcutWidgetMoreActivity.toggleAutoRotation(activity);
 			break;
 		case R.id.layout_btn11:
-			ShortcutWidgetMoreActivity.performButtonAction11(activity);
+			ShortcutWidgetMoreActivity.toggleHapticFeedback(activity);
 			break;
 		case R.id.layout_btn12:
-			ShortcutWidgetMoreActivity.performButtonAction12(activity);
+			ShortcutWidgetMoreActivity.openMainScreen(activity);
 			break;
 		// A tap on either empty area closes the activity.
 		case R.id.layout_empty1:

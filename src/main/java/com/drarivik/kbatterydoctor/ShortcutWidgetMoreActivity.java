@@ -224,10 +224,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 
 	static void toggleWifi(ShortcutWidgetMoreActivity activity) {
 		if (DeviceUtils.isWifiEnabled(activity.getApplicationContext())) {
-			DeviceUtils.setWifiEnabled(activity.getApplicationContext(), false);
+			DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), false);
 			activity.wifiIcon.setImageResource(R.drawable.wifi_off);
 		} else {
-			DeviceUtils.setWifiEnabled(activity.getApplicationContext(), true);
+			DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), true);
 			activity.wifiIcon.setImageResource(R.drawable.wifi_on);
 		}
 	}
@@ -246,10 +246,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 		} else {
 			try {
 				if (DeviceUtils.isMobileDataConnected(activity.getApplicationContext())) {
-					DeviceUtils.setMobileDataEnabledLegacy(false);
+					DeviceUtils.setMobileDataConnection(false);
 					activity.dataIcon.setImageResource(R.drawable.data_off);
 				} else {
-					DeviceUtils.setMobileDataEnabledLegacy(true);
+					DeviceUtils.setMobileDataConnection(true);
 					activity.dataIcon.setImageResource(R.drawable.data_on);
 				}
 			} catch (Exception e) {
@@ -281,14 +281,14 @@ public class ShortcutWidgetMoreActivity extends Activity {
 			DeviceUtils.setScreenBrightnessMode(contentResolver, 1);
 			// In auto mode only the window brightness is set, to the lowest table value. The
 			// system brightness value is left unchanged.
-			DeviceUtils.setWindowBrightness(activity, screenLightValues[1]);
+			DeviceUtils.setActivityBrightness(activity, screenLightValues[1]);
 		} else {
 			// Auto mode is turned off first, because a manual level does not take effect while
 			// auto is on.
 			if (DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
 				DeviceUtils.setScreenBrightnessMode(contentResolver, 0);
 			}
-			DeviceUtils.setScreenBrightness(activity.getContentResolver(), activity, screenLightValues[screenLightIndex]);
+			DeviceUtils.setScreenBrightness(activity.getContentResolver(), screenLightValues[screenLightIndex], activity);
 		}
 		// The table value is passed in rather than the index, so setScreenLightLevel sets
 		// screenLightIndex back to the value it already holds.
@@ -321,7 +321,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 				} else {
 					activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volumeThresholds[volumeIndex], 0);
 				}
-			} else if (DeviceUtils.useNotificationStream()) {
+			} else if (DeviceUtils.isMiuiIcsOrLater()) {
 				activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volumeThresholds[volumeIndex], 0);
 			} else {
 				activity.audioManager.setMode(1);
@@ -410,10 +410,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void toggleAutoSync(ShortcutWidgetMoreActivity activity) {
 		int resId;
 		if (DeviceUtils.isAutoSyncEnabled()) {
-			DeviceUtils.setAutoSyncEnabled(false);
+			DeviceUtils.setAutoSync(false);
 			resId = R.drawable.sync_off;
 		} else {
-			DeviceUtils.setAutoSyncEnabled(true);
+			DeviceUtils.setAutoSync(true);
 			resId = R.drawable.sync_on;
 		}
 		activity.syncIcon.setImageResource(resId);
@@ -422,10 +422,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void toggleAutoRotation(ShortcutWidgetMoreActivity activity) {
 		int resId;
 		if (DeviceUtils.isAutoRotationEnabled(activity.getContentResolver())) {
-			DeviceUtils.setAutoRotationEnabled(activity.getContentResolver(), false);
+			DeviceUtils.setAutoRotation(activity.getContentResolver(), false);
 			resId = R.drawable.rorate_off;
 		} else {
-			DeviceUtils.setAutoRotationEnabled(activity.getContentResolver(), true);
+			DeviceUtils.setAutoRotation(activity.getContentResolver(), true);
 			resId = R.drawable.rorate_on;
 		}
 		activity.rotateIcon.setImageResource(resId);
@@ -434,10 +434,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void toggleHapticFeedback(ShortcutWidgetMoreActivity activity) {
 		int resId;
 		if (DeviceUtils.isHapticFeedbackEnabled(activity.getContentResolver())) {
-			DeviceUtils.setHapticFeedbackEnabled(activity.getContentResolver(), false);
+			DeviceUtils.setHapticFeedback(activity.getContentResolver(), false);
 			resId = R.drawable.tactile_feedback_off;
 		} else {
-			DeviceUtils.setHapticFeedbackEnabled(activity.getContentResolver(), true);
+			DeviceUtils.setHapticFeedback(activity.getContentResolver(), true);
 			resId = R.drawable.tactile_feedback_on;
 		}
 		activity.tactileIcon.setImageResource(resId);

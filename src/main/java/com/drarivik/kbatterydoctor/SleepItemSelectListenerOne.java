@@ -16,7 +16,7 @@ final class SleepItemSelectListenerOne implements AdapterView.OnItemSelectedList
 
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-        activity.firstSpinnerPosition = position;
+        activity.savingModeIndex = position;
     }
 
     @Override

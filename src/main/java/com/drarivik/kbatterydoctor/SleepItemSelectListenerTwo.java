@@ -16,7 +16,7 @@ final class SleepItemSelectListenerTwo implements AdapterView.OnItemSelectedList
 
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-        activity.secondSpinnerPosition = position;
+        activity.resavingModeIndex = position;
     }
 
     @Override

@@ -20,9 +20,9 @@ final class SleepModeClickListener implements View.OnClickListener {
         case R.id.sleep_mode_switch:
             // The flag is flipped first, so the background and the dependent views are drawn from
             // the new value.
-            activity.sleepModeOn = !activity.sleepModeOn;
-            activity.modeSwitchView.setBackgroundResource(activity.sleepModeOn ? R.drawable.open : R.drawable.close);
-            activity.updateSleepModeViews();
+            activity.sleepModeEnabled = !activity.sleepModeEnabled;
+            activity.sleepModeSwitch.setBackgroundResource(activity.sleepModeEnabled ? R.drawable.open : R.drawable.close);
+            activity.updateModeViews();
             break;
         case R.id.sleep_start_time:
             // true edits the start time, false the end time.

@@ -34,37 +34,37 @@ final class StatusClickListener implements View.OnClickListener {
             if (activity.firstTime) {
                 activity.firstTime = false;
                 BatteryStatusActivity.toggleWifi(activity);
-                BatteryStatusActivity.notifyShortcutChanged();
+                BatteryStatusActivity.noOp();
             }
             break;
         // Screen, data, sync and tactile feedback refresh the status tip and notify. Bluetooth
         // only notifies, volume only refreshes the tip, and GPS does neither.
         case R.id.shortcut_linear_screen:
-            BatteryStatusActivity.toggleScreen(activity);
+            BatteryStatusActivity.toggleScreenBrightness(activity);
             activity.updateStatusTip();
-            BatteryStatusActivity.notifyShortcutChanged();
+            BatteryStatusActivity.noOp();
             break;
         case R.id.shortcut_linear_data:
             BatteryStatusActivity.toggleMobileData(activity);
             activity.updateStatusTip();
-            BatteryStatusActivity.notifyShortcutChanged();
+            BatteryStatusActivity.noOp();
             break;
         case R.id.shortcut_linear_sync:
             BatteryStatusActivity.toggleSync(activity);
             activity.updateStatusTip();
-            BatteryStatusActivity.notifyShortcutChanged();
+            BatteryStatusActivity.noOp();
             break;
         case R.id.shortcut_linear_gps:
-            BatteryStatusActivity.toggleGps(activity);
+            BatteryStatusActivity.openLocationSettings(activity);
             break;
         case R.id.shortcut_linear_bluetooth:
             BatteryStatusActivity.toggleBluetooth(activity);
-            BatteryStatusActivity.notifyShortcutChanged();
+            BatteryStatusActivity.noOp();
             break;
         case R.id.shortcut_linear_tactile_feedback:
-            BatteryStatusActivity.toggleTactileFeedback(activity);
+            BatteryStatusActivity.toggleHapticFeedback(activity);
             activity.updateStatusTip();
-            BatteryStatusActivity.notifyShortcutChanged();
+            BatteryStatusActivity.noOp();
             break;
         case R.id.shortcut_linear_volume:
             BatteryStatusActivity.toggleVolume(activity);
@@ -87,8 +87,8 @@ final class StatusClickListener implements View.OnClickListener {
             } else {
                 final Activity parent = activity.getParent();
                 if ((parent instanceof BatteryTabActivity)) {
-                    ((BatteryTabActivity) parent).getTabManager().switchToTab("tab_saving_mode");
-                    ((BatteryTabActivity) parent).refreshTabs();
+                    ((BatteryTabActivity) parent).getTabHost().setCurrentTabByTag("tab_saving_mode");
+                    ((BatteryTabActivity) parent).selectSavingModeTab();
                 }
             }
             break;

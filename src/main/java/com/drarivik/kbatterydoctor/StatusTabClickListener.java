@@ -12,7 +12,7 @@ final class StatusTabClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
         // Index 1 pairs with the status tab tag. Keep both in step.
-        activity.tabIndicator.setIndex(1);
-        activity.getTabBar().selectTab("tab_battery_status");
+        activity.tabLayout.setIndex(1);
+        activity.getTabHost().setCurrentTabByTag("tab_battery_status");
 	}
 }

@@ -14,7 +14,7 @@ final class StatusTipUpdater extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// The cast drops any fractional part. Codes 1 and 2 show the level with true or false,
-		// codes 3 and 4 pass true or false to processBtnState, and other codes are ignored.
+		// codes 3 and 4 pass true or false to setTimeAddTipHighlighted, and other codes are ignored.
 		int levelInt = (int) activity.batteryLevel;
 		switch (msg.what) {
 		case 1:
@@ -24,10 +24,10 @@ final class StatusTipUpdater extends Handler {
 			activity.showBatteryLevel(levelInt, false);
 			break;
 		case 3:
-			BatteryStatusActivity.processBtnState(activity, true);
+			BatteryStatusActivity.setTimeAddTipHighlighted(activity, true);
 			break;
 		case 4:
-			BatteryStatusActivity.processBtnState(activity, false);
+			BatteryStatusActivity.setTimeAddTipHighlighted(activity, false);
 			break;
 		}
 	}

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.view.View;
@@ -160,7 +161,7 @@ public class SuggestionFeedback extends Activity implements View.OnClickListener
 					try {
 						strBuilder.append(getString(
 								R.string.mguard_version, 
-								getPackageManager().getPackageInfo("com.drarivik.kbatterydoctor", 0).versionCode) + "\n"
+								getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) + "\n"
 								);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -239,7 +240,7 @@ public class SuggestionFeedback extends Activity implements View.OnClickListener
 						}
 					}
 
-					String imeiStr = DeviceUtils.getDeviceId2(this);
+					String imeiStr = DeviceUtils.getDeviceId(this);
 
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
@@ -371,6 +372,9 @@ public class SuggestionFeedback extends Activity implements View.OnClickListener
 		SpannableString str = new SpannableString(getString(R.string.feedback_suggestion_website));
 		str.setSpan(new FeedbackLinkSpan(SuggestionFeedback.this), 0, str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tab_pressed_font_color)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		TextView websiteTxtView = (TextView) findViewById(R.id.feedback_suggestion_website_txt);
+		websiteTxtView.setText(str);
+		websiteTxtView.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		submitButton.setOnClickListener(this);
 		returnButton.setOnClickListener(this);

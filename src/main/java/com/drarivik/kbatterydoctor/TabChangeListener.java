@@ -17,17 +17,17 @@ final class TabChangeListener implements AnimateTabListener {
 
     @Override
     public final void onTabChanged() {
-        int currentTab = activity.getTracker().getCurrentTab();
+        int currentTab = activity.getTabHost().getCurrentTab();
 
         activity.tipView.setVisibility(View.GONE);
         activity.tipView.setVisibility(View.GONE);
-        LinearLayout linearLayout = (LinearLayout) activity.tabBar.getChildAt(currentTab);
-        ((ImageView) linearLayout.getChildAt(0)).setImageResource(activity.pressedIcons[currentTab]);
+        LinearLayout linearLayout = (LinearLayout) activity.tabLayout.getChildAt(currentTab);
+        ((ImageView) linearLayout.getChildAt(0)).setImageResource(activity.pressedTabIcons[currentTab]);
         ((TextView) linearLayout.getChildAt(1)).setTextColor(activity.getResources().getColor(R.color.tab_pressed_font_color));
-        linearLayout = (LinearLayout) activity.tabBar.getChildAt(activity.currentTab);
-        ((ImageView) linearLayout.getChildAt(0)).setImageResource(activity.normalIcons[activity.currentTab]);
+        linearLayout = (LinearLayout) activity.tabLayout.getChildAt(activity.selectedIndex);
+        ((ImageView) linearLayout.getChildAt(0)).setImageResource(activity.normalTabIcons[activity.selectedIndex]);
         ((TextView) linearLayout.getChildAt(1)).setTextColor(activity.getResources().getColor(R.color.tab_normal_font_color));
-        activity.currentTab = currentTab;
+        activity.selectedIndex = currentTab;
         switch (currentTab) {
             case 1:
                 if (!activity.tipDismissed) {

@@ -27,8 +27,8 @@ final class TabGestureListener implements GestureDetector.OnGestureListener {
 			// A rightward swipe longer than 60 px and faster than 100 px/s toggles the drawer. The
 			// tab bar is shown first.
 			if ((e2.getX() - e1.getX() > 60.0F) && (Math.abs(velocityX) > 100.0F)) {
-                activity.getTabBar().setVisibility(View.VISIBLE);
-				activity.drawer.animateToggle();
+                activity.getTabHost().setVisibility(View.VISIBLE);
+				activity.screenSaverDrawer.animateToggle();
 				return true;
 			}
 		}catch (Exception e) {

@@ -39,17 +39,17 @@ final class TabItemAdapter extends BaseAdapter {
 		
 		// position indexes both itemTitles and itemIcons, so each array needs at least count
 		// entries.
-		item.setText(activity.itemTitles[position]);
+		item.setText(activity.feedbackWays[position]);
 		item.setTextSize(24);
 		item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		item.setGravity(Gravity.CENTER_VERTICAL);
 		// Sizes are in dp scaled by density. For example, 65 at density 1.5 gives 97 px after
 		// truncation.
-		item.setMinHeight((int)(65*activity.density));
+		item.setMinHeight((int)(65*activity.getResources().getDisplayMetrics().density));
 		item.setTextColor(Color.BLACK);
-		item.setCompoundDrawablesWithIntrinsicBounds(activity.itemIcons[position], 0, 0, 0);
-		item.setPadding((int)(15*activity.density), 0, (int)(15*activity.density), 0);
-		item.setCompoundDrawablePadding((int)(15*activity.density));
+		item.setCompoundDrawablesWithIntrinsicBounds(activity.feedbackIcons[position], 0, 0, 0);
+		item.setPadding((int)(15*activity.getResources().getDisplayMetrics().density), 0, (int)(15*activity.getResources().getDisplayMetrics().density), 0);
+		item.setCompoundDrawablePadding((int)(15*activity.getResources().getDisplayMetrics().density));
 		return item;
 	}
 }

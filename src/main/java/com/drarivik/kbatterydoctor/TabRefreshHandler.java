@@ -15,7 +15,7 @@ final class TabRefreshHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 0:
-                activity.refreshTab();
+                activity.updateDateTime();
                 return;
             default:
                 return;

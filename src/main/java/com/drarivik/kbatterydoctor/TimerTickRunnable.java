@@ -9,7 +9,7 @@ final class TimerTickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.timerHandler.sendEmptyMessage(0);
-        activity.timerHandler.postDelayed(activity.timerRunnable, 1000);
+        activity.refreshHandler.sendEmptyMessage(0);
+        activity.refreshHandler.postDelayed(activity.refreshRunnable, 1000);
     }
 }

@@ -13,8 +13,8 @@ final class ToggleClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Flips the shared toggle, invalidates the list so it redraws, then saves the new value to
 		// settings.
-		holder.activity.toggleEnabled = !holder.activity.toggleEnabled;
+		holder.activity.bluetoothMode = !holder.activity.bluetoothMode;
 		holder.activity.adapter.notifyDataSetInvalidated();
-		holder.activity.settings.setToggleEnabled(holder.activity.toggleEnabled);
+		holder.activity.settings.setBluetoothIntelModeSwitch(holder.activity.bluetoothMode);
 	}
 }

@@ -51,7 +51,6 @@ final class UpdateCheckTask implements Runnable {
                 }
                 message = (new StringBuilder()).append(prefixMessage).append(message).toString();
                 if (updateResult[4]) {
-                    // forcePrompt is only ever set here, never cleared.
                     forcePrompt = true;
                 }
                 // a silent check only prompts when both result flags 1 and 2 are set
@@ -67,7 +66,7 @@ final class UpdateCheckTask implements Runnable {
                 activity.updateHandler.sendEmptyMessage(0);
             }
             // Runs whether or not a message was sent.
-            activity.stopUpdateProgress();
+            activity.updateInProgress = false;
         }
 	}
 }

@@ -11,6 +11,6 @@ final class UpdateDialogCancelListener implements DialogInterface.OnCancelListen
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        owner.activity.downloadListener.setEnabled(false);
+        owner.activity.updateListener.setEnabled(false);
     }
 }

@@ -17,24 +17,24 @@ final class UpdateDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if (activity.updateState.readyToInstall) {
-            activity.updateState.readyToInstall = false;
+        if (activity.updateChecker.forcePrompt) {
+            activity.updateChecker.forcePrompt = false;
             String apkPath = StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.apk";
             File apkFile = new File(apkPath);
-            if (UpdateUtils.checkMd5(apkFile.getAbsolutePath(), activity.updateState.updateProps.getProperty("md5"))) {
+            if (UpdateUtils.checkMd5(apkFile.getAbsolutePath(), activity.updateChecker.properties.getProperty("md5"))) {
                 UpdateUtils.openFile(apkPath, activity);
                 return;
             }
             apkFile.delete();
         }
-        activity.progressDialog.setCancelable(activity.updateState.cancelable);
-        activity.progressDialog.setStyle(1);
-        activity.progressDialog.setOnCancelListener(new UpdateDialogCancelListener(this));
-        activity.progressDialog.show(activity, 0, activity.getString(R.string.update_wait_pkg));
-        if (activity.downloadListener == null) {
-            activity.downloadListener = new BatteryProgressListener(activity);
+        activity.updateManager.setCancelable(activity.updateChecker.softUpdate);
+        activity.updateManager.setProgressStyle(1);
+        activity.updateManager.setOnCancelListener(new UpdateDialogCancelListener(this));
+        activity.updateManager.show(activity, 0, activity.getString(R.string.update_wait_pkg));
+        if (activity.updateListener == null) {
+            activity.updateListener = new BatteryProgressListener(activity);
         }
-        activity.downloadListener.setEnabled(true);
+        activity.updateListener.setEnabled(true);
         new UpdateDownloadThread(this).start();
     }
 }

@@ -17,7 +17,7 @@ final class UpdateDownloadThread extends Thread {
 
     @Override
     public final void run() {
-        String url = UpdateUtils.decode(owner.activity.updateState.updateProps.getProperty("url"));
+        String url = UpdateUtils.decode(owner.activity.updateChecker.properties.getProperty("url"));
         String tmpPath = StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.tmp";
         String apkPath = StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.apk";
         File tmpFile = new File(tmpPath);
@@ -31,28 +31,28 @@ final class UpdateDownloadThread extends Thread {
             downloaded = tmpFile.length();
         }
         try {
-            UpdateUtils.downloadFile(owner.activity.downloadListener, url, tmpPath, downloaded);
+            UpdateUtils.downloadFile(owner.activity.updateListener, url, tmpPath, downloaded);
         } catch (UpdateException e) {
             e.printStackTrace();
-            owner.activity.resultHandler.sendEmptyMessage(e.error.messageId);
+            owner.activity.tickHandler.sendEmptyMessage(e.error.messageRes);
             return;
         }
-        if (owner.activity.downloadListener.shouldContinue()) {
+        if (owner.activity.updateListener.shouldContinue()) {
             if (apkFile.exists()) {
                 apkFile.delete();
             }
             tmpFile.renameTo(apkFile);
-            if (UpdateUtils.checkMd5(apkFile.getAbsolutePath(), owner.activity.updateState.updateProps.getProperty("md5"))) {
-                owner.activity.downloadListener.setEnabled(false);
+            if (UpdateUtils.checkMd5(apkFile.getAbsolutePath(), owner.activity.updateChecker.properties.getProperty("md5"))) {
+                owner.activity.updateListener.setEnabled(false);
                 UpdateUtils.openFile(apkPath, owner.activity);
-                owner.activity.resultHandler.sendEmptyMessage(R.string.update_result_download_success);
+                owner.activity.tickHandler.sendEmptyMessage(R.string.update_result_download_success);
             } else {
                 apkFile.delete();
-                owner.activity.resultHandler.sendEmptyMessage(R.string.update_result_failed_install_failed);
+                owner.activity.tickHandler.sendEmptyMessage(R.string.update_result_failed_install_failed);
             }
         } else {
-            owner.activity.resultHandler.sendEmptyMessage(R.string.pause_download);
+            owner.activity.tickHandler.sendEmptyMessage(R.string.pause_download);
         }
-        owner.activity.downloadListener = null;
+        owner.activity.updateListener = null;
     }
 }

@@ -24,23 +24,23 @@ final class UpdateResultHandler extends Handler {
             case R.string.update_result_failed_create_local_file_failed:
             case R.string.update_result_failed_access_local_file_failed:
                 Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_sdcard_no_enough_space, 0).show();
-                activity.progressDialog.dismiss();
+                activity.updateManager.dismiss();
                 return;
             case R.string.update_result_failed_net_access_error:
             case R.string.update_result_failed_net_addr_not_valid:
                 Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_network_problem, 0).show();
-                activity.progressDialog.dismiss();
+                activity.updateManager.dismiss();
                 return;
             case R.string.pause_download:
                 Toast.makeText(activity.getApplicationContext(), R.string.pause_download, 0).show();
-                activity.progressDialog.dismiss();
+                activity.updateManager.dismiss();
                 return;
             case R.string.update_result_download_success:
-                activity.progressDialog.dismiss();
+                activity.updateManager.dismiss();
                 return;
             default:
                 Toast.makeText(activity.getApplicationContext(), message.what, 0).show();
-                activity.progressDialog.dismiss();
+                activity.updateManager.dismiss();
                 return;
         }
     }

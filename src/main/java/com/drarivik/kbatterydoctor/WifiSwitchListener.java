@@ -17,6 +17,6 @@ final class WifiSwitchListener implements View.OnClickListener {
     	// Same effect as tapping row 2: flip, redraw, then save the new value.
     	adapter.activity.wifiMode = !adapter.activity.wifiMode;
        adapter.activity.adapter.notifyDataSetInvalidated();
-       adapter.activity.settings.setWifiMode(adapter.activity.wifiMode);
+       adapter.activity.settings.setWifiIntelModeSwitch(adapter.activity.wifiMode);
     }
 }

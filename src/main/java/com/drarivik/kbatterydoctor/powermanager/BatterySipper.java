@@ -192,8 +192,8 @@ public class BatterySipper implements Parcelable, Comparable<BatterySipper> {
 	 */
 	public static void getTcpBytes(BatterySipper mSipper, BatteryStats.Uid uid) {
 		if (uid != null) {
-			mSipper.tcpBytesSent = uid.getTcpBytesSent(STATS_TYPE);
-			mSipper.tcpBytesReceived = uid.getTcpBytesReceived(STATS_TYPE);
+			mSipper.tcpBytesSent = uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, STATS_TYPE) + uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, STATS_TYPE);
+			mSipper.tcpBytesReceived = uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, STATS_TYPE) + uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, STATS_TYPE);
 		} else if (Build.VERSION.SDK_INT >= 8
 				&& mSipper.mUid >= 0) {
 			mSipper.tcpBytesSent = TrafficStats

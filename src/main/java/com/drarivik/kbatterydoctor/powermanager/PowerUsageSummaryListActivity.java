@@ -431,7 +431,7 @@ public class PowerUsageSummaryListActivity extends ListActivity implements View.
                 } else if ("mediaserver".equals(packageName)) {
                     mNames[index] = mApplication.getResources().getString(R.string.process_mediaserver_label);
                 }
-                if (mIcons[index] != null) {
+                if (mIcons[index] == null) {
                     mIcons[index] = mApplication.getResources().getDrawable(R.drawable.ic_power_system);
                 }
             }
@@ -499,7 +499,7 @@ public class PowerUsageSummaryListActivity extends ListActivity implements View.
         mRefresh.setOnClickListener(this);
         mStatsDuration.setText(null);
         // On MIUI the monitor-history setting is switched on before the first refresh.
-        if (DeviceUtils.isMiui() && !DeviceUtils.isMonitorHistoryOn(getContentResolver())) {
+        if (DeviceUtils.isMiuiDevice() && !DeviceUtils.isMonitorHistoryOn(getContentResolver())) {
             DeviceUtils.setMonitorHistory(getContentResolver(), 1);
         }
         // getNameIcon loads resources and packages through this context, so it must be set before

@@ -38,10 +38,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Calendar calendar = Calendar.getInstance();
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int batteryLevel = DeviceUtils.getBatteryPercent();
+		int batteryLevel = DeviceUtils.readBatteryPercent();
 		// Stored under day of month and hour, so a reading at 14:05 on the 3rd goes to slot (3,
 		// 14).
-		BatteryLevelRecorder.recordHourlyLevel(context, day, hour,
+		BatteryLevelRecorder.saveLevelRecord(context, day, hour,
 				batteryLevel);
 	}
 

@@ -18,7 +18,7 @@ public class AutoUpdateAlarm extends BroadcastReceiver {
 
 	boolean[] flags;
 
-	WeakReference updateContext;
+	WeakReference<Context> updateContext;
 
 	Handler handler = new AutoUpdateHandler(this);
 
@@ -32,7 +32,7 @@ public class AutoUpdateAlarm extends BroadcastReceiver {
 				return;
 			if (SystemInfo.isWifiConnected(context)) {
 				// Held weakly so the pending update does not keep the context alive.
-				updateContext = new WeakReference(context);
+				updateContext = new WeakReference<Context>(context);
 				new Thread(new AutoUpdateLoadTask(this, context)).start();
 				updating = true;
 			}

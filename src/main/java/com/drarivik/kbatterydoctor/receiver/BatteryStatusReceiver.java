@@ -14,7 +14,7 @@ import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.drarivik.kbatterydoctor.BatteryLevelRecorder;
-import com.drarivik.kbatterydoctor.BatteryEstimator;
+import com.drarivik.kbatterydoctor.DisplayUtil;
 import com.drarivik.kbatterydoctor.PowerModeHelper;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecordDao;
 import com.drarivik.kbatterydoctor.kpref.PreferenceManager;
@@ -193,16 +193,16 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			needsWorkaround = true;
 		} else if (Build.MANUFACTURER.contains("motorola")) {
 			needsWorkaround = true;
-		} else if (!Build.MANUFACTURER.contains("MIUI")
-				|| !Build.ID.contains("MIUI") || !Build.MODEL.contains("MIUI")) {
+		} else if (Build.MANUFACTURER.contains("MIUI")
+				|| Build.ID.contains("MIUI") || Build.MODEL.contains("MIUI")) {
 			needsWorkaround = true;
-		} else if (!Build.MANUFACTURER.contains("DXROM")
-				|| !Build.ID.contains("DXROM") || !Build.MODEL.contains("DXROM")) {
+		} else if (Build.MANUFACTURER.contains("DXROM")
+				|| Build.ID.contains("DXROM") || Build.MODEL.contains("DXROM")) {
 			needsWorkaround = true;
 		}
 
 		// 充电屏显示 Reset 信息
-		BatteryEstimator.reset(appContext);
+		DisplayUtil.reset(appContext);
 		// 重置屏幕高度
 		prefs.setScreenHeight(0);
 		// calculate charge speed
@@ -229,7 +229,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		case BatteryManager.BATTERY_STATUS_UNKNOWN: // 1
 		case BatteryManager.BATTERY_STATUS_NOT_CHARGING: // 4
 		case BatteryManager.BATTERY_STATUS_DISCHARGING: // 3
-			remainingMinutes = BatteryEstimator.estimateRemainingTime(context,
+			remainingMinutes = DisplayUtil.estimateRemainingTime(context,
 					audioManager, prefs, batteryLevel);
 
 			tipText = noChargeTip(context);
@@ -238,7 +238,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			break;
 		case BatteryManager.BATTERY_STATUS_CHARGING: // 2
 
-			remainingMinutes = BatteryEstimator.estimateRemainingTime(context,
+			remainingMinutes = DisplayUtil.estimateRemainingTime(context,
 					audioManager, prefs, batteryLevel);
 			// tipHours holds minutes. It is the remaining fraction times targetMinutes plus 25 for
 			// top-up; at 60% with 130 that is 0.4*130+25 = 77.
@@ -260,7 +260,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			}
 			break;
 		case BatteryManager.BATTERY_STATUS_FULL: // 5
-			remainingMinutes = BatteryEstimator.estimateRemainingTime(context,
+			remainingMinutes = DisplayUtil.estimateRemainingTime(context,
 					audioManager, prefs, batteryLevel);
 
 			// After reaching full, 25 more minutes count as top-up; at 10 elapsed, 15 remain.
@@ -644,8 +644,8 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			int displayStatus = updateTipAndLevel(batteryStatus, appContext);
 
-			prefs.setBatteryStatus(batteryLevel);
-			prefs.setBatteryDisplayStatus(displayStatus);
+			prefs.setBatteryLevel(batteryLevel);
+			prefs.setBatteryStatus(displayStatus);
 			prefs.setBatteryNextPhase(chargeStartTime);
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 
@@ -655,13 +655,13 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 					batteryLevel);
 
 			// 充电屏显示信息 IsNewDay && Reset
-			if (BatteryEstimator.isNewDay(appContext)) {
-				BatteryEstimator.reset(appContext);
+			if (DisplayUtil.isNewDay(appContext)) {
+				DisplayUtil.reset(appContext);
 				// 重置屏幕高度
 				prefs.setScreenHeight(0);
 			}
 			// 记录使用时长
-			long timeLength = BatteryEstimator.getExtendedTime(appContext,
+			long timeLength = DisplayUtil.getExtendedTime(appContext,
 					batteryLevel);
 			new ChargeRecordDao(appContext).addTodayDragTime(timeLength);
 		}
@@ -674,13 +674,13 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 			// 特殊机型充电中时，电量记为100
 			if (needsWorkaround && 0 != plugType)
-				prefs.setBatteryStatus(100);
+				prefs.setBatteryLevel(100);
 
 			int displayStatus = updateTipAndLevel(
 					BatteryManager.BATTERY_STATUS_FULL, appContext);
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 
-			prefs.setBatteryDisplayStatus(displayStatus);
+			prefs.setBatteryStatus(displayStatus);
 
 			// 6 means the 25-minute top-up has passed. Completion is shown once and the minute
 			// alarm stops.
@@ -688,6 +688,8 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 				if (!fullNotified) {
 
 					NotificationHelper.showChargingNotification(appContext);
+					// 记录完整充电时间(周期充电提醒)
+					prefs.setCompleteCircleChargingInterval(System.currentTimeMillis());
 
 					// 停止闹铃更新
 					cancelBatteryAlarm(appContext);

@@ -77,10 +77,10 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
      */
     private boolean hasLongGap() {
 
-        long firstRunDate = prefs.getFirstRunDate();
+        String firstRunDate = prefs.getFirstRunDate();
         // Math.abs makes the sign of the returned difference irrelevant, so only its size is
         // compared with 30.
-        return Math.abs(DateUtils.formatDateTime(firstRunDate)) >= 30L;
+        return Math.abs(DateUtils.daysSince(firstRunDate)) >= 30L;
     }
 
     @Override

@@ -20,11 +20,10 @@ public class CircleIntervalAlarm extends BroadcastReceiver {
             PreferenceStore prefs = PreferenceStore.getInstance(context.getApplicationContext());
             long completeChargingRecord = prefs.getCompleteCircleChargingInterval(System
                     .currentTimeMillis());
-            // 2160000000 ms is 25 days (25 × 86,400,000). The test is exact equality, so it only
-            // matches when the difference is that exact millisecond.
+            // 2160000000 ms is 25 days (25 × 86,400,000).
             long currentTimesMillis = System.currentTimeMillis();
-            // 间隔正好为25天时,弹出通知提醒用户充满电
-            if (currentTimesMillis - completeChargingRecord == 2160000000L) {
+            // 间隔达到25天时,弹出通知提醒用户充满电
+            if (currentTimesMillis - completeChargingRecord >= 2160000000L) {
                 NotificationHelper.showCycleChargeReminder(context);
             }
         }

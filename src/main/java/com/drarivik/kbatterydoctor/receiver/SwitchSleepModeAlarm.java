@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drarivik.kbatterydoctor.DialogFactory;
+import com.drarivik.kbatterydoctor.PowerModeHelper;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -52,7 +52,7 @@ public class SwitchSleepModeAlarm extends BroadcastReceiver{
                     String name = settings.getSleepModeName(context.getString(R.string.clock_mode));
                     settings.setCurrentSavingMode(name);
                     settings.setCustomUserModeSelectedIndex(selectedPosition);
-                    DialogFactory.applyMode(context, selectedPosition);
+                    PowerModeHelper.applyMode(context, selectedPosition);
                     context.sendBroadcast(new Intent("action_change_mode"));
                 }
             } else if (intent.getAction().equals("com.drarivik.kbatterydoctor.receiver.ACTION_SWITCH_SLEEP_MODE_END")) {
@@ -64,7 +64,7 @@ public class SwitchSleepModeAlarm extends BroadcastReceiver{
                     int selectedPosition = settings.getTempSleepModePosition(0);
                     settings.setCurrentSavingMode(name);
                     settings.setCustomUserModeSelectedIndex(selectedPosition);
-                    DialogFactory.applyMode(context, selectedPosition);
+                    PowerModeHelper.applyMode(context, selectedPosition);
                     // Clears any switch still pending from a call that overlapped the sleep start.
                     settings.setSwitchOffLine(false);
                     context.sendBroadcast(new Intent("action_change_mode"));

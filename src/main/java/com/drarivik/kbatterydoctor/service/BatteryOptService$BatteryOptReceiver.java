@@ -44,7 +44,7 @@ public class BatteryOptService$BatteryOptReceiver extends BroadcastReceiver {
                 // discharge estimate is used.
                 if (intent.getIntExtra("plugged", 0) == 0) {
                     service.charging = false;
-                    service.remainingMinutes = service.settings.getDischargeRemainLength();
+                    service.remainingMinutes = service.settings.getBatteryAvailableTime();
                 } else {
                     service.remainingMinutes = service.settings.getBatteryRemainLength();
                     service.charging = true;

@@ -52,7 +52,7 @@ public final class KBatteryDoctorService extends Service {
         // Each receiver is kept in a field so onDestroy can unregister exactly the instances
         // registered here.
         this.batteryStatusReceiver = new BatteryStatusReceiver();
-        this.batteryStatusReceiver.register(this.getApplicationContext());
+        this.batteryStatusReceiver.start(this.getApplicationContext());
         this.switchScreenTimeoutReceiver = new SwitchScreenTimeoutReceiver();
         this.switchScreenTimeoutReceiver.register(this.getApplicationContext());
         this.bluetoothMonitorReceiver = new BluetoothMonitorReceiver();
@@ -66,7 +66,7 @@ public final class KBatteryDoctorService extends Service {
 
         // Alarm type 1 is RTC, so this daily alarm does not wake the device. It first fires one
         // day (86,400,000 ms) after creation.
-        if (PreferenceStore.getInstance(this.getApplicationContext()).isAutoUpdateEnabled()) {
+        if (PreferenceStore.getInstance(this.getApplicationContext()).isAutoUpdate()) {
             final AlarmManager alarmManager = (AlarmManager) super.getSystemService("alarm");
             final Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_AUTO_UPDATE");
             // The actions differ, so each request-code-0 broadcast here is a distinct
@@ -75,8 +75,8 @@ public final class KBatteryDoctorService extends Service {
             PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this, 0, updateIntent, 0);
             alarmManager.setRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L, pendingUpdateIntent);
         }
-        CrashReporter.init();
-        CrashReporter.attach(this.getApplicationContext());
+        CrashReporter.getInstance().init(this.getApplicationContext());
+        CrashReporter.uploadPendingCrashes(this.getApplicationContext());
         
         // verify trial
         AlarmManager trialAlarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
@@ -118,7 +118,7 @@ public final class KBatteryDoctorService extends Service {
         tzcal.set(Calendar.SECOND, 0);
         alarms.setRepeating(AlarmManager.RTC, tzcal.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pIntent);
 
-        DeviceUtils.init(this);
+        DeviceUtils.scheduleSleepMode(this);
         // startForeground is looked up reflectively so older platforms without it still work
         Class[] mSetForegroundSignature = {int.class, Notification.class};
         Method mSetForeground = null;
@@ -144,7 +144,7 @@ public final class KBatteryDoctorService extends Service {
         // Each receiver is unregistered once and its field nulled, so a repeated onDestroy does
         // nothing.
         if (this.batteryStatusReceiver != null) {
-            this.batteryStatusReceiver.unregister(this.getApplicationContext());
+            this.batteryStatusReceiver.stop(this.getApplicationContext());
             this.batteryStatusReceiver = null;
         }
         if (this.switchScreenTimeoutReceiver != null) {

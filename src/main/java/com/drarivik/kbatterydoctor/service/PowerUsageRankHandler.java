@@ -26,7 +26,7 @@ final class PowerUsageRankHandler extends Handler
       return;
     case 100:
     {
-      PowerUsageRankService.refreshPowerUsage(this.rankService);
+      PowerUsageRankService.clearCollecting(this.rankService);
       // The label sent to the callback is never null: it becomes an empty string.
       if (this.rankService.bootTimeText == null)
         this.rankService.bootTimeText = "";
@@ -55,7 +55,7 @@ final class PowerUsageRankHandler extends Handler
           localRemoteException.printStackTrace();
         }
         // Collection finishes even when a callback call throws a RemoteException.
-        PowerUsageRankService.finishCollecting(this.rankService);
+        PowerUsageRankService.clearCollectThread(this.rankService);
         return;
       }
       // Nobody is waiting for the result
@@ -64,7 +64,7 @@ final class PowerUsageRankHandler extends Handler
     }
     case 200:
       // The callback is told of the failure, then collection finishes the same way as on success.
-      PowerUsageRankService.refreshPowerUsage(this.rankService);
+      PowerUsageRankService.clearCollecting(this.rankService);
       try
       {
         this.rankService.usageCallback.failed();
@@ -73,7 +73,7 @@ final class PowerUsageRankHandler extends Handler
       {
         localRemoteException.printStackTrace();
       }
-      PowerUsageRankService.finishCollecting(this.rankService);
+      PowerUsageRankService.clearCollectThread(this.rankService);
       return;
     }
   }

@@ -120,7 +120,7 @@ public class PowerUsageRankService extends Service {
 		
 		if (batteryStatsImpl == null) {
 			try {
-				byte[] data = mBatteryStats.getStatistics();
+				byte[] data = BatteryStatsImpl.getStatistics();
 				Parcel parcel = Parcel.obtain();
 				parcel.unmarshall(data, 0, data.length);
 				parcel.setDataPosition(0);
@@ -155,7 +155,7 @@ public class PowerUsageRankService extends Service {
 			final BatteryStatsImpl stats = batteryStatsImpl;
 
 			final int which = mStatsType;
-			final int speedSteps = mPowerProfile.getNumSpeedSteps();
+			final int speedSteps = mPowerProfile.getNumSpeedStepsInCpuCluster(0);
 
 			double[] powerCpuNormal = new double[speedSteps];
 			long[] cpuSpeedStepTimes = new long[speedSteps];
@@ -167,15 +167,15 @@ public class PowerUsageRankService extends Service {
 			final double mRadioPowerActive = mPowerProfile.getAveragePower(PowerProfile.POWER_RADIO_ACTIVE) / 3600;
 			final double mWifiPowerOn = mPowerProfile.getAveragePower(PowerProfile.POWER_WIFI_ON);
 			final double mGpsPowerOn = mPowerProfile.getAveragePower(PowerProfile.POWER_GPS_ON);
-			final double mCpuAwake = mPowerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE);
+			final double mCpuAwake = mPowerProfile.getAveragePower(PowerProfile.POWER_CPU_IDLE);
 
-			long mobileBytes = stats.getMobileTcpBytesReceived(which) + stats.getMobileTcpBytesSent(which);
-			long totalBytes = stats.getTotalTcpBytesReceived(which) + stats.getTotalTcpBytesSent(which);
+			long mobileBytes = stats.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, which) + stats.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, which);
+			long totalBytes = mobileBytes + stats.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, which) + stats.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, which);
 			long wifiBytes = totalBytes - mobileBytes;
 
 			// create a dummy model of mobile and wifi power, given our tx and rx
 			// bytes
-			long mobileActive = stats.getRadioDataUptime() / 1000;
+			long mobileActive = stats.getMobileRadioActiveTime(SystemClock.elapsedRealtime() * 1000, which) / 1000;
 			// Radio uptime is in microseconds, so mobileActive is in ms and bandwidth is bits *
 			// 1000 / ms. For example, 1,000,000 bytes over 40,000 ms gives 200,000 bit/s, the same
 			// rate assumed when no radio uptime is recorded.
@@ -240,7 +240,7 @@ public class PowerUsageRankService extends Service {
 						int totalTimeAtSpeeds = 0;
 						// Get the total first
 						for (int p = 0; p < speedSteps; p++) {
-							cpuSpeedStepTimes[p] = ps.getTimeAtCpuSpeedStep(p, which);
+							cpuSpeedStepTimes[p] = u.getTimeAtCpuSpeed(0, p, which);
 							totalTimeAtSpeeds += cpuSpeedStepTimes[p];
 						}
 						// Avoids dividing by zero when no speed-step time was recorded. All ratios
@@ -311,8 +311,8 @@ public class PowerUsageRankService extends Service {
 				// These calls may be missing on some platforms. Any Error leaves the remaining
 				// values at zero, while values already read are kept.
 				try {
-					tcpBytesReceived = u.getTcpBytesReceived(mStatsType);
-					tcpBytesSent = u.getTcpBytesSent(mStatsType);
+					tcpBytesReceived = u.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, mStatsType) + u.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, mStatsType);
+					tcpBytesSent = u.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, mStatsType) + u.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, mStatsType);
 					power += (tcpBytesReceived + tcpBytesSent) * wifiCostPerByte;
 					wifiRunningTime = u.getWifiRunningTime(batteryRealtime, which) / 1000;
 				} catch (java.lang.Error e) {
@@ -324,8 +324,9 @@ public class PowerUsageRankService extends Service {
 
 				// Process sensor data
 				long gpsTime = 0;
-				for (Map.Entry<Integer, ? extends BatteryStats.Uid.Sensor> sensorEntry : u.getSensorStats().entrySet()) {
-					BatteryStats.Uid.Sensor sensor = sensorEntry.getValue();
+				SparseArray<? extends BatteryStats.Uid.Sensor> sensorStats = u.getSensorStats();
+				for (int is = 0; is < sensorStats.size(); is++) {
+					BatteryStats.Uid.Sensor sensor = sensorStats.valueAt(is);
 					int sensorHandle = sensor.getHandle();
 					BatteryStats.Timer timer = sensor.getSensorTime();
 					long sensorTime = timer.getTotalTimeLocked(batteryRealtime, which) / 1000;
@@ -348,7 +349,7 @@ public class PowerUsageRankService extends Service {
 				}
 
 				boolean show = (power >= 0 || u.getUid() == 0);
-				if ((!show) || ("com.drarivik.kbatterydoctor".equals(packageWithHighestDrain)) || ("com.drarivik.mguard".equals(packageWithHighestDrain)) || uid == uidMG) {
+				if ((!show) || (getPackageName().equals(packageWithHighestDrain)) || ("com.drarivik.mguard".equals(packageWithHighestDrain)) || uid == uidMG) {
 					// skip negative drains, this app and the guard app
 					continue;
 				} else {
@@ -402,7 +403,7 @@ public class PowerUsageRankService extends Service {
 				// Awake time not covered is battery uptime minus (wake-lock sum minus screen-on
 				// time). For example, 600,000 ms uptime, 200,000 ms of wake locks and 150,000 ms
 				// screen-on give 550,000 ms. A non-positive result adds nothing.
-				long matchingWakeLockTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime(), which) / 1000));
+				long matchingWakeLockTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000, which) / 1000));
 				if (matchingWakeLockTime > 0) {
 					double power = (matchingWakeLockTime * mCpuAwake) / 1000;
 					matchingSipper.wakeLockTime += matchingWakeLockTime;
@@ -448,7 +449,7 @@ public class PowerUsageRankService extends Service {
 				String pkg = ai.packageName;
 				if (pkg != null && process != null && pkg.equals(process)) {
 					double power = getProcessCpuTime(tmpProcess.pid);
-					if ("com.drarivik.kbatterydoctor".equals(pkg) || "com.drarivik.mguard".equals(pkg)) {
+					if (getPackageName().equals(pkg) || "com.drarivik.mguard".equals(pkg)) {
 						// Ends the process loop for this package, so this app and the guard app
 						// are never listed.
 						break;
@@ -489,10 +490,10 @@ public class PowerUsageRankService extends Service {
 		// History monitoring is switched on first when it is supported and off.
 		if (!service.isCollecting) {
 			service.isCollecting = true;
-			if (DeviceUtils.isMonitorHistorySupported() && !DeviceUtils.isMonitorHistoryOn(service.getContentResolver())) {
+			if (DeviceUtils.isMiuiIcsOrLater() && !DeviceUtils.isMonitorHistoryOn(service.getContentResolver())) {
 				DeviceUtils.setMonitorHistory(service.getContentResolver(), 1);
 			}
-			service.collectThread = new Thread(new PowerUsageCollectTask(service));
+			service.collectThread = new Thread(new RankUpdateRunnable(service));
 			service.collectThread.start();
 		}
 	}

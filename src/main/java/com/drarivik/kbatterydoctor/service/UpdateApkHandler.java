@@ -53,7 +53,7 @@ final class UpdateApkHandler extends Handler
     switch (paramMessage.what)
     {
     default:
-      this.service.stopService(this.service.splashIntent);
+      this.service.stopSelf();
       return;
     case 2:
       this.service.downloadNotification.setLatestEventInfo(this.service, this.service.getText(R.string.app_name), this.service.getString(R.string.update_result_failed_network_problem), this.service.splashPendingIntent);
@@ -61,7 +61,7 @@ final class UpdateApkHandler extends Handler
       this.service.downloadNotification.flags = 16;
       // Id 0 is used for every notify, so each result replaces the previous download notification.
       this.service.notificationManager.notify(0, this.service.downloadNotification);
-      this.service.stopService(this.service.splashIntent);
+      this.service.stopSelf();
       return;
     // Case 1 drops out of the switch to the install path below.
     case 1:
@@ -83,7 +83,7 @@ final class UpdateApkHandler extends Handler
       this.service.downloadNotification.setLatestEventInfo(this.service, this.service.getString(R.string.app_name), this.service.getString(R.string.update_result_download_success), this.service.splashPendingIntent);
       this.service.downloadNotification.flags = 16;
       this.service.notificationManager.notify(0, this.service.downloadNotification);
-      this.service.stopService(this.service.splashIntent);
+      this.service.stopSelf();
       return;
     }
     // Checksum or signature mismatch: discard the file and report a failure

@@ -19,7 +19,7 @@ public final class UpdateProgressListener
   {
     // The product is taken in long before the cast. For example, 512 of 2048 bytes gives 25. A
     // total of 0 throws ArithmeticException.
-    UpdateApkService.notifyProgress(this.service, (int)(100L * paramLong1 / paramLong2));
+    UpdateApkService.updateProgress(this.service, (int)(100L * paramLong1 / paramLong2));
   }
 
   public final boolean shouldContinue()

@@ -78,15 +78,13 @@ public final class StatReporter {
     }
 
     /**
-     * Sends at most one daily-active report per day of year. When offline it only builds the
-     * parameters and sends nothing.
+     * Sends at most one daily-active report per day of year. When offline it sends nothing.
      */
     public final void reportDailyActive() {
         if (DeviceUtils.isDebuggable(appContext)) {
             return;
         }
         if (!SystemInfo.isNetworkConnected(appContext)) {
-            buildActiveParams();
             return;
         }
         PreferenceStore instance = PreferenceStore.getInstance(appContext);
@@ -125,7 +123,7 @@ public final class StatReporter {
         return new String[][]{
                 {"actionname", "kbd_main"},
                 {"kbdver", SystemInfo.getVersionName(appContext)},
-                {"pid", DeviceUtils.getDeviceId2(appContext) + instance.getKbdUuid()},
+                {"pid", DeviceUtils.getDeviceId(appContext) + instance.getKbdUuid()},
                 {"mode", android.os.Build.MODEL},
                 {"andver", android.os.Build.VERSION.RELEASE},
                 {"click", "REPORT_ACTIVE"},
@@ -142,7 +140,7 @@ public final class StatReporter {
         return new String[][]{
                 {"actionname", "kbd_main"},
                 {"kbdver", SystemInfo.getVersionName(appContext)},
-                {"pid", DeviceUtils.getDeviceId2(appContext) + instance.getKbdUuid()},
+                {"pid", DeviceUtils.getDeviceId(appContext) + instance.getKbdUuid()},
                 {"mode", android.os.Build.MODEL},
                 {"andver", android.os.Build.VERSION.RELEASE},
                 {"click", str},

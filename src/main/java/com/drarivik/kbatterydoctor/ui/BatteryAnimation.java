@@ -127,7 +127,7 @@ public class BatteryAnimation extends View {
 
         try {
             TypedArray array = context.obtainStyledAttributes(attrs,
-                    ViewAttrs.attrs);
+                    ViewAttrs.singleAttrIds);
             if (array != null) {
                 // The attribute is a string parsed as an int. A non-numeric value throws and is
                 // caught by the outer catch, leaving every bitmap unset.

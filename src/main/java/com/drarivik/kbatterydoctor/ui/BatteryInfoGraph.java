@@ -325,7 +325,7 @@ public class BatteryInfoGraph extends View {
 		boolean result = true;
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ViewAttrs.BatteryGraph, defStyle, 0);
+				ViewAttrs.pairAttrIds, defStyle, 0);
 		if (typedArray != null) {
 			// Attribute 0 is the column count and 1 is the row count. Both default to 0, and zero
 			// would make caculatePosition divide by zero.

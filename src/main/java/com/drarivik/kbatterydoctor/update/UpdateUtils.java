@@ -353,7 +353,7 @@ public final class UpdateUtils
         values[0] = ("" + SystemInfo.getVersionCode(context));
         values[1] = "Android";
         values[2] = ("" + Build.VERSION.SDK_INT);
-        values[3] = DeviceUtils.getDeviceId2(context);
+        values[3] = DeviceUtils.getDeviceId(context);
         try
         {
             values[4] = URLEncoder.encode(Build.MODEL, "UTF-8");

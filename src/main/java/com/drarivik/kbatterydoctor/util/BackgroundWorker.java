@@ -3,13 +3,15 @@ package com.drarivik.kbatterydoctor.util;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.concurrent.Callable;
+
 public final class BackgroundWorker extends Thread
 {
     private Handler handler;
     private Listener job;
-    private Marker errorHandler;
+    private RequestMarker errorHandler;
     private int messageWhat;
-    private Provider task = null;
+    private Callable task = null;
 
     public BackgroundWorker(Listener job, Handler handler)
     {
@@ -35,7 +37,7 @@ public final class BackgroundWorker extends Thread
             }
             if(task != null)
             {
-                obj1 = task.get();
+                obj1 = task.call();
             }
         }
         catch(Exception exception)

@@ -17,6 +17,6 @@ final class CrashFileComparator
     {
         String s1 = (String)obj;
         String s = (String)obj1;
-        return s.compareTo(s1);
+        return s1.compareTo(s);
     }
 }

@@ -2,6 +2,7 @@ package com.drarivik.kbatterydoctor.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Environment;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
@@ -53,7 +54,7 @@ public final class CrashReporter
             boolean flag2 = flag1;
             if(!flag2)
             {
-                NetThread netthread = new NetThread(contextholder);
+                CrashUploadThread netthread = new CrashUploadThread(contextholder);
                 netthread.start();
             }
         }
@@ -74,7 +75,7 @@ public final class CrashReporter
         {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
-            userInfo = SystemInfo.getLocalAppVersion(context);
+            userInfo = SystemInfo.getVersionNameWithCode(context);
             imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
             ApplicationInfo applicationinfo = context.getApplicationInfo();
             if(applicationinfo != null)
@@ -116,7 +117,7 @@ public final class CrashReporter
 
     public final File[] listCrashFiles()
     {
-        File file = new File("/sdcard/kbatterydoctor/");
+        File file = new File(Environment.getExternalStorageDirectory() + "/kbatterydoctor/");
         if(!file.exists())
         {
             return null;
@@ -130,7 +131,7 @@ public final class CrashReporter
         File afile[] = new File[as.length];
         for(int i = 0; i < as.length; i++)
         {
-            afile[i] = new File((new StringBuilder("/sdcard/kbatterydoctor/")).append(as[i]).toString());
+            afile[i] = new File((new StringBuilder(Environment.getExternalStorageDirectory() + "/kbatterydoctor/")).append(as[i]).toString());
         }
 
         return afile;
@@ -142,12 +143,12 @@ public final class CrashReporter
         {
             deleteCrashFiles(false);
             String s = (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
-            File file = new File("/sdcard/kbatterydoctor/");
+            File file = new File(Environment.getExternalStorageDirectory() + "/kbatterydoctor/");
             if(!file.exists())
             {
                 file.mkdir();
             }
-            File file1 = new File((new StringBuilder("/sdcard/kbatterydoctor/crash_")).append(s).append(".txt").toString());
+            File file1 = new File((new StringBuilder(Environment.getExternalStorageDirectory() + "/kbatterydoctor/crash_")).append(s).append(".txt").toString());
             FileWriter filewriter = new FileWriter(file1);
             filewriter.write("-----infromation----\n");
             filewriter.write((new StringBuilder("me=")).append(userInfo).append("\nappflags=").append(String.valueOf(appFlags)).append("\ndebug=").append(String.valueOf((2 & appFlags) != 0)).append("\nimei=").append(imei).append("\nboard=").append(SystemProperties.get("ro.product.board", "unknown")).append("\nbootloader=").append(SystemProperties.get("ro.bootloader", "unknown")).append("\nbrand=").append(SystemProperties.get("ro.product.brand", "unknown")).append("\ncpu_abi=").append(SystemProperties.get("ro.product.cpu.abi", "unknown")).append("\ncpu_abi2=").append(SystemProperties.get("ro.product.cpu.abi2", "unknown")).append("\ndevice=").append(SystemProperties.get("ro.product.device", "unknown")).append("\ndisplay=").append(SystemProperties.get("ro.build.display.id", "unknown")).append("\nfingerprint=").append(SystemProperties.get("ro.build.fingerprint", "unknown")).append("\nhardware=").append(SystemProperties.get("ro.hardware", "unknown")).append("\nhost=").append(SystemProperties.get("ro.build.host", "unknown")).append("\nid=").append(SystemProperties.get("ro.build.id", "unknown")).append("\nmanufacturer=").append(SystemProperties.get("ro.product.manufacturer", "unknown")).append("\nmodel=").append(SystemProperties.get("ro.product.model", "unknown")).append("\nproduct=").append(SystemProperties.get("ro.product.name", "unknown")).append("\nradio=").append(SystemProperties.get("gsm.version.baseband", "unknown")).append("\ntags=").append(SystemProperties.get("ro.build.tags", "unknown")).append("\ntype=").append(SystemProperties.get("ro.build.type", "unknown")).append("\nuser=").append(SystemProperties.get("ro.build.user", "unknown")).append("\ncodename=").append(SystemProperties.get("ro.build.version.codename", "unknown")).append("\nincremental=").append(SystemProperties.get("ro.build.version.incremental", "unknown")).append("\nrelease=").append(SystemProperties.get("ro.build.version.release", "unknown")).append("\nsdk=").append(SystemProperties.get("ro.build.version.sdk", "unknown")).toString());

@@ -376,7 +376,7 @@ public final class DeviceUtils {
 
     public static void killBackgroundProcesses(Context context) {
         whiteList.clear();
-        whiteList.add("com.drarivik.kbatterydoctor");
+        whiteList.add(context.getPackageName());
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
         String whiteList2 = preferenceStore.getMemoryCleanWhiteList();
         if (!(whiteList2 == null || whiteList2.equals(""))) {
@@ -434,12 +434,10 @@ public final class DeviceUtils {
         ITelephony phone = Stub.asInterface(ServiceManager.getService("phone"));
         try {
             if (enable) {
-                phone.enableApnType("default");
-                phone.enableDataConnectivity();
+                phone.enableDataConnectivity(android.app.ActivityThread.currentOpPackageName());
                 return;
             }
-            phone.disableApnType("default");
-            phone.disableDataConnectivity();
+            phone.disableDataConnectivity(android.app.ActivityThread.currentOpPackageName());
         } catch (Exception e) {
         }
     }
@@ -537,16 +535,16 @@ public final class DeviceUtils {
     }
 
     public static void copyAntivirusDb(Context context) throws IOException {
-        File fileDir = new File("/data/data/com.drarivik.kbatterydoctor/files/");
+        File fileDir = context.getFilesDir();
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        File file = new File("/data/data/com.drarivik.kbatterydoctor/files/antivirus.db");
+        File file = new File(fileDir, "antivirus.db");
         if (file.exists()) {
             file.delete();
         }
         InputStream inputStream = context.getAssets().open("antivirus.db");
-        OutputStream outputStream = new FileOutputStream("/data/data/com.drarivik.kbatterydoctor/files/antivirus.db");
+        OutputStream outputStream = new FileOutputStream(file);
         byte[] buffer = new byte[1024];
         while (true) {
             int length = inputStream.read(buffer);
@@ -613,9 +611,9 @@ public final class DeviceUtils {
         if (TextUtils.isEmpty(deviceId)) {
             String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             if (TextUtils.isEmpty(macAddress)) {
-                String storedId = PreferenceStore.getInstance(context).getStoredDeviceId();
+                String storedId = PreferenceStore.getInstance(context).getKbdUuid();
                 if (!TextUtils.isEmpty(storedId) && storedId.length() >= 15) {
-                    return storedId.substring(0, 14);
+                    return storedId.substring(0, 15);
                 }
                 deviceId = "111111111111111";
             } else {
@@ -725,7 +723,7 @@ public final class DeviceUtils {
         Calendar calendar = Calendar.getInstance();
         // current time of day in minutes
         int now = calendar.get(11) * 60 + calendar.get(12);
-        SleepInteModeActivity.scheduleSleepAlarm(preferenceStore.isSleepModeSwitch(), alarmManager, context, startTime, endTime, now);
+        SleepInteModeActivity.scheduleSleepMode(preferenceStore.isSleepModeSwitch(), alarmManager, context, startTime, endTime, now);
     }
 
     public static boolean isKeyguardLocked(Context context) {

@@ -6,9 +6,9 @@ package com.drarivik.kbatterydoctor.util;
 public enum HtmlColor {
 	GreenBright("#339900"),
 	Black("#000000"),
-	Red("#e88b08"),
+	Red("#e82213"),
 	White("#EEEEEE"), 
-	Orange("#e82213"), 
+	Orange("#e88b08"), 
 	Green("#00ff00"),
 	DarkGreen("#7799EE18"),
 	;

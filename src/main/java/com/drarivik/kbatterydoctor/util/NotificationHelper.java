@@ -68,7 +68,7 @@ public final class NotificationHelper
         {
             notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
         }
-        notification.setLatestEventInfo(context, context.getString(R.string.notify_content_title), context.getString(R.string.charging_message), pendingintent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getString(R.string.notify_content_title)).setContentText(context.getString(R.string.charging_message)).setContentIntent(pendingintent).build();
         notificationmanager.notify(3, notification);
     }
 
@@ -107,7 +107,7 @@ public final class NotificationHelper
         {
             notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
         }
-        notification.setLatestEventInfo(context, context.getString(R.string.notify_content_title), context.getString(R.string.cycle_charging_message), pendingintent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getString(R.string.notify_content_title)).setContentText(context.getString(R.string.cycle_charging_message)).setContentIntent(pendingintent).build();
         notificationmanager.notify(5, notification);
     }
 
@@ -116,11 +116,11 @@ public final class NotificationHelper
         NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
         Intent intent = new Intent(context, BatteryTabActivity.class);
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
-        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_low_battery_charge, (new StringBuilder()).append(i).append("%%").toString()), System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_low_battery_charge, (new StringBuilder()).append(i).append("%").toString()), System.currentTimeMillis());
         notification.flags = 17;
         notification.defaults = ((int)notification.defaults | 1);
         RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_high_or_low_battery);
-        remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_low_battery_charge_msg1, (new StringBuilder()).append(i).append("%%").toString()));
+        remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_low_battery_charge_msg1, (new StringBuilder()).append(i).append("%").toString()));
         remoteviews.setTextViewText(R.id.battery_notify_message, context.getString(R.string.notify_low_battery_charge_msg2));
         notification.contentView = remoteviews;
         notification.contentIntent = pendingintent;
@@ -145,6 +145,8 @@ public final class NotificationHelper
         if(lastLevel != i || lastCount != j || lastStatus != k)
         {
             lastLevel = i;
+            lastCount = j;
+            lastStatus = k;
             NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
             Intent intent = new Intent(context, BatteryTabActivity.class);
             intent.setAction("intent_action");

@@ -581,6 +581,12 @@ public final class PreferenceStore {
         editor.commit();
     }
 
+    public final void setStartTime(long value) {
+        Editor editor = preferences.edit();
+        editor.putLong("start_time", value);
+        editor.commit();
+    }
+
     /**
      * Caps the value at 5, so 7.2 is stored as 5.0 and 4.5 is stored unchanged. There is no lower
      * bound, so negative values are stored as given. NaN fails the >= test and is stored as NaN.
@@ -895,9 +901,25 @@ public final class PreferenceStore {
         return preferences.getLong("optimization_interval", 1L);
     }
 
+    /**
+     * Percent scale of the standby estimate in the mode dialog (100 = as estimated).
+     */
+    public final int getStandbyFactor(int defaultValue) {
+        return preferences.getInt("standby_factor", defaultValue);
+    }
+
     public final void setOptimizationInterval(long millis) {
         Editor editor = preferences.edit();
         editor.putLong("optimization_interval", millis);
+        editor.commit();
+    }
+
+    /**
+     * When a mode was last switched to or saved.
+     */
+    public final void setModeChangeTime(long time) {
+        Editor editor = preferences.edit();
+        editor.putLong("mode_change_time", time);
         editor.commit();
     }
 

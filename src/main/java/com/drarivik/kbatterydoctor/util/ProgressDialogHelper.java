@@ -76,11 +76,11 @@ public final class ProgressDialogHelper
             if(cancelable)
             {
                 dialog.setOnCancelListener(cancelListener);
-                cancelListener = null;
                 if(cancelListener != null && cancelButtonVisibility != 8)
                 {
                     dialog.setButton(-2, context.getText(R.string.btn_cancel), new DialogCancelListener(this));
                 }
+                cancelListener = null;
             }
             dialog.show();
             dialog.getButton(-2).setVisibility(cancelButtonVisibility);

@@ -490,7 +490,7 @@ public final class ChargeRecordDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			String currentTime = DateUtils.formatNow("yyyy-mm-dd hh:mm:ss");
+			String currentTime = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
 			return currentTime;
 		} finally {
 
@@ -498,7 +498,7 @@ public final class ChargeRecordDao {
 				db.close();
 			}
 		}
-		String currentTime = DateUtils.formatNow("yyyy-mm-dd hh:mm:ss");
+		String currentTime = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
 		return currentTime;
 	}
 

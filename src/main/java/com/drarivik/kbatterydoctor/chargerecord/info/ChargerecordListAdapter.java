@@ -66,7 +66,7 @@ public final class ChargerecordListAdapter extends BaseAdapter {
 			}
 		}
 		long totaltime = (Long) records.get(position);
-		double percent = Double.longBitsToDouble(totaltime) / Double.longBitsToDouble(max) * 100;//求百分比
+		double percent = (double) totaltime / Math.max(max, 1) * 100;//求百分比
 		// Anything below 0.1 percent is raised to 0.1.
 		if (percent<0.1d) {percent = 0.1d;}
 		int presentYear = Calendar.getInstance().get(Calendar.YEAR);

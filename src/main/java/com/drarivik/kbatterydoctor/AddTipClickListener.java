@@ -1,0 +1,20 @@
+package com.drarivik.kbatterydoctor;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the remaining-time details when the added-time tip is tapped.
+ */
+final class AddTipClickListener implements View.OnClickListener {
+    final BatteryStatusActivity activity;
+
+    AddTipClickListener(final BatteryStatusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        activity.startActivity(new Intent(activity, BatteryAvliableTimeActivity.class));
+    }
+}

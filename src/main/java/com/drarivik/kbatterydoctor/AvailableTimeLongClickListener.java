@@ -1,0 +1,20 @@
+package com.drarivik.kbatterydoctor;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the remaining-time details from the time area; set again on every resume.
+ */
+final class AvailableTimeLongClickListener implements View.OnClickListener {
+    final BatteryStatusActivity activity;
+
+    AvailableTimeLongClickListener(final BatteryStatusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        activity.startActivity(new Intent(activity, BatteryAvliableTimeActivity.class));
+    }
+}

@@ -1,0 +1,214 @@
+package com.drarivik.kbatterydoctor.powermanager;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface through which PowerUsageRankService, in its own process, hands a finished
+ * ranking back to the list activity.
+ */
+public abstract interface PowerUsageCallback extends IInterface
+{
+  public abstract void complete()
+    throws RemoteException;
+
+  public abstract void failed()
+    throws RemoteException;
+
+  public abstract void setData(byte[] paramArrayOfByte)
+    throws RemoteException;
+
+  public abstract void setLabel(String paramString)
+    throws RemoteException;
+
+  public abstract void setMaxPower(double paramDouble)
+    throws RemoteException;
+
+  public abstract void setServicePid(int paramInt)
+    throws RemoteException;
+
+  public abstract void setStatsPeriod(long paramLong)
+    throws RemoteException;
+
+  public abstract void setTotalPower(double paramDouble)
+    throws RemoteException;
+
+  /**
+   * Activity-side binder. Transactions 1-8 follow the method order above.
+   */
+  public static abstract class Stub extends Binder
+    implements PowerUsageCallback
+  {
+    static final String DESCRIPTOR = "com.drarivik.kbatterydoctor.powermanager.PowerUsageCallback";
+
+    public Stub()
+    {
+      attachInterface(this, DESCRIPTOR);
+    }
+
+    /**
+     * Returns null for a null binder, the local object in the same process, else a proxy.
+     */
+    public static PowerUsageCallback asInterface(IBinder paramIBinder)
+    {
+      if (paramIBinder == null)
+        return null;
+      IInterface localIInterface = paramIBinder.queryLocalInterface(DESCRIPTOR);
+      if ((localIInterface != null) && ((localIInterface instanceof PowerUsageCallback)))
+        return (PowerUsageCallback)localIInterface;
+      return new Proxy(paramIBinder);
+    }
+
+    public IBinder asBinder()
+    {
+      return this;
+    }
+
+    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+      throws RemoteException
+    {
+      if (paramInt1 == 1598968902)
+      {
+        paramParcel2.writeString(DESCRIPTOR);
+        return true;
+      }
+      if ((paramInt1 < 1) || (paramInt1 > 8))
+        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      paramParcel1.enforceInterface(DESCRIPTOR);
+      switch (paramInt1)
+      {
+      case 1:
+        complete();
+        break;
+      case 2:
+        failed();
+        break;
+      case 3:
+        setData(paramParcel1.createByteArray());
+        break;
+      case 4:
+        setLabel(paramParcel1.readString());
+        break;
+      case 5:
+        setMaxPower(paramParcel1.readDouble());
+        break;
+      case 6:
+        setServicePid(paramParcel1.readInt());
+        break;
+      case 7:
+        setStatsPeriod(paramParcel1.readLong());
+        break;
+      case 8:
+        setTotalPower(paramParcel1.readDouble());
+        break;
+      }
+      paramParcel2.writeNoException();
+      return true;
+    }
+
+    /**
+     * Service-side proxy: each call writes the token and its one argument, then transacts.
+     */
+    private static final class Proxy
+      implements PowerUsageCallback
+    {
+      private IBinder remote;
+
+      Proxy(IBinder paramIBinder)
+      {
+        this.remote = paramIBinder;
+      }
+
+      public final IBinder asBinder()
+      {
+        return this.remote;
+      }
+
+      private Parcel begin()
+      {
+        Parcel localParcel = Parcel.obtain();
+        localParcel.writeInterfaceToken(DESCRIPTOR);
+        return localParcel;
+      }
+
+      private void send(int paramInt, Parcel paramParcel)
+        throws RemoteException
+      {
+        Parcel localParcel = Parcel.obtain();
+        try
+        {
+          this.remote.transact(paramInt, paramParcel, localParcel, 0);
+          localParcel.readException();
+        }
+        finally
+        {
+          localParcel.recycle();
+          paramParcel.recycle();
+        }
+      }
+
+      public final void complete()
+        throws RemoteException
+      {
+        send(1, begin());
+      }
+
+      public final void failed()
+        throws RemoteException
+      {
+        send(2, begin());
+      }
+
+      public final void setData(byte[] paramArrayOfByte)
+        throws RemoteException
+      {
+        Parcel localParcel = begin();
+        localParcel.writeByteArray(paramArrayOfByte);
+        send(3, localParcel);
+      }
+
+      public final void setLabel(String paramString)
+        throws RemoteException
+      {
+        Parcel localParcel = begin();
+        localParcel.writeString(paramString);
+        send(4, localParcel);
+      }
+
+      public final void setMaxPower(double paramDouble)
+        throws RemoteException
+      {
+        Parcel localParcel = begin();
+        localParcel.writeDouble(paramDouble);
+        send(5, localParcel);
+      }
+
+      public final void setServicePid(int paramInt)
+        throws RemoteException
+      {
+        Parcel localParcel = begin();
+        localParcel.writeInt(paramInt);
+        send(6, localParcel);
+      }
+
+      public final void setStatsPeriod(long paramLong)
+        throws RemoteException
+      {
+        Parcel localParcel = begin();
+        localParcel.writeLong(paramLong);
+        send(7, localParcel);
+      }
+
+      public final void setTotalPower(double paramDouble)
+        throws RemoteException
+      {
+        Parcel localParcel = begin();
+        localParcel.writeDouble(paramDouble);
+        send(8, localParcel);
+      }
+    }
+  }
+}

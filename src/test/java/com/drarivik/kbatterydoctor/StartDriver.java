@@ -1,0 +1,106 @@
+package com.drarivik.kbatterydoctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.drarivik.kbatterydoctor_jp.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part of a start, run as `mvn -q test -Dtest=StartDriver`: opens the manifest's launcher
+ * activity, lets the app's timed handlers run, follows each activity and service the app starts, presses
+ * what a new user presses (the trial button, the guide's start button, each tab) and saves a PNG of every
+ * screen under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartDriver {
+	private final File dir = new File("target/screens");
+	private int count;
+
+	@Test
+	public void start() throws Exception {
+		dir.mkdirs();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = null;
+		while (next != null && count < 12) {
+			activity = open(next);
+			next = TestSupport.nextStarted(activity, 5000);
+		}
+		// The main screen: each tab as a user taps it.
+		int[] tabs = { R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab5 };
+		if (activity instanceof BatteryTabActivity) {
+			for (int tab : tabs) {
+				activity.findViewById(tab).performClick();
+				TestSupport.idle(300);
+				save(activity, "tab" + (tab == R.id.tab1 ? 1 : tab == R.id.tab2 ? 2 : tab == R.id.tab3 ? 3
+						: tab == R.id.tab4 ? 4 : 5));
+			}
+		}
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		Class<?> cls = Class.forName(intent.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+		TestSupport.idle(300);
+		startServices();
+		save(activity, "");
+		if (activity instanceof LicStatusActivity) {
+			activity.findViewById(R.id.btn_try).performClick();
+		} else if (activity instanceof GuideActivity) {
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.guide_viewpager);
+			pager.setCurrentItem(4);
+			TestSupport.idle(300);
+			save(activity, "page5");
+			activity.findViewById(R.id.guide_start_use).performClick();
+		}
+		TestSupport.idle(100);
+		startServices();
+		return activity;
+	}
+
+	/** Creates and starts each service the app asked for, as the host does. */
+	@SuppressWarnings("unchecked")
+	private void startServices() throws Exception {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<Service> cls = (Class<Service>) Class.forName(service.getComponent().getClassName());
+			Robolectric.buildService(cls, service).create().startCommand(0, 1);
+			System.out.println("service  " + cls.getName());
+		}
+	}
+
+	private void save(Activity activity, String part) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String name = String.format("%02d-%s%s.png", ++count, activity.getClass().getSimpleName(),
+				part.isEmpty() ? "" : "-" + part);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen   " + activity.getClass().getName() + "  -> target/screens/" + name);
+	}
+}
