@@ -49,9 +49,9 @@ public class BatteryAvliableTimeActivity extends Activity
     TextView customTitleText=(TextView)findViewById(R.id.custom_title_txt);
     customTitleText.setText(R.string.avilable_time);
     batteryStatus = com.drarivik.kbatterydoctor.util.PreferenceStore.getInstance(this.getApplicationContext());
-    // Scales every per-use estimate by capacity against a 1500 baseline. For example, a capacity
-    // of 3000 gives 2.0, and a capacity of 0 makes every per-use row read 0 hours 0 minutes.
-    scaleFactor = (float)DisplayUtil.getBatteryCapacity(this) / 1500.0F;
+    // Scales every per-use estimate by capacity against a 1500 mAh baseline, which getBatteryCapacity
+    // gives as 1125 full-charge minutes. For example, 3000 mAh gives 2.0.
+    scaleFactor = (float)DisplayUtil.getBatteryCapacity(this) / 1125.0F;
     // Turns the stored level percentage into a fraction, so 50 gives 0.5.
     levelFactor = (float)batteryStatus.getBatteryLevel(1) / (float)100;
     availableTimeText = (TextView)this.findViewById(R.id.available_time);

@@ -12,13 +12,13 @@ public final class BatteryLevelRecorder {
     public static final int[] TIME_SLOTS = new int[] {0, 4, 8, 12, 16, 20};
 
     /**
-     * Records only within three minutes of the hour. A reading at minute 58 or 59 goes under the
-     * next hour, so 23:59 on the 5th is stored as day 6, hour 0.
+     * Records only within three minutes of the hour. A reading at minute 57, 58 or 59 goes under
+     * the next hour, so 23:59 on the 5th is stored as day 6, hour 0.
      */
     public static void recordCurrentLevel(Context context, int minutes, int level) {
         if (minutes >= 57 || minutes <= 3) {
             Calendar c = Calendar.getInstance();
-            if (minutes > 57) {
+            if (minutes >= 57) {
                 // Calendar carries the hour over into the next day and month.
                 c.add(Calendar.HOUR_OF_DAY, 1);
             }

@@ -612,11 +612,13 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         if(DeviceUtils.isAutoSyncEnabled())
         {
             DeviceUtils.setAutoSync(false);
+            activity.syncOn = 0;
             activity.showView = activity.syncOffIcon;
             activity.hideView = activity.syncOnIcon;
         } else
         {
             DeviceUtils.setAutoSync(true);
+            activity.syncOn = 1;
             activity.showView = activity.syncOnIcon;
             activity.hideView = activity.syncOffIcon;
         }
@@ -656,11 +658,13 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         if(DeviceUtils.isBluetoothEnabled())
         {
             DeviceUtils.disableBluetooth();
+            activity.bluetoothOn = 0;
             activity.showView = activity.bluetoothOffIcon;
             activity.hideView = activity.bluetoothOnIcon;
         } else
         {
             DeviceUtils.enableBluetooth();
+            activity.bluetoothOn = 1;
             activity.showView = activity.bluetoothOnIcon;
             activity.hideView = activity.bluetoothOffIcon;
         }
@@ -740,8 +744,8 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         activity.hideView.setVisibility(View.VISIBLE);
         activity.shortcutAnimation = activity.createRotateAnimation();
         activity.shortcutView.startAnimation(activity.shortcutAnimation);
-        int text = activity.volumeState == 0 ? R.string.vibrator
-                : activity.volumeState == 1 ? R.string.silent_text
+        int text = activity.volumeIndex == 0 ? R.string.silent_text
+                : activity.volumeIndex == 4 ? R.string.vibrator
                 : R.string.volume_text;
         activity.volumeText.setText(text);
         // Only silent counts as off for the status tip; vibrate counts as on.

@@ -544,7 +544,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// Unregisters only when the retail license check in onResume returned 1.
+		// Unregisters only when onResume registered it (trial, or the retail check returned 1).
 		if (pauseReporter != null && licenseState == 1) {
 			Log.i("--------->", "onPause");
 			pauseReporter.unregister(this);
@@ -564,6 +564,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 		boolean isRetailValid = TextUtils.equals(runningStatus, "retail_valid");
 
 		if (isTrialValid) {
+			licenseState = 1;
 			refreshToggleStates();
 			if (pauseReporter != null) {
 				pauseReporter.register();

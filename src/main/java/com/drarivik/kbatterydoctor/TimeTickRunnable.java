@@ -10,12 +10,14 @@ final class TimeTickRunnable implements Runnable {
 
     @Override
     public final void run() {
+        owner.paused = true;
         owner.stepIndex++;
         if (owner.stepIndex >= 10) {
             owner.currentTime = owner.targetTime;
             TimeDigits digits = TimeDigits.fromMinutes(owner.currentTime);
             BatteryStatusActivity.showTimeDigits(owner.activity, digits.hourTens, digits.hourOnes, digits.minuteTens, digits.minuteOnes, owner.animate);
             owner.stepIndex = 0;
+            owner.paused = false;
         } else {
             owner.currentTime = owner.startTime + ((owner.stepIndex * (owner.targetTime - owner.startTime)) / 10);
             TimeDigits digits = TimeDigits.fromMinutes(owner.currentTime);

@@ -30,6 +30,7 @@ import com.drarivik.kbatterydoctor.chargerecord.PageWidget;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeDbHelper;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecordDao;
 import com.drarivik.kbatterydoctor.chargerecord.info.ChargerecordInfoActivity;
+import com.drarivik.kbatterydoctor.util.DateUtils;
 import com.drarivik.kbatterydoctor_jp.R;
 
 import java.time.Duration;
@@ -42,19 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.ShadowToast;
 
 /** Part D: the charge calendar and the extended-time statistics, as a user works them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = DChargeRecordTest.PlatformShowDialog.class)
 public class DChargeRecordTest {
 
@@ -93,7 +92,7 @@ public class DChargeRecordTest {
 		month = now.get(Calendar.MONTH);
 	}
 
-	/** A charge on day `day` of this month from 10:00 for `minutes`. */
+	/** A charge of `type` on day `day` of the month `monthOffset` from this one, from 10:00 for `minutes`. */
 	private void charge(int monthOffset, int day, int type, int minutes) {
 		Calendar start = Calendar.getInstance();
 		start.set(year, month, 1, 10, 0, 0);
@@ -197,13 +196,12 @@ public class DChargeRecordTest {
 		assertTrue(message, message.contains("Over charge: 10 h 0 min (10:00-20:00)"));
 		assertTrue(message, message.contains("Normal charge: 1 h 30 min (10:00-11:30)"));
 
-		// A padding cell of the month before shows nothing, even on a day number that has charges.
-		CalendarAdapter adapter = a.calendarAdapters[a.pageHelper.getIndex()];
-		if (!adapter.getDayItem(0).isValid()) {
-			dialog.dismiss();
-			tapCell(a, 0);
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		}
+		// A padding cell (a day of the next month) shows nothing, even on a day number with charges.
+		dialog.dismiss();
+		int padding = a.calendarAdapters[a.pageHelper.getIndex()].getDayItem(41).getDay();
+		charge(0, padding, 1, 30);
+		tapCell(a, 41);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -264,13 +262,20 @@ public class DChargeRecordTest {
 	}
 
 	@Test
+	public void lastChargeWithNoRecordsIsNow() {
+		assertEquals(0, DateUtils.daysSince(new ChargeRecordDao(context).queryLastEndTime()));
+	}
+
+	@Test
 	public void infoShowsTotalWeeksAndMonths() {
 		new ChargeRecordDao(context).addTodayDragTime(90);
 		long lastMonday = ChargeRecordDao.getWeekStartMillis() - 7 * DAY;
 		ContentValues row = new ContentValues();
 		row.put("_day", lastMonday);
 		row.put("_dragtime", 60L);
-		new ChargeDbHelper(context).getWritableDatabase().insert("dragrecord", null, row);
+		ChargeDbHelper db = new ChargeDbHelper(context);
+		db.getWritableDatabase().insert("dragrecord", null, row);
+		db.close();
 
 		ChargerecordInfoActivity a = Robolectric.buildActivity(ChargerecordInfoActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.drarivik.kbatterydoctor.service.PowerUsageRankService;
 import com.drarivik.kbatterydoctor_jp.R;
 
 import java.io.File;
@@ -40,7 +42,12 @@ public class StartDriver {
 	@Test
 	public void start() throws Exception {
 		dir.mkdirs();
+		TestSupport.host();
 		Application app = RuntimeEnvironment.getApplication();
+		// the rank service runs in a process of its own; the system hands its binder to whoever binds it
+		PowerUsageRankService rank = Robolectric.buildService(PowerUsageRankService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerUsageRankService.class),
+				rank.onBind(new Intent()));
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		while (next != null && count < 12) {
@@ -70,9 +77,11 @@ public class StartDriver {
 			activity.findViewById(R.id.btn_try).performClick();
 		} else if (activity instanceof GuideActivity) {
 			ViewPager pager = (ViewPager) activity.findViewById(R.id.guide_viewpager);
-			pager.setCurrentItem(4);
-			TestSupport.idle(300);
-			save(activity, "page5");
+			for (int page = 1; page < 5; page++) {
+				pager.setCurrentItem(page, false);
+				TestSupport.idle(100);
+				save(activity, "page" + (page + 1));
+			}
 			activity.findViewById(R.id.guide_start_use).performClick();
 		}
 		TestSupport.idle(100);

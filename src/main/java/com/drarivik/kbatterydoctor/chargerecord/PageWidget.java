@@ -218,7 +218,7 @@ public class PageWidget extends View {
         // makes cornerX - midX zero and divides by it.
         touchPoint.x = 0.01F;
         touchPoint.y = 0.01F;
-        // onDraw clips with Op.XOR, which needs a software layer. setLayerType is called by
+        // onDraw clips out the fold path, which needs a software layer. setLayerType is called by
         // reflection, and any failure is ignored, leaving the default layer type.
         if (Build.VERSION.SDK_INT >= 11) {
             Method layerTypeMethod = null;
@@ -623,7 +623,7 @@ public class PageWidget extends View {
         pathFront.close();
         canvas.save();
         // Pass 1: the current page everywhere outside the folded-up region.
-        canvas.clipPath(pathFore, Op.XOR);
+        canvas.clipOutPath(pathFore);
         canvas.drawBitmap(curPage, 0.0F, 0.0F, null);
         canvas.restore();
         Bitmap nextPage = bitmapNext;

@@ -3,6 +3,7 @@ package com.drarivik.kbatterydoctor.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
@@ -17,6 +18,18 @@ public class PhoneSinalMonitorReceiver extends BroadcastReceiver {
      * enabled itself, never one the user turned on.
      */
     private boolean openAirPlane;
+
+    /**
+     * Listens for battery updates, the tick this receiver works on.
+     */
+    public final void register(Context context) {
+        prefs = PreferenceStore.getInstance(context.getApplicationContext());
+        context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    public final void unregister(Context context) {
+        context.unregisterReceiver(this);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

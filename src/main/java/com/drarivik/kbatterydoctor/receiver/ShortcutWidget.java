@@ -77,6 +77,11 @@ public class ShortcutWidget extends AppWidgetProvider {
      */
     private void handleClick(Intent intent, Context context) {
         String action = intent.getAction();
+        // The last widget is gone: onDisabled has stopped the observer, so nothing is redrawn
+        // or restarted.
+        if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
+            return;
+        }
         if ("com.drarivik.kbatterydoctor.ACTION_SHORTCUT_CLICKED".equals(action)) {
             Uri data = intent.getData();
 

@@ -65,7 +65,10 @@ public class SwitchScreenTimeoutReceiver extends BroadcastReceiver {
             // This check runs after the notify and clean handling above, so both can act on the
             // same screen event.
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                // 屏幕点亮,恢复之前的连接状态
+                // 屏幕点亮,恢复之前的连接状态; a pending switch-off alarm is dropped
+                if (timeoutIntent != null) {
+                    alarmManager.cancel(timeoutIntent);
+                }
                 if (wifiWasEnabled) {
                     DeviceUtils.setWifiEnabled2(context, true);
                 }
@@ -97,7 +100,7 @@ public class SwitchScreenTimeoutReceiver extends BroadcastReceiver {
                 }
 
                 if (dataWasEnabled && dataIsEnabled) {
-                    DeviceUtils.disableBluetooth();
+                    DeviceUtils.setAutoSync(false);
                 }
             }
 

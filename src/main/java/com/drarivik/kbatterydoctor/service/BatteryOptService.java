@@ -189,7 +189,8 @@ public class BatteryOptService extends Service {
 
     @Override
     public void onDestroy() {
-        // The receiver is unregistered only when the retail license activated with status 1.
+        // The receiver is unregistered only when a start registered it (trial, or the retail
+        // license activated with status 1).
         if (licenseStatus == 1) {
             if (batteryReceiver != null) {
                 batteryReceiver.unregister(getApplicationContext());
@@ -208,6 +209,7 @@ public class BatteryOptService extends Service {
         String status = ps.getRunningStatus();
 
         if (TextUtils.equals(status, "trial_valid")) {
+            licenseStatus = 1;
             handleServiceIntent(intent);
             return;
         } else if (TextUtils.equals(status, "retail_valid")) {

@@ -19,6 +19,7 @@ import com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver;
 import com.drarivik.kbatterydoctor.receiver.BluetoothMonitorReceiver;
 import com.drarivik.kbatterydoctor.receiver.ChargeRecordReceiver;
 import com.drarivik.kbatterydoctor.receiver.PhoneSignalListener;
+import com.drarivik.kbatterydoctor.receiver.PhoneSinalMonitorReceiver;
 import com.drarivik.kbatterydoctor.receiver.SwitchScreenTimeoutReceiver;
 import com.drarivik.kbatterydoctor.receiver.WifiMonitorReceiver;
 import com.drarivik.kbatterydoctor_jp.R;
@@ -37,6 +38,7 @@ public final class KBatteryDoctorService extends Service {
     private SwitchScreenTimeoutReceiver switchScreenTimeoutReceiver;
     private BluetoothMonitorReceiver bluetoothMonitorReceiver;
     private WifiMonitorReceiver wifiMonitorReceiver;
+    private PhoneSinalMonitorReceiver phoneSinalMonitorReceiver;
     private ChargeRecordReceiver chargeRecordReceiver;
     private AppUninstallReceiver appUninstallReceiver;
 
@@ -59,6 +61,8 @@ public final class KBatteryDoctorService extends Service {
         this.bluetoothMonitorReceiver.register(this.getApplicationContext());
         this.wifiMonitorReceiver = new WifiMonitorReceiver();
         this.wifiMonitorReceiver.register(this.getApplicationContext());
+        this.phoneSinalMonitorReceiver = new PhoneSinalMonitorReceiver();
+        this.phoneSinalMonitorReceiver.register(this.getApplicationContext());
         this.chargeRecordReceiver = new ChargeRecordReceiver();
         this.chargeRecordReceiver.register(this.getApplicationContext());
         this.appUninstallReceiver = new AppUninstallReceiver();
@@ -95,7 +99,7 @@ public final class KBatteryDoctorService extends Service {
 
         PhoneSignalListener psl = new PhoneSignalListener(this);
         TelephonyManager mTM = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        mTM.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
+        mTM.listen(psl, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         Context cx = this.getApplicationContext();
         // The intent names AlarmReceiver as its component, so only that receiver gets this
@@ -158,6 +162,10 @@ public final class KBatteryDoctorService extends Service {
         if (this.wifiMonitorReceiver != null) {
             this.wifiMonitorReceiver.unregister(this.getApplicationContext());
             this.wifiMonitorReceiver = null;
+        }
+        if (this.phoneSinalMonitorReceiver != null) {
+            this.phoneSinalMonitorReceiver.unregister(this.getApplicationContext());
+            this.phoneSinalMonitorReceiver = null;
         }
         if (this.chargeRecordReceiver != null) {
             this.chargeRecordReceiver.unregister(this.getApplicationContext());

@@ -37,6 +37,7 @@ public class BrightnessDialog extends AlertDialog.Builder implements
 		// brightness 100 gives progress 72.
 		this.mSeekBar.setMax(MAXIMUM_BACKLIGHT - MINIMUM_BACKLIGHT);
 		this.mSeekBar.setProgress(brightnessValue - MINIMUM_BACKLIGHT);
+		this.mNewBrightness = MINIMUM_BACKLIGHT + this.mSeekBar.getProgress();
 		this.mCheckBox = ((CheckBox) mView.findViewById(R.id.automatic_mode));
 		try {
 			// platform boolean resource; assume available if it can't be read
