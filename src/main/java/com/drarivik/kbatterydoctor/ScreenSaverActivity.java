@@ -107,8 +107,6 @@ public class ScreenSaverActivity extends Activity {
 
 		DeviceUtils.setActivityBrightness(this, 28);
 
-		batteryReceiver.register(getApplicationContext());
-
 		unlockText = (TextView) findViewById(R.id.unclock);
 		unlockText.setOnClickListener(unlockListener);
 
@@ -134,9 +132,11 @@ public class ScreenSaverActivity extends Activity {
 		// they are declared below.
 		handler.postDelayed(timeTicker, 1000);
 
-		// Assigned only after refreshDisplay and the receiver registration, so anything reading
-		// settings before this line sees null.
 		settings = PreferenceStore.getInstance(getApplicationContext());
+
+		// Registered last: the sticky battery broadcast may arrive at once and reads the views and
+		// settings.
+		batteryReceiver.register(getApplicationContext());
 
 	}
 

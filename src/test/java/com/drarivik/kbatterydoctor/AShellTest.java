@@ -123,16 +123,26 @@ public class AShellTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/** Wi-Fi connected or every network down. */
 	private void setNetwork(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		}
 		if (connected) {
 			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-			shadowOf(cm).addNetwork(ReflectionHelpers.callConstructor(android.net.Network.class,
-					ReflectionHelpers.ClassParameter.from(int.class, 1)), wifi);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 			shadowOf(cm).setActiveNetworkInfo(wifi);
+		} else {
+			shadowOf(cm).setActiveNetworkInfo(null);
 		}
+	}
+
+	/** Lets the given time pass on the app's clock (animations, delayed posts). */
+	private static void pass(long millis) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
 	@Test
@@ -252,9 +262,11 @@ public class AShellTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.network_tip_message), message(dialog));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.idle(0);
 		assertFalse(dialog.isShowing());
 		main.showDialog(3);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle(0);
 		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
 	}
 
@@ -276,14 +288,18 @@ public class AShellTest {
 			assertFalse(spinner.isShowing());
 			assertEquals(app.getString(R.string.update_dialog_no_need_message), message(answer));
 			answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			// the spinner's cancel stops the check: no answer comes
-			server.setLatestVersion(2, apk, "Faster charging", false, true);
-			shadowOf(main).clickMenuItem(R.id.menu_update);
-			spinner = ShadowDialog.getLatestDialog();
-			((AlertDialog) spinner).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			TestSupport.idle(0);
-			assertFalse(main.updateInProgress);
-			assertTrue(main.updateChecker.cancelled);
+			// the spinner's cancel stops the check: no answer comes (the check is held while the user cancels)
+			server.setLatestVersion(2, apk, "Faster charging", false, true);
+			synchronized (com.drarivik.kbatterydoctor.update.UpdateUtils.class) {
+				shadowOf(main).clickMenuItem(R.id.menu_update);
+				spinner = ShadowDialog.getLatestDialog();
+				((AlertDialog) spinner).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				TestSupport.idle(300);
+				assertFalse(spinner.isShowing());
+				assertFalse(main.updateInProgress);
+				assertTrue(main.updateChecker.cancelled);
+			}
 			TestSupport.idle(1500);
 			assertEquals(spinner, ShadowDialog.getLatestDialog());
 			// a newer version: the update dialog with the server's prompt, OK downloads it
@@ -294,6 +310,7 @@ public class AShellTest {
 			assertEquals(app.getString(R.string.btn_cancel),
 					update.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.idle(0);
 			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(progress instanceof android.app.ProgressDialog);
 			Intent installer = TestSupport.nextStarted(main, 20000);
@@ -363,6 +380,7 @@ public class AShellTest {
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.exit_message), message(exit));
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle(0);
 		assertTrue(PreferenceStore.getInstance(app).isExitFlag());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals(KBatteryDoctorService.class.getName(),
@@ -388,7 +406,13 @@ public class AShellTest {
 
 	@Test
 	public void screenSaverDrawerFollowsTheChargerAndTheUser() {
-		BatteryTabActivity main = openMain();
+		TestSupport.startTrial();
+		// the trial started the app's service; the host runs it (its receiver tells "full" from the broadcasts)
+		assertEquals(KBatteryDoctorService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		KBatteryDoctorService service = Robolectric.buildService(KBatteryDoctorService.class).create().get();
+		BatteryTabActivity main = Robolectric.buildActivity(BatteryTabActivity.class,
+				new Intent(app, BatteryTabActivity.class)).setup().get();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
 		// plugging in switches to the charging tab and shows the drawer
@@ -399,7 +423,7 @@ public class AShellTest {
 		assertEquals("57%", ((TextView) main.findViewById(R.id.level)).getText().toString());
 		// opened: clock, date, weekday, charging remain; stay-on set, tab bar hidden, screen dimmed
 		main.screenSaverDrawer.open();
-		TestSupport.idle(1200);
+		pass(1100);
 		Calendar now = Calendar.getInstance();
 		assertEquals((now.get(Calendar.MONTH) + 1) + "\u6708" + now.get(Calendar.DATE) + "\u65e5",
 				((TextView) main.findViewById(R.id.date)).getText().toString());
@@ -415,7 +439,7 @@ public class AShellTest {
 		assertTrue(main.getWindow().getAttributes().screenBrightness < 0.25f);
 		// a swipe right closes it and brings the brightness back
 		swipeRight(main);
-		TestSupport.idle(1500);
+		pass(2000);
 		assertFalse(main.screenSaverDrawer.isOpened());
 		assertEquals(View.VISIBLE, main.getTabHost().getVisibility());
 		assertEquals(200 / 255f, main.getWindow().getAttributes().screenBrightness, 0.01f);
@@ -423,17 +447,21 @@ public class AShellTest {
 		// Back closes it too
 		main.screenSaverDrawer.open();
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		TestSupport.idle(1500);
+		pass(2000);
 		assertFalse(main.screenSaverDrawer.isOpened());
 		// unplugging hides it
 		app.sendBroadcast(battery(0, BatteryManager.BATTERY_STATUS_DISCHARGING, 58));
 		TestSupport.idle(300);
 		assertEquals(View.GONE, main.screenSaverDrawer.getVisibility());
-		// plugged again, then full: hidden again
-		app.sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING, 99));
+		// plugged again at 100%: shown; full (25 minutes of top-up later, at the service's minute tick): hidden
+		app.sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_FULL, 100));
 		TestSupport.idle(300);
 		assertEquals(View.VISIBLE, main.screenSaverDrawer.getVisibility());
-		app.sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_FULL, 100));
+		// 26 minutes of top-up: the service's receiver times it with the wall clock, so its start is moved back
+		Object receiver = ReflectionHelpers.getField(service, "batteryStatusReceiver");
+		long start = ReflectionHelpers.getField(receiver, "chargeStartTime");
+		ReflectionHelpers.setField(receiver, "chargeStartTime", start - 26 * 60 * 1000L);
+		app.sendBroadcast(new Intent("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED"));
 		TestSupport.idle(300);
 		assertEquals(View.GONE, main.screenSaverDrawer.getVisibility());
 	}

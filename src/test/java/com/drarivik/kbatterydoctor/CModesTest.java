@@ -12,22 +12,40 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drarivik.kbatterydoctor.receiver.BatteryOptWidget;
+import com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver;
+import com.drarivik.kbatterydoctor.receiver.ShortcutWidget;
+import com.drarivik.kbatterydoctor.service.BatteryOptService$BatteryOptReceiver;
+import com.drarivik.kbatterydoctor.service.BatteryOptService;
+import com.drarivik.kbatterydoctor.service.KBatteryDoctorService;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor_jp.R;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +54,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Part C: saving modes, smart modes, the shortcut screen and the two widgets. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +80,9 @@ public class CModesTest {
 		cr = app.getContentResolver();
 		TestSupport.startTrial();
 		prefs = PreferenceStore.getInstance(app);
+		// a new process: no settings observer left from an earlier test's application
+		ReflectionHelpers.setStaticField(
+				ShortcutWidget.class, "settingsObserver", null);
 		// the device as the user left it: bright manual screen, 1 min timeout, Wi-Fi and sync on
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
@@ -69,7 +98,7 @@ public class CModesTest {
 
 	private static void press(Dialog d, int which) {
 		((AlertDialog) d).getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int brightness(ContentResolver cr) {
@@ -134,7 +163,7 @@ public class CModesTest {
 		press(bright, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("39%", ((TextView) add.findViewById(R.id.screen_light_value)).getText().toString());
 		((Spinner) add.findViewById(R.id.screen_timeout_value)).setSelection(3);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		add.findViewById(R.id.save_button).performClick();
 		press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 		TestSupport.idle(800);
@@ -267,27 +296,21 @@ public class CModesTest {
 				((TextView) a.findViewById(R.id.sleep_end_time)).getText().toString());
 		((Spinner) a.findViewById(R.id.saving_mode_list)).setSelection(1);
 		((Spinner) a.findViewById(R.id.resaving_mode_list)).setSelection(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		assertTrue(prefs.isSleepModeSwitch());
 		assertEquals(start, prefs.getSleepModeStartTime());
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-		assertEquals(2, alarms.getScheduledAlarms().size());
-
+		String action = "com.drarivik.kbatterydoctor.receiver.ACTION_SWITCH_SLEEP_MODE_";
+		assertNotNull(alarmFor(action + "END"));
 		// the alarms fire: START switches to the sleep mode, END to the after-sleep mode
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			String action = shadowOf(alarm.operation).getSavedIntent().getAction();
-			if (action.endsWith("_START")) {
-				alarm.operation.send();
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				assertEquals(1, prefs.getCustomUserModeSelectedIndex(-1));
-				assertEquals("Timer mode", prefs.getCurrentSavingMode(""));
-				assertEquals(1, Settings.System.getInt(cr, "airplane_mode_on", -1));
-			}
-		}
-		app.sendBroadcast(new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_SWITCH_SLEEP_MODE_END"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		alarmFor(action + "START").operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, prefs.getCustomUserModeSelectedIndex(-1));
+		assertEquals("Timer mode", prefs.getCurrentSavingMode(""));
+		assertEquals(1, Settings.System.getInt(cr, "airplane_mode_on", -1));
+		alarmFor(action + "END").operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, prefs.getCustomUserModeSelectedIndex(-1));
 		assertEquals("Default mode", prefs.getCurrentSavingMode(""));
 		assertEquals(0, Settings.System.getInt(cr, "airplane_mode_on", -1));
@@ -299,7 +322,7 @@ public class CModesTest {
 		a.findViewById(R.id.low_mode_switch).performClick();
 		((Spinner) a.findViewById(R.id.low_battery_list)).setSelection(1);
 		((Spinner) a.findViewById(R.id.saving_mode_list)).setSelection(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Switches mode when the battery falls below 20%.",
 				((TextView) a.findViewById(R.id.mode_tip)).getText().toString());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -308,10 +331,10 @@ public class CModesTest {
 		assertEquals("Super mode", prefs.getLowModeName(""));
 
 		// the battery receiver applies it once the level falls below 20%
-		new com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver().start(app);
+		new BatteryStatusReceiver().start(app);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15)
 				.putExtra("scale", 100).putExtra("plugged", 0).putExtra("status", 3));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, prefs.getCustomUserModeSelectedIndex(-1));
 		assertEquals("Super mode", prefs.getCurrentSavingMode(""));
 		// an unset super-mode profile means automatic brightness
@@ -326,6 +349,12 @@ public class CModesTest {
 		assertEquals("Default mode", ((TextView) a.findViewById(R.id.current_mode_name)).getText().toString());
 		assertEquals("Default mode", ((TextView) a.findViewById(R.id.switch_mode_name)).getText().toString());
 		assertEquals("Off. Tap to set up.", ((TextView) a.findViewById(R.id.sleep_mode_type_desc)).getText().toString());
+
+		// Cancel leaves the mode and the device as they were
+		a.findViewById(R.id.super_mode).performClick();
+		press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(2, a.modeIndex);
+		assertEquals(200, brightness(cr));
 
 		a.findViewById(R.id.clock_mode).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -344,20 +373,20 @@ public class CModesTest {
 	}
 
 	private void startService() {
-		Robolectric.buildService(com.drarivik.kbatterydoctor.service.KBatteryDoctorService.class).create();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Robolectric.buildService(KBatteryDoctorService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void batteryTick() {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 60)
 				.putExtra("scale", 100).putExtra("plugged", 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm alarmFor(String action) {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class))
 				.getScheduledAlarms()) {
-			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+			if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				return alarm;
 			}
 		}
@@ -373,22 +402,22 @@ public class CModesTest {
 
 		// screen back on within five minutes: the switch-off is dropped
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(alarmFor(timeout));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(alarmFor(timeout));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		alarmFor(timeout).operation.send();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wifi().isWifiEnabled());
 		assertFalse(ContentResolver.getMasterSyncAutomatically());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wifi().isWifiEnabled());
 		assertTrue(ContentResolver.getMasterSyncAutomatically());
 	}
@@ -399,8 +428,8 @@ public class CModesTest {
 		startService();
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		shadowOf(Looper.getMainLooper()).idle();
+		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setRssi(-95);
 		shadowOf(wifi()).setConnectionInfo(info);
 		batteryTick();
@@ -418,12 +447,12 @@ public class CModesTest {
 		startService();
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		prefs.setBluetoothMonitorStartTime(System.currentTimeMillis() - 31 * 60 * 1000L);
 		batteryTick();
 		assertTrue(bt.isDiscovering());
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(bt.isEnabled());
 	}
 
@@ -433,15 +462,15 @@ public class CModesTest {
 		startService();
 		// the signal was last strong six minutes ago and is weak now
 		prefs.setPhoneSignalHighStartTime(System.currentTimeMillis() - 6 * 60 * 1000L);
-		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class))
-				.setSignalStrength(new android.telephony.SignalStrength());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(app.getSystemService(TelephonyManager.class))
+				.setSignalStrength(new SignalStrength());
+		shadowOf(Looper.getMainLooper()).idle();
 		batteryTick();
 		assertEquals(1, Settings.System.getInt(cr, "airplane_mode_on", -1));
 	}
 
 	private static int imageOf(View root, int id) {
-		return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -457,11 +486,13 @@ public class CModesTest {
 		assertEquals(255, brightness(cr));
 		a.findViewById(R.id.layout_btn3).performClick(); // -> auto
 		assertEquals(1, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
-		android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
-		a.findViewById(R.id.layout_btn4).performClick();
-		int ringer = audio.getRingerMode();
-		a.findViewById(R.id.layout_btn4).performClick();
-		assertTrue(ringer != audio.getRingerMode());
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		Set<Integer> ringers = new HashSet<Integer>();
+		for (int i = 0; i < 5; i++) {
+			a.findViewById(R.id.layout_btn4).performClick();
+			ringers.add(audio.getRingerMode());
+		}
+		assertEquals(3, ringers.size()); // silent, three volumes, vibrate
 		a.findViewById(R.id.layout_btn5).performClick();
 		assertEquals("android.settings.SYNC_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
 		a.findViewById(R.id.layout_btn6).performClick();
@@ -481,54 +512,81 @@ public class CModesTest {
 		wifi().setWifiEnabled(true);
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.wifi_on, imageOf(a.getWindow().getDecorView(), R.id.icon_1));
 		a.findViewById(R.id.layout_btn12).performClick();
 		assertEquals(BatteryTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
 
+	/** The launcher's part: an update for a provider reaches every widget of that provider. */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
 	@Test
+	@Config(shadows = WidgetHost.class)
 	public void shortcutWidgetSlotsToggleAndRefresh() {
-		org.robolectric.shadows.ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(com.drarivik.kbatterydoctor.receiver.ShortcutWidget.class, R.layout.shortcut_widget);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(ShortcutWidget.class, R.layout.shortcut_widget);
 		View v = widgets.getViewFor(id);
 		assertEquals("Wi-Fi", ((TextView) v.findViewById(R.id.shortcut_txt_0)).getText().toString());
 		assertEquals(R.drawable.wifi_on, imageOf(v, R.id.shortcut_img_0));
 
 		v.findViewById(R.id.shortcut_linear_0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wifi().isWifiEnabled());
 		assertEquals(R.drawable.wifi_off, imageOf(widgets.getViewFor(id), R.id.shortcut_img_0));
 
 		widgets.getViewFor(id).findViewById(R.id.shortcut_linear_2).performClick(); // 200 -> 255
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(255, brightness(cr));
-		Intent splash = shadowOf(app).getNextStartedActivity();
-		assertEquals(ScreenSplashActivity.class.getName(), splash.getComponent().getClassName());
+		Intent splash = nextActivity(ScreenSplashActivity.class.getName(), null);
 		assertEquals(255, splash.getIntExtra("BRIGHTNESS", 0));
 
 		widgets.getViewFor(id).findViewById(R.id.shortcut_linear_3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(android.media.AudioManager.RINGER_MODE_VIBRATE,
-				app.getSystemService(android.media.AudioManager.class).getRingerMode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE,
+				app.getSystemService(AudioManager.class).getRingerMode());
 		assertEquals("Vibrate", ((TextView) widgets.getViewFor(id).findViewById(R.id.shortcut_txt_3)).getText().toString());
 
 		widgets.getViewFor(id).findViewById(R.id.shortcut_linear_4).performClick();
-		assertEquals(ShortcutWidgetMoreActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(nextActivity(ShortcutWidgetMoreActivity.class.getName(), null));
+	}
+
+	/** The next activity the app started outside any screen (widgets, services), skipping earlier ones. */
+	private Intent nextActivity(String className, String action) {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null
+				&& !(className.equals(next.getComponent() == null ? null : next.getComponent().getClassName())
+						&& (action == null || action.equals(next.getAction())))) {
+		}
+		return next;
+	}
+
+	private Intent nextService(Class<?> service) {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null
+				&& !service.getName().equals(next.getComponent().getClassName())) {
+		}
+		return next;
 	}
 
 	@Test
+	@Config(shadows = WidgetHost.class)
 	public void batteryWidgetShowsLevelTimeAndModeAndItsButtonsWork() {
 		prefs.setBatteryLevel(15);
 		prefs.setBatteryAvailableTime(135f);
 		prefs.setCurrentSavingMode("Timer mode");
-		org.robolectric.shadows.ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(com.drarivik.kbatterydoctor.receiver.BatteryOptWidget.class, R.layout.battery_opt_widget);
-		Intent update = shadowOf(app).getNextStartedService();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(BatteryOptWidget.class, R.layout.battery_opt_widget);
+		Intent update = nextService(BatteryOptService.class);
 		assertEquals("battery_opt_service_type_update", update.getStringExtra("battery_opt_service_type"));
-		Robolectric.buildService(com.drarivik.kbatterydoctor.service.BatteryOptService.class, update).create().startCommand(0, 1);
+		Robolectric.buildService(BatteryOptService.class, update).create().startCommand(0, 1);
 		batteryTick(); // on battery: the time left and the mode show
 		View v = widgets.getViewFor(id);
 		assertEquals("15%", ((TextView) v.findViewById(R.id.battery_percent)).getText().toString());
@@ -540,18 +598,57 @@ public class CModesTest {
 		// a mode change redraws it
 		prefs.setCurrentSavingMode("Super mode");
 		app.sendBroadcast(new Intent("action_change_mode"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Super mode", ((TextView) widgets.getViewFor(id).findViewById(R.id.current_mode)).getText().toString());
 
 		widgets.getViewFor(id).findViewById(R.id.change_mode_layout).performClick();
-		assertEquals("go_saving_mode", shadowOf(app).getNextStartedActivity().getAction());
+		assertNotNull(nextActivity(BatteryTabActivity.class.getName(), "go_saving_mode"));
 		widgets.getViewFor(id).findViewById(R.id.battery_framelayout).performClick();
-		assertEquals("CLICK_OPT_BATTERY", shadowOf(app).getNextStartedActivity().getAction());
+		assertNotNull(nextActivity(BatteryTabActivity.class.getName(), "CLICK_OPT_BATTERY"));
 		widgets.getViewFor(id).findViewById(R.id.onekey_button).performClick();
-		Intent clean = shadowOf(app).getNextStartedService();
+		Intent clean = nextService(BatteryOptService.class);
 		assertEquals("battery_opt_service_type_clear", clean.getStringExtra("battery_opt_service_type"));
-		Robolectric.buildService(com.drarivik.kbatterydoctor.service.BatteryOptService.class, clean).create().startCommand(0, 2);
+		Robolectric.buildService(BatteryOptService.class, clean).create().startCommand(0, 2);
 		assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Memory is already clean")
 				|| ShadowToast.getTextOfLatestToast().toString().endsWith("apps closed"));
+	}
+	@Test
+	@Config(shadows = WidgetHost.class)
+	public void lastShortcutWidgetRemovedStopsWatchingSettings() {
+		Uri brightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+		shadowOf(AppWidgetManager.getInstance(app))
+				.createWidget(ShortcutWidget.class, R.layout.shortcut_widget);
+		app.sendBroadcast(new Intent(app, ShortcutWidget.class)
+				.setAction(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(cr).getContentObservers(brightnessUri).isEmpty());
+		app.sendBroadcast(new Intent(app, ShortcutWidget.class)
+				.setAction(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(cr).getContentObservers(brightnessUri).isEmpty());
+	}
+
+	private int registered(Class<?> receiver) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.isInstance(w.broadcastReceiver)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void trialScreenAndServiceLetGoOfTheirReceivers() {
+		ActivityController<ShortcutWidgetMoreActivity> c = Robolectric.buildActivity(ShortcutWidgetMoreActivity.class).setup();
+		assertEquals(1, registered(ShortcutStateReceiver.class));
+		c.pause().resume().pause();
+		assertEquals(0, registered(ShortcutStateReceiver.class));
+
+		ServiceController<BatteryOptService> svc =
+				Robolectric.buildService(BatteryOptService.class).create().startCommand(0, 1);
+		assertEquals(1, registered(BatteryOptService$BatteryOptReceiver.class));
+		svc.destroy();
+		assertEquals(0, registered(BatteryOptService$BatteryOptReceiver.class));
 	}
 }

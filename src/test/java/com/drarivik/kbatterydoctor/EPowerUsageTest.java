@@ -90,7 +90,6 @@ public class EPowerUsageTest {
 		BatteryTabActivity tab = Robolectric.buildActivity(BatteryTabActivity.class,
 				new Intent().putExtra("SPLASH", "Splash")).setup().get();
 		tab.findViewById(R.id.tab4).performClick();
-		TestSupport.idle(100);
 		return (PowerUsageSummaryListActivity) tab.getLocalActivityManager().getActivity("tab_power_usage");
 	}
 
@@ -168,6 +167,21 @@ public class EPowerUsageTest {
 				assertTrue(((TextView) lines.getChildAt(0)).getText().toString().startsWith(a.getString(R.string.usage_type_cpu) + ": "));
 			}
 		}
+	}
+
+	@Test
+	public void uidWithoutPackagesShowsAsTheSystem() {
+		// A process running as root (uid 0), under the name of an app installed for another uid.
+		runApp("com.example.rooted", "Rooted", 10150);
+		processes.get(processes.size() - 1).uid = 0;
+		PowerUsageSummaryListActivity a = openTab(true);
+		awaitRefresh(a);
+		ListView list = a.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		View v = row(list, 0);
+		assertEquals(a.getString(R.string.process_kernel_label), ((TextView) v.findViewById(R.id.title)).getText().toString());
+		assertEquals(R.drawable.ic_power_system,
+				shadowOf(((ImageView) v.findViewById(R.id.appIcon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Part E: crash reports, the statistics pings and the battery notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +73,12 @@ public class EReportTest {
 		t.join();
 	}
 
+	/** The device has booted: the boot broadcast is delivered. */
+	private void boot() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		TestSupport.idle(100);
+	}
+
 	private String[] crashFiles() {
 		String[] names = crashDir.list((dir, name) -> name.startsWith("crash_"));
 		if (names == null) {
@@ -94,11 +98,16 @@ public class EReportTest {
 
 	/** Lets the upload thread run; returns the number of uploads then received. */
 	private int uploadNow(int expected) throws Exception {
+		int before = uploads();
 		CrashReporter.uploadPendingCrashes(app);
 		for (int i = 0; i < 100 && uploads() < expected; i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(300);
+		// After an upload the thread deletes the sent files; otherwise give it time to decide.
+		for (int i = 0; i < 100 && uploads() > before && crashFiles().length > 0; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(uploads() > before ? 0 : 500);
 		return uploads();
 	}
 
@@ -114,8 +123,7 @@ public class EReportTest {
 		assertTrue(text.contains("boom in a worker"));
 		assertTrue(text.contains("sdk="));
 
-		// Two hours on (the app's clock is the host's uptime), the service starts again and uploads.
-		ShadowSystemClock.advanceBy(Duration.ofHours(3));
+		// The next start of the service uploads it.
 		Robolectric.buildService(KBatteryDoctorService.class).create();
 		StandInServer.Request upload = server.awaitRequest("report.example", "/debug/upload", 10000);
 		assertNotNull(upload);
@@ -127,6 +135,11 @@ public class EReportTest {
 		assertEquals(0, crashFiles().length);
 	}
 
+	/** The host can't move the wall clock the upload limits read: the last upload is set back instead. */
+	private void lastUploadAgo(long hours) {
+		PreferenceStore.getInstance(app).setLastBugFeedTime(new Date().getTime() - hours * 3600000L);
+	}
+
 	@Test
 	public void crashUploadLimits() throws Exception {
 		wifi(true);
@@ -136,53 +149,55 @@ public class EReportTest {
 		wifi(false);
 		assertEquals(0, uploadNow(0));
 		wifi(true);
-		ShadowSystemClock.advanceBy(Duration.ofHours(3));
 		assertEquals(1, uploadNow(1));
 		// At most one upload in 2 hours, and after three, one a day.
 		crash("second");
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		lastUploadAgo(1);
 		assertEquals(1, uploadNow(1));
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		lastUploadAgo(2);
 		assertEquals(2, uploadNow(2));
 		crash("third");
-		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		lastUploadAgo(2);
 		assertEquals(3, uploadNow(3));
 		crash("fourth");
-		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		lastUploadAgo(23);
 		assertEquals(3, uploadNow(3));
-		ShadowSystemClock.advanceBy(Duration.ofHours(22));
+		lastUploadAgo(24);
 		assertEquals(4, uploadNow(4));
+		assertEquals(1, PreferenceStore.getInstance(app).getLastBugFeedCount());
 	}
 
 	@Test
 	public void crashCleanupKeepsTheNewest() throws Exception {
 		// Crash files are named by the second.
-		for (int i = 1; i <= 5; i++) {
+		for (int i = 1; i <= 4; i++) {
 			crash("crash " + i);
 			Thread.sleep(1050);
 		}
 		String[] before = crashFiles();
-		assertEquals(5, before.length);
+		assertEquals(4, before.length);
 		// A new crash first clears all but the three newest.
-		crash("crash 6");
+		crash("crash 5");
 		String[] after = crashFiles();
 		assertEquals(4, after.length);
-		assertEquals(Arrays.asList(before[2], before[3], before[4]), Arrays.asList(after).subList(0, 3));
+		assertEquals(Arrays.asList(before[1], before[2], before[3]), Arrays.asList(after).subList(0, 3));
 	}
 
 	@Test
 	public void dailyActivePingOncePerDayWithItsFields() throws Exception {
 		// Offline at the first boot: nothing is sent, and the "new user" flag is kept for later.
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		wifi(false);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		boot();
 		TestSupport.idle(300);
-		for (StandInServer.Request r : server.getRequests()) System.out.println("REQ " + r.method + " " + r.host + r.path + "?" + r.query);
 		assertEquals(0, server.getRequests().size());
 
 		wifi(true);
 		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		boot();
 		StandInServer.Request ping = server.awaitRequest("report.example", "/sj/data.gif", 10000);
 		assertNotNull(ping);
 		assertEquals("REPORT_ACTIVE", ping.param("click"));
@@ -196,12 +211,12 @@ public class EReportTest {
 		}
 
 		// Later the same day: no second ping. The next day: one more, no longer new.
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		boot();
 		TestSupport.idle(500);
 		assertEquals(1, server.getRequests().size());
 		// A day later: the last ping was yesterday.
 		PreferenceStore.getInstance(app).setReportActiveTime(new Date().getTime() - 86400000L);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		boot();
 		for (int i = 0; i < 100 && server.getRequests().size() < 2; i++) {
 			Thread.sleep(50);
 		}

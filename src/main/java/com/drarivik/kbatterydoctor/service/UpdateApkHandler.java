@@ -1,5 +1,6 @@
 package com.drarivik.kbatterydoctor.service;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,7 +57,7 @@ final class UpdateApkHandler extends Handler
       this.service.stopSelf();
       return;
     case 2:
-      this.service.downloadNotification.setLatestEventInfo(this.service, this.service.getText(R.string.app_name), this.service.getString(R.string.update_result_failed_network_problem), this.service.splashPendingIntent);
+      Notification.Builder.recoverBuilder(this.service, this.service.downloadNotification).setContentTitle(this.service.getText(R.string.app_name)).setContentText(this.service.getString(R.string.update_result_failed_network_problem)).setContentIntent(this.service.splashPendingIntent).build();
       // 16 is the auto-cancel flag, so the notification goes away when tapped.
       this.service.downloadNotification.flags = 16;
       // Id 0 is used for every notify, so each result replaces the previous download notification.
@@ -80,7 +81,7 @@ final class UpdateApkHandler extends Handler
       localIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
       // Tapping the notification opens the downloaded apk as a package archive.
       this.service.splashPendingIntent = PendingIntent.getActivity(this.service, 0, localIntent, 0);
-      this.service.downloadNotification.setLatestEventInfo(this.service, this.service.getString(R.string.app_name), this.service.getString(R.string.update_result_download_success), this.service.splashPendingIntent);
+      Notification.Builder.recoverBuilder(this.service, this.service.downloadNotification).setContentTitle(this.service.getString(R.string.app_name)).setContentText(this.service.getString(R.string.update_result_download_success)).setContentIntent(this.service.splashPendingIntent).build();
       this.service.downloadNotification.flags = 16;
       this.service.notificationManager.notify(0, this.service.downloadNotification);
       this.service.stopSelf();

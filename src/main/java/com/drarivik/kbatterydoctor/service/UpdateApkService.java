@@ -68,7 +68,7 @@ public class UpdateApkService extends Service {
 		splashPendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, splashIntent, 0);
 		downloadNotification.icon = android.R.drawable.arrow_down_float;
 		downloadNotification.tickerText = getString(R.string.start_download);
-		downloadNotification.setLatestEventInfo(UpdateApkService.this, getString(R.string.app_name), null, splashPendingIntent);
+		Notification.Builder.recoverBuilder(UpdateApkService.this, downloadNotification).setContentTitle(getString(R.string.app_name)).setContentIntent(splashPendingIntent).build();
 		notificationManager.notify(0, downloadNotification);
 		new Thread(new UpdateDownloadTask(this)).start();
 
