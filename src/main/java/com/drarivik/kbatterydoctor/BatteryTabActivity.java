@@ -272,10 +272,10 @@ public class BatteryTabActivity extends AnimateTabActivity {
                 }
                 PowerModeHelper.copyModeSettings(settings, 5, 3);
                 modeNames.add(0, getString(R.string.origin_defualt_mode));
-                PowerModeHelper.copyModeSettings(settings, 4, 0);
-                modeNames.add(0, getString(R.string.origin_super_mode));
-                PowerModeHelper.copyModeSettings(settings, 3, 1);
+                PowerModeHelper.copyModeSettings(settings, 4, 1);
                 modeNames.add(0, getString(R.string.origin_normal_mode));
+                PowerModeHelper.copyModeSettings(settings, 3, 0);
+                modeNames.add(0, getString(R.string.origin_super_mode));
 
                 modeNames.add(0, getString(R.string.defualt_mode));
                 modeNames.add(0, getString(R.string.clock_mode));

@@ -83,6 +83,7 @@ public class AScreensTest {
 		wechat.applicationInfo = new ApplicationInfo();
 		wechat.applicationInfo.packageName = "com.tencent.mm";
 		shadowOf(app.getPackageManager()).installPackage(wechat);
+		TestSupport.host();
 		ActivityController<MainSettingActivity> controller = Robolectric.buildActivity(MainSettingActivity.class).setup();
 		MainSettingActivity settings = controller.get();
 		// first open: the installed listed app is kept by the memory clean
@@ -150,6 +151,7 @@ public class AScreensTest {
 			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
 		}
+		shadowOf(cm).setActiveNetworkInfo(null);
 		grid.performItemClick(null, 3, 3);
 		assertEquals(app.getString(R.string.network_tip_message), ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(android.R.id.message)).getText().toString());
@@ -175,6 +177,7 @@ public class AScreensTest {
 
 	@Test
 	public void licenceServerRefusesEverySerial() {
+		TestSupport.host();
 		LicStatusActivity lic = Robolectric.buildActivity(LicStatusActivity.class).setup().get();
 		lic.findViewById(R.id.btnOK).performClick();
 		assertEquals("シリアル番号を入力してください。", ShadowToast.getTextOfLatestToast());
@@ -261,6 +264,7 @@ public class AScreensTest {
 	@Test
 	@Config(shadows = SignedArchives.class)
 	public void dailyAutoUpdateOnWifiDownloadsAndOffersTheInstall() throws Exception {
+		TestSupport.host();
 		// an older release (version 0) is installed; the server has version 1, this build's package
 		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		installed.versionCode = 0;

@@ -209,6 +209,29 @@ public class AShellTest {
 	}
 
 	@Test
+	public void upgradeKeepsEachChosenModeOnItsOwnProfile() {
+		TestSupport.startTrial();
+		// the settings an older release left: profiles 0 (super), 1 (normal), 3 (default), 4 (a custom mode)
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putBoolean("isFirstInstall", false).putBoolean("isThirdOverrideInstall", false)
+				.putInt("screen_brightness_0", 10).putInt("screen_brightness_1", 20).putInt("screen_brightness_3", 30)
+				.putInt("screen_brightness_4", 40).putString("custom_user_mode_list", "Mine")
+				.putInt("custom_user_mode_selected_index", 0).putInt("low_mode_position", 1).commit();
+		Robolectric.buildActivity(BatteryTabActivity.class, new Intent(app, BatteryTabActivity.class)).setup();
+		String[] names = ("-|-|-|" + prefs.getString("custom_user_mode_list", "")).split("\\|");
+		int current = prefs.getInt("custom_user_mode_selected_index", -1);
+		assertEquals(10, prefs.getInt("screen_brightness_" + current, -1));
+		assertEquals(app.getString(R.string.origin_super_mode), names[current]);
+		assertEquals(names[current], PreferenceStore.getInstance(app).getCurrentSavingMode(null));
+		int low = prefs.getInt("low_mode_position", -1);
+		assertEquals(20, prefs.getInt("screen_brightness_" + low, -1));
+		assertEquals(app.getString(R.string.origin_normal_mode), names[low]);
+		assertEquals(30, prefs.getInt("screen_brightness_5", -1));
+		assertEquals("Mine", names[6]);
+		assertEquals(40, prefs.getInt("screen_brightness_6", -1));
+	}
+
+	@Test
 	public void withoutTrialOrLicenceTheMainScreenSendsToTheLicenceScreen() {
 		TestSupport.host();
 		BatteryTabActivity main = Robolectric.buildActivity(BatteryTabActivity.class,

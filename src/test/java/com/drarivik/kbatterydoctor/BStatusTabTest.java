@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -145,16 +146,19 @@ public class BStatusTabTest {
 	}
 
 	@Test
-	public void dataTileShowsTheRealStateWhenSwitchingFails() {
+	public void dataTileSwitchesMobileData() {
 		BatteryStatusActivity status = open();
 		assertEquals(View.VISIBLE, status.findViewById(R.id.shortcut_img_data_off).getVisibility());
 		status.findViewById(R.id.shortcut_linear_data).performClick();
 		flip();
-		// This host has no way for an app to switch mobile data on: the app says so and the tile
-		// stays off.
-		assertEquals(app.getString(R.string.open_data_faild), ShadowToast.getTextOfLatestToast());
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		assertTrue(telephony.isDataEnabled());
+		assertEquals(View.VISIBLE, status.findViewById(R.id.shortcut_img_data_on).getVisibility());
+		assertEquals(View.GONE, status.findViewById(R.id.shortcut_img_data_off).getVisibility());
+		status.findViewById(R.id.shortcut_linear_data).performClick();
+		flip();
+		assertFalse(telephony.isDataEnabled());
 		assertEquals(View.VISIBLE, status.findViewById(R.id.shortcut_img_data_off).getVisibility());
-		assertEquals(View.GONE, status.findViewById(R.id.shortcut_img_data_on).getVisibility());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -590,6 +591,9 @@ public class CModesTest {
 		batteryTick(); // on battery: the time left and the mode show
 		View v = widgets.getViewFor(id);
 		assertEquals("15%", ((TextView) v.findViewById(R.id.battery_percent)).getText().toString());
+		// the red bar, scaled to 15% of its 74 dp
+		Drawable bar = ((ImageView) v.findViewById(R.id.battery_vertical_volume)).getDrawable();
+		assertEquals(Math.round(74 * app.getResources().getDisplayMetrics().density * 15 / 100f), bar.getIntrinsicWidth(), 1);
 		assertEquals("Timer mode", ((TextView) v.findViewById(R.id.current_mode)).getText().toString());
 		assertEquals(R.drawable.widget_high_digit_2, imageOf(v, R.id.hour_single_digit));
 		assertEquals(R.drawable.widget_high_digit_1, imageOf(v, R.id.min_tens_digit));

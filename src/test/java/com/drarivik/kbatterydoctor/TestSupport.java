@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -42,6 +45,9 @@ public final class TestSupport {
 		Application app = RuntimeEnvironment.getApplication();
 		// a new process on a device: no store left from an earlier test's application
 		ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
+		// the device's one SIM is the default data subscription
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
 		Class<?> threadClass = Class.forName("android.app.ActivityThread");
 		Object thread = ReflectionHelpers.callStaticMethod(threadClass, "currentActivityThread");
 		ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());

@@ -334,7 +334,7 @@ public final class DeviceUtils {
     public static boolean setMobileDataEnabled(ConnectivityManager connectivityManager, boolean enable) {
         boolean result = false;
         try {
-            ConnectivityManager.class.getMethod("setMobileDataEnabled", new Class[]{Boolean.TYPE}).invoke(connectivityManager, new Object[]{Boolean.valueOf(enable)});
+            ((TelephonyManager) android.app.ActivityThread.currentApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enable);
             result = true;
         } catch (Exception e) {
         }
