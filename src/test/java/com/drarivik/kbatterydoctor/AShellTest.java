@@ -362,12 +362,31 @@ public class AShellTest {
 					new Intent(app, BatteryTabActivity.class)).setup().get();
 			AlertDialog update = (AlertDialog) waitForDialog(ShadowDialog.getLatestDialog());
 			assertEquals(app.getString(R.string.update_dialog_need_force_message) + "Security fix", message(update));
-			// its other button reads "Exit" (ExitDialogListener ends the process there) and Back can't close it
+			// its other button reads "Exit" and Back can't close it
 			assertEquals(app.getString(R.string.main_menu_exit),
 					update.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 			assertFalse(main.updateChecker.softUpdate);
 			update.onBackPressed();
 			assertTrue(update.isShowing());
+			// Exit ends the process: the host stands in at System.exit and records it
+			System.setSecurityManager(new SecurityManager() {
+				public void checkPermission(java.security.Permission permission) {
+				}
+
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+			String exit = null;
+			try {
+				update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				TestSupport.idle(0);
+			} catch (SecurityException e) {
+				exit = e.getMessage();
+			} finally {
+				System.setSecurityManager(null);
+			}
+			assertEquals("exit 0", exit);
 		} finally {
 			server.stop();
 		}

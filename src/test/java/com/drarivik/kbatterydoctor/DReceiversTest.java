@@ -313,5 +313,8 @@ public class DReceiversTest {
 		prefs.setTrialStartTime(prefs.getTrialStartTime() - 31 * 24 * 60 * MINUTE);
 		send(alarm);
 		assertEquals("trial_invalid", prefs.getRunningStatus());
+		// the licence screen no longer offers the trial
+		LicStatusActivity licence = Robolectric.buildActivity(LicStatusActivity.class).setup().get();
+		assertTrue(licence.findViewById(R.id.btn_try).getVisibility() != android.view.View.VISIBLE);
 	}
 }
