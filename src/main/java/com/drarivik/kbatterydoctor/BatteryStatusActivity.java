@@ -885,9 +885,9 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        // 4 is KEYCODE_BACK. A pending available-time tip is cleared before normal handling.
-        if(keyCode == 4 && appSettings.isAvailableTimeTip())
-            appSettings.clearAvailableTimeTip();
+        // 4 is KEYCODE_BACK. A pending back flag is cleared before normal handling.
+        if(keyCode == 4 && appSettings.isBackPending())
+            appSettings.clearBackPending();
         return super.onKeyDown(keyCode, keyEvent);
     }
 

@@ -649,6 +649,10 @@ public class BatteryTabActivity extends AnimateTabActivity {
         if ("CLICK_OPT_BATTERY".equals(intent.getAction())) {
             DeviceUtils.saveString(this, "CLICK_OPT_BATTERY");
         }
+
+        if ("check_update".equals(intent.getAction())) {
+            checkUpdateWithNetwork();
+        }
     }
 
     @Override
@@ -680,6 +684,12 @@ public class BatteryTabActivity extends AnimateTabActivity {
             Intent intent = getIntent();
             intent.setClass(this, BatteryMaintenanceActivity.class);
             startActivity(intent);
+            break;
+        case R.id.menu_qrcode:
+            startActivity(new Intent(this, GenerateQRcodeActivity.class));
+            break;
+        case R.id.menu_feedback:
+            startActivity(new Intent(this, SuggestionFeedback.class));
             break;
         case R.id.menu_about:
             showDialog(4);

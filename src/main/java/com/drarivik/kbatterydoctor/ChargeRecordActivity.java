@@ -2,6 +2,7 @@ package com.drarivik.kbatterydoctor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -26,6 +27,7 @@ import com.drarivik.kbatterydoctor.chargerecord.SelectionListener;
 import com.drarivik.kbatterydoctor.chargerecord.StoreListener;
 import com.drarivik.kbatterydoctor.chargerecord.ToggleListener;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecord;
+import com.drarivik.kbatterydoctor.chargerecord.info.ChargerecordInfoActivity;
 import com.drarivik.kbatterydoctor.ui.MyAlertDialog;
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -497,6 +499,9 @@ public class ChargeRecordActivity extends Activity {
             // true.
             case R.id.menu_clear:
                 showDialog(2);
+                return true;
+            case R.id.menu_info:
+                startActivity(new Intent(this, ChargerecordInfoActivity.class));
                 return true;
         }
         return true;

@@ -286,8 +286,7 @@ public class GenerateQRcodeActivity extends Activity {
 
         settingsStore = PreferenceStore.getInstance(getApplicationContext());
         float estimatedHours = 0;
-        // Holds the battery level percent, which is passed to timeLeftText as the value shown in
-        // the tip.
+        // Holds the battery level percent; the tip shows the estimate read below.
         estimatedMinutes = settingsStore.getBatteryLevel(100);
 
         int plugged = settingsStore.getPluggedStatus();
@@ -295,7 +294,7 @@ public class GenerateQRcodeActivity extends Activity {
         if (plugged == 0) { // 未充电状态
             // 获取预估使用时间
             estimatedHours = settingsStore.getBatteryAvailableTime();
-            timeTipText = timeLeftText(false, estimatedMinutes);
+            timeTipText = timeLeftText(false, (int) estimatedHours);
             chargingMode = false;
         } else if (plugged != 0) { // 充电
             // 获取预估充电时间

@@ -179,6 +179,9 @@ public class MainSettingActivity extends
 			settingsKey = "CLICK_ST_WIFIUPDATE";
 		} else if ("preferences_shortcut".equals(key)) {
 			DeviceUtils.createShortcutWidgetMore(this);
+		} else if ("preferences_checkupdate".equals(key)) {
+			// The main screen runs the update check with its own dialogs.
+			startActivity(new Intent(this, BatteryTabActivity.class).setAction("check_update"));
 		}
 		if (!TextUtils.isEmpty(settingsKey)) {
 			DeviceUtils.saveString(getApplicationContext(), settingsKey);

@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
-import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -193,8 +192,6 @@ public class SavingModeActivity extends Activity {
 		gotoBatteryInfo = (TextView) findViewById(R.id.goto_battery_info);
 		gotoBatteryInfo.setBackgroundResource(R.drawable.btn_import_mode_selector);
 		gotoBatteryInfo.setOnClickListener(clickListener);
-		// The button keeps its listener but starts hidden.
-		gotoBatteryInfo.setVisibility(View.GONE);
 
 		currentModeName = (TextView) findViewById(R.id.current_mode_name);
 

@@ -19,6 +19,10 @@ final class SavingModeClickListener2 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.goto_battery_info:
+			// The title button imports a shared mode by scanning its QR code.
+			activity.startActivity(new Intent(activity, CaptureActivity.class));
+			break;
 		case R.id.more_type:
 			// The activity's own intent is reused, so its extras are forwarded to the opened
 			// screen.

@@ -134,8 +134,9 @@ public class AScreensTest {
 	@Test
 	public void toolsItemsRecommendationsAndLicenceText() {
 		TestSupport.startTrial();
-		BatteryTabActivity main = Robolectric.buildActivity(BatteryTabActivity.class,
-				new Intent().putExtra("SPLASH", "Splash")).setup().get();
+		ActivityController<BatteryTabActivity> controller = Robolectric.buildActivity(BatteryTabActivity.class,
+				new Intent().putExtra("SPLASH", "Splash")).setup();
+		BatteryTabActivity main = controller.get();
 		main.findViewById(R.id.tab5).performClick();
 		TestSupport.idle(300);
 		ToolsActivity tools = (ToolsActivity) main.getLocalActivityManager().getActivity("tab_setting");
@@ -155,6 +156,12 @@ public class AScreensTest {
 		grid.performItemClick(null, 3, 3);
 		assertEquals(app.getString(R.string.network_tip_message), ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(android.R.id.message)).getText().toString());
+		// so does the settings' Version row
+		ShadowDialog.getLatestDialog().dismiss();
+		MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
+		tap(settings, "preferences_checkupdate");
+		controller.newIntent(TestSupport.started(BatteryTabActivity.class));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		// a recommended app opens the browser at its download page
 		GridView recommended = (GridView) tools.findViewById(R.id.tools_software_recommend);
 		recommended.performItemClick(null, 2, 2);

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 /** Part B: battery info, available time, charging, maintenance, charging-done and screen-saver screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +78,11 @@ public class BScreensTest {
 			BatteryLevelRecorder.saveLevelRecord(app, yesterday.get(Calendar.DAY_OF_MONTH), hour, 100 - 3 * hour);
 		}
 		BStatusTabTest.battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		ShadowBuild.setModel("Nexus 4");
 		BatteryInfoActivity info = Robolectric.buildActivity(BatteryInfoActivity.class).setup().get();
 		TestSupport.idle(100);
+
+		assertEquals(app.getString(R.string.battery_capacity_value, 2100), text(info, R.id.battery_scale));
 
 		assertEquals(app.getString(R.string.battery_health_good), text(info, R.id.battery_health));
 		assertEquals(app.getString(R.string.percentage_value, 60), text(info, R.id.battery_level));
@@ -181,7 +186,15 @@ public class BScreensTest {
 
 	@Test
 	public void chargingDoneDialogRestartsTheAppOrCloses() {
-		BatteryChargingDoneActivity done = Robolectric.buildActivity(BatteryChargingDoneActivity.class).setup().get();
+		// Charging completes: full on the charger past its top-up, then the minute alarm's tick.
+		BStatusTabTest.battery(100, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		settings.setBatteryNextPhase(System.currentTimeMillis() - 30 * 60000L);
+		BStatusTabTest.battery(100, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_FULL);
+		app.sendBroadcast(new Intent("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED"));
+		TestSupport.idle(0);
+		Intent alert = TestSupport.started(BatteryChargingDoneActivity.class);
+		assertTrue((alert.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		BatteryChargingDoneActivity done = Robolectric.buildActivity(BatteryChargingDoneActivity.class, alert).setup().get();
 		assertEquals(app.getString(R.string.charging_message), text(done, android.R.id.message));
 		done.findViewById(android.R.id.button1).performClick();
 		TestSupport.idle(0);
@@ -203,8 +216,15 @@ public class BScreensTest {
 	@Test
 	@Config(instrumentedPackages = "com.drarivik.kbatterydoctor.receiver") // its clock follows the host's
 	public void screenSaverShowsClockLevelAndTimeToFullUntilUnplugged() {
+		// With the auto screen saver on, plugging the charger in opens it.
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("preferences_auto_saver", true).commit();
+		BStatusTabTest.battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		BStatusTabTest.battery(60, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
-		ScreenSaverActivity saver = Robolectric.buildActivity(ScreenSaverActivity.class).setup().get();
+		assertEquals("Charger connected. Charging has started.", ShadowToast.getTextOfLatestToast());
+		Intent opened = TestSupport.started(ScreenSaverActivity.class);
+		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		ScreenSaverActivity saver = Robolectric.buildActivity(ScreenSaverActivity.class, opened).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		Calendar now = Calendar.getInstance();
 		assertEquals(String.format("%02d:", now.get(Calendar.HOUR_OF_DAY)), text(saver, R.id.hours));

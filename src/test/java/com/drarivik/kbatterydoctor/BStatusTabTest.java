@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,6 +115,11 @@ public class BStatusTabTest {
 
 		TimeDigits digits = TimeDigits.fromMinutes((int) settings.getBatteryAvailableTime());
 		assertTrue(settings.getBatteryAvailableTime() > 0);
+		// A silent ringer lengthens the estimate.
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		float sounding = DisplayUtil.estimateRemainingTime(app, audio, settings, 15);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		assertTrue(DisplayUtil.estimateRemainingTime(app, audio, settings, 15) > sounding);
 		assertEquals(BatteryStatusActivity.digitResIds[digits.hourTens], shownRes((ImageView) status.findViewById(R.id.hour_tens_digit)));
 		assertEquals(BatteryStatusActivity.digitResIds[digits.hourOnes], shownRes((ImageView) status.findViewById(R.id.hour_single_digit)));
 		assertEquals(BatteryStatusActivity.digitResIds[digits.minuteTens], shownRes((ImageView) status.findViewById(R.id.min_tens_digit)));
@@ -252,7 +258,9 @@ public class BStatusTabTest {
 		assertEquals(0, details.getIntExtra("saving_mode_position", -1));
 		assertTrue(details.getBooleanExtra("from_status_page", false));
 
-		// The first-use tip goes away for good once tapped.
+		// The first-use tip stays through Back, and goes away for good once tapped.
+		status.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(settings.isAvailableTimeTip());
 		View tip = status.findViewById(R.id.aviliable_time_tip);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		tip.performClick();

@@ -277,7 +277,11 @@ public class DChargeRecordTest {
 		db.getWritableDatabase().insert("dragrecord", null, row);
 		db.close();
 
-		ChargerecordInfoActivity a = Robolectric.buildActivity(ChargerecordInfoActivity.class).setup().get();
+		// opened from the charge record screen's menu
+		ChargeRecordActivity record = open();
+		TestSupport.clickMenu(record, R.id.menu_info);
+		ChargerecordInfoActivity a = Robolectric.buildActivity(ChargerecordInfoActivity.class,
+				TestSupport.started(ChargerecordInfoActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Extra time: 150m", ((TextView) a.findViewById(R.id.totalchargerecord)).getText().toString());

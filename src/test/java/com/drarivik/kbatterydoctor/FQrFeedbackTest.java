@@ -98,9 +98,22 @@ public class FQrFeedbackTest {
 
 	private static final String SHARED = "drarivik,0,40,15000,false,2,true,false,true,false";
 
+	/** The main screen, as the user opens it. */
+	private BatteryTabActivity main() {
+		BatteryTabActivity main = Robolectric.buildActivity(BatteryTabActivity.class).setup().get();
+		TestSupport.idle(300);
+		return main;
+	}
+
+	/** The main menu's item opens the screen. */
+	private Intent fromMainMenu(int item, Class<?> screen) {
+		TestSupport.clickMenu(main(), item);
+		return TestSupport.started(screen);
+	}
+
 	/** Opens the share screen and waits until it has saved the card and closed. */
-	private GenerateQRcodeActivity share() {
-		GenerateQRcodeActivity activity = Robolectric.buildActivity(GenerateQRcodeActivity.class).setup().get();
+	private GenerateQRcodeActivity share(Intent intent) {
+		GenerateQRcodeActivity activity = Robolectric.buildActivity(GenerateQRcodeActivity.class, intent).setup().get();
 		waitUntilFinishing(activity);
 		return activity;
 	}
@@ -128,11 +141,25 @@ public class FQrFeedbackTest {
 	@Test
 	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void shareSavesCardWithModeCode() throws Exception {
+		Intent opened = fromMainMenu(R.id.menu_qrcode, GenerateQRcodeActivity.class);
 		storeSharedMode();
 		card().delete();
-		GenerateQRcodeActivity activity = share();
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new android.content.pm.ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "Send";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), mail);
+		prefs.setBatteryAvailableTime(135.7f);
+		GenerateQRcodeActivity activity = share(opened);
 		assertEquals(activity.getString(R.string.shared_setting),
 				((TextView) activity.findViewById(R.id.shared_title_txt)).getText().toString());
+		assertEquals(app.getString(R.string.time_left_tip, 135), activity.timeTipText);
+		// the saved card goes to the chooser of sharing apps
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		assertEquals(Uri.fromFile(card()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		BufferedImage image = ImageIO.read(card());
 		assertEquals(420, image.getWidth());
 		assertEquals(500, image.getHeight());
@@ -153,10 +180,14 @@ public class FQrFeedbackTest {
 
 	@Test
 	public void shareErrorsEndInToastOrDialog() {
+		// Saved, but no app takes the card: told so.
+		share(null);
+		assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+
 		// No storage: toast and close, nothing saved.
 		card().delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		GenerateQRcodeActivity activity = share();
+		GenerateQRcodeActivity activity = share(null);
 		assertEquals(app.getString(R.string.sdcard_not_ready), ShadowToast.getTextOfLatestToast());
 		assertFalse(card().exists());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -197,9 +228,9 @@ public class FQrFeedbackTest {
 	}
 
 	/** Opens the scan screen and lets the host create its preview surface. */
-	private CaptureActivity openScanner() {
+	private CaptureActivity openScanner(Intent intent) {
 		closeScanner();
-		scanner = Robolectric.buildActivity(CaptureActivity.class).setup();
+		scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
 		CaptureActivity activity = scanner.get();
 		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.preview_view);
 		SurfaceHolder holder = surface.getHolder();
@@ -254,13 +285,20 @@ public class FQrFeedbackTest {
 
 	@Test
 	public void scanOfSharedCardImportsSameNineSettings() throws Exception {
+		BatteryTabActivity main = main();
 		storeSharedMode();
-		share();
+		share(null);
 		BufferedImage image = ImageIO.read(card());
 		int[] code = image.getRGB(30, 340, 140, 140, null, 0, 140);
 		prefs.setCustomUserModeList("");
 
-		CaptureActivity activity = openScanner();
+		// the saving tab's title button opens the scanner
+		main.findViewById(R.id.tab3).performClick();
+		TestSupport.idle(300);
+		android.app.Activity modes = main.getLocalActivityManager().getActivity("tab_saving_mode");
+		assertTrue(modes.findViewById(R.id.goto_battery_info).isShown());
+		modes.findViewById(R.id.goto_battery_info).performClick();
+		CaptureActivity activity = openScanner(TestSupport.started(CaptureActivity.class));
 		AlertDialog dialog = showToCamera(activity, code, 140);
 		assertEquals(activity.getString(R.string.parse_succeed_title), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -290,7 +328,7 @@ public class FQrFeedbackTest {
 
 	@Test
 	public void scanCancelStoresNothing() throws Exception {
-		CaptureActivity activity = openScanner();
+		CaptureActivity activity = openScanner(null);
 		AlertDialog dialog = showToCamera(activity, qr(SHARED), 140);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle(0);
@@ -301,7 +339,7 @@ public class FQrFeedbackTest {
 
 	@Test
 	public void foreignCodeShowsParseFailedAndOkScansAgain() throws Exception {
-		CaptureActivity activity = openScanner();
+		CaptureActivity activity = openScanner(null);
 		AlertDialog failed = showToCamera(activity, qr("http://example.com/"), 140);
 		assertEquals(activity.getString(R.string.parse_failed_title), shadowOf(failed).getTitle().toString());
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -319,7 +357,7 @@ public class FQrFeedbackTest {
 	public void importNumbersAfterOwnNamesAndRejectsMalformedCode() throws Exception {
 		// "Scanner" starts like the prefix but has no number; "Scan2" was imported before.
 		prefs.setCustomUserModeList("Scan2|Scanner");
-		CaptureActivity activity = openScanner();
+		CaptureActivity activity = openScanner(null);
 		showToCamera(activity, qr(SHARED), 140).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle(0);
 		assertEquals("Scan2|Scanner|Scan3", prefs.getCustomUserModeList());
@@ -327,7 +365,7 @@ public class FQrFeedbackTest {
 		assertEquals(15000, prefs.getScreenOffTimeout(5, -1));
 
 		// Too few fields: nothing is named or added.
-		CaptureActivity second = openScanner();
+		CaptureActivity second = openScanner(null);
 		showToCamera(second, qr("drarivik,0,40"), 140).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle(0);
 		assertEquals(app.getString(R.string.import_failure), ShadowToast.getTextOfLatestToast());
@@ -341,7 +379,8 @@ public class FQrFeedbackTest {
 		StandInServer server = new StandInServer();
 		server.start();
 		try {
-			SuggestionFeedback activity = Robolectric.buildActivity(SuggestionFeedback.class).setup().get();
+			SuggestionFeedback activity = Robolectric.buildActivity(SuggestionFeedback.class,
+					fromMainMenu(R.id.menu_feedback, SuggestionFeedback.class)).setup().get();
 			((TextView) activity.findViewById(R.id.feedback_suggestion_edittext)).setText("Longer standby please");
 			((TextView) activity.findViewById(R.id.feedback_suggestion_connection_edittext)).setText("me@example.com");
 			activity.findViewById(R.id.feedback_submit_button).performClick();

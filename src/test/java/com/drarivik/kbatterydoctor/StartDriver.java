@@ -13,10 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.drarivik.kbatterydoctor.service.PowerUsageRankService;
+import com.drarivik.kbatterydoctor.standin.StandInServer;
 import com.drarivik.kbatterydoctor_jp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of a start, run as `mvn -q test -Dtest=StartDriver`: opens the manifest's launcher
@@ -38,10 +42,23 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartDriver {
 	private final File dir = new File("target/screens");
 	private int count;
+	/** The services running, each created once as the system does. */
+	private final Map<Class<?>, ServiceController<Service>> services = new HashMap<>();
 
 	@Test
 	public void start() throws Exception {
 		dir.mkdirs();
+		// the servers the app calls: the stand-in answers on this machine
+		StandInServer server = new StandInServer();
+		server.start();
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		TestSupport.host();
 		Application app = RuntimeEnvironment.getApplication();
 		// the rank service runs in a process of its own; the system hands its binder to whoever binds it
@@ -89,13 +106,17 @@ public class StartDriver {
 		return activity;
 	}
 
-	/** Creates and starts each service the app asked for, as the host does. */
+	/** Starts each service the app asked for, as the host does: created once, then each start goes to it. */
 	@SuppressWarnings("unchecked")
 	private void startServices() throws Exception {
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<Service> cls = (Class<Service>) Class.forName(service.getComponent().getClassName());
-			Robolectric.buildService(cls, service).create().startCommand(0, 1);
+			ServiceController<Service> running = services.get(cls);
+			if (running == null) {
+				services.put(cls, running = Robolectric.buildService(cls, service).create());
+			}
+			running.withIntent(service).startCommand(0, 1);
 			System.out.println("service  " + cls.getName());
 		}
 	}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -20,6 +21,7 @@ import com.drarivik.kbatterydoctor_jp.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part for tests: enter as a new user does, and run the app's timed handlers. */
@@ -111,6 +113,24 @@ public final class TestSupport {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the item from the activity's own options menu, as the user does. */
+	public static void clickMenu(Activity activity, int item) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(item));
+	}
+
+	/** The app's next start of the given activity, passing over earlier starts of others; fails if none. */
+	public static Intent started(Class<?> cls) {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		throw new AssertionError(cls.getName() + " not started");
 	}
 
 	/** Waits up to the given milliseconds for the activity to start another; null if none. */

@@ -13,9 +13,11 @@ import android.os.Handler;
 import android.text.format.DateUtils;
 import android.widget.Toast;
 
+import com.drarivik.kbatterydoctor.BatteryChargingDoneActivity;
 import com.drarivik.kbatterydoctor.BatteryLevelRecorder;
 import com.drarivik.kbatterydoctor.DisplayUtil;
 import com.drarivik.kbatterydoctor.PowerModeHelper;
+import com.drarivik.kbatterydoctor.ScreenSaverActivity;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecordDao;
 import com.drarivik.kbatterydoctor.kpref.PreferenceManager;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
@@ -566,6 +568,10 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 					if (prefs.isChangingNotification()) {
 						NotificationHelper.showSoundNotification(appContext);
 					}
+					if (prefs.isAutoSaver()) {
+						appContext.startActivity(new Intent(appContext, ScreenSaverActivity.class)
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
 
 					pendingUnplug = false;
 					if (!DeviceUtils.isKeyguardLocked(appContext)) {
@@ -688,6 +694,10 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 				if (!fullNotified) {
 
 					NotificationHelper.showChargingNotification(appContext);
+					if (prefs.isChangingDoneNotification()) {
+						appContext.startActivity(new Intent(appContext, BatteryChargingDoneActivity.class)
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
 					// 记录完整充电时间(周期充电提醒)
 					prefs.setCompleteCircleChargingInterval(System.currentTimeMillis());
 

@@ -1104,6 +1104,16 @@ public final class PreferenceStore {
         editor.commit();
     }
 
+    public final boolean isBackPending() {
+        return preferences.getBoolean("BACK_PENDING", true);
+    }
+
+    public final void clearBackPending() {
+        Editor editor = preferences.edit();
+        editor.putBoolean("BACK_PENDING", false);
+        editor.commit();
+    }
+
     public final void setClkWigtSot1(boolean clkWigtSot) {
         Editor editor = preferences.edit();
         editor.putBoolean("CLK_WIGT_SOT_1", clkWigtSot);
