@@ -655,4 +655,33 @@ public class CModesTest {
 		svc.destroy();
 		assertEquals(0, registered(BatteryOptService$BatteryOptReceiver.class));
 	}
+
+	/** The launcher's part for a partial update: the new views are applied over the shown ones. */
+	@Implements(AppWidgetManager.class)
+	public static class PartialWidgetHost extends WidgetHost {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			for (int id : appWidgetIds) {
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = PartialWidgetHost.class)
+	public void shortcutWidgetDataSlotKeepsTheOtherSlots() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		// A full update replaces all the widget's views, as a launcher that redraws it shows.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		int id = widgets.createWidget(ShortcutWidget.class, R.layout.shortcut_widget);
+		int dataIcon = imageOf(widgets.getViewFor(id), R.id.shortcut_img_1);
+		widgets.getViewFor(id).findViewById(R.id.shortcut_linear_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = widgets.getViewFor(id);
+		assertTrue(dataIcon != imageOf(v, R.id.shortcut_img_1));
+		assertEquals("Wi-Fi", ((TextView) v.findViewById(R.id.shortcut_txt_0)).getText().toString());
+		v.findViewById(R.id.shortcut_linear_0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wifi().isWifiEnabled());
+	}
 }

@@ -317,4 +317,44 @@ public class DReceiversTest {
 		LicStatusActivity licence = Robolectric.buildActivity(LicStatusActivity.class).setup().get();
 		assertTrue(licence.findViewById(R.id.btn_try).getVisibility() != android.view.View.VISIBLE);
 	}
+
+	@Test
+	public void updatedAppStaysOnTheWhiteList() {
+		Robolectric.buildService(KBatteryDoctorService.class).create();
+		prefs.setMemoryCleanWhiteList("com.a|com.b");
+		// An update removes and re-adds the package, the removal flagged as replacing.
+		send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.b"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		assertEquals("com.a|com.b", prefs.getMemoryCleanWhiteList());
+	}
+
+	@Test
+	public void overLongChargeLowersTheScoreInTheFirstMonth() {
+		Robolectric.buildService(KBatteryDoctorService.class).create();
+		charging(50, BatteryManager.BATTERY_PLUGGED_AC);
+		chargeFor(10 * 60);
+		unplugged(100);
+		assertEquals(2f, prefs.getScore(), 0f);
+	}
+
+	@Test
+	public void recreatedServiceKeepsTheCycleAlarmsFirstRun() throws Exception {
+		String cycle = "com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL";
+		Robolectric.buildService(KBatteryDoctorService.class).create().destroy();
+		long firstRun = alarmFor(cycle).triggerAtTime;
+		// The system restarts the service a little later.
+		Thread.sleep(20);
+		Robolectric.buildService(KBatteryDoctorService.class).create();
+		assertEquals(firstRun, alarmFor(cycle).triggerAtTime);
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarmFor(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
 }

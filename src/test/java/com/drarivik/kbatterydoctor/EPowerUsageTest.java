@@ -24,6 +24,7 @@ import com.drarivik.kbatterydoctor.powermanager.BatterySipper;
 import com.drarivik.kbatterydoctor.powermanager.PercentageBar;
 import com.drarivik.kbatterydoctor.powermanager.PowerUsageDetail;
 import com.drarivik.kbatterydoctor.powermanager.PowerUsageSummaryListActivity;
+import com.drarivik.kbatterydoctor.service.PowerUsageControlerStub;
 import com.drarivik.kbatterydoctor.service.PowerUsageRankService;
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -202,5 +203,24 @@ public class EPowerUsageTest {
 		assertEquals(View.GONE, b.findViewById(R.id.Powerusage_progress_layout).getVisibility());
 		assertEquals(b.getString(R.string.battery_charging_nodata),
 				((TextView) b.getListView().getEmptyView()).getText().toString());
+	}
+
+	@Test
+	public void failureWithNoCallbackSetKeepsTheServiceRunning() throws Exception {
+		// Nothing runs but this app, so the ranking fails; the caller set no callback.
+		PowerUsageRankService service = Robolectric.buildService(PowerUsageRankService.class).create().get();
+		PowerUsageControlerStub.asInterface(service.onBind(new Intent())).setCallback(null);
+		TestSupport.idle(500);
+
+		// The next caller still gets its answer.
+		shadowOf(app).setComponentNameAndServiceForBindService(rankService, service.onBind(new Intent()));
+		TestSupport.startTrial();
+		BatteryTabActivity tab = Robolectric.buildActivity(BatteryTabActivity.class,
+				new Intent().putExtra("SPLASH", "Splash")).setup().get();
+		tab.findViewById(R.id.tab4).performClick();
+		PowerUsageSummaryListActivity a = (PowerUsageSummaryListActivity) tab.getLocalActivityManager().getActivity("tab_power_usage");
+		awaitRefresh(a);
+		assertEquals(a.getString(R.string.battery_charging_nodata),
+				((TextView) a.getListView().getEmptyView()).getText().toString());
 	}
 }

@@ -32,6 +32,10 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// An update also sends this with EXTRA_REPLACING set; the app stays installed.
+		if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+			return;
+		}
 		// For package:com.example.app the scheme-specific part is the bare package name.
 		String packageName = intent.getData().getSchemeSpecificPart();
 		ArrayList<String> list = null;

@@ -46,6 +46,7 @@ public class AutoStartUpReceiver extends BroadcastReceiver {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		if (hour == 23) {
 			hour = 0;
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		} else {
 			hour++;
 		}

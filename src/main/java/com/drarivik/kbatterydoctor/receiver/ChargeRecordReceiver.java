@@ -163,7 +163,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
                                 score -= 3.0F;
                             }
                         } else {
-                            applyChargeLevel(recordType, score);
+                            score = applyChargeLevel(recordType, score);
                         }
                     }
 

@@ -113,7 +113,9 @@ public class ShortcutWidget extends AppWidgetProvider {
                         DeviceUtils.setMobileDataEnabled(cm, true);
                         views.setImageViewResource(R.id.shortcut_img_1, R.drawable.data_on);
                     }
-                    AppWidgetManager.getInstance(this.context).updateAppWidget(widgetComponent,
+                    // Only this slot's image changes; the other views and click intents stay.
+                    AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
+                    manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetComponent),
                             views);
                 } else {
                     try {
@@ -124,7 +126,8 @@ public class ShortcutWidget extends AppWidgetProvider {
                             DeviceUtils.setMobileDataConnection(true);
                             views.setImageViewResource(R.id.shortcut_img_1, R.drawable.data_on);
                         }
-                        AppWidgetManager.getInstance(this.context).updateAppWidget(widgetComponent,
+                        AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
+                        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetComponent),
                                 views);
                     } catch (Exception e) {
                         Intent iNet = new Intent();
@@ -186,7 +189,8 @@ public class ShortcutWidget extends AppWidgetProvider {
                 return;
             }
         }
-        // Reached by every broadcast handled here, not only clicks, and refreshes all four slots.
+        // Reached by every broadcast handled here but the disable one, not only clicks, and
+        // refreshes all four slots.
         updateViews(context);
         // 开启监听数据
         startObserver(context);

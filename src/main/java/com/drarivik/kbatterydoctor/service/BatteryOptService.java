@@ -23,6 +23,9 @@ import com.drarivik.kbatterydoctor.util.LicenseManager;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor_jp.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BatteryOptService extends Service {
 
     private BatteryOptService$BatteryOptReceiver batteryReceiver = new BatteryOptService$BatteryOptReceiver(this);
@@ -64,8 +67,12 @@ public class BatteryOptService extends Service {
         } else if ((20 < batteryLevel) && (batteryLevel <= 50)) {
             resId = R.drawable.battery_widget_bkg_orange;
         }
-        Bitmap sourceBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                resId));
+        InputStream rawStream = context.getResources().openRawResource(resId);
+        Bitmap sourceBitmap = BitmapFactory.decodeStream(rawStream);
+        try {
+            rawStream.close();
+        } catch (IOException e) {
+        }
         int bitmapWidth = sourceBitmap.getWidth();
         int bitmapHeight = sourceBitmap.getHeight();
         // A level of 0 is raised to 1 so the scaled bitmap keeps a width above zero; the field

@@ -41,6 +41,7 @@ public final class KBatteryDoctorService extends Service {
     private PhoneSinalMonitorReceiver phoneSinalMonitorReceiver;
     private ChargeRecordReceiver chargeRecordReceiver;
     private AppUninstallReceiver appUninstallReceiver;
+    private PhoneSignalListener phoneSignalListener;
 
     /**
      * This service is started only, never bound, so returning null makes bindService fail.
@@ -69,15 +70,17 @@ public final class KBatteryDoctorService extends Service {
         this.appUninstallReceiver.register(this.getApplicationContext());
 
         // Alarm type 1 is RTC, so this daily alarm does not wake the device. It first fires one
-        // day (86,400,000 ms) after creation.
+        // day (86,400,000 ms) after it is set.
         if (PreferenceStore.getInstance(this.getApplicationContext()).isAutoUpdate()) {
             final AlarmManager alarmManager = (AlarmManager) super.getSystemService("alarm");
             final Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_AUTO_UPDATE");
             // The actions differ, so each request-code-0 broadcast here is a distinct
-            // PendingIntent. Calling setRepeating again with an equal one replaces the earlier
-            // alarm instead of adding another, so re-creating the service does not stack alarms.
-            PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this, 0, updateIntent, 0);
-            alarmManager.setRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L, pendingUpdateIntent);
+            // PendingIntent. It is set only while none is pending, so re-creating the service
+            // neither stacks alarms nor pushes the next run a day further out.
+            if (PendingIntent.getBroadcast(this, 0, updateIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+                PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this, 0, updateIntent, 0);
+                alarmManager.setRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L, pendingUpdateIntent);
+            }
         }
         CrashReporter.getInstance().init(this.getApplicationContext());
         CrashReporter.uploadPendingCrashes(this.getApplicationContext());
@@ -92,14 +95,16 @@ public final class KBatteryDoctorService extends Service {
         
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
         Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL");
-        PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, 0);
         // Runs every five days (432,000,000 ms), starting five days from now, and does not wake
-        // the device.
-        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingUpdateIntent);
+        // the device. Set only once: a recreated service keeps the pending alarm's first run.
+        if (PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+            PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, 0);
+            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingUpdateIntent);
+        }
 
-        PhoneSignalListener psl = new PhoneSignalListener(this);
+        this.phoneSignalListener = new PhoneSignalListener(this);
         TelephonyManager mTM = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        mTM.listen(psl, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        mTM.listen(this.phoneSignalListener, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         Context cx = this.getApplicationContext();
         // The intent names AlarmReceiver as its component, so only that receiver gets this
@@ -114,6 +119,7 @@ public final class KBatteryDoctorService extends Service {
         int hour = tzcal.get(Calendar.HOUR_OF_DAY);
         if (hour == 23) {
             hour = 0;
+            tzcal.add(Calendar.DAY_OF_MONTH, 1);
         } else {
             hour ++;
         }
@@ -174,6 +180,10 @@ public final class KBatteryDoctorService extends Service {
         if (this.appUninstallReceiver != null) {
             this.appUninstallReceiver.unregister(this.getApplicationContext());
             this.appUninstallReceiver = null;
+        }
+        if (this.phoneSignalListener != null) {
+            ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE)).listen(this.phoneSignalListener, PhoneStateListener.LISTEN_NONE);
+            this.phoneSignalListener = null;
         }
         super.onDestroy();
     }

@@ -63,11 +63,13 @@ final class PowerUsageRankHandler extends Handler
       return;
     }
     case 200:
-      // The callback is told of the failure, then collection finishes the same way as on success.
+      // The callback, when one is set, is told of the failure, then collection finishes the same
+      // way as on success.
       PowerUsageRankService.clearCollecting(this.rankService);
       try
       {
-        this.rankService.usageCallback.failed();
+        if (this.rankService.usageCallback != null)
+          this.rankService.usageCallback.failed();
       }
       catch (RemoteException localRemoteException)
       {

@@ -75,9 +75,10 @@ public class PowerUsageRankService extends Service {
 	 */
 	private static float getProcessCpuTime(int pid) {
 		float cpuTime = 0;
+		BufferedReader bufferedReader = null;
 		try {
 			FileReader fileReader = new FileReader("/proc/" + pid + "/stat");
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+			bufferedReader = new BufferedReader(fileReader);
 			String[] cpuInfo = bufferedReader.readLine().trim().split("\\s+");
 
 			long utimes = Long.parseLong(cpuInfo[13]);
@@ -90,6 +91,13 @@ public class PowerUsageRankService extends Service {
 			DecimalFormat df = new DecimalFormat("#0.00");
 			cpuTime = Float.valueOf(df.format((double)totalCpuTime / 100));
 		} catch (Exception e) {
+			// A line that fails to parse still lets go of the file; closing the reader closes it.
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (Exception e1) {
+				}
+			}
 		}
 		return cpuTime;
 	}
