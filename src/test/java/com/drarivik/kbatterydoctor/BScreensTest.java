@@ -267,4 +267,15 @@ public class BScreensTest {
 		assertEquals(100, dialog.getmNewBrightness());
 		assertEquals(0, dialog.getmNewAutomatic());
 	}
+
+	@Test
+	public void availableTimeOpensOnATabletWithNoMobileRadio() throws Exception {
+		// A Wi-Fi-only tablet: the platform knows no mobile network at all.
+		java.lang.reflect.Field types = org.robolectric.shadows.ShadowConnectivityManager.class.getDeclaredField("networkTypeToNetworkInfo");
+		types.setAccessible(true);
+		((java.util.Map<?, ?>) types.get(null)).remove(android.net.ConnectivityManager.TYPE_MOBILE);
+		BStatusTabTest.battery(50, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		BatteryAvliableTimeActivity times = Robolectric.buildActivity(BatteryAvliableTimeActivity.class).setup().get();
+		assertEquals(app.getString(R.string.function_closed), text(times, R.id.internet_3g_duration));
+	}
 }

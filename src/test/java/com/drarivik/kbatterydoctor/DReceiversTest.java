@@ -317,4 +317,19 @@ public class DReceiversTest {
 		LicStatusActivity licence = Robolectric.buildActivity(LicStatusActivity.class).setup().get();
 		assertTrue(licence.findViewById(R.id.btn_try).getVisibility() != android.view.View.VISIBLE);
 	}
+
+	@Test
+	public void fullChargeFromLowTeachesTheTimeOfAWholeCharge() {
+		ChargeRecordReceiver receiver = new ChargeRecordReceiver();
+		receiver.register(app);
+		// From 15% to full in 170 minutes: 2 minutes a percent, so 200 minutes for a whole charge.
+		charging(15, BatteryManager.BATTERY_PLUGGED_AC);
+		chargeFor(170);
+		prefs.setBatteryStatus(6);
+		send(new Intent("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED"));
+		assertEquals(1, todaysRecords().size());
+		// Whole minutes only: the seconds of both times are dropped.
+		int estimate = prefs.getAnalysisChargeEstimate();
+		assertTrue(String.valueOf(estimate), estimate >= 198 && estimate <= 201);
+	}
 }

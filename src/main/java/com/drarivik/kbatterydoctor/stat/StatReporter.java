@@ -175,6 +175,7 @@ public final class StatReporter {
             while ((br.readLine()) != null) {
                 lineNumber++;
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,5 @@
 package com.drarivik.kbatterydoctor.util;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,7 +59,7 @@ final class CrashUploadThread extends Thread
 					PreferenceStore.getInstance(holder.context).setLastBugFeedTime(nowTime);
 
 					String zipFileName = UUID.randomUUID() + "crash.zip";
-					File zipFile = new File(Environment.getExternalStorageDirectory() + "/kbatterydoctor/" + zipFileName);
+					File zipFile = new File(holder.context.getCacheDir(), zipFileName);
 					zipFile.delete();
 					if (FileUtils.zipFiles(files, zipFile))
 					{

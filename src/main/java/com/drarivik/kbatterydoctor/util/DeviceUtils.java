@@ -773,7 +773,8 @@ public final class DeviceUtils {
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeInMillis(endDate.getTime());
                 endCal.set(13, 0);
-                totalTime += endCal.getTimeInMillis() - startTm - 15000L - startLevel;
+                // time per percent charged; 100 times its average is the time of a full charge
+                totalTime += (endCal.getTimeInMillis() - startTm - 15000L) / (100.0f - startLevel);
             } catch (Exception e) {
                 count--;
             }

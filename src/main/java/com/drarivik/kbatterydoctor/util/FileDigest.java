@@ -28,15 +28,21 @@ public final class FileDigest
     public static String fileDigest(String filename, String algorithm) throws IOException, NoSuchAlgorithmException
     {
         InputStream fis = new FileInputStream(filename);
-        byte[] buffer = new byte[1024];
-        MessageDigest md5 = MessageDigest.getInstance(algorithm);
-        int numRead = 0;
-        while ((numRead = fis.read(buffer)) > 0)
+        try
         {
-            md5.update(buffer, 0, numRead);
+            byte[] buffer = new byte[1024];
+            MessageDigest md5 = MessageDigest.getInstance(algorithm);
+            int numRead = 0;
+            while ((numRead = fis.read(buffer)) > 0)
+            {
+                md5.update(buffer, 0, numRead);
+            }
+            return toHex(md5.digest());
         }
-        fis.close();
-        return toHex(md5.digest());
+        finally
+        {
+            fis.close();
+        }
     }
 
     private static String toHex(byte[] buffer)

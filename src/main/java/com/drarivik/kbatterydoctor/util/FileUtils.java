@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -83,11 +84,11 @@ public final class FileUtils {
 
 			String encoding = "utf-8";
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(srcFile), encoding));
-			BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(dstGzipFile)));
+			OutputStreamWriter out = new OutputStreamWriter(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(dstGzipFile))), encoding);
 
 			int c;
 			while ((c = in.read()) != -1)
-				out.write(String.valueOf((char) c).getBytes(encoding));
+				out.write(c);
 
 			in.close();
 			out.close();

@@ -211,6 +211,7 @@ public final class NetworkClient
                 }
                 dataoutputstream.write(abyte0, 0, i);
             } while(true);
+            fileinputstream.close();
             dataoutputstream.writeBytes("\r\n");
             dataoutputstream.writeBytes((new StringBuilder("--")).append(as[0]).append(as[1]).append(as[2]).append("--\r\n").toString());
             dataoutputstream.flush();

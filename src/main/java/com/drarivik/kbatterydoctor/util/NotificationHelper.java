@@ -14,6 +14,8 @@ import android.widget.RemoteViews;
 import com.drarivik.kbatterydoctor.BatteryTabActivity;
 import com.drarivik.kbatterydoctor_jp.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public final class NotificationHelper
@@ -194,7 +196,13 @@ public final class NotificationHelper
             {
                 i1 = R.drawable.nt_level_orange;
             }
-            levelBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(i1));
+            InputStream inputstream = context.getResources().openRawResource(i1);
+            levelBitmap = BitmapFactory.decodeStream(inputstream);
+            try
+            {
+                inputstream.close();
+            }
+            catch(IOException ioexception) { }
             k1 = levelBitmap.getWidth();
             i2 = levelBitmap.getHeight();
             float f2;

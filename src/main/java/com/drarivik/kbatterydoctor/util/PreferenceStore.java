@@ -18,6 +18,8 @@ import java.util.UUID;
 public final class PreferenceStore {
     private static PreferenceStore instance;
     private final SharedPreferences preferences;
+    // Held here, since the preferences keep their listeners only weakly.
+    private final PreferenceChangeListener changeListener;
 
     /**
      * The first call builds the single instance, binding it to the default preferences of the
@@ -40,7 +42,8 @@ public final class PreferenceStore {
     private PreferenceStore(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The listener keeps a reference back to this store.
-        preferences.registerOnSharedPreferenceChangeListener(new PreferenceChangeListener(this));
+        changeListener = new PreferenceChangeListener(this);
+        preferences.registerOnSharedPreferenceChangeListener(changeListener);
     }
 
     /**
@@ -384,7 +387,15 @@ public final class PreferenceStore {
         return preferences.getInt(new StringBuilder().append("screen_brightness_mode_").append(that).toString(), defaultValue);
     }
 
+    /**
+     * setWifiSetting(int, int) stores a state code, 0 for on and 2 for off; any code but 2 reads
+     * as on. A boolean stored under the key is read as it is.
+     */
     public final boolean getWifiSetting(int value, boolean defaultValue) {
+        Object stored = preferences.getAll().get(new StringBuilder().append("wifi_setting_").append(value).toString());
+        if (stored instanceof Integer) {
+            return ((Integer) stored).intValue() != 2;
+        }
         return preferences.getBoolean(new StringBuilder().append("wifi_setting_").append(value).toString(), defaultValue);
     }
 

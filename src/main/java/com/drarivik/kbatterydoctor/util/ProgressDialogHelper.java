@@ -87,11 +87,14 @@ public final class ProgressDialogHelper
         }
     }
 
-    public final synchronized void setProgress(int i)
+    public final void setProgress(int i)
     {
-        if(dialog != null)
+        synchronized(lock)
         {
-            dialog.setProgress(i);
+            if(dialog != null)
+            {
+                dialog.setProgress(i);
+            }
         }
     }
 

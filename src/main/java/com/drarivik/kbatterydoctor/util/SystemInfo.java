@@ -150,8 +150,9 @@ public final class SystemInfo {
 		}
 		ConnectivityManager connectivity = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState() == NetworkInfo.State.CONNECTED;
+		// null on a device with no mobile radio
+		NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED;
 	}
 	/**
 	 * 取得存储目录.
