@@ -30,6 +30,7 @@ import com.drarivik.kbatterydoctor_jp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -222,5 +223,19 @@ public class EPowerUsageTest {
 		awaitRefresh(a);
 		assertEquals(a.getString(R.string.battery_charging_nodata),
 				((TextView) a.getListView().getEmptyView()).getText().toString());
+	}
+
+	@Test
+	public void appsRankByCpuTimeUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			runApp("com.example.app01", "App 1", 10101);
+			PowerUsageSummaryListActivity a = openTab(true);
+			awaitRefresh(a);
+			assertTrue(((BatterySipper) a.getListView().getAdapter().getItem(0)).mValue > 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

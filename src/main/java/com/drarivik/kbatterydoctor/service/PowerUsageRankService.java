@@ -30,9 +30,11 @@ import java.io.FileReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -88,7 +90,8 @@ public class PowerUsageRankService extends Service {
 			long totalCpuTime = (utimes + stimes + childUtime + childStime) * 100;
 			bufferedReader.close();
 			fileReader.close();
-			DecimalFormat df = new DecimalFormat("#0.00");
+			// Formatted with a decimal point, as Float.valueOf reads it, whatever the device's locale.
+			DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			cpuTime = Float.valueOf(df.format((double)totalCpuTime / 100));
 		} catch (Exception e) {
 			// A line that fails to parse still lets go of the file; closing the reader closes it.
