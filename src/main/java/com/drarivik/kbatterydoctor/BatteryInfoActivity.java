@@ -213,6 +213,7 @@ public class BatteryInfoActivity extends Activity {
 				inputStream = assetManager.open("battery_capacity.properties");
 				Properties property = new Properties();
 				property.load(inputStream);
+				inputStream.close();
 				final String value = property.getProperty(android.os.Build.MODEL.trim()
 						.toUpperCase());
 

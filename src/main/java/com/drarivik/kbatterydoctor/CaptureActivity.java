@@ -302,6 +302,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The beep player kept across resumes is let go with the screen.
+        if (beepPlayer != null)
+            beepPlayer.release();
     }
 
     @Override

@@ -20,9 +20,12 @@ final class ChargeRecordItemClickListener implements AdapterView.OnItemClickList
         // The cast assumes the grid's adapter is a CalendarAdapter; anything else throws
         // ClassCastException.
         CalendarAdapter adapter = (CalendarAdapter)parent.getAdapter();
-        // Unlike ChargeRecordChartTapListener there is no isValid check, so any cell's day is
-        // looked up.
+        // As in ChargeRecordChartTapListener, cells outside the month are ignored: their day
+        // number does not belong to the month shown.
         CalendarDay todayItem = adapter.getDayItem(position);
+        if (!todayItem.isValid()) {
+            return;
+        }
         
         int todayYear = activity.chargeRecordManager.getYear();
         int todayMonth = activity.chargeRecordManager.getMonth();

@@ -35,10 +35,12 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	    activity.adapter.notifyDataSetChanged();
 		activity.adapter.notifyDataSetInvalidated();
 		// If the deleted mode was the linked one, the link falls back to index 2 and the default
-		// mode name.
+		// mode name. A link below the deleted row moves up with its mode, as the selection does.
 		if (activity.settings.getThirdModePosition() == start) {
 	    	activity.settings.setThirdModePosition(2);
 	    	activity.settings.setThirdModeName(activity.getString(R.string.defualt_mode));
+	    } else if (activity.settings.getThirdModePosition() > start) {
+	    	activity.settings.setThirdModePosition(activity.settings.getThirdModePosition() - 1);
 	    }
 	}
 

@@ -412,6 +412,7 @@ public final class DisplayUtil {
 							"battery_capacity.properties");
 					Properties properties = new Properties();
 					properties.load(inputStream);
+					inputStream.close();
 					String propValue = properties.getProperty(
 							Build.MODEL.trim().toUpperCase());
 					if (propValue != null) {

@@ -223,14 +223,22 @@ public class GenerateQRcodeActivity extends Activity {
                 stream = new FileOutputStream(file);
             } catch (Exception e) {
                 e.printStackTrace();
-                stream = null;
+                // The file cannot be written: told as storage not ready, as above.
+                Message message = activity.handler.obtainMessage(4);
+                activity.handler.sendMessage(message);
+                return;
             }
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             try {
                 stream.flush();
-                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -17,14 +17,14 @@ final class LaunchHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// When consumeGuideShow returns true, go to the battery tabs after a pause; otherwise show
-		// the guide.
-		if (PreferenceStore.getInstance(activity.getApplicationContext())
+		// the guide. Message 1 is the end of that pause.
+		if (msg.what == 1 || PreferenceStore.getInstance(activity.getApplicationContext())
 				.consumeGuideShow()) {
-			try {
-				// Blocks the thread this handler runs on for two seconds.
-				Thread.sleep(2000L);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			if (msg.what != 1) {
+				// Comes back as message 1 in two seconds, without blocking the thread this
+				// handler runs on.
+				sendEmptyMessageDelayed(1, 2000L);
+				return;
 			}
 			Intent intent = new Intent(activity, BatteryTabActivity.class);
 			activity.startActivity(intent);

@@ -535,7 +535,7 @@ public final class PowerModeHelper {
 					context);
 		}
 		DeviceUtils.setScreenOffTimeout(contentResolver,
-				instance.getScreenOffTimeout(mode, 15000));
+				instance.getScreenOffTimeout(mode, 30000));
 		int wifiState = 0;
 		try {
 			wifiState = instance.getWifiSetting(mode, 0);
@@ -833,13 +833,12 @@ public final class PowerModeHelper {
 		}
 		final int currentWifiState = DeviceUtils.isWifiEnabled(context) ? 0 : 2;
 		int savedWifiState = 2;
-		// Wifi state is encoded as 0 for on and 2 for off. If the stored state cannot be read, off
-		// is assumed.
+		// Wifi state is encoded as 0 for on and 2 for off. If the stored state cannot be read, the
+		// older on/off flag decides, as in captureModeSettings and applyMode.
 		try {
 			savedWifiState = instance.getWifiSetting(mode, savedWifiState);
 		} catch (Exception ex) {
-			instance.getWifiSetting(mode, false);
-			savedWifiState = 2;
+			savedWifiState = instance.getWifiSetting(mode, false) ? 0 : 2;
 		}
 		// A stored state other than 0 or 2 adds nothing, even when it differs from the current
 		// one.

@@ -13,6 +13,11 @@ final class SplashLicHandler extends Handler {
 
     @Override
     public final void handleMessage(final Message msg) {
+        // Each start of the splash schedules a job of its own: a splash that has moved on already,
+        // or was destroyed and created again, leaves the next screen to the first job or the new one.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         // Any message, whatever its what or content, replaces the splash with LicStatusActivity.
         final Intent mIntent = new Intent(activity, LicStatusActivity.class);
         activity.startActivity(mIntent);

@@ -15,15 +15,19 @@ final class SplashStartHandler extends Handler {
 
     @Override
     public final void handleMessage(final Message msg) {
+        // Each start of the splash schedules a job of its own: a splash that has moved on already,
+        // or was destroyed and created again, leaves the next screen to the first job or the new one.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         // If consumeGuideShow returns true, the main tabs open after a pause. Otherwise the guide
-        // screen opens.
-        if (PreferenceStore.getInstance(activity.getApplicationContext()).consumeGuideShow()) {
-            try {
-                // This sleep blocks the handler's looper thread for two seconds. An interrupt only
-                // cuts the wait short.
-                Thread.sleep(2000);
-            } catch (final InterruptedException e) {
-                e.printStackTrace();
+        // screen opens. Message 1 is the end of that pause.
+        if (msg.what == 1 || PreferenceStore.getInstance(activity.getApplicationContext()).consumeGuideShow()) {
+            if (msg.what != 1) {
+                // Comes back as message 1 in two seconds, without blocking the handler's looper
+                // thread.
+                sendEmptyMessageDelayed(1, 2000);
+                return;
             }
             final Intent intent = new Intent(activity, BatteryTabActivity.class);
             intent.putExtra("SPLASH", "Splash");

@@ -11,6 +11,9 @@ final class UpdateDialogCancelListener implements DialogInterface.OnCancelListen
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        owner.activity.updateListener.setEnabled(false);
+        // The download thread clears the listener when it ends, which may be just before this.
+        BatteryProgressListener listener = owner.activity.updateListener;
+        if (listener != null)
+            listener.setEnabled(false);
     }
 }

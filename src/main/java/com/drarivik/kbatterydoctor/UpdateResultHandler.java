@@ -23,7 +23,9 @@ final class UpdateResultHandler extends Handler {
             case R.string.update_result_failed_verini_verify_failed:
             case R.string.update_result_failed_create_local_file_failed:
             case R.string.update_result_failed_access_local_file_failed:
-                Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_sdcard_no_enough_space, 0).show();
+                // Lack of space is told as such; a verify or local file failure by its own text.
+                Toast.makeText(activity.getApplicationContext(), message.what == R.string.update_result_failed_no_enough_disk_space
+                        ? R.string.update_result_failed_sdcard_no_enough_space : message.what, 0).show();
                 activity.updateManager.dismiss();
                 return;
             case R.string.update_result_failed_net_access_error:

@@ -655,4 +655,20 @@ public class CModesTest {
 		svc.destroy();
 		assertEquals(0, registered(BatteryOptService$BatteryOptReceiver.class));
 	}
+
+	@Test
+	public void deleteAboveTheThirdSlotKeepsItOnItsMode() {
+		// C is on the third slot while the super mode is current
+		prefs.setCustomUserModeList("A|B|C");
+		prefs.setCustomUserModeSelectedIndex(0);
+		prefs.setThirdModePosition(5);
+		prefs.setThirdModeName("C");
+		ActivityController<SavingModeListActivity> c = Robolectric.buildActivity(SavingModeListActivity.class).setup();
+		SavingModeListActivity list = c.get();
+		row(list.getListView(), 3).findViewById(R.id.delete_item).performClick();
+		press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		c.pause();
+		assertEquals("C", list.modeList.get(prefs.getThirdModePosition()));
+		assertEquals("C", prefs.getThirdModeName(""));
+	}
 }

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.kbatterydoctor.chargerecord.CalendarAdapter;
+import com.drarivik.kbatterydoctor.chargerecord.CalendarView;
 import com.drarivik.kbatterydoctor.chargerecord.PageWidget;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeDbHelper;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecordDao;
@@ -302,5 +303,15 @@ public class DChargeRecordTest {
 		assertEquals(String.format("%d-%02d", year, month + 1),
 				((TextView) first.findViewById(R.id.datetest)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.timetest)).getText().toString().matches("(90|150)分"));
+	}
+
+	@Test
+	public void aGridCellOfTheNextMonthShowsNothing() {
+		ChargeRecordActivity a = open();
+		CalendarAdapter adapter = a.calendarAdapters[a.pageHelper.getIndex()];
+		charge(0, adapter.getDayItem(41).getDay(), 1, 30);
+		CalendarView grid = a.calendarViews[a.pageHelper.getIndex()];
+		grid.performItemClick(grid.getChildAt(41), 41, 41);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

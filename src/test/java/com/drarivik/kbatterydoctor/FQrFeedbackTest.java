@@ -444,4 +444,17 @@ public class FQrFeedbackTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(view.getData(), started.getData());
 	}
+
+	@Test
+	public void shareToACardThatCannotBeWrittenToldAndClosed() {
+		// a folder holds the card's name, so the file cannot be opened
+		card().delete();
+		card().mkdirs();
+		try {
+			share(null);
+			assertEquals(app.getString(R.string.sdcard_not_ready), ShadowToast.getTextOfLatestToast());
+		} finally {
+			card().delete();
+		}
+	}
 }
