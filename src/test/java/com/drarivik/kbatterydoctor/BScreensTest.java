@@ -5,24 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.drarivik.kbatterydoctor.service.KBatteryDoctorService;
+import com.drarivik.kbatterydoctor.ui.BatteryAnimation;
 import com.drarivik.kbatterydoctor.ui.BrightnessDialog;
+import com.drarivik.kbatterydoctor.ui.GestureScrollView;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -40,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Part B: battery info, available time, charging, maintenance, charging-done and screen-saver screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,5 +275,57 @@ public class BScreensTest {
 		BrightnessDialog dialog = new BrightnessDialog(app, 100, 0);
 		assertEquals(100, dialog.getmNewBrightness());
 		assertEquals(0, dialog.getmNewAutomatic());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void batteryBuiltInCodeUsesItsOrientationAndScale() {
+		// The share image's battery: vertical, not scaled to the screen, so 0.9 of the image.
+		Bitmap top = BitmapFactory.decodeResource(app.getResources(), R.drawable.battery_vertical_top);
+		assertEquals(Math.round(top.getWidth() * 0.9f), new BatteryAnimation(app, 0, 50, false, false, false).getmWidth());
+		// Horizontal at density 1: also 0.9, of the horizontal image.
+		top = BitmapFactory.decodeResource(app.getResources(), R.drawable.battery_horizontal_top);
+		assertEquals(Math.round(top.getWidth() * 0.9f), new BatteryAnimation(app, 1, 50, false, true, true).getmWidth());
+	}
+
+	@Test
+	public void batteryWithAnUnreadableOrientationStaysEmpty() {
+		BatteryAnimation battery = new BatteryAnimation(app,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.orientation, "up").build());
+		battery.setCharging(true);
+		battery.measure(0, 0);
+		battery.computeScroll();
+		assertEquals(0, battery.getMeasuredWidth());
+	}
+
+	@Test
+	public void batterySweepWaitsOnceForItsNextStart() {
+		BatteryAnimation battery = new BatteryAnimation(app, null);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(battery);
+		shadowOf(Looper.getMainLooper()).idle();
+		// A sweep has ended: the next starts 1000 ms later, whatever frames come in between.
+		battery.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		battery.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Scroller sweep = ReflectionHelpers.getField(battery, "mScroller");
+		assertEquals(500, sweep.timePassed());
+	}
+
+	@Test
+	public void gestureScrollViewTellsItsDetectorOfATapOnce() {
+		final int[] taps = new int[1];
+		GestureScrollView view = new GestureScrollView(app);
+		view.setGestureDetector(new GestureDetector(app, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				taps[0]++;
+				return true;
+			}
+		}));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(1, taps[0]);
 	}
 }

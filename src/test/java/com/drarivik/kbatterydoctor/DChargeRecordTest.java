@@ -303,4 +303,24 @@ public class DChargeRecordTest {
 				((TextView) first.findViewById(R.id.datetest)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.timetest)).getText().toString().matches("(90|150)分"));
 	}
+
+	@Test
+	public void recycledCellOfAChargedDayShowsAnUnchargedDayPlain() {
+		charge(0, 3, 1, 90);
+		ChargeRecordActivity a = open();
+		CalendarAdapter adapter = a.calendarAdapters[a.pageHelper.getIndex()];
+		ViewGroup grid = a.calendarViews[a.pageHelper.getIndex()];
+		View cell = adapter.getView(cell(a, 3), null, grid);
+		assertNull(adapter.getView(cell(a, 10), cell, grid).getBackground());
+	}
+
+	@Test
+	public void pageMadeWithADefaultStyleDrawsAndStops() {
+		PageWidget w = new PageWidget(context, null, 0);
+		Bitmap page = Bitmap.createBitmap(70, 60, Bitmap.Config.ARGB_8888);
+		w.setScreenSize(70, 60);
+		w.setBitmaps(page, page);
+		w.draw(new Canvas(Bitmap.createBitmap(70, 60, Bitmap.Config.ARGB_8888)));
+		w.stopAnimation();
+	}
 }

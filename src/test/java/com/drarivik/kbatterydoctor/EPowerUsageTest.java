@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.drarivik.kbatterydoctor.powermanager.BatterySipper;
 import com.drarivik.kbatterydoctor.powermanager.PercentageBar;
+import com.drarivik.kbatterydoctor.powermanager.PowerUsageCallback;
 import com.drarivik.kbatterydoctor.powermanager.PowerUsageDetail;
 import com.drarivik.kbatterydoctor.powermanager.PowerUsageSummaryListActivity;
+import com.drarivik.kbatterydoctor.service.PowerUsageControlerStub;
 import com.drarivik.kbatterydoctor.service.PowerUsageRankService;
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part E: the power-usage tab. The host here lists the running processes (pids of real processes on
@@ -202,5 +205,31 @@ public class EPowerUsageTest {
 		assertEquals(View.GONE, b.findViewById(R.id.Powerusage_progress_layout).getVisibility());
 		assertEquals(b.getString(R.string.battery_charging_nodata),
 				((TextView) b.getListView().getEmptyView()).getText().toString());
+	}
+
+	@Test
+	public void dataArrivingAfterTheTimeoutIsDropped() throws Exception {
+		runApp("com.example.app01", "App 1", 10101);
+		// A service slower than the tab's 10 s: it is handed the callback now and ranks later.
+		final PowerUsageCallback[] callback = new PowerUsageCallback[1];
+		shadowOf(app).setComponentNameAndServiceForBindService(rankService, new PowerUsageControlerStub() {
+			public void setCallback(PowerUsageCallback cb) {
+				callback[0] = cb;
+			}
+		});
+		TestSupport.startTrial();
+		BatteryTabActivity tab = Robolectric.buildActivity(BatteryTabActivity.class,
+				new Intent().putExtra("SPLASH", "Splash")).setup().get();
+		tab.findViewById(R.id.tab4).performClick();
+		PowerUsageSummaryListActivity a = (PowerUsageSummaryListActivity) tab.getLocalActivityManager().getActivity("tab_power_usage");
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(View.GONE, a.findViewById(R.id.Powerusage_progress_layout).getVisibility());
+
+		PowerUsageRankService service = Robolectric.buildService(PowerUsageRankService.class).create().get();
+		PowerUsageControlerStub.asInterface(service.onBind(new Intent())).setCallback(callback[0]);
+		((Thread) ReflectionHelpers.getField(service, "collectThread")).join();
+		TestSupport.idle(0);
+		assertEquals(0, a.getListView().getAdapter().getCount());
+		assertEquals(a.getString(R.string.battery_charging_nodata), ((TextView) a.getListView().getEmptyView()).getText().toString());
 	}
 }

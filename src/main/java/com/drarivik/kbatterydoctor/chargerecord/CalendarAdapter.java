@@ -64,8 +64,8 @@ public final class CalendarAdapter extends BaseAdapter {
 
         CalendarDay day = getDayItem(position);
 
-        // chargeType 1, 2 and 3 select normal, full and over backgrounds. Any other value leaves
-        // the background as it is.
+        // chargeType 1, 2 and 3 select normal, full and over backgrounds. Any other value clears
+        // the background, which a recycled cell may still hold.
         switch (day.chargeType) {
             case 1:
                 holder.dayView
@@ -83,6 +83,7 @@ public final class CalendarAdapter extends BaseAdapter {
                 break;
 
             default:
+                holder.dayView.setBackgroundResource(0);
                 break;
         }
 

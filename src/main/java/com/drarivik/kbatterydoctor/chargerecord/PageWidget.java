@@ -154,12 +154,12 @@ public class PageWidget extends View {
      */
     private SelectionListener sizeListener;
 
-    public PageWidget(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public PageWidget(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public PageWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public PageWidget(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         pathFront = new Path();
         pathBack = new Path();
         // viewWidth and viewHeight are still 0 here, so this is 0 until setScreenSize recomputes

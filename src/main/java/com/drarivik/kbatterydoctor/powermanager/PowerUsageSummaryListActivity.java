@@ -163,6 +163,11 @@ public class PowerUsageSummaryListActivity extends ListActivity implements View.
 
         @Override
         public void setData(byte[] data) {
+            // As with the values below, a delivery after the refresh ended is dropped: the list
+            // would no longer match the per-row arrays built at REFRESH_COMPLETE.
+            if (!mRefreshLock) {
+                return;
+            }
             Parcel p = Parcel.obtain();
             p.unmarshall(data, 0, data.length);
             // unmarshall leaves the read position after the data, so rewind to 0 before reading

@@ -17,9 +17,6 @@ import com.drarivik.attrs.ViewAttrs;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
 import com.drarivik.kbatterydoctor_jp.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 电池图样
  */
@@ -102,15 +99,13 @@ public class BatteryAnimation extends View {
 
 
     /**
-     * The bitmaps are decoded and scaled inside the delegated constructor, before the fields below
-     * are set. They therefore use the orientation from attributes (vertical when attrs is null)
-     * and the default auto-scale. The values assigned here only affect drawing and later fill
-     * scaling.
+     * The bitmaps are decoded and scaled inside the delegated constructor, with the orientation
+     * and auto-scale given here.
      */
     public BatteryAnimation(Context context, int orientation,
             int batteryVolume, boolean isCharging, boolean canAnimation,
             boolean autoScale) {
-        this(context, null);
+        this(context, null, orientation, autoScale);
         mOrientation = orientation;
         mVolume = batteryVolume;
         this.isCharging = isCharging;
@@ -122,8 +117,18 @@ public class BatteryAnimation extends View {
     }
 
     public BatteryAnimation(Context context, AttributeSet attrs) {
+        this(context, attrs, ORIENTATION_VERTICAL, true);
+    }
+
+    /**
+     * An orientation attribute in attrs overrides the orientation given.
+     */
+    private BatteryAnimation(Context context, AttributeSet attrs,
+            int orientation, boolean autoScale) {
         super(context, attrs);
         mContext = context;
+        mOrientation = orientation;
+        mIsScale = autoScale;
 
         try {
             TypedArray array = context.obtainStyledAttributes(attrs,
@@ -268,8 +273,9 @@ public class BatteryAnimation extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         
-        int mViewHeight = batteryTop.getHeight();
-        int mViewWidth = batteryTop.getWidth();
+        // The sizes the constructor took from the top image; 0 when decoding failed there.
+        int mViewHeight = mHeight;
+        int mViewWidth = mWidth;
         setMeasuredDimension(mViewWidth, mViewHeight);
         
     }
@@ -619,11 +625,15 @@ public class BatteryAnimation extends View {
     public void setCharging(boolean isCharging) {
         this.isCharging = isCharging;
         // Ending the sweep makes the next computeScroll take the restart branch, so the next path
-        // matches the new charging state.
-        mScroller.abortAnimation();
+        // matches the new charging state. mScroller is null when the constructor failed.
+        if (mScroller != null)
+            mScroller.abortAnimation();
     }
 
     public boolean actionDown;
+
+    // Set while a finished sweep waits its 1000 ms for the next one to start.
+    private boolean mSweepScheduled;
 
     /**
      * View滚动函数
@@ -645,6 +655,11 @@ public class BatteryAnimation extends View {
             }
         }
 
+        // mScroller is set last in the constructor, so it is null when decoding failed there; no
+        // sweep runs then.
+        if (mScroller == null) {
+            return;
+        }
         // The Scroller carries the light or fog position. When a sweep ends, the branch below
         // builds the next path and starts it after a 1000 ms delay.
         if (mScroller.computeScrollOffset()) {
@@ -741,9 +756,14 @@ public class BatteryAnimation extends View {
                 }
             }
 
-            // Each finished sweep schedules the next one on a new Timer thread. postInvalidate is
-            // used because run() is off the UI thread.
-            new Timer().schedule(new TimerTask() {
+            // Frames during the wait rebuild the fill but schedule no further sweep.
+            if (mSweepScheduled) {
+                return;
+            }
+            mSweepScheduled = true;
+            // Each finished sweep schedules the next one on the UI thread, the thread that reads
+            // the Scroller in computeScroll.
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int duration = 0;
@@ -758,6 +778,7 @@ public class BatteryAnimation extends View {
                         }
                     }
                     mScroller.startScroll(startX, startY, dx, dy, duration);
+                    mSweepScheduled = false;
                     postInvalidate();
                 }
             }, 1000);

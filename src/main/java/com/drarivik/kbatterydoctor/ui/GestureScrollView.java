@@ -30,9 +30,8 @@ public class GestureScrollView extends ScrollView {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		super.onTouchEvent(ev);
-		// Events that reach here through dispatchTouchEvent are fed to the detector a second time.
-		return gestureDetector.onTouchEvent(ev);
+		// The detector already had this event in dispatchTouchEvent.
+		return super.onTouchEvent(ev);
 	}
 	
 	public void setGestureDetector(GestureDetector detector){

@@ -327,10 +327,11 @@ public class LEDMatrixView extends View {
         mPaint.setTextAlign(Paint.Align.LEFT);
         mPaint.setTextSize((mLedWidth + mLedSpace) * 4);
         mPaint.setAntiAlias(true);
-        // Glow pass: the text itself is invisible and only its shadow shows. setColor below
-        // restores full alpha for the second, drop-shadowed pass.
+        // Glow pass: the text itself is invisible and only its shadow shows. As for the halo, the
+        // shadow color is masked so that it keeps its own alpha and not the zero paint alpha.
+        // setColor below restores full alpha for the second, drop-shadowed pass.
         mPaint.setAlpha(0);
-        mPaint.setShadowLayer(3, 0, 0, mLedColor);
+        mPaint.setShadowLayer(3, 0, 0, mLedColor & mLedHaloColorFilter);
         canvas.drawText(this.getContext().getString(suffixRes), offsetX, offsetY, mPaint);
 
         // 灯

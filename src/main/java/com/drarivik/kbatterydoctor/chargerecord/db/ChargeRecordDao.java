@@ -456,7 +456,9 @@ public final class ChargeRecordDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-
+			if (null != cursor) {
+				cursor.close();
+			}
 			if (null != db) {
 				db.close();
 			}
@@ -493,7 +495,9 @@ public final class ChargeRecordDao {
 			String currentTime = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
 			return currentTime;
 		} finally {
-
+			if (null != cursor) {
+				cursor.close();
+			}
 			if (null != db) {
 				db.close();
 			}
