@@ -90,6 +90,11 @@ public class EPowerUsageTest {
 		} else {
 			shadowOf(app).declareComponentUnbindable(rankService);
 		}
+		return openTab();
+	}
+
+	/** Opens the power-usage tab after the trial starts, with the service the host set up. */
+	private PowerUsageSummaryListActivity openTab() {
 		TestSupport.startTrial();
 		BatteryTabActivity tab = Robolectric.buildActivity(BatteryTabActivity.class,
 				new Intent().putExtra("SPLASH", "Splash")).setup().get();
@@ -218,11 +223,7 @@ public class EPowerUsageTest {
 				callback[0] = cb;
 			}
 		});
-		TestSupport.startTrial();
-		BatteryTabActivity tab = Robolectric.buildActivity(BatteryTabActivity.class,
-				new Intent().putExtra("SPLASH", "Splash")).setup().get();
-		tab.findViewById(R.id.tab4).performClick();
-		PowerUsageSummaryListActivity a = (PowerUsageSummaryListActivity) tab.getLocalActivityManager().getActivity("tab_power_usage");
+		PowerUsageSummaryListActivity a = openTab();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(View.GONE, a.findViewById(R.id.Powerusage_progress_layout).getVisibility());
 
@@ -243,11 +244,7 @@ public class EPowerUsageTest {
 
 		// The next caller still gets its answer.
 		shadowOf(app).setComponentNameAndServiceForBindService(rankService, service.onBind(new Intent()));
-		TestSupport.startTrial();
-		BatteryTabActivity tab = Robolectric.buildActivity(BatteryTabActivity.class,
-				new Intent().putExtra("SPLASH", "Splash")).setup().get();
-		tab.findViewById(R.id.tab4).performClick();
-		PowerUsageSummaryListActivity a = (PowerUsageSummaryListActivity) tab.getLocalActivityManager().getActivity("tab_power_usage");
+		PowerUsageSummaryListActivity a = openTab();
 		awaitRefresh(a);
 		assertEquals(a.getString(R.string.battery_charging_nodata),
 				((TextView) a.getListView().getEmptyView()).getText().toString());
