@@ -212,8 +212,11 @@ public class BatteryInfoActivity extends Activity {
 			try {
 				inputStream = assetManager.open("battery_capacity.properties");
 				Properties property = new Properties();
-				property.load(inputStream);
-				inputStream.close();
+				try {
+					property.load(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				final String value = property.getProperty(android.os.Build.MODEL.trim()
 						.toUpperCase());
 

@@ -411,8 +411,11 @@ public final class DisplayUtil {
 					InputStream inputStream = context.getAssets().open(
 							"battery_capacity.properties");
 					Properties properties = new Properties();
-					properties.load(inputStream);
-					inputStream.close();
+					try {
+						properties.load(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					String propValue = properties.getProperty(
 							Build.MODEL.trim().toUpperCase());
 					if (propValue != null) {

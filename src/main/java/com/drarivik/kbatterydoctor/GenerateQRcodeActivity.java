@@ -228,8 +228,8 @@ public class GenerateQRcodeActivity extends Activity {
                 activity.handler.sendMessage(message);
                 return;
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
             } catch (IOException e) {
                 e.printStackTrace();

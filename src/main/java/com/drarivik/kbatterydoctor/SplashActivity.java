@@ -17,6 +17,8 @@ import com.drarivik.kbatterydoctor_jp.R;
 
 public class SplashActivity extends Activity
 {
+    /** Set in onDestroy, so the timed job of a splash destroyed and created again does nothing. */
+    boolean destroyed;
 
     /**
      * Used for a valid trial or an activated retail licence. It starts the background service,
@@ -67,6 +69,13 @@ public class SplashActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_app_start);
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override

@@ -17,7 +17,7 @@ final class SplashStartHandler extends Handler {
     public final void handleMessage(final Message msg) {
         // Each start of the splash schedules a job of its own: a splash that has moved on already,
         // or was destroyed and created again, leaves the next screen to the first job or the new one.
-        if (activity.isFinishing() || activity.isDestroyed()) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         // If consumeGuideShow returns true, the main tabs open after a pause. Otherwise the guide

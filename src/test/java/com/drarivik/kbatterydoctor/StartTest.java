@@ -115,5 +115,11 @@ public class StartTest {
 		assertEquals(LicStatusActivity.class.getName(),
 				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		// Created again, as on a rotation: only the new splash's job opens the next screen.
+		c = Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+		TestSupport.idle(2000);
+		assertEquals(LicStatusActivity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 }

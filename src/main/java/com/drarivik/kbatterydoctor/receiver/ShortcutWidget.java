@@ -98,8 +98,8 @@ public class ShortcutWidget extends AppWidgetProvider {
 
             } else if ("GPRS".equals(slot)) {
                 DeviceUtils.saveString(this.context, "CLICK_SC_GPRS");
-                RemoteViews views = new RemoteViews("com.drarivik.kbatterydoctor_jp",
-                        R.layout.shortcut_widget);
+                // Starts from the full views, so every slot keeps its label and click intent.
+                RemoteViews views = updateViews(this.context);
                 ConnectivityManager cm = (ConnectivityManager) this.context
                         .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
                 // Above FROYO, mobile data is toggled through ConnectivityManager. Older versions
@@ -113,9 +113,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                         DeviceUtils.setMobileDataEnabled(cm, true);
                         views.setImageViewResource(R.id.shortcut_img_1, R.drawable.data_on);
                     }
-                    // Only this slot's image changes; the other views and click intents stay.
-                    AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
-                    manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetComponent),
+                    AppWidgetManager.getInstance(this.context).updateAppWidget(widgetComponent,
                             views);
                 } else {
                     try {
@@ -126,8 +124,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                             DeviceUtils.setMobileDataConnection(true);
                             views.setImageViewResource(R.id.shortcut_img_1, R.drawable.data_on);
                         }
-                        AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
-                        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetComponent),
+                        AppWidgetManager.getInstance(this.context).updateAppWidget(widgetComponent,
                                 views);
                     } catch (Exception e) {
                         Intent iNet = new Intent();
@@ -182,8 +179,8 @@ public class ShortcutWidget extends AppWidgetProvider {
                             AudioManager.VIBRATE_SETTING_ON);
                 }
             }
-            // A GPRS click returns without updateViews or startObserver, because its branch
-            // already pushes its own image update.
+            // A GPRS click returns without a second updateViews or startObserver, because its
+            // branch already pushes all four slots with its own data image.
             String slot_gprs = intent.getData().getSchemeSpecificPart();
             if ("GPRS".equals(slot_gprs)) {
                 return;
@@ -273,7 +270,7 @@ public class ShortcutWidget extends AppWidgetProvider {
     /**
      * 更新各个按钮图标
      */
-    static void updateViews(Context context) {
+    static RemoteViews updateViews(Context context) {
 
         Intent intent2 = new Intent(context, ShortcutWidgetMoreActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, 0);
@@ -414,5 +411,6 @@ public class ShortcutWidget extends AppWidgetProvider {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // Updates every instance of this widget with the same views.
         manager.updateAppWidget(widgetComponent, views);
+        return views;
     }
 }

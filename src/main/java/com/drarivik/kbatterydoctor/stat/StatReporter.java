@@ -172,10 +172,13 @@ public final class StatReporter {
         try {
             FileReader fr = new FileReader(new File(StatReporter.storageDir + "statistics.txt"));
             BufferedReader br = new BufferedReader(fr);
-            while ((br.readLine()) != null) {
-                lineNumber++;
+            try {
+                while ((br.readLine()) != null) {
+                    lineNumber++;
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -334,7 +334,12 @@ public final class DeviceUtils {
     public static boolean setMobileDataEnabled(ConnectivityManager connectivityManager, boolean enable) {
         boolean result = false;
         try {
-            ((TelephonyManager) android.app.ActivityThread.currentApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enable);
+            // TelephonyManager switches it from Android 8; before, ConnectivityManager did.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((TelephonyManager) android.app.ActivityThread.currentApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enable);
+            } else {
+                ConnectivityManager.class.getMethod("setMobileDataEnabled", new Class[]{Boolean.TYPE}).invoke(connectivityManager, new Object[]{Boolean.valueOf(enable)});
+            }
             result = true;
         } catch (Exception e) {
         }
