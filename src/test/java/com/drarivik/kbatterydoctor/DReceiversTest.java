@@ -33,7 +33,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +53,25 @@ public class DReceiversTest {
 	private static final long MINUTE = 60000L;
 	private Application app;
 	private PreferenceStore prefs;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
+		// Sessions here reach up to 10 hours back and are filed under their start day: the local
+		// clock is put in the afternoon, so each one starts and ends on the same day.
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - hour)));
 		// The host's part: each test is a fresh app process, so the app's process-wide store starts unbound.
 		Field instance = PreferenceStore.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceStore.getInstance(app);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
 	}
 
 	private void send(Intent intent) {
