@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.drarivik.kbatterydoctor.receiver.BatteryOptWidget;
 import com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver;
 import com.drarivik.kbatterydoctor.receiver.ShortcutWidget;
-import com.drarivik.kbatterydoctor.service.BatteryOptService$BatteryOptReceiver;
+import com.drarivik.kbatterydoctor.service.BatteryOptReceiver;
 import com.drarivik.kbatterydoctor.service.BatteryOptService;
 import com.drarivik.kbatterydoctor.service.KBatteryDoctorService;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
@@ -651,9 +651,9 @@ public class CModesTest {
 
 		ServiceController<BatteryOptService> svc =
 				Robolectric.buildService(BatteryOptService.class).create().startCommand(0, 1);
-		assertEquals(1, registered(BatteryOptService$BatteryOptReceiver.class));
+		assertEquals(1, registered(BatteryOptReceiver.class));
 		svc.destroy();
-		assertEquals(0, registered(BatteryOptService$BatteryOptReceiver.class));
+		assertEquals(0, registered(BatteryOptReceiver.class));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import java.io.InputStream;
 
 public class BatteryOptService extends Service {
 
-    private BatteryOptService$BatteryOptReceiver batteryReceiver = new BatteryOptService$BatteryOptReceiver(this);
+    private BatteryOptReceiver batteryReceiver = new BatteryOptReceiver(this);
     PreferenceStore settings;
     int batteryLevel;
     boolean charging = true;

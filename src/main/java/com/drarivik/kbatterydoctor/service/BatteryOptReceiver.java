@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 // Refreshes the battery widget on battery and mode changes
-public class BatteryOptService$BatteryOptReceiver extends BroadcastReceiver {
+public class BatteryOptReceiver extends BroadcastReceiver {
     final BatteryOptService service;
-    public BatteryOptService$BatteryOptReceiver(BatteryOptService batteryoptservice)
+    public BatteryOptReceiver(BatteryOptService batteryoptservice)
     {
         super();
         service = batteryoptservice;
