@@ -19,7 +19,7 @@ import com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver;
 import com.drarivik.kbatterydoctor.receiver.BluetoothMonitorReceiver;
 import com.drarivik.kbatterydoctor.receiver.ChargeRecordReceiver;
 import com.drarivik.kbatterydoctor.receiver.PhoneSignalListener;
-import com.drarivik.kbatterydoctor.receiver.PhoneSinalMonitorReceiver;
+import com.drarivik.kbatterydoctor.receiver.PhoneSignalMonitorReceiver;
 import com.drarivik.kbatterydoctor.receiver.SwitchScreenTimeoutReceiver;
 import com.drarivik.kbatterydoctor.receiver.WifiMonitorReceiver;
 import com.drarivik.kbatterydoctor_jp.R;
@@ -38,7 +38,7 @@ public final class KBatteryDoctorService extends Service {
     private SwitchScreenTimeoutReceiver switchScreenTimeoutReceiver;
     private BluetoothMonitorReceiver bluetoothMonitorReceiver;
     private WifiMonitorReceiver wifiMonitorReceiver;
-    private PhoneSinalMonitorReceiver phoneSinalMonitorReceiver;
+    private PhoneSignalMonitorReceiver phoneSignalMonitorReceiver;
     private ChargeRecordReceiver chargeRecordReceiver;
     private AppUninstallReceiver appUninstallReceiver;
     private PhoneSignalListener phoneSignalListener;
@@ -62,8 +62,8 @@ public final class KBatteryDoctorService extends Service {
         this.bluetoothMonitorReceiver.register(this.getApplicationContext());
         this.wifiMonitorReceiver = new WifiMonitorReceiver();
         this.wifiMonitorReceiver.register(this.getApplicationContext());
-        this.phoneSinalMonitorReceiver = new PhoneSinalMonitorReceiver();
-        this.phoneSinalMonitorReceiver.register(this.getApplicationContext());
+        this.phoneSignalMonitorReceiver = new PhoneSignalMonitorReceiver();
+        this.phoneSignalMonitorReceiver.register(this.getApplicationContext());
         this.chargeRecordReceiver = new ChargeRecordReceiver();
         this.chargeRecordReceiver.register(this.getApplicationContext());
         this.appUninstallReceiver = new AppUninstallReceiver();
@@ -169,9 +169,9 @@ public final class KBatteryDoctorService extends Service {
             this.wifiMonitorReceiver.unregister(this.getApplicationContext());
             this.wifiMonitorReceiver = null;
         }
-        if (this.phoneSinalMonitorReceiver != null) {
-            this.phoneSinalMonitorReceiver.unregister(this.getApplicationContext());
-            this.phoneSinalMonitorReceiver = null;
+        if (this.phoneSignalMonitorReceiver != null) {
+            this.phoneSignalMonitorReceiver.unregister(this.getApplicationContext());
+            this.phoneSignalMonitorReceiver = null;
         }
         if (this.chargeRecordReceiver != null) {
             this.chargeRecordReceiver.unregister(this.getApplicationContext());

@@ -11,7 +11,7 @@ import com.drarivik.kbatterydoctor.util.PreferenceStore;
 /**
  * 监听信号强度,如果信号弱持续一段时间,则切换到飞行模式,关闭通信,如果信号强度增强,则关闭飞行模式
  */
-public class PhoneSinalMonitorReceiver extends BroadcastReceiver {
+public class PhoneSignalMonitorReceiver extends BroadcastReceiver {
     private PreferenceStore prefs;
     /**
      * Set only when this receiver turned airplane mode on. It then only turns off a mode it
