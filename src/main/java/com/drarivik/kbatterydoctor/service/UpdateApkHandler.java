@@ -67,7 +67,7 @@ final class UpdateApkHandler extends Handler
     // Case 1 drops out of the switch to the install path below.
     case 1:
     }
-    File localFile = new File(this.service.downloadUrl);
+    File localFile = new File(this.service.tempFilePath);
     // An existing apk is deleted before the temporary file is renamed onto its path.
     if (this.service.apkFile.exists())
       this.service.apkFile.delete();

@@ -20,7 +20,7 @@ import java.util.Properties;
 public class UpdateApkService extends Service {
 
 	Properties versionProperties;
-	String downloadUrl;
+	String tempFilePath;
 	File apkFile;
 	NotificationManager notificationManager = null;
 	Notification downloadNotification = null;

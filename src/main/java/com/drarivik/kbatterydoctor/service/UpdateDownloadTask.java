@@ -30,14 +30,14 @@ final class UpdateDownloadTask
     try
     {
       String str1 = UpdateUtils.decode(this.service.versionProperties.getProperty("url"));
-      // downloadUrl holds the local temp file path, not a remote address. UpdateApkHandler later
+      // tempFilePath is the local file the download is written to. UpdateApkHandler later
       // renames this file.
-      this.service.downloadUrl = (StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.tmp");
-      File localFile = new File(this.service.downloadUrl);
+      this.service.tempFilePath = (StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.tmp");
+      File localFile = new File(this.service.tempFilePath);
       // Resume from the size of a partial download
       if (localFile.exists())
         l = localFile.length();
-      String str2 = this.service.downloadUrl;
+      String str2 = this.service.tempFilePath;
       UpdateProgressListener localUpdateProgressListener = new UpdateProgressListener(this.service);
       // l is the byte offset to resume from. It is 0 when no partial file exists.
       UpdateUtils.downloadFile(localUpdateProgressListener, str1, str2, l);
