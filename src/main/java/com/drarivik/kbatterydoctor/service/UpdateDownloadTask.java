@@ -26,21 +26,21 @@ final class UpdateDownloadTask
 
   public final void run()
   {
-    long l = 0L;
+    long resumeOffset = 0L;
     try
     {
-      String str1 = UpdateUtils.decode(this.service.versionProperties.getProperty("url"));
+      String url = UpdateUtils.decode(this.service.versionProperties.getProperty("url"));
       // tempFilePath is the local file the download is written to. UpdateApkHandler later
       // renames this file.
       this.service.tempFilePath = (StorageUtil.getAppDir() + File.separator + "kBatteryDoctor.tmp");
       File localFile = new File(this.service.tempFilePath);
       // Resume from the size of a partial download
       if (localFile.exists())
-        l = localFile.length();
+        resumeOffset = localFile.length();
       String str2 = this.service.tempFilePath;
       UpdateProgressListener localUpdateProgressListener = new UpdateProgressListener(this.service);
-      // l is the byte offset to resume from. It is 0 when no partial file exists.
-      UpdateUtils.downloadFile(localUpdateProgressListener, str1, str2, l);
+      // The byte offset to resume from is 0 when no partial file exists.
+      UpdateUtils.downloadFile(localUpdateProgressListener, url, str2, resumeOffset);
       this.message.what = 1;
       this.service.updateHandler.sendMessage(this.message);
       return;
