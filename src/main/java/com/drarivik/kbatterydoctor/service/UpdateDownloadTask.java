@@ -37,10 +37,8 @@ final class UpdateDownloadTask
       // Resume from the size of a partial download
       if (localFile.exists())
         resumeOffset = localFile.length();
-      String str2 = this.service.tempFilePath;
-      UpdateProgressListener localUpdateProgressListener = new UpdateProgressListener(this.service);
       // The byte offset to resume from is 0 when no partial file exists.
-      UpdateUtils.downloadFile(localUpdateProgressListener, url, str2, resumeOffset);
+      UpdateUtils.downloadFile(new UpdateProgressListener(this.service), url, this.service.tempFilePath, resumeOffset);
       this.message.what = 1;
       this.service.updateHandler.sendMessage(this.message);
       return;
