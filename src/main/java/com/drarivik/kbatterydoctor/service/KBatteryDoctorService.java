@@ -69,8 +69,8 @@ public final class KBatteryDoctorService extends Service {
         this.appUninstallReceiver = new AppUninstallReceiver();
         this.appUninstallReceiver.register(this.getApplicationContext());
 
-        // Alarm type 1 is RTC, so this daily alarm does not wake the device. It first fires one
-        // day (86,400,000 ms) after it is set.
+        // RTC does not wake the device, so neither does this daily alarm. It first fires one
+        // day after it is set.
         if (PreferenceStore.getInstance(this.getApplicationContext()).isAutoUpdate()) {
             final AlarmManager alarmManager = (AlarmManager) super.getSystemService("alarm");
             final Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_AUTO_UPDATE");
@@ -79,7 +79,7 @@ public final class KBatteryDoctorService extends Service {
             // neither stacks alarms nor pushes the next run a day further out.
             if (PendingIntent.getBroadcast(this, 0, updateIntent, PendingIntent.FLAG_NO_CREATE) == null) {
                 PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this, 0, updateIntent, 0);
-                alarmManager.setRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L, pendingUpdateIntent);
+                alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingUpdateIntent);
             }
         }
         CrashReporter.getInstance().init(this.getApplicationContext());

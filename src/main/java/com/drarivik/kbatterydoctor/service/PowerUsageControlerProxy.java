@@ -35,7 +35,7 @@ final class PowerUsageControlerProxy
       // A null callback is sent as a null binder.
       IBinder localIBinder = paramPowerUsageCallback != null ? paramPowerUsageCallback.asBinder() : null;
       localParcel1.writeStrongBinder(localIBinder);
-      this.remote.transact(1, localParcel1, localParcel2, 0);
+      this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel1, localParcel2, 0);
       // Rethrows any exception the service wrote into the reply.
       localParcel2.readException();
     }

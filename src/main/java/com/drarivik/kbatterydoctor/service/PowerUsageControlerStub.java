@@ -47,12 +47,12 @@ public abstract class PowerUsageControlerStub extends Binder
     default:
       return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
     // Interface descriptor query
-    case 1598968902:
+    case IBinder.INTERFACE_TRANSACTION:
       paramParcel2.writeString("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
       return true;
-    // Transaction 1 is setCallback and matches the code the proxy sends. It drops out of the
+    // The first call transaction is setCallback, the code the proxy sends. It drops out of the
     // switch to the handling below.
-    case 1:
+    case IBinder.FIRST_CALL_TRANSACTION:
     }
     // Throws unless the parcel starts with the matching interface token.
     paramParcel1.enforceInterface("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");

@@ -397,7 +397,7 @@ public class PowerUsageRankService extends Service {
 					bs.tcpBytesReceived = tcpBytesReceived;
 					bs.tcpBytesSent = tcpBytesSent;
 
-					if ((u.getUid() != 1010) && (u.getUid() != 2000)) {
+					if ((u.getUid() != android.os.Process.WIFI_UID) && (u.getUid() != android.os.Process.SHELL_UID)) {
 						sippers.add(bs);
 					}
 					if (u.getUid() == 0) {

@@ -58,8 +58,8 @@ final class UpdateApkHandler extends Handler
       return;
     case 2:
       Notification.Builder.recoverBuilder(this.service, this.service.downloadNotification).setContentTitle(this.service.getText(R.string.app_name)).setContentText(this.service.getString(R.string.update_result_failed_network_problem)).setContentIntent(this.service.splashPendingIntent).build();
-      // 16 is the auto-cancel flag, so the notification goes away when tapped.
-      this.service.downloadNotification.flags = 16;
+      // Auto-cancel makes the notification go away when tapped.
+      this.service.downloadNotification.flags = Notification.FLAG_AUTO_CANCEL;
       // Id 0 is used for every notify, so each result replaces the previous download notification.
       this.service.notificationManager.notify(0, this.service.downloadNotification);
       this.service.stopSelf();
@@ -82,7 +82,7 @@ final class UpdateApkHandler extends Handler
       // Tapping the notification opens the downloaded apk as a package archive.
       this.service.splashPendingIntent = PendingIntent.getActivity(this.service, 0, localIntent, 0);
       Notification.Builder.recoverBuilder(this.service, this.service.downloadNotification).setContentTitle(this.service.getString(R.string.app_name)).setContentText(this.service.getString(R.string.update_result_download_success)).setContentIntent(this.service.splashPendingIntent).build();
-      this.service.downloadNotification.flags = 16;
+      this.service.downloadNotification.flags = Notification.FLAG_AUTO_CANCEL;
       this.service.notificationManager.notify(0, this.service.downloadNotification);
       this.service.stopSelf();
       return;
