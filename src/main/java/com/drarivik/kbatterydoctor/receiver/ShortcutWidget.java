@@ -145,14 +145,14 @@ public class ShortcutWidget extends AppWidgetProvider {
                 DeviceUtils.saveString(this.context, "CLICK_SC_BRIGHT");
                 ContentResolver cr = this.context.getContentResolver();
 
-                // Cycles 0→1→2→3→4→0. Index 0 sets mode 1. Any other index first sets mode 0 if
-                // auto brightness is on, then applies its level. Example: index 3 applies 127.
+                // Cycles 0→1→2→3→4→0. Index 0 sets automatic mode. Any other index first sets manual
+                // mode if auto brightness is on, then applies its level. Example: index 3 applies 127.
                 brightnessIndex = (brightnessIndex + 1) % 5;
                 if (brightnessIndex == 0) {
-                    DeviceUtils.setScreenBrightnessMode(cr, 1);
+                    DeviceUtils.setScreenBrightnessMode(cr, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 } else {
                     if (DeviceUtils.isAutoBrightnessEnabled(cr)) {
-                        DeviceUtils.setScreenBrightnessMode(this.context.getContentResolver(), 0);
+                        DeviceUtils.setScreenBrightnessMode(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     DeviceUtils.setScreenBrightness(cr, brightnessLevels[brightnessIndex],
                             this.context);

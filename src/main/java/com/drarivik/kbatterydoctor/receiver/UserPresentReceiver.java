@@ -3,6 +3,7 @@ package com.drarivik.kbatterydoctor.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
@@ -18,7 +19,7 @@ public class UserPresentReceiver extends BroadcastReceiver {
         // Whole minutes since the last memory clean; anything under one minute gives 0 and the
         // block below is skipped.
         int minutes = (int) ((System.currentTimeMillis() - ps.getMemCleanTime(System
-                .currentTimeMillis())) / 60000);
+                .currentTimeMillis())) / DateUtils.MINUTE_IN_MILLIS);
         // At least 10 released processes are needed before any extra time is granted.
         if (releasedCount >= 10 && ps.isScreenLockMemoryClean() && minutes > 0) {
             int inc = 0;
