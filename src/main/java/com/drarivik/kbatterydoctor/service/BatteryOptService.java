@@ -80,9 +80,9 @@ public class BatteryOptService extends Service {
         if (batteryLevel == 0)
             batteryLevel = 1;
         // 处理图片的缩放
-        float xTimes = ((float) (74 * DeviceUtils.getScreenDensity(context) * batteryLevel) / 100)
+        float xTimes = ((74 * DeviceUtils.getScreenDensity(context) * batteryLevel) / 100)
                 / bitmapWidth;
-        float yTimes = ((float) (52 * DeviceUtils.getScreenDensity(context)) / bitmapHeight);
+        float yTimes = ((52 * DeviceUtils.getScreenDensity(context)) / bitmapHeight);
         Matrix ma = new Matrix();
         ma.postScale(xTimes, yTimes);
         Bitmap newSourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, bitmapWidth, bitmapHeight,
