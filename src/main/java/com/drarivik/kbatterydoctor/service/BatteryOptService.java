@@ -38,25 +38,25 @@ public class BatteryOptService extends Service {
     void updateWidget(Context context) {
 
         // PendingIntent
-        Intent intent = new Intent(context, BatteryOptService.class);
-        intent.putExtra("battery_opt_service_type", "battery_opt_service_type_clear");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        Intent cleanIntent = new Intent(context, BatteryOptService.class);
+        cleanIntent.putExtra("battery_opt_service_type", "battery_opt_service_type_clear");
+        PendingIntent cleanPendingIntent = PendingIntent.getService(context, 0, cleanIntent, 0);
 
-        Intent intent2 = new Intent(context, BatteryTabActivity.class);
-        intent2.setAction("CLICK_OPT_BATTERY");
+        Intent openIntent = new Intent(context, BatteryTabActivity.class);
+        openIntent.setAction("CLICK_OPT_BATTERY");
         // Both activity intents use request code 0 and differ only by action, which keeps their
         // PendingIntents separate.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, 0);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
 
-        Intent intent3 = new Intent(context, BatteryTabActivity.class);
-        intent3.setAction("go_saving_mode");
-        PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent3, 0);
+        Intent savingModeIntent = new Intent(context, BatteryTabActivity.class);
+        savingModeIntent.setAction("go_saving_mode");
+        PendingIntent savingModePendingIntent = PendingIntent.getActivity(context, 0, savingModeIntent, 0);
 
         // Set click event binding
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.battery_opt_widget);
-        views.setOnClickPendingIntent(R.id.battery_framelayout, pendingIntent2);
-        views.setOnClickPendingIntent(R.id.onekey_button, pendingIntent);
-        views.setOnClickPendingIntent(R.id.change_mode_layout, pendingIntent3);
+        views.setOnClickPendingIntent(R.id.battery_framelayout, openPendingIntent);
+        views.setOnClickPendingIntent(R.id.onekey_button, cleanPendingIntent);
+        views.setOnClickPendingIntent(R.id.change_mode_layout, savingModePendingIntent);
         views.setTextViewText(R.id.battery_percent,
                 getString(R.string.percentage_value, batteryLevel));
         int resId = R.drawable.battery_widget_bkg_green;
