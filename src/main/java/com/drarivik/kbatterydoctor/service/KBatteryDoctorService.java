@@ -94,12 +94,12 @@ public final class KBatteryDoctorService extends Service {
         trialAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, 86400000L, pendingTrialIntent);
         
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL");
+        Intent circleIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL");
         // Runs every five days (432,000,000 ms), starting five days from now, and does not wake
         // the device. Set only once: a recreated service keeps the pending alarm's first run.
-        if (PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, PendingIntent.FLAG_NO_CREATE) == null) {
-            PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, 0);
-            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingUpdateIntent);
+        if (PendingIntent.getBroadcast(this.getApplicationContext(), 0, circleIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+            PendingIntent pendingCircleIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, circleIntent, 0);
+            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingCircleIntent);
         }
 
         this.phoneSignalListener = new PhoneSignalListener(this);
@@ -188,8 +188,8 @@ public final class KBatteryDoctorService extends Service {
         super.onDestroy();
     }
 
-    public final void onStart(final Intent intent, final int n) {
-        super.onStart(intent, n);
+    public final void onStart(final Intent intent, final int startId) {
+        super.onStart(intent, startId);
     }
     
 }
