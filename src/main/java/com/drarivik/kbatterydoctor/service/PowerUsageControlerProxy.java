@@ -27,23 +27,23 @@ final class PowerUsageControlerProxy
   public final void setCallback(PowerUsageCallback paramPowerUsageCallback)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+      data.writeInterfaceToken("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
       // A null callback is sent as a null binder.
       IBinder localIBinder = paramPowerUsageCallback != null ? paramPowerUsageCallback.asBinder() : null;
-      localParcel1.writeStrongBinder(localIBinder);
-      this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel1, localParcel2, 0);
+      data.writeStrongBinder(localIBinder);
+      this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
       // Rethrows any exception the service wrote into the reply.
-      localParcel2.readException();
+      reply.readException();
     }
     finally
     {
       // Both parcels are recycled even if transact or readException throws.
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 }

@@ -39,26 +39,26 @@ public abstract class PowerUsageControlerStub extends Binder
     return this;
   }
 
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    switch (paramInt1)
+    switch (code)
     {
     default:
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     // Interface descriptor query
     case IBinder.INTERFACE_TRANSACTION:
-      paramParcel2.writeString("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+      reply.writeString("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
       return true;
     // The first call transaction is setCallback, the code the proxy sends. It drops out of the
     // switch to the handling below.
     case IBinder.FIRST_CALL_TRANSACTION:
     }
     // Throws unless the parcel starts with the matching interface token.
-    paramParcel1.enforceInterface("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
+    data.enforceInterface("com.drarivik.kbatterydoctor.service.PowerUsageServiceControler");
     // A null binder in the parcel becomes a null callback.
-    setCallback(PowerUsageCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-    paramParcel2.writeNoException();
+    setCallback(PowerUsageCallback.Stub.asInterface(data.readStrongBinder()));
+    reply.writeNoException();
     return true;
   }
 }
