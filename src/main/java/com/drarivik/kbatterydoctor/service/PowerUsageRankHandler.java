@@ -37,7 +37,7 @@ final class PowerUsageRankHandler extends Handler
       // recycled once it has been marshalled.
       Parcel localParcel = Parcel.obtain();
       localParcel.writeTypedList(this.rankService.sippers);
-      byte[] arrayOfByte = localParcel.marshall();
+      byte[] sipperData = localParcel.marshall();
       localParcel.recycle();
       if (this.rankService.usageCallback != null)
       {
@@ -47,7 +47,7 @@ final class PowerUsageRankHandler extends Handler
           this.rankService.usageCallback.setMaxPower(this.rankService.maxPower);
           this.rankService.usageCallback.setStatsPeriod(this.rankService.batteryRealtime);
           this.rankService.usageCallback.setTotalPower(this.rankService.totalPower);
-          this.rankService.usageCallback.setData(arrayOfByte);
+          this.rankService.usageCallback.setData(sipperData);
           this.rankService.usageCallback.complete();
         }
         catch (RemoteException localRemoteException)

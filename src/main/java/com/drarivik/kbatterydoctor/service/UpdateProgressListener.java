@@ -15,11 +15,11 @@ public final class UpdateProgressListener
     this.service = paramUpdateApkService;
   }
 
-  public final void onProgress(long paramLong1, long paramLong2)
+  public final void onProgress(long downloaded, long total)
   {
     // The product is taken in long before the cast. For example, 512 of 2048 bytes gives 25. A
     // total of 0 throws ArithmeticException.
-    UpdateApkService.updateProgress(this.service, (int)(100L * paramLong1 / paramLong2));
+    UpdateApkService.updateProgress(this.service, (int)(100L * downloaded / total));
   }
 
   public final boolean shouldContinue()
