@@ -129,7 +129,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 	private float remainingMinutes;
 
-	private float tipHours;
+	private float tipMinutes;
 
 	/**
 	 * Minutes since chargeStartTime.
@@ -226,7 +226,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		int displayStatus = batteryStatus;
 
 		tipText = context.getString(R.string.tip_waitcharge);
-		tipHours = 0;
+		tipMinutes = 0;
 		switch (batteryStatus) {
 		case BatteryManager.BATTERY_STATUS_UNKNOWN: // 1
 		case BatteryManager.BATTERY_STATUS_NOT_CHARGING: // 4
@@ -242,21 +242,21 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			remainingMinutes = DisplayUtil.estimateRemainingTime(context,
 					audioManager, prefs, batteryLevel);
-			// tipHours holds minutes. It is the remaining fraction times targetMinutes plus 25 for
+			// tipMinutes is the remaining fraction times targetMinutes plus 25 for
 			// top-up; at 60% with 130 that is 0.4*130+25 = 77.
 			if (80 >= batteryLevel) {
-				tipHours = (100 - batteryLevel) / 100.0F * targetMinutes
+				tipMinutes = (100 - batteryLevel) / 100.0F * targetMinutes
 						+ 25.0F;
 				tipText = context.getString(R.string.tip_charging_done_time,
-						formatEta(tipHours));
+						formatEta(tipMinutes));
 				displayStatus = 1;
 				tipType = displayStatus;
 			} else {
 
-				tipHours = (100 - batteryLevel) / 100.0F * targetMinutes
+				tipMinutes = (100 - batteryLevel) / 100.0F * targetMinutes
 						+ 25.0F;
 				tipText = context.getString(R.string.tip_charging_done_time,
-						formatEta(tipHours));
+						formatEta(tipMinutes));
 				displayStatus = 2;
 				tipType = displayStatus;
 			}
@@ -269,9 +269,9 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			if (elapsedMinutes < 25) {
 				displayStatus = 3;
 				tipType = displayStatus;
-				tipHours = 25 - elapsedMinutes;
+				tipMinutes = 25 - elapsedMinutes;
 				tipText = context.getString(R.string.tip_charging_done_time,
-						formatEta(tipHours));
+						formatEta(tipMinutes));
 			} else {
 				tipText = noChargeTip(context);
 				displayStatus = 6; // fully charged
@@ -284,7 +284,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		}
 
 		// In minutes; 0 for non-charging states.
-		prefs.setBatteryRemainLength(tipHours);
+		prefs.setBatteryRemainLength(tipMinutes);
 
 		int usingDoramMode = prefs.getCustomUserModeSelectedIndex(-1);
 
@@ -310,12 +310,12 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		return tomorrow.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
 	}
 
-	private String formatEta(float tipHours) {
+	private String formatEta(float tipMinutes) {
 		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// Fractions are truncated. Lenient Calendar carries overflow, so 23:50 plus 77 minutes
 		// formats as 01:07.
-		int totalMinutes = (int) tipHours;
+		int totalMinutes = (int) tipMinutes;
 		int hours = totalMinutes / 60;
 		int minutes = totalMinutes % 60; // minutes
 		int hour = calendar.get(Calendar.HOUR_OF_DAY) + hours;
