@@ -286,10 +286,10 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		// In minutes; 0 for non-charging states.
 		prefs.setBatteryRemainLength(tipMinutes);
 
-		int usingDoramMode = prefs.getCustomUserModeSelectedIndex(-1);
+		int selectedModeIndex = prefs.getCustomUserModeSelectedIndex(-1);
 
 		NotificationHelper.showStatusNotificationIfEnabled(context,
-				batteryLevel, displayStatus, usingDoramMode, tipText);
+				batteryLevel, displayStatus, selectedModeIndex, tipText);
 		return displayStatus;
 	}
 
