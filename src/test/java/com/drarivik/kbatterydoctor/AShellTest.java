@@ -501,8 +501,8 @@ public class AShellTest {
 		assertEquals(View.VISIBLE, main.screenSaverDrawer.getVisibility());
 		// 26 minutes of top-up: the service's receiver times it with the wall clock, so its start is moved back
 		Object receiver = ReflectionHelpers.getField(service, "batteryStatusReceiver");
-		long start = ReflectionHelpers.getField(receiver, "chargeStartTime");
-		ReflectionHelpers.setField(receiver, "chargeStartTime", start - 26 * 60 * 1000L);
+		long start = ReflectionHelpers.getField(receiver, "topUpStartTime");
+		ReflectionHelpers.setField(receiver, "topUpStartTime", start - 26 * 60 * 1000L);
 		app.sendBroadcast(new Intent("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED"));
 		TestSupport.idle(300);
 		assertEquals(View.GONE, main.screenSaverDrawer.getVisibility());

@@ -132,7 +132,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 	private float tipMinutes;
 
 	/**
-	 * Minutes since chargeStartTime.
+	 * Minutes since topUpStartTime.
 	 */
 	private int elapsedMinutes;
 
@@ -140,7 +140,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 	 * Moment the level first reached the maximum while plugged. It is 0 when unplugged and
 	 * persisted as the next-phase value.
 	 */
-	private long chargeStartTime;
+	private long topUpStartTime;
 
 	private long lastFullTime;
 
@@ -544,7 +544,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 				plateauStartTime = 0;
 				lastPluggedTime = 0;
 
-				chargeStartTime = 0;
+				topUpStartTime = 0;
 				unplugStartTime = System.currentTimeMillis();
 
 				chargingStarted = false;
@@ -611,26 +611,26 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			int lastLapseTime = (int) ((lastFullTime - unplugStartTime) / DateUtils.MINUTE_IN_MILLIS);
 			if (batteryLevel == maxLevel && lastLapseTime <= 5
 					&& !skipLevelUpdate) {
-				chargeStartTime = prefs.getBatteryNextPhase();
+				topUpStartTime = prefs.getBatteryNextPhase();
 			}
 
-			if (0 == chargeStartTime
+			if (0 == topUpStartTime
 					&& 0 != plugged
 					&& batteryLevel == maxLevel
 					&& (BatteryManager.BATTERY_STATUS_CHARGING == batteryStatus || BatteryManager.BATTERY_STATUS_FULL == batteryStatus)) {
 				// The first full reading while plugged starts timing and the minute alarm.
-				chargeStartTime = System.currentTimeMillis();
+				topUpStartTime = System.currentTimeMillis();
 				fullNotified = false;
 				scheduleBatteryAlarm(appContext);
 			}
 
 			nowTime = System.currentTimeMillis();
-			if (chargeStartTime != 0
+			if (topUpStartTime != 0
 					&& 0 != plugged
 					&& !chargingStarted) {
 				// Set once per plug, with elapsed minutes taken from a new or resumed start time.
 				chargingStarted = true;
-				elapsedMinutes = (int) ((nowTime - chargeStartTime) / DateUtils.MINUTE_IN_MILLIS);
+				elapsedMinutes = (int) ((nowTime - topUpStartTime) / DateUtils.MINUTE_IN_MILLIS);
 				scheduleBatteryAlarm(appContext);
 
 			}
@@ -652,7 +652,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			prefs.setBatteryLevel(batteryLevel);
 			prefs.setBatteryStatus(displayStatus);
-			prefs.setBatteryNextPhase(chargeStartTime);
+			prefs.setBatteryNextPhase(topUpStartTime);
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 
 			int minute = Calendar.getInstance().get(Calendar.MINUTE);
@@ -676,7 +676,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			nowTime = System.currentTimeMillis();
 			// Minute-alarm tick: recomputes elapsed time and always evaluates the display as FULL.
-			elapsedMinutes = (int) ((nowTime - chargeStartTime) / DateUtils.MINUTE_IN_MILLIS);
+			elapsedMinutes = (int) ((nowTime - topUpStartTime) / DateUtils.MINUTE_IN_MILLIS);
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 			// 特殊机型充电中时，电量记为100
 			if (needsWorkaround && 0 != plugType)
