@@ -4,8 +4,8 @@ import com.drarivik.kbatterydoctor.DisplayUtil;
 
 final class BatteryStatusTask implements Runnable{
 	final BatteryStatusReceiver receiver;
-	BatteryStatusTask(BatteryStatusReceiver recevier){
-	    this.receiver = recevier;
+	BatteryStatusTask(BatteryStatusReceiver receiver){
+	    this.receiver = receiver;
 	}
 	@Override
 	public final void run() {
