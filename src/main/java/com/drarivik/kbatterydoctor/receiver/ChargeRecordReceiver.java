@@ -45,13 +45,13 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
     /**
      * 计算充电分数
      */
-    private float applyChargeLevel(int chargeLevel, float score) {
+    private float applyRecordType(int recordType, float score) {
 
-        // chargeLevel is a record type: 1 is over 10 minutes, 3 is over 9 hours, 2 is the
+        // recordType: 1 is over 10 minutes, 3 is over 9 hours, 2 is the
         // full-charge record. Type 2 costs 2 points only after the 30-day gap. Type 3 always costs
         // 3. Any other type resets the score to 5, whatever score was passed in. Example: score 4
         // with type 3 gives 1.
-        switch (chargeLevel) {
+        switch (recordType) {
         case 2:
             if (hasLongGap()) {
                 prefs.setScoreTip(3);
@@ -152,7 +152,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
 
                     // 计算分数
                     if (recording) {
-                        score = applyChargeLevel(recordType, score);
+                        score = applyRecordType(recordType, score);
                     } else {
                         if (hasLongGap()) {
                             if (recordType == 1) {
@@ -163,7 +163,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
                                 score -= 3.0F;
                             }
                         } else {
-                            score = applyChargeLevel(recordType, score);
+                            score = applyRecordType(recordType, score);
                         }
                     }
 
