@@ -95,9 +95,9 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             if (chargeStarted && plugged == 0) {
                 // 移除充电插座
-                int currentBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+                int currentBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                     BatteryManager.BATTERY_STATUS_UNKNOWN);
-                prefs.getBatteryStatus(currentBatteryLevel);
+                prefs.getBatteryStatus(currentBatteryStatus);
                 recordDb = new ChargeRecordDao(context);
                 recording = recordDb.hasRecentCompletedRecord();
                 final String CHARGE_RECORD_PREF = "charge_record_preference";
@@ -203,9 +203,9 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
         }
 
         if ("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED".equals(action)) {
-            int currentBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+            int currentBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN);
-            int batteryStatus = prefs.getBatteryStatus(currentBatteryLevel);
+            int batteryStatus = prefs.getBatteryStatus(currentBatteryStatus);
 
             final String CHARGE_RECORD_PREF = "charge_record_preference";
             SharedPreferences chargePrefs = context.getSharedPreferences(CHARGE_RECORD_PREF,
