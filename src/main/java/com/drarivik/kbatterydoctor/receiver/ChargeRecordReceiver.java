@@ -26,7 +26,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
     private boolean chargeStarted = false;
     private PreferenceStore prefs;
     private ChargeRecordDao recordDb;
-    boolean recording;
+    boolean hasRecentRecord;
 
     public final void unregister(Context context) {
         // A null context is ignored instead of throwing.
@@ -99,7 +99,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
                     BatteryManager.BATTERY_STATUS_UNKNOWN);
                 prefs.getBatteryStatus(currentBatteryStatus);
                 recordDb = new ChargeRecordDao(context);
-                recording = recordDb.hasRecentCompletedRecord();
+                hasRecentRecord = recordDb.hasRecentCompletedRecord();
                 final String CHARGE_RECORD_PREF = "charge_record_preference";
                 SharedPreferences chargePrefs = context.getSharedPreferences(CHARGE_RECORD_PREF,
                     Context.MODE_PRIVATE);
@@ -151,7 +151,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
                     float score = prefs.getScoreBase();
 
                     // 计算分数
-                    if (recording) {
+                    if (hasRecentRecord) {
                         score = applyRecordType(recordType, score);
                     } else {
                         if (hasLongGap()) {
