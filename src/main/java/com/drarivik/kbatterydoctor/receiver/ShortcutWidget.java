@@ -396,14 +396,14 @@ public class ShortcutWidget extends AppWidgetProvider {
             views.setTextViewText(textIds[i], label);
             views.setImageViewResource(imageIds[i], cpIcon);
 
-            Intent wifiIntent = new Intent();
-            wifiIntent.setClass(context, ShortcutWidget.class);
-            wifiIntent.setAction("com.drarivik.kbatterydoctor.ACTION_SHORTCUT_CLICKED");
-            wifiIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-            wifiIntent.setData(Uri.parse("type:" + cpMime));
+            Intent clickIntent = new Intent();
+            clickIntent.setClass(context, ShortcutWidget.class);
+            clickIntent.setAction("com.drarivik.kbatterydoctor.ACTION_SHORTCUT_CLICKED");
+            clickIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+            clickIntent.setData(Uri.parse("type:" + cpMime));
             // All four slots use request code 0. They stay separate PendingIntents only because
             // their data URIs differ, which Intent.filterEquals compares.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, wifiIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
             views.setOnClickPendingIntent(linearIds[i], pendingIntent);
         }
 
