@@ -272,8 +272,8 @@ public class ShortcutWidget extends AppWidgetProvider {
      */
     static RemoteViews updateViews(Context context) {
 
-        Intent intent2 = new Intent(context, ShortcutWidgetMoreActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+        Intent moreIntent = new Intent(context, ShortcutWidgetMoreActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, moreIntent, 0);
 
         RemoteViews views = new RemoteViews("com.drarivik.kbatterydoctor_jp",
                 R.layout.shortcut_widget);
