@@ -279,7 +279,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 R.layout.shortcut_widget);
         views.setOnClickPendingIntent(R.id.shortcut_linear_4, pIntent);
 
-        String cpMime = null;
+        String slot = null;
         String label = null;
         int cpIcon = R.drawable.icon;
 
@@ -294,7 +294,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 }
 
                 label = context.getString(R.string.wifi_text);
-                cpMime = "WIFI";
+                slot = "WIFI";
             } else if ("BRIGHT".equals(buttonKey)) {
                 int level = DeviceUtils.getScreenBrightness(context.getContentResolver());
                 // Auto brightness forces -1, so the auto icon shows whatever level is stored.
@@ -322,7 +322,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                     brightnessIndex = 1;
                 }
                 label = context.getString(R.string.screen_text);
-                cpMime = "BRIGHT";
+                slot = "BRIGHT";
             } else if ("GPRS".equals(buttonKey)) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     ConnectivityManager cm = (ConnectivityManager) context
@@ -341,7 +341,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 }
 
                 label = context.getString(R.string.mobile_setting);
-                cpMime = "GPRS";
+                slot = "GPRS";
             } else if ("VOLUME".equals(buttonKey)) {
                 AudioManager audioManager = (AudioManager) context
                         .getSystemService(Context.AUDIO_SERVICE);
@@ -390,7 +390,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                     break;
                 }
                 label = context.getString(labelResId);
-                cpMime = "VOLUME";
+                slot = "VOLUME";
             }
 
             views.setTextViewText(textIds[i], label);
@@ -400,7 +400,7 @@ public class ShortcutWidget extends AppWidgetProvider {
             clickIntent.setClass(context, ShortcutWidget.class);
             clickIntent.setAction("com.drarivik.kbatterydoctor.ACTION_SHORTCUT_CLICKED");
             clickIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-            clickIntent.setData(Uri.parse("type:" + cpMime));
+            clickIntent.setData(Uri.parse("type:" + slot));
             // All four slots use request code 0. They stay separate PendingIntents only because
             // their data URIs differ, which Intent.filterEquals compares.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
