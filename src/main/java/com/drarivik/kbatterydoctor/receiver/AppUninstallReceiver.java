@@ -42,12 +42,12 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 
 		PreferenceStore mPref = PreferenceStore.getInstance(context
 				.getApplicationContext());
-		String str = mPref.getMemoryCleanWhiteList();
+		String whiteList = mPref.getMemoryCleanWhiteList();
 
 		// The white list is stored as names joined by "|". An empty string means no entries, so
 		// there is nothing to remove.
-		if (!str.equals("")) {
-			String[] cutStrs = str.split("\\|");
+		if (!whiteList.equals("")) {
+			String[] cutStrs = whiteList.split("\\|");
 			list = new ArrayList<String>(Arrays.asList(cutStrs));
 		}
 
