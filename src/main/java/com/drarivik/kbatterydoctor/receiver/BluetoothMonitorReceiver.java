@@ -63,9 +63,9 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // A missing state extra counts as STATE_ON.
-                int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                     BluetoothAdapter.STATE_ON);
-                if (extra == BluetoothAdapter.STATE_ON) {
+                if (state == BluetoothAdapter.STATE_ON) {
                     // 设置蓝牙打开标志
                     prefs.setBluetoothMonitorStartTime(System.currentTimeMillis());
                     deviceFoundFlag = true;
