@@ -220,7 +220,7 @@ public class PowerUsageRankService extends Service {
 			long wakeLockTimeSum = 0;
 
 			BatterySipper matchingSipper = null;
-			int uidMG = -1;
+			int guardUid = -1;
 			for (int iu = 0; iu < NU; iu++) {
 				BatteryStats.Uid u = uidStats.valueAt(iu);
 
@@ -284,7 +284,7 @@ public class PowerUsageRankService extends Service {
 						// Remembers the guard package's uid so that every later sipper under it is
 						// dropped.
 						if ("com.drarivik.mguard".equals(ent.getKey())) {
-							uidMG = uid;
+							guardUid = uid;
 						}
 						
 					}
@@ -360,7 +360,7 @@ public class PowerUsageRankService extends Service {
 				}
 
 				boolean show = (power >= 0 || u.getUid() == 0);
-				if ((!show) || (getPackageName().equals(packageWithHighestDrain)) || ("com.drarivik.mguard".equals(packageWithHighestDrain)) || uid == uidMG) {
+				if ((!show) || (getPackageName().equals(packageWithHighestDrain)) || ("com.drarivik.mguard".equals(packageWithHighestDrain)) || uid == guardUid) {
 					// skip negative drains, this app and the guard app
 					continue;
 				} else {
