@@ -219,7 +219,7 @@ public class PowerUsageRankService extends Service {
 
 			long wakeLockTimeSum = 0;
 
-			BatterySipper matchingSipper = null;
+			BatterySipper rootSipper = null;
 			int guardUid = -1;
 			for (int iu = 0; iu < NU; iu++) {
 				BatteryStats.Uid u = uidStats.valueAt(iu);
@@ -401,7 +401,7 @@ public class PowerUsageRankService extends Service {
 						sippers.add(bs);
 					}
 					if (u.getUid() == 0) {
-						matchingSipper = bs;
+						rootSipper = bs;
 					}
 					if (power > maxPower)
 						maxPower = power;
@@ -410,17 +410,17 @@ public class PowerUsageRankService extends Service {
 			}
 
 			// charge the awake time not covered by wake locks or the screen to uid 0
-			if (matchingSipper != null) {
+			if (rootSipper != null) {
 				// Awake time not covered is battery uptime minus (wake-lock sum minus screen-on
 				// time). For example, 600,000 ms uptime, 200,000 ms of wake locks and 150,000 ms
 				// screen-on give 550,000 ms. A non-positive result adds nothing.
 				long matchingWakeLockTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000, which) / 1000));
 				if (matchingWakeLockTime > 0) {
 					double power = (matchingWakeLockTime * mCpuAwake) / 1000;
-					matchingSipper.wakeLockTime += matchingWakeLockTime;
-					matchingSipper.mValue += power;
-					if (matchingSipper.mValue > maxPower)
-						maxPower = matchingSipper.mValue;
+					rootSipper.wakeLockTime += matchingWakeLockTime;
+					rootSipper.mValue += power;
+					if (rootSipper.mValue > maxPower)
+						maxPower = rootSipper.mValue;
 					totalPower += power;
 				}
 			}
