@@ -326,9 +326,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		SimpleDateFormat dateMinute = new SimpleDateFormat(FORMAT_HOUR_MIN);
-		String eta = dateMinute.format(calendar.getTime());
-
-		return eta;
+		return dateMinute.format(calendar.getTime());
 	}
 
 	private void scheduleBatteryAlarm(Context context) {
