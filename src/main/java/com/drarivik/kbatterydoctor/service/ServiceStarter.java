@@ -11,11 +11,11 @@ public final class ServiceStarter
    */
   public static void startServices(Context paramContext)
   {
-    Intent localIntent = new Intent(paramContext, KBatteryDoctorService.class);
-    localIntent.putExtra("isAutoStartup", "isAutoStartup");
-    paramContext.startService(localIntent);
-    Intent localIntent2 = new Intent(paramContext, BatteryOptService.class);
-    localIntent2.putExtra("isAutoStartup", "isAutoStartup");
-    paramContext.startService(localIntent2);
+    Intent doctorServiceIntent = new Intent(paramContext, KBatteryDoctorService.class);
+    doctorServiceIntent.putExtra("isAutoStartup", "isAutoStartup");
+    paramContext.startService(doctorServiceIntent);
+    Intent optServiceIntent = new Intent(paramContext, BatteryOptService.class);
+    optServiceIntent.putExtra("isAutoStartup", "isAutoStartup");
+    paramContext.startService(optServiceIntent);
   }
 }
