@@ -414,10 +414,10 @@ public class PowerUsageRankService extends Service {
 				// Awake time not covered is battery uptime minus (wake-lock sum minus screen-on
 				// time). For example, 600,000 ms uptime, 200,000 ms of wake locks and 150,000 ms
 				// screen-on give 550,000 ms. A non-positive result adds nothing.
-				long matchingWakeLockTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000, which) / 1000));
-				if (matchingWakeLockTime > 0) {
-					double power = (matchingWakeLockTime * mCpuAwake) / 1000;
-					rootSipper.wakeLockTime += matchingWakeLockTime;
+				long uncoveredAwakeTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000, which) / 1000));
+				if (uncoveredAwakeTime > 0) {
+					double power = (uncoveredAwakeTime * mCpuAwake) / 1000;
+					rootSipper.wakeLockTime += uncoveredAwakeTime;
 					rootSipper.mValue += power;
 					if (rootSipper.mValue > maxPower)
 						maxPower = rootSipper.mValue;
