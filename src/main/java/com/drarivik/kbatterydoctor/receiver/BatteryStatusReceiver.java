@@ -129,10 +129,10 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 	private float remainingMinutes;
 
-	private float tipHours;
+	private float tipMinutes;
 
 	/**
-	 * Minutes since chargeStartTime.
+	 * Minutes since topUpStartTime.
 	 */
 	private int elapsedMinutes;
 
@@ -140,7 +140,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 	 * Moment the level first reached the maximum while plugged. It is 0 when unplugged and
 	 * persisted as the next-phase value.
 	 */
-	private long chargeStartTime;
+	private long topUpStartTime;
 
 	private long lastFullTime;
 
@@ -226,7 +226,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		int displayStatus = batteryStatus;
 
 		tipText = context.getString(R.string.tip_waitcharge);
-		tipHours = 0;
+		tipMinutes = 0;
 		switch (batteryStatus) {
 		case BatteryManager.BATTERY_STATUS_UNKNOWN: // 1
 		case BatteryManager.BATTERY_STATUS_NOT_CHARGING: // 4
@@ -242,21 +242,21 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			remainingMinutes = DisplayUtil.estimateRemainingTime(context,
 					audioManager, prefs, batteryLevel);
-			// tipHours holds minutes. It is the remaining fraction times targetMinutes plus 25 for
+			// tipMinutes is the remaining fraction times targetMinutes plus 25 for
 			// top-up; at 60% with 130 that is 0.4*130+25 = 77.
 			if (80 >= batteryLevel) {
-				tipHours = (100 - batteryLevel) / 100.0F * targetMinutes
+				tipMinutes = (100 - batteryLevel) / 100.0F * targetMinutes
 						+ 25.0F;
 				tipText = context.getString(R.string.tip_charging_done_time,
-						formatEta(tipHours));
+						formatEta(tipMinutes));
 				displayStatus = 1;
 				tipType = displayStatus;
 			} else {
 
-				tipHours = (100 - batteryLevel) / 100.0F * targetMinutes
+				tipMinutes = (100 - batteryLevel) / 100.0F * targetMinutes
 						+ 25.0F;
 				tipText = context.getString(R.string.tip_charging_done_time,
-						formatEta(tipHours));
+						formatEta(tipMinutes));
 				displayStatus = 2;
 				tipType = displayStatus;
 			}
@@ -269,9 +269,9 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			if (elapsedMinutes < 25) {
 				displayStatus = 3;
 				tipType = displayStatus;
-				tipHours = 25 - elapsedMinutes;
+				tipMinutes = 25 - elapsedMinutes;
 				tipText = context.getString(R.string.tip_charging_done_time,
-						formatEta(tipHours));
+						formatEta(tipMinutes));
 			} else {
 				tipText = noChargeTip(context);
 				displayStatus = 6; // fully charged
@@ -284,12 +284,12 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		}
 
 		// In minutes; 0 for non-charging states.
-		prefs.setBatteryRemainLength(tipHours);
+		prefs.setBatteryRemainLength(tipMinutes);
 
-		int usingDoramMode = prefs.getCustomUserModeSelectedIndex(-1);
+		int selectedModeIndex = prefs.getCustomUserModeSelectedIndex(-1);
 
 		NotificationHelper.showStatusNotificationIfEnabled(context,
-				batteryLevel, displayStatus, usingDoramMode, tipText);
+				batteryLevel, displayStatus, selectedModeIndex, tipText);
 		return displayStatus;
 	}
 
@@ -310,12 +310,12 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		return tomorrow.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
 	}
 
-	private String formatEta(float tipHours) {
+	private String formatEta(float tipMinutes) {
 		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// Fractions are truncated. Lenient Calendar carries overflow, so 23:50 plus 77 minutes
 		// formats as 01:07.
-		int totalMinutes = (int) tipHours;
+		int totalMinutes = (int) tipMinutes;
 		int hours = totalMinutes / 60;
 		int minutes = totalMinutes % 60; // minutes
 		int hour = calendar.get(Calendar.HOUR_OF_DAY) + hours;
@@ -326,9 +326,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		SimpleDateFormat dateMinute = new SimpleDateFormat(FORMAT_HOUR_MIN);
-		String eta = dateMinute.format(calendar.getTime());
-
-		return eta;
+		return dateMinute.format(calendar.getTime());
 	}
 
 	private void scheduleBatteryAlarm(Context context) {
@@ -544,7 +542,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 				plateauStartTime = 0;
 				lastPluggedTime = 0;
 
-				chargeStartTime = 0;
+				topUpStartTime = 0;
 				unplugStartTime = System.currentTimeMillis();
 
 				chargingStarted = false;
@@ -611,26 +609,26 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 			int lastLapseTime = (int) ((lastFullTime - unplugStartTime) / DateUtils.MINUTE_IN_MILLIS);
 			if (batteryLevel == maxLevel && lastLapseTime <= 5
 					&& !skipLevelUpdate) {
-				chargeStartTime = prefs.getBatteryNextPhase();
+				topUpStartTime = prefs.getBatteryNextPhase();
 			}
 
-			if (0 == chargeStartTime
+			if (0 == topUpStartTime
 					&& 0 != plugged
 					&& batteryLevel == maxLevel
 					&& (BatteryManager.BATTERY_STATUS_CHARGING == batteryStatus || BatteryManager.BATTERY_STATUS_FULL == batteryStatus)) {
 				// The first full reading while plugged starts timing and the minute alarm.
-				chargeStartTime = System.currentTimeMillis();
+				topUpStartTime = System.currentTimeMillis();
 				fullNotified = false;
 				scheduleBatteryAlarm(appContext);
 			}
 
 			nowTime = System.currentTimeMillis();
-			if (chargeStartTime != 0
+			if (topUpStartTime != 0
 					&& 0 != plugged
 					&& !chargingStarted) {
 				// Set once per plug, with elapsed minutes taken from a new or resumed start time.
 				chargingStarted = true;
-				elapsedMinutes = (int) ((nowTime - chargeStartTime) / DateUtils.MINUTE_IN_MILLIS);
+				elapsedMinutes = (int) ((nowTime - topUpStartTime) / DateUtils.MINUTE_IN_MILLIS);
 				scheduleBatteryAlarm(appContext);
 
 			}
@@ -652,7 +650,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			prefs.setBatteryLevel(batteryLevel);
 			prefs.setBatteryStatus(displayStatus);
-			prefs.setBatteryNextPhase(chargeStartTime);
+			prefs.setBatteryNextPhase(topUpStartTime);
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 
 			int minute = Calendar.getInstance().get(Calendar.MINUTE);
@@ -676,7 +674,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 			nowTime = System.currentTimeMillis();
 			// Minute-alarm tick: recomputes elapsed time and always evaluates the display as FULL.
-			elapsedMinutes = (int) ((nowTime - chargeStartTime) / DateUtils.MINUTE_IN_MILLIS);
+			elapsedMinutes = (int) ((nowTime - topUpStartTime) / DateUtils.MINUTE_IN_MILLIS);
 			prefs.setAfterFullTimeLength(elapsedMinutes);
 			// 特殊机型充电中时，电量记为100
 			if (needsWorkaround && 0 != plugType)

@@ -26,7 +26,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
     private boolean chargeStarted = false;
     private PreferenceStore prefs;
     private ChargeRecordDao recordDb;
-    boolean recording;
+    boolean hasRecentRecord;
 
     public final void unregister(Context context) {
         // A null context is ignored instead of throwing.
@@ -45,13 +45,13 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
     /**
      * 计算充电分数
      */
-    private float applyChargeLevel(int chargeLevel, float score) {
+    private float applyRecordType(int recordType, float score) {
 
-        // chargeLevel is a record type: 1 is over 10 minutes, 3 is over 9 hours, 2 is the
+        // recordType: 1 is over 10 minutes, 3 is over 9 hours, 2 is the
         // full-charge record. Type 2 costs 2 points only after the 30-day gap. Type 3 always costs
         // 3. Any other type resets the score to 5, whatever score was passed in. Example: score 4
         // with type 3 gives 1.
-        switch (chargeLevel) {
+        switch (recordType) {
         case 2:
             if (hasLongGap()) {
                 prefs.setScoreTip(3);
@@ -95,11 +95,11 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             if (chargeStarted && plugged == 0) {
                 // 移除充电插座
-                int currentBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+                int currentBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                     BatteryManager.BATTERY_STATUS_UNKNOWN);
-                prefs.getBatteryStatus(currentBatteryLevel);
+                prefs.getBatteryStatus(currentBatteryStatus);
                 recordDb = new ChargeRecordDao(context);
-                recording = recordDb.hasRecentCompletedRecord();
+                hasRecentRecord = recordDb.hasRecentCompletedRecord();
                 final String CHARGE_RECORD_PREF = "charge_record_preference";
                 SharedPreferences chargePrefs = context.getSharedPreferences(CHARGE_RECORD_PREF,
                     Context.MODE_PRIVATE);
@@ -151,8 +151,8 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
                     float score = prefs.getScoreBase();
 
                     // 计算分数
-                    if (recording) {
-                        score = applyChargeLevel(recordType, score);
+                    if (hasRecentRecord) {
+                        score = applyRecordType(recordType, score);
                     } else {
                         if (hasLongGap()) {
                             if (recordType == 1) {
@@ -163,7 +163,7 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
                                 score -= 3.0F;
                             }
                         } else {
-                            score = applyChargeLevel(recordType, score);
+                            score = applyRecordType(recordType, score);
                         }
                     }
 
@@ -203,9 +203,9 @@ public class ChargeRecordReceiver extends BroadcastReceiver {
         }
 
         if ("com.drarivik.kbatterydoctor.ACTION_BATTERY_CHANGED".equals(action)) {
-            int currentBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+            int currentBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN);
-            int batteryStatus = prefs.getBatteryStatus(currentBatteryLevel);
+            int batteryStatus = prefs.getBatteryStatus(currentBatteryStatus);
 
             final String CHARGE_RECORD_PREF = "charge_record_preference";
             SharedPreferences chargePrefs = context.getSharedPreferences(CHARGE_RECORD_PREF,

@@ -145,14 +145,14 @@ public class ShortcutWidget extends AppWidgetProvider {
                 DeviceUtils.saveString(this.context, "CLICK_SC_BRIGHT");
                 ContentResolver cr = this.context.getContentResolver();
 
-                // Cycles 0→1→2→3→4→0. Index 0 sets mode 1. Any other index first sets mode 0 if
-                // auto brightness is on, then applies its level. Example: index 3 applies 127.
+                // Cycles 0→1→2→3→4→0. Index 0 sets automatic mode. Any other index first sets manual
+                // mode if auto brightness is on, then applies its level. Example: index 3 applies 127.
                 brightnessIndex = (brightnessIndex + 1) % 5;
                 if (brightnessIndex == 0) {
-                    DeviceUtils.setScreenBrightnessMode(cr, 1);
+                    DeviceUtils.setScreenBrightnessMode(cr, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 } else {
                     if (DeviceUtils.isAutoBrightnessEnabled(cr)) {
-                        DeviceUtils.setScreenBrightnessMode(this.context.getContentResolver(), 0);
+                        DeviceUtils.setScreenBrightnessMode(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     DeviceUtils.setScreenBrightness(cr, brightnessLevels[brightnessIndex],
                             this.context);
@@ -272,14 +272,14 @@ public class ShortcutWidget extends AppWidgetProvider {
      */
     static RemoteViews updateViews(Context context) {
 
-        Intent intent2 = new Intent(context, ShortcutWidgetMoreActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+        Intent moreIntent = new Intent(context, ShortcutWidgetMoreActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, moreIntent, 0);
 
         RemoteViews views = new RemoteViews("com.drarivik.kbatterydoctor_jp",
                 R.layout.shortcut_widget);
         views.setOnClickPendingIntent(R.id.shortcut_linear_4, pIntent);
 
-        String cpMime = null;
+        String slot = null;
         String label = null;
         int cpIcon = R.drawable.icon;
 
@@ -294,7 +294,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 }
 
                 label = context.getString(R.string.wifi_text);
-                cpMime = "WIFI";
+                slot = "WIFI";
             } else if ("BRIGHT".equals(buttonKey)) {
                 int level = DeviceUtils.getScreenBrightness(context.getContentResolver());
                 // Auto brightness forces -1, so the auto icon shows whatever level is stored.
@@ -322,7 +322,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                     brightnessIndex = 1;
                 }
                 label = context.getString(R.string.screen_text);
-                cpMime = "BRIGHT";
+                slot = "BRIGHT";
             } else if ("GPRS".equals(buttonKey)) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     ConnectivityManager cm = (ConnectivityManager) context
@@ -341,7 +341,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 }
 
                 label = context.getString(R.string.mobile_setting);
-                cpMime = "GPRS";
+                slot = "GPRS";
             } else if ("VOLUME".equals(buttonKey)) {
                 AudioManager audioManager = (AudioManager) context
                         .getSystemService(Context.AUDIO_SERVICE);
@@ -390,20 +390,20 @@ public class ShortcutWidget extends AppWidgetProvider {
                     break;
                 }
                 label = context.getString(labelResId);
-                cpMime = "VOLUME";
+                slot = "VOLUME";
             }
 
             views.setTextViewText(textIds[i], label);
             views.setImageViewResource(imageIds[i], cpIcon);
 
-            Intent wifiIntent = new Intent();
-            wifiIntent.setClass(context, ShortcutWidget.class);
-            wifiIntent.setAction("com.drarivik.kbatterydoctor.ACTION_SHORTCUT_CLICKED");
-            wifiIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-            wifiIntent.setData(Uri.parse("type:" + cpMime));
+            Intent clickIntent = new Intent();
+            clickIntent.setClass(context, ShortcutWidget.class);
+            clickIntent.setAction("com.drarivik.kbatterydoctor.ACTION_SHORTCUT_CLICKED");
+            clickIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+            clickIntent.setData(Uri.parse("type:" + slot));
             // All four slots use request code 0. They stay separate PendingIntents only because
             // their data URIs differ, which Intent.filterEquals compares.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, wifiIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
             views.setOnClickPendingIntent(linearIds[i], pendingIntent);
         }
 

@@ -19,7 +19,7 @@ import com.drarivik.kbatterydoctor.receiver.BatteryStatusReceiver;
 import com.drarivik.kbatterydoctor.receiver.BluetoothMonitorReceiver;
 import com.drarivik.kbatterydoctor.receiver.ChargeRecordReceiver;
 import com.drarivik.kbatterydoctor.receiver.PhoneSignalListener;
-import com.drarivik.kbatterydoctor.receiver.PhoneSinalMonitorReceiver;
+import com.drarivik.kbatterydoctor.receiver.PhoneSignalMonitorReceiver;
 import com.drarivik.kbatterydoctor.receiver.SwitchScreenTimeoutReceiver;
 import com.drarivik.kbatterydoctor.receiver.WifiMonitorReceiver;
 import com.drarivik.kbatterydoctor_jp.R;
@@ -38,7 +38,7 @@ public final class KBatteryDoctorService extends Service {
     private SwitchScreenTimeoutReceiver switchScreenTimeoutReceiver;
     private BluetoothMonitorReceiver bluetoothMonitorReceiver;
     private WifiMonitorReceiver wifiMonitorReceiver;
-    private PhoneSinalMonitorReceiver phoneSinalMonitorReceiver;
+    private PhoneSignalMonitorReceiver phoneSignalMonitorReceiver;
     private ChargeRecordReceiver chargeRecordReceiver;
     private AppUninstallReceiver appUninstallReceiver;
     private PhoneSignalListener phoneSignalListener;
@@ -62,15 +62,15 @@ public final class KBatteryDoctorService extends Service {
         this.bluetoothMonitorReceiver.register(this.getApplicationContext());
         this.wifiMonitorReceiver = new WifiMonitorReceiver();
         this.wifiMonitorReceiver.register(this.getApplicationContext());
-        this.phoneSinalMonitorReceiver = new PhoneSinalMonitorReceiver();
-        this.phoneSinalMonitorReceiver.register(this.getApplicationContext());
+        this.phoneSignalMonitorReceiver = new PhoneSignalMonitorReceiver();
+        this.phoneSignalMonitorReceiver.register(this.getApplicationContext());
         this.chargeRecordReceiver = new ChargeRecordReceiver();
         this.chargeRecordReceiver.register(this.getApplicationContext());
         this.appUninstallReceiver = new AppUninstallReceiver();
         this.appUninstallReceiver.register(this.getApplicationContext());
 
-        // Alarm type 1 is RTC, so this daily alarm does not wake the device. It first fires one
-        // day (86,400,000 ms) after it is set.
+        // RTC does not wake the device, so neither does this daily alarm. It first fires one
+        // day after it is set.
         if (PreferenceStore.getInstance(this.getApplicationContext()).isAutoUpdate()) {
             final AlarmManager alarmManager = (AlarmManager) super.getSystemService("alarm");
             final Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_AUTO_UPDATE");
@@ -79,7 +79,7 @@ public final class KBatteryDoctorService extends Service {
             // neither stacks alarms nor pushes the next run a day further out.
             if (PendingIntent.getBroadcast(this, 0, updateIntent, PendingIntent.FLAG_NO_CREATE) == null) {
                 PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this, 0, updateIntent, 0);
-                alarmManager.setRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L, pendingUpdateIntent);
+                alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingUpdateIntent);
             }
         }
         CrashReporter.getInstance().init(this.getApplicationContext());
@@ -94,12 +94,12 @@ public final class KBatteryDoctorService extends Service {
         trialAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, 86400000L, pendingTrialIntent);
         
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        Intent updateIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL");
+        Intent circleIntent = new Intent("com.drarivik.kbatterydoctor.receiver.ACTION_CIRCLE_INTERVAL");
         // Runs every five days (432,000,000 ms), starting five days from now, and does not wake
         // the device. Set only once: a recreated service keeps the pending alarm's first run.
-        if (PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, PendingIntent.FLAG_NO_CREATE) == null) {
-            PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, updateIntent, 0);
-            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingUpdateIntent);
+        if (PendingIntent.getBroadcast(this.getApplicationContext(), 0, circleIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+            PendingIntent pendingCircleIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, circleIntent, 0);
+            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 432000000L, 432000000L, pendingCircleIntent);
         }
 
         this.phoneSignalListener = new PhoneSignalListener(this);
@@ -169,9 +169,9 @@ public final class KBatteryDoctorService extends Service {
             this.wifiMonitorReceiver.unregister(this.getApplicationContext());
             this.wifiMonitorReceiver = null;
         }
-        if (this.phoneSinalMonitorReceiver != null) {
-            this.phoneSinalMonitorReceiver.unregister(this.getApplicationContext());
-            this.phoneSinalMonitorReceiver = null;
+        if (this.phoneSignalMonitorReceiver != null) {
+            this.phoneSignalMonitorReceiver.unregister(this.getApplicationContext());
+            this.phoneSignalMonitorReceiver = null;
         }
         if (this.chargeRecordReceiver != null) {
             this.chargeRecordReceiver.unregister(this.getApplicationContext());
@@ -188,8 +188,8 @@ public final class KBatteryDoctorService extends Service {
         super.onDestroy();
     }
 
-    public final void onStart(final Intent intent, final int n) {
-        super.onStart(intent, n);
+    public final void onStart(final Intent intent, final int startId) {
+        super.onStart(intent, startId);
     }
     
 }

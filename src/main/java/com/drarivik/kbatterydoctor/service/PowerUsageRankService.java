@@ -219,8 +219,8 @@ public class PowerUsageRankService extends Service {
 
 			long wakeLockTimeSum = 0;
 
-			BatterySipper matchingSipper = null;
-			int uidMG = -1;
+			BatterySipper rootSipper = null;
+			int guardUid = -1;
 			for (int iu = 0; iu < NU; iu++) {
 				BatteryStats.Uid u = uidStats.valueAt(iu);
 
@@ -284,7 +284,7 @@ public class PowerUsageRankService extends Service {
 						// Remembers the guard package's uid so that every later sipper under it is
 						// dropped.
 						if ("com.drarivik.mguard".equals(ent.getKey())) {
-							uidMG = uid;
+							guardUid = uid;
 						}
 						
 					}
@@ -360,7 +360,7 @@ public class PowerUsageRankService extends Service {
 				}
 
 				boolean show = (power >= 0 || u.getUid() == 0);
-				if ((!show) || (getPackageName().equals(packageWithHighestDrain)) || ("com.drarivik.mguard".equals(packageWithHighestDrain)) || uid == uidMG) {
+				if ((!show) || (getPackageName().equals(packageWithHighestDrain)) || ("com.drarivik.mguard".equals(packageWithHighestDrain)) || uid == guardUid) {
 					// skip negative drains, this app and the guard app
 					continue;
 				} else {
@@ -397,11 +397,11 @@ public class PowerUsageRankService extends Service {
 					bs.tcpBytesReceived = tcpBytesReceived;
 					bs.tcpBytesSent = tcpBytesSent;
 
-					if ((u.getUid() != 1010) && (u.getUid() != 2000)) {
+					if ((u.getUid() != android.os.Process.WIFI_UID) && (u.getUid() != android.os.Process.SHELL_UID)) {
 						sippers.add(bs);
 					}
 					if (u.getUid() == 0) {
-						matchingSipper = bs;
+						rootSipper = bs;
 					}
 					if (power > maxPower)
 						maxPower = power;
@@ -410,17 +410,17 @@ public class PowerUsageRankService extends Service {
 			}
 
 			// charge the awake time not covered by wake locks or the screen to uid 0
-			if (matchingSipper != null) {
+			if (rootSipper != null) {
 				// Awake time not covered is battery uptime minus (wake-lock sum minus screen-on
 				// time). For example, 600,000 ms uptime, 200,000 ms of wake locks and 150,000 ms
 				// screen-on give 550,000 ms. A non-positive result adds nothing.
-				long matchingWakeLockTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000, which) / 1000));
-				if (matchingWakeLockTime > 0) {
-					double power = (matchingWakeLockTime * mCpuAwake) / 1000;
-					matchingSipper.wakeLockTime += matchingWakeLockTime;
-					matchingSipper.mValue += power;
-					if (matchingSipper.mValue > maxPower)
-						maxPower = matchingSipper.mValue;
+				long uncoveredAwakeTime = (stats.computeBatteryUptime(SystemClock.uptimeMillis() * 1000, which) / 1000) - (wakeLockTimeSum - (stats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000, which) / 1000));
+				if (uncoveredAwakeTime > 0) {
+					double power = (uncoveredAwakeTime * mCpuAwake) / 1000;
+					rootSipper.wakeLockTime += uncoveredAwakeTime;
+					rootSipper.mValue += power;
+					if (rootSipper.mValue > maxPower)
+						maxPower = rootSipper.mValue;
 					totalPower += power;
 				}
 			}
