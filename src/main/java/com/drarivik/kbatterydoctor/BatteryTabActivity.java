@@ -240,7 +240,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         tab2Layout = (LinearLayout)findViewById(R.id.tab2);
         tab2Layout.setOnClickListener(new ChargingTabClickListener(this));
         tab3Layout = (LinearLayout)findViewById(R.id.tab3);
-        tab3Layout.setOnClickListener(new SavingModeClickListener(this));
+        tab3Layout.setOnClickListener(new SavingModeTabClickListener(this));
         tab4Layout = (LinearLayout)findViewById(R.id.tab4);
         tab4Layout.setOnClickListener(new PowerUsageClickListener(this));
         tab5Layout = (LinearLayout)findViewById(R.id.tab5);

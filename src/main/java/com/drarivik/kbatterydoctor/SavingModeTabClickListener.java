@@ -2,10 +2,10 @@ package com.drarivik.kbatterydoctor;
 
 import android.view.View;
 
-final class SavingModeClickListener implements View.OnClickListener {
+final class SavingModeTabClickListener implements View.OnClickListener {
     final BatteryTabActivity activity;
 
-    SavingModeClickListener(BatteryTabActivity batteryTabActivity) {
+    SavingModeTabClickListener(BatteryTabActivity batteryTabActivity) {
         activity = batteryTabActivity;
     }
 
