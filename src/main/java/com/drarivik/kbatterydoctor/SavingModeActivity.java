@@ -180,7 +180,7 @@ public class SavingModeActivity extends Activity {
 	 * One listener serves every clickable view. It is created as a field so it already exists when
 	 * onCreate wires it up.
 	 */
-	private OnClickListener clickListener = new SavingModeClickListener2(this);
+	private OnClickListener clickListener = new SavingModeClickListener(this);
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {

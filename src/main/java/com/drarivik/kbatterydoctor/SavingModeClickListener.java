@@ -8,11 +8,11 @@ import com.drarivik.kbatterydoctor_jp.R;
 /**
  * Routes clicks on the saving-mode screen to mode selection or to sub-screens.
  */
-final class SavingModeClickListener2 implements View.OnClickListener {
+final class SavingModeClickListener implements View.OnClickListener {
 	
 	final SavingModeActivity activity;
 	
-	SavingModeClickListener2(SavingModeActivity target) {
+	SavingModeClickListener(SavingModeActivity target) {
 		activity = target;
 	}
 
