@@ -824,11 +824,11 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         minOnesImage = (ImageView)findViewById(R.id.min_single_digit);
         timeSeparatorImage = (ImageView)findViewById(R.id.time_seg);
         availableTimeLayout = (LinearLayout)findViewById(R.id.aviliable_time);
-        availableTimeLayout.setOnTouchListener(new StatusTouchOneListener(this));
+        availableTimeLayout.setOnTouchListener(new AvailableTimeTouchListener(this));
         timeAddTip = (TextView)findViewById(R.id.time_add_tip);
-        timeAddTip.setOnTouchListener(new StatusTouchTwoListener(this));
+        timeAddTip.setOnTouchListener(new TimeAddTipTouchListener(this));
         timeLeftTip = (TextView)findViewById(R.id.time_left_tip);
-        timeLeftTip.setOnTouchListener(new StatusTouchThreeListener(this));
+        timeLeftTip.setOnTouchListener(new TimeLeftTipTouchListener(this));
         buttonsTip = (TextView)findViewById(R.id.buttons_tip);
         wifiLayout = (LinearLayout)findViewById(R.id.shortcut_linear_wifi);
         screenLayout = (LinearLayout)findViewById(R.id.shortcut_linear_screen);

@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Sends message 3 on press and 4 on release; other actions send nothing. Returning false leaves
- * the touch to the view's own handling.
+ * Sends message 1 on press and 2 on release; other actions such as cancel send nothing. Returning
+ * false lets the view still handle the touch, including clicks.
  */
-final class StatusTouchTwoListener implements View.OnTouchListener {
+final class AvailableTimeTouchListener implements View.OnTouchListener {
     final BatteryStatusActivity activity;
 
-    StatusTouchTwoListener(final BatteryStatusActivity activity) {
+    AvailableTimeTouchListener(final BatteryStatusActivity activity) {
         this.activity = activity;
     }
 
@@ -18,10 +18,10 @@ final class StatusTouchTwoListener implements View.OnTouchListener {
     public final boolean onTouch(final View v, final MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            activity.statusTipUpdater.sendEmptyMessage(3);
+            activity.statusTipUpdater.sendEmptyMessage(1);
             break;
         case MotionEvent.ACTION_UP:
-            activity.statusTipUpdater.sendEmptyMessage(4);
+            activity.statusTipUpdater.sendEmptyMessage(2);
             break;
         }
         return false;

@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Sends the same codes 3 and 4 as StatusTouchTwoListener, so both views drive the same tip.
+ * Sends the same codes 3 and 4 as TimeAddTipTouchListener, so both views drive the same tip.
  * Returning false keeps the view's own touch handling.
  */
-final class StatusTouchThreeListener implements View.OnTouchListener {
+final class TimeLeftTipTouchListener implements View.OnTouchListener {
     final BatteryStatusActivity activity;
 
-    StatusTouchThreeListener(final BatteryStatusActivity activity) {
+    TimeLeftTipTouchListener(final BatteryStatusActivity activity) {
         this.activity = activity;
     }
 
