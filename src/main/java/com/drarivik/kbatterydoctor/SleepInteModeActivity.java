@@ -108,7 +108,7 @@ public class SleepInteModeActivity extends Activity {
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         savingModeSpinner.setAdapter(aa);
         savingModeSpinner.setSelection(savingModeIndex);
-        savingModeSpinner.setOnItemSelectedListener(new SleepItemSelectListenerOne(this));
+        savingModeSpinner.setOnItemSelectedListener(new SleepSavingModeSelectListener(this));
 
         resavingModeSpinner = (Spinner) this.findViewById(R.id.resaving_mode_list);
         // Checking against modeNames is enough because both lists are built from the same entries
@@ -119,7 +119,7 @@ public class SleepInteModeActivity extends Activity {
         resavingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         resavingModeSpinner.setAdapter(resavingAdapter);
         resavingModeSpinner.setSelection(resavingModeIndex);
-        resavingModeSpinner.setOnItemSelectedListener(new SleepItemSelectListenerTwo(this));
+        resavingModeSpinner.setOnItemSelectedListener(new SleepResavingModeSelectListener(this));
 
         sleepStartMinutes = settings.getSleepModeStartTime();
         sleepEndMinutes = settings.getSleepModeEndTime();

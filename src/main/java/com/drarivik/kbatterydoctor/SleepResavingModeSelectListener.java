@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Records the second spinner's choice on the activity. When nothing is selected, the last recorded
  * position stays.
  */
-final class SleepItemSelectListenerTwo implements AdapterView.OnItemSelectedListener {
+final class SleepResavingModeSelectListener implements AdapterView.OnItemSelectedListener {
     final SleepInteModeActivity activity;
 
-    SleepItemSelectListenerTwo(final SleepInteModeActivity activity) {
+    SleepResavingModeSelectListener(final SleepInteModeActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Records the first spinner's choice on the activity. When nothing is selected, the last recorded
  * position stays.
  */
-final class SleepItemSelectListenerOne implements AdapterView.OnItemSelectedListener {
+final class SleepSavingModeSelectListener implements AdapterView.OnItemSelectedListener {
     final SleepInteModeActivity activity;
 
-    SleepItemSelectListenerOne(final SleepInteModeActivity activity) {
+    SleepSavingModeSelectListener(final SleepInteModeActivity activity) {
         this.activity = activity;
     }
 
