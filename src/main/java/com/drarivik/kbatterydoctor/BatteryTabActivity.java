@@ -96,7 +96,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
     private AudioManager audioManager;
     Intent launchIntent;
     boolean firstRun = true;
-    private BatteryStatusReceiver2 serviceManager = new BatteryStatusReceiver2(this);
+    private BatteryTabReceiver serviceManager = new BatteryTabReceiver(this);
     boolean pendingStart = false;
     
     // Maps a mode index of the old mode list to its place in the new one

@@ -10,10 +10,10 @@ import android.view.View;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
 import com.drarivik.kbatterydoctor_jp.R;
 
-final class BatteryStatusReceiver2 extends BroadcastReceiver {
+final class BatteryTabReceiver extends BroadcastReceiver {
 
     final BatteryTabActivity activity;
-    BatteryStatusReceiver2(BatteryTabActivity activity) {
+    BatteryTabReceiver(BatteryTabActivity activity) {
         this.activity = activity;
     }
 
