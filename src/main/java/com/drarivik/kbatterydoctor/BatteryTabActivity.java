@@ -96,7 +96,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
     private AudioManager audioManager;
     Intent launchIntent;
     boolean firstRun = true;
-    private BatteryTabReceiver serviceManager = new BatteryTabReceiver(this);
+    private BatteryTabReceiver batteryReceiver = new BatteryTabReceiver(this);
     boolean pendingStart = false;
     
     // Maps a mode index of the old mode list to its place in the new one
@@ -390,7 +390,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
             e.printStackTrace();
         }
 
-        serviceManager.register(getApplicationContext());
+        batteryReceiver.register(getApplicationContext());
 
         if ("go_saving_mode".equals(intent2.getAction())) {
             selectSavingModeTab();
@@ -623,7 +623,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
             updateChecker.properties.clear();
 
         refreshHandler.removeCallbacks(refreshRunnable);
-        serviceManager.unregister(getApplicationContext());
+        batteryReceiver.unregister(getApplicationContext());
         super.onDestroy();
     }
 
