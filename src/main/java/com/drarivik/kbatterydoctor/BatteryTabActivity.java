@@ -159,7 +159,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
     Handler refreshHandler = new TabRefreshHandler(this);
 
     Runnable refreshRunnable = new TimerTickRunnable(this);
-    Handler tickHandler = new UpdateResultHandler(this);
+    Handler downloadResultHandler = new UpdateResultHandler(this);
 
     Handler updateHandler = new DialogHandler(this);
 

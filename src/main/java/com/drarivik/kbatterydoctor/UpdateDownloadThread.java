@@ -34,7 +34,7 @@ final class UpdateDownloadThread extends Thread {
             UpdateUtils.downloadFile(owner.activity.updateListener, url, tmpPath, downloaded);
         } catch (UpdateException e) {
             e.printStackTrace();
-            owner.activity.tickHandler.sendEmptyMessage(e.error.messageRes);
+            owner.activity.downloadResultHandler.sendEmptyMessage(e.error.messageRes);
             return;
         }
         if (owner.activity.updateListener.shouldContinue()) {
@@ -45,13 +45,13 @@ final class UpdateDownloadThread extends Thread {
             if (UpdateUtils.checkMd5(apkFile.getAbsolutePath(), owner.activity.updateChecker.properties.getProperty("md5"))) {
                 owner.activity.updateListener.setEnabled(false);
                 UpdateUtils.openFile(apkPath, owner.activity);
-                owner.activity.tickHandler.sendEmptyMessage(R.string.update_result_download_success);
+                owner.activity.downloadResultHandler.sendEmptyMessage(R.string.update_result_download_success);
             } else {
                 apkFile.delete();
-                owner.activity.tickHandler.sendEmptyMessage(R.string.update_result_failed_install_failed);
+                owner.activity.downloadResultHandler.sendEmptyMessage(R.string.update_result_failed_install_failed);
             }
         } else {
-            owner.activity.tickHandler.sendEmptyMessage(R.string.pause_download);
+            owner.activity.downloadResultHandler.sendEmptyMessage(R.string.pause_download);
         }
         owner.activity.updateListener = null;
     }
