@@ -965,7 +965,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         // suggestion.
         if(modeSetting == -1)
             currentModeText.setText(getString(R.string.suggest_normal_mode));
-        availableTimeTip.setOnClickListener(new AdTipClickListener(this));
+        availableTimeTip.setOnClickListener(new AvailableTimeTipClickListener(this));
         if(appSettings.isAvailableTimeTip())
             availableTimeTip.setVisibility(View.VISIBLE);
         else

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the first-use tip over the remaining time for good.
  */
-final class AdTipClickListener implements View.OnClickListener {
+final class AvailableTimeTipClickListener implements View.OnClickListener {
     final BatteryStatusActivity activity;
 
-    AdTipClickListener(final BatteryStatusActivity activity) {
+    AvailableTimeTipClickListener(final BatteryStatusActivity activity) {
         this.activity = activity;
     }
 
