@@ -960,7 +960,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         findViewById(R.id.time_left_tip).setOnClickListener(new LeftTipClickListener(this));
         // Replaces the click listener set on this view in onCreate, and runs again on every
         // resume.
-        findViewById(R.id.aviliable_time).setOnClickListener(new AvailableTimeLongClickListener(this));
+        findViewById(R.id.aviliable_time).setOnClickListener(new AvailableTimeResumeClickListener(this));
         // -1 is the default when no custom mode index is stored; it shows the normal-mode
         // suggestion.
         if(modeSetting == -1)

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens the remaining-time details from the time area; set again on every resume.
  */
-final class AvailableTimeLongClickListener implements View.OnClickListener {
+final class AvailableTimeResumeClickListener implements View.OnClickListener {
     final BatteryStatusActivity activity;
 
-    AvailableTimeLongClickListener(final BatteryStatusActivity activity) {
+    AvailableTimeResumeClickListener(final BatteryStatusActivity activity) {
         this.activity = activity;
     }
 
