@@ -362,9 +362,9 @@ public class ChargeRecordActivity extends Activity {
         overText = (TextView) findViewById(R.id.charge_type_over_text);
 
         this.nextButton = ((Button) findViewById(R.id.next_button));
-        this.nextButton.setOnClickListener(new ChargeRecordRefreshClickListener(this));
+        this.nextButton.setOnClickListener(new ChargeRecordNextClickListener(this));
         this.preButton = ((Button) findViewById(R.id.pre_button));
-        this.preButton.setOnClickListener(new ChargeRecordClickListener(this));
+        this.preButton.setOnClickListener(new ChargeRecordPreviousClickListener(this));
 
         this.dateText = ((TextView) findViewById(R.id.date_text));
 

@@ -2,10 +2,10 @@ package com.drarivik.kbatterydoctor;
 
 import android.view.View;
 
-final class ChargeRecordClickListener implements View.OnClickListener {
+final class ChargeRecordPreviousClickListener implements View.OnClickListener {
     final ChargeRecordActivity activity;
 	
-	ChargeRecordClickListener(ChargeRecordActivity activity) {
+	ChargeRecordPreviousClickListener(ChargeRecordActivity activity) {
         this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.drarivik.kbatterydoctor;
 
 import android.view.View;
 
-final class ChargeRecordRefreshClickListener implements View.OnClickListener {
+final class ChargeRecordNextClickListener implements View.OnClickListener {
     final ChargeRecordActivity activity;
 	
-	ChargeRecordRefreshClickListener(ChargeRecordActivity activity) {
+	ChargeRecordNextClickListener(ChargeRecordActivity activity) {
         this.activity = activity;
 	}
 
