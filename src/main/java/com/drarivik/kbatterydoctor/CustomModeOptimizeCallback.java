@@ -3,7 +3,7 @@ package com.drarivik.kbatterydoctor;
 import com.drarivik.kbatterydoctor_jp.R;
 
 /**
- * The negative answer applies the named mode and starts its worker. The positive answer only
+ * The positive answer applies the named mode and starts its worker. The negative answer only
  * removes dialog 5.
  */
 final class CustomModeOptimizeCallback
@@ -16,7 +16,7 @@ final class CustomModeOptimizeCallback
      }
     
     @Override
-    public final void onNegative() {
+    public final void onPositive() {
         PowerModeHelper.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
         PowerModeHelper.restoreSettings(activity.modeValues, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
         PowerModeHelper.changeCounter = activity.modeHelper;
@@ -27,7 +27,7 @@ final class CustomModeOptimizeCallback
     }
 
     @Override
-    public final void onPositive() {
+    public final void onNegative() {
         activity.removeDialog(5);
     }
 }

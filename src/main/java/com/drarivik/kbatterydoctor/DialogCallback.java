@@ -4,6 +4,6 @@ package com.drarivik.kbatterydoctor;
  * Receives the positive and negative button presses forwarded by the two dialog listeners.
  */
 public interface DialogCallback {
-	void onPositive();
 	void onNegative();
+	void onPositive();
 }

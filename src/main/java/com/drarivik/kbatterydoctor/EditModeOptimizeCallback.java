@@ -3,7 +3,7 @@ package com.drarivik.kbatterydoctor;
 import com.drarivik.kbatterydoctor_jp.R;
 
 /**
- * The negative answer restores the pending settings and starts the named mode worker. The positive
+ * The positive answer restores the pending settings and starts the named mode worker. The negative
  * answer only removes dialog 5.
  */
 final class EditModeOptimizeCallback
@@ -16,7 +16,7 @@ final class EditModeOptimizeCallback
      }
     
     @Override
-    public final void onNegative() {
+    public final void onPositive() {
         PowerModeHelper.showMessage(activity, activity.getString(R.string.mode_optimization, activity.modeNameEdit.getText().toString()));
         PowerModeHelper.restoreSettings(activity.pendingDialogData, activity.getContentResolver(), activity, activity.audioManager, activity.modePosition, activity.modeHelper);
         PowerModeHelper.changeCounter = activity.modeHelper;
@@ -26,7 +26,7 @@ final class EditModeOptimizeCallback
     }
 
     @Override
-    public final void onPositive() {
+    public final void onNegative() {
         activity.removeDialog(5);
     }
 }

@@ -32,7 +32,7 @@ final class ModeItemClickListener implements AdapterView.OnItemClickListener {
 				intent.putExtra("saving_mode_name", (String) activity.modeList.get(position));
 				activity.startActivity(intent);
 			} else {
-				// The selection moves before the user confirms; ModeNameDialogListener.onPositive
+				// The selection moves before the user confirms; ModeNameDialogListener.onNegative
 				// restores it on cancel.
 				activity.selectedIndex = position;
 				// Current settings are captured so the confirm handler can apply them for the new

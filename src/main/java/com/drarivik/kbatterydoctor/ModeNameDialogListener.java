@@ -18,7 +18,7 @@ final class ModeNameDialogListener implements DialogCallback {
 	}
 
 	@Override
-	public final void onNegative() {
+	public final void onPositive() {
 		activity.settings.setModeChangeTime(System.currentTimeMillis());
 		activity.settings.setCustomUserModeSelectedIndex(activity.selectedIndex);
 		activity.settings
@@ -48,7 +48,7 @@ final class ModeNameDialogListener implements DialogCallback {
 	}
 
 	@Override
-	public final void onPositive() {
+	public final void onNegative() {
 		// Cancel: restore the saved index, defaulting to 2, and discard dialog 1.
 		activity.selectedIndex = activity.settings.getCustomUserModeSelectedIndex(2);
 		activity.removeDialog(1);

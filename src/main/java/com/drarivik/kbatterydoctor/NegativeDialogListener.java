@@ -11,7 +11,8 @@ final class NegativeDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Unlike the positive listener, this does not call dismiss.
+		// The callback runs first; only then is the dialog dismissed.
 		callback.onNegative();
+		dialog.dismiss();
 	}
 }

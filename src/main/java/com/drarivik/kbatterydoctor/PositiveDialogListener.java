@@ -11,8 +11,7 @@ final class PositiveDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The callback runs first; only then is the dialog dismissed.
+		// Unlike the negative listener, this does not call dismiss.
 		callback.onPositive();
-		dialog.dismiss();
 	}
 }

@@ -281,11 +281,11 @@ public final class PowerModeHelper {
 
 		title_builder.setPositiveButton(
 				context.getString(R.string.btn_ok),
-				new NegativeDialogListener(dialogCallback));
+				new PositiveDialogListener(dialogCallback));
 
 		title_builder.setNegativeButton(
 				context.getString(R.string.btn_cancel),
-				new PositiveDialogListener(dialogCallback));
+				new NegativeDialogListener(dialogCallback));
 
 		title_builder.setCancelable(cancelable);
 		return title_builder.create();

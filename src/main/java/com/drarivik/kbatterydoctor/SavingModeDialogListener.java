@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.drarivik.kbatterydoctor_jp.R;
 
 /**
- * onNegative commits the pending mode and onPositive reverts it.
+ * onPositive commits the pending mode and onNegative reverts it.
  */
 final class SavingModeDialogListener implements DialogCallback {
 
@@ -17,7 +17,7 @@ final class SavingModeDialogListener implements DialogCallback {
 	}
 
 	@Override
-	public final void onNegative() {
+	public final void onPositive() {
 		// Persist the new mode before applying settings, so readers of settings see the new index.
 		activity.settings.setModeChangeTime(System.currentTimeMillis());
 		activity.settings.setCustomUserModeSelectedIndex(activity.modeIndex);
@@ -38,7 +38,7 @@ final class SavingModeDialogListener implements DialogCallback {
 	}
 
 	@Override
-	public final void onPositive() {
+	public final void onNegative() {
 		// Restore the saved index, defaulting to 2, and drop dialog 1 so it is rebuilt next time.
 		activity.modeIndex = activity.settings.getCustomUserModeSelectedIndex(2);
 		activity.removeDialog(1);
