@@ -48,7 +48,7 @@ public final class PowerModeHelper {
 
 	public static Handler createHandler(final Activity activity,
 			final int mode) {
-		return (Handler) new ResultHandler(activity, mode);
+		return new ResultHandler(activity, mode);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class PowerModeHelper {
 
 		final TextView feed_back_status = (TextView) view.findViewById(R.id.feedback_value);
 		final TextView air_mode_status = (TextView) view.findViewById(R.id.phone_sms_value);
-		final SettingItem setingItem = (SettingItem) hashMap.get((Object) "brightness");
+		final SettingItem setingItem = (SettingItem) hashMap.get("brightness");
 
 		if (setingItem != null && setingItem.isChanged()) {
 			screenLightLayout.setVisibility(View.VISIBLE);
@@ -105,14 +105,14 @@ public final class PowerModeHelper {
 			} else {
 				// Brightness runs from 0 to 255, and -1 means automatic. Integer division means 28
 				// shows as 10 percent and 77 as 30.
-				screenLightTextView.setText((CharSequence) context
+				screenLightTextView.setText(context
 						.getString(R.string.percentage_value, new Object[] { setingItem.getValue() * 100 / 255 }));
 			}
 		}
 		/**
 		 * screen timeout
 		 */
-		final SettingItem timeout = (SettingItem) hashMap.get((Object) "timeout");
+		final SettingItem timeout = (SettingItem) hashMap.get("timeout");
 		if (timeout != null && timeout.isChanged()) {
 			screen_time_out_layout.setVisibility(View.VISIBLE);
 			hasChanges = true;
@@ -122,14 +122,14 @@ public final class PowerModeHelper {
 		/**
 		 * wifi
 		 */
-		final SettingItem wiFiNetMode = (SettingItem) hashMap.get((Object) "wifi");
+		final SettingItem wiFiNetMode = (SettingItem) hashMap.get("wifi");
 		if (wiFiNetMode != null && wiFiNetMode.isChanged()) {
 			wifi_layout.setVisibility(View.VISIBLE);
 			hasChanges = true;
 			if (wiFiNetMode.getValue() == 2) {
-				wifi_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+				wifi_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 			} else {
-				wifi_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+				wifi_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 
 			}
 		}
@@ -138,14 +138,14 @@ public final class PowerModeHelper {
 		 */
 		if (Build.VERSION.SDK_INT > 8) {
 			final SettingItem mobiLeNetMode = (SettingItem) hashMap
-					.get((Object) "mobile");
+					.get("mobile");
 			if (mobiLeNetMode != null && mobiLeNetMode.isChanged()) {
 				hasChanges = true;
 				mobi_data_layout.setVisibility(View.VISIBLE);
 				if (mobiLeNetMode.isEnabled()) {
-					mobi_data_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+					mobi_data_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				} else {
-					mobi_data_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+					mobi_data_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 				}
 			}
 		}
@@ -155,14 +155,14 @@ public final class PowerModeHelper {
 		 */
 		if (DeviceUtils.hasBluetooth()) {
 			final SettingItem setingItem2 = (SettingItem) hashMap
-					.get((Object) "bluetooth");
+					.get("bluetooth");
 			if (setingItem2 != null && setingItem2.isChanged()) {
 				hasChanges = true;
 				bluetooth_layout.setVisibility(View.VISIBLE);
 				if (setingItem2.isEnabled()) {
-					bluetooth_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+					bluetooth_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				} else {
-					bluetooth_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+					bluetooth_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 				}
 			}
 		} else {
@@ -171,40 +171,40 @@ public final class PowerModeHelper {
 		}
 
 		final SettingItem setingItem4 = (SettingItem) hashMap
-				.get((Object) "autosync");
+				.get("autosync");
 		if (setingItem4 != null && setingItem4.isChanged()) {
 			hasChanges = true;
 			auto_sync_layout.setVisibility(View.VISIBLE);
 			if (setingItem4.isEnabled()) {
-				auto_sync_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+				auto_sync_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 			} else {
-				auto_sync_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+				auto_sync_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 			}
 		}
 
 		final SettingItem setingItem5 = (SettingItem) hashMap
-				.get((Object) "vibrate");
+				.get("vibrate");
 		if (setingItem5 != null && setingItem5.isChanged()) {
 			hasChanges = true;
 			vibrate_layout.setVisibility(View.VISIBLE);
 			if (setingItem5.getValue() != 0) {
-				vibrate_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+				vibrate_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				hasChanges = true;
 			} else {
-				vibrate_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+				vibrate_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 			}
 		}
 
 		final SettingItem setingItem6 = (SettingItem) hashMap
-				.get((Object) "feedback");
+				.get("feedback");
 		if (setingItem6 != null && setingItem6.isChanged()) {
 			hasChanges = true;
 			feed_back_layout.setVisibility(View.VISIBLE);
 			if (setingItem6.isEnabled()) {
-				feed_back_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+				feed_back_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				hasChanges = true;
 			} else {
-				feed_back_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+				feed_back_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 			}
 		}
 
@@ -262,18 +262,18 @@ public final class PowerModeHelper {
 		if (mode == 1) {
 			hasChanges = true;
 			airPlane_layout.setVisibility(View.VISIBLE);
-			air_mode_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
+			air_mode_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 		} else {
 			if (DeviceUtils.isAirplaneModeOn(context.getContentResolver())) {
 				hasChanges = true;
 				airPlane_layout.setVisibility(View.VISIBLE);
-				air_mode_status.setText((CharSequence) Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
+				air_mode_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 			}
 		}
 
 		// When no row is shown, the standby estimate is replaced by a plain continue message.
 		if (hasChanges) {
-			textView.setText((CharSequence) Html.fromHtml(message));
+			textView.setText(Html.fromHtml(message));
 		} else {
 			textView.setText(R.string.optimization_continue);
 		}
@@ -324,19 +324,19 @@ public final class PowerModeHelper {
 			// for modes 0 and 1 regardless.
 			seingItem.setValue(28);
 			hashMap.put("brightness",
-					(SettingItem) seingItem);
+					seingItem);
 			final SettingItem settingItem = new SettingItem();
 			if (DeviceUtils.getScreenOffTimeout(contentResolver, 15000) != 15000) {
 				settingItem.setChanged(true);
 			}
 			settingItem.setValue(15000);
-			hashMap.put("timeout", (SettingItem) settingItem);
+			hashMap.put("timeout", settingItem);
 			final SettingItem settingItem2 = new SettingItem();
 			if (DeviceUtils.isWifiEnabled(activity)) {
 				settingItem2.setChanged(true);
 			}
 			settingItem2.setValue(2);
-			hashMap.put("wifi", (SettingItem) settingItem2);
+			hashMap.put("wifi", settingItem2);
 			// Mobile data is handled only above API level 8, here, in the dialog and when
 			// applying.
 			if (Build.VERSION.SDK_INT > 8) {
@@ -353,11 +353,11 @@ public final class PowerModeHelper {
 			final SettingItem settingItem3 = new SettingItem();
 			settingItem3.setChanged(false);
 			settingItem3.setEnabled(DeviceUtils.isHapticFeedbackEnabled(contentResolver));
-			hashMap.put("feedback", (SettingItem) settingItem3);
+			hashMap.put("feedback", settingItem3);
 			final SettingItem settingItem4 = new SettingItem();
 			settingItem4.setChanged(false);
 			settingItem4.setValue(DeviceUtils.getVibrateMode(audioManager));
-			hashMap.put("vibrate", (SettingItem) settingItem4);
+			hashMap.put("vibrate", settingItem4);
 		} else if (mode == 1) {
 			final boolean automaticBrightnessEnabled2 = DeviceUtils
 					.isAutoBrightnessEnabled(contentResolver);
@@ -372,19 +372,19 @@ public final class PowerModeHelper {
 			}
 			seingItem.setValue(28);
 			hashMap.put("brightness",
-					(SettingItem) seingItem);
+					seingItem);
 			final SettingItem settingItem = new SettingItem();
 			if (DeviceUtils.getScreenOffTimeout(contentResolver, 15000) != 15000) {
 				settingItem.setChanged(true);
 			}
 			settingItem.setValue(15000);
-			hashMap.put("timeout", (SettingItem) settingItem);
+			hashMap.put("timeout", settingItem);
 			final SettingItem settingItem2 = new SettingItem();
 			if (DeviceUtils.isWifiEnabled(activity)) {
 				settingItem2.setChanged(true);
 			}
 			settingItem2.setValue(2);
-			hashMap.put("wifi", (SettingItem) settingItem2);
+			hashMap.put("wifi", settingItem2);
 			if (Build.VERSION.SDK_INT > 8) {
 				putToggleState(
 						DeviceUtils.isMobileDataEnabled(connectivityManager),
@@ -398,11 +398,11 @@ public final class PowerModeHelper {
 			final SettingItem settingItem3 = new SettingItem();
 			settingItem3.setChanged(false);
 			settingItem3.setEnabled(DeviceUtils.isHapticFeedbackEnabled(contentResolver));
-			hashMap.put("feedback", (SettingItem) settingItem3);
+			hashMap.put("feedback", settingItem3);
 			final SettingItem settingItem4 = new SettingItem();
 			settingItem4.setChanged(false);
 			settingItem4.setValue(DeviceUtils.getVibrateMode(audioManager));
-			hashMap.put("vibrate", (SettingItem) settingItem4);
+			hashMap.put("vibrate", settingItem4);
 		} else {
 			// Other modes take their targets from the saved profile for that mode. Brightness mode
 			// 1 is automatic and is the default. When automatic brightness is already on, the item
@@ -426,14 +426,14 @@ public final class PowerModeHelper {
 				seingItem.setValue(savedBrightness);
 			}
 			hashMap.put("brightness",
-					(SettingItem) seingItem);
+					seingItem);
 			final SettingItem settingItem5 = new SettingItem();
 			final int savedTimeout = instance.getScreenOffTimeout(mode, 30000);
 			if (savedTimeout != DeviceUtils.getScreenOffTimeout(contentResolver, 30000)) {
 				settingItem5.setChanged(true);
 			}
 			settingItem5.setValue(savedTimeout);
-			hashMap.put("timeout", (SettingItem) settingItem5);
+			hashMap.put("timeout", settingItem5);
 			if (Build.VERSION.SDK_INT > 8) {
 				final SettingItem settingItem6 = new SettingItem();
 				// The current state is used as the default, so a profile without a stored value
@@ -443,7 +443,7 @@ public final class PowerModeHelper {
 					settingItem6.setChanged(true);
 				}
 				settingItem6.setEnabled(savedMobileData);
-				hashMap.put("mobile", (SettingItem) settingItem6);
+				hashMap.put("mobile", settingItem6);
 			}
 			final SettingItem settingItem2 = new SettingItem();
 			int wifiState = 0;
@@ -463,7 +463,7 @@ public final class PowerModeHelper {
 				settingItem2.setChanged(true);
 			}
 			settingItem2.setValue(wifiState);
-			hashMap.put("wifi", (SettingItem) settingItem2);
+			hashMap.put("wifi", settingItem2);
 			if (DeviceUtils.hasBluetooth()) {
 				final SettingItem settingItem7 = new SettingItem();
 				final boolean savedBluetooth = instance.getBluetoothSetting(mode);
@@ -471,7 +471,7 @@ public final class PowerModeHelper {
 					settingItem7.setChanged(true);
 				}
 				settingItem7.setEnabled(savedBluetooth);
-				hashMap.put("bluetooth", (SettingItem) settingItem7);
+				hashMap.put("bluetooth", settingItem7);
 			}
 			final SettingItem settingItem8 = new SettingItem();
 			final boolean savedAutoSync = instance.getMasterSyncAutoMatically(mode);
@@ -479,7 +479,7 @@ public final class PowerModeHelper {
 				settingItem8.setChanged(true);
 			}
 			settingItem8.setEnabled(savedAutoSync);
-			hashMap.put("autosync", (SettingItem) settingItem8);
+			hashMap.put("autosync", settingItem8);
 			final SettingItem settingItem9 = new SettingItem();
 			final boolean savedVibrate = instance.isVibrateMode(mode);
 			// Vibration is stored as 1 or 0. restoreSettings switches vibration on only for the
@@ -488,14 +488,14 @@ public final class PowerModeHelper {
 				settingItem9.setChanged(true);
 			}
 			settingItem9.setValue((int) (savedVibrate ? 1 : 0));
-			hashMap.put("vibrate", (SettingItem) settingItem9);
+			hashMap.put("vibrate", settingItem9);
 			final SettingItem settingItem10 = new SettingItem();
 			final boolean savedFeedback = instance.isFeedback(mode);
 			if (savedFeedback != DeviceUtils.isHapticFeedbackEnabled(contentResolver)) {
 				settingItem10.setChanged(true);
 			}
 			settingItem10.setEnabled(savedFeedback);
-			hashMap.put("feedback", (SettingItem) settingItem10);
+			hashMap.put("feedback", settingItem10);
 		}
 		return hashMap;
 	}
