@@ -558,7 +558,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
                 activity.dataOn = 1;
             } else
             {
-                Toast.makeText(activity.getApplicationContext(), R.string.open_data_faild, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.open_data_faild, Toast.LENGTH_SHORT).show();
             }
         } else
         {

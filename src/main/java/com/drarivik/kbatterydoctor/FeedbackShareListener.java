@@ -33,7 +33,7 @@ final class FeedbackShareListener implements DialogInterface.OnClickListener {
                 try {
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity.getApplicationContext(), R.string.cannot_find_gmail_client, 0).show();
+                    Toast.makeText(activity.getApplicationContext(), R.string.cannot_find_gmail_client, Toast.LENGTH_SHORT).show();
                 }
             } else if (i == 1) {
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.sina.weibo");
@@ -48,7 +48,7 @@ final class FeedbackShareListener implements DialogInterface.OnClickListener {
                 try {
                     activity.startActivity(launchIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, activity.getString(R.string.activity_not_found), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.activity_not_found), Toast.LENGTH_SHORT).show();
                 }
             } else if (i == 2) {
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.tencent.WBlog");
@@ -78,7 +78,7 @@ final class FeedbackShareListener implements DialogInterface.OnClickListener {
             try {
                 activity.startActivity(launchIntent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(activity, activity.getString(R.string.activity_not_found), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.activity_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (i == 1) {
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.tencent.WBlog");

@@ -27,7 +27,7 @@ final class GmailShareListener implements DialogInterface.OnClickListener {
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(activity.getApplicationContext(), R.string.cannot_find_gmail_client, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.cannot_find_gmail_client, Toast.LENGTH_SHORT).show();
             }
         }
     }

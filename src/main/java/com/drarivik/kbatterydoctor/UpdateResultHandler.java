@@ -25,23 +25,23 @@ final class UpdateResultHandler extends Handler {
             case R.string.update_result_failed_access_local_file_failed:
                 // Lack of space is told as such; a verify or local file failure by its own text.
                 Toast.makeText(activity.getApplicationContext(), message.what == R.string.update_result_failed_no_enough_disk_space
-                        ? R.string.update_result_failed_sdcard_no_enough_space : message.what, 0).show();
+                        ? R.string.update_result_failed_sdcard_no_enough_space : message.what, Toast.LENGTH_SHORT).show();
                 activity.updateManager.dismiss();
                 return;
             case R.string.update_result_failed_net_access_error:
             case R.string.update_result_failed_net_addr_not_valid:
-                Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_network_problem, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.update_result_failed_network_problem, Toast.LENGTH_SHORT).show();
                 activity.updateManager.dismiss();
                 return;
             case R.string.pause_download:
-                Toast.makeText(activity.getApplicationContext(), R.string.pause_download, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.pause_download, Toast.LENGTH_SHORT).show();
                 activity.updateManager.dismiss();
                 return;
             case R.string.update_result_download_success:
                 activity.updateManager.dismiss();
                 return;
             default:
-                Toast.makeText(activity.getApplicationContext(), message.what, 0).show();
+                Toast.makeText(activity.getApplicationContext(), message.what, Toast.LENGTH_SHORT).show();
                 activity.updateManager.dismiss();
                 return;
         }

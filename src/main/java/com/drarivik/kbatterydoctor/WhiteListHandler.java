@@ -2,6 +2,7 @@ package com.drarivik.kbatterydoctor;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -30,7 +31,7 @@ final class WhiteListHandler extends Handler {
                     // 0 is View.VISIBLE and 8 is View.GONE. The loading layout is hidden once the
                     // list has an adapter.
                     if (activity.findViewById(R.id.software_load_waiting_layout).getVisibility() == 0) {
-                        activity.findViewById(R.id.software_load_waiting_layout).setVisibility(8);
+                        activity.findViewById(R.id.software_load_waiting_layout).setVisibility(View.GONE);
                         return;
                     }
                     break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -77,8 +78,8 @@ public class ToolsActivity extends Activity
     this.titleText = ((TextView)findViewById(R.id.custom_title_txt));
     this.titleText.setText(R.string.tools_title);
     // 8 is View.GONE. It hides the two title-bar shortcuts on this screen.
-    findViewById(R.id.goto_battery_info).setVisibility(8);
-    findViewById(R.id.goto_battery_setting).setVisibility(8);
+    findViewById(R.id.goto_battery_info).setVisibility(View.GONE);
+    findViewById(R.id.goto_battery_setting).setVisibility(View.GONE);
     this.originalGrid = ((GridView)findViewById(R.id.tools_original));
     this.recommendGrid = ((GridView)findViewById(R.id.tools_software_recommend));
     // A transparent selector removes the default grid highlight.
