@@ -362,21 +362,21 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         default:
             break;
 
-        case 0: // '\0'
+        case AudioManager.RINGER_MODE_SILENT:
             volumeState = 0;
             i = R.string.silent_text;
             volumeOn = 0;
             volumeIndex = 0;
             break;
 
-        case 1: // '\001'
+        case AudioManager.RINGER_MODE_VIBRATE:
             i = R.string.vibrator;
             volumeState = 4;
             volumeOn = 1;
             volumeIndex = 4;
             break;
 
-        case 2: // '\002'
+        case AudioManager.RINGER_MODE_NORMAL:
             int k;
             if(DeviceUtils.isMiuiLegacy())
             {
@@ -386,16 +386,16 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
                 if(Settings.System.getInt(getContentResolver(), "notifications_use_ring_volume", 0) == 0)
                 {
                     Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 1);
-                    k = audioManager.getStreamVolume(5);
+                    k = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                     Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 0);
                 } else
                 {
-                    k = audioManager.getStreamVolume(5);
+                    k = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 }
             } else
             {
                 // Stream 2 is the ring stream whose maximum sized volumeLevels in onCreate.
-                k = audioManager.getStreamVolume(2);
+                k = audioManager.getStreamVolume(AudioManager.STREAM_RING);
             }
             volumeOn = 1;
             // Only the exact maximum is state 3. Otherwise the 60% and 30% levels are lower
@@ -703,39 +703,38 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         activity.volumeIndex = (activity.volumeIndex + 1) % 5;
         if(activity.volumeIndex == 0)
         {
-            activity.audioManager.setRingerMode(0);
+            activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else
         if(activity.volumeIndex > 0 && activity.volumeIndex < 4)
         {
-            activity.audioManager.setRingerMode(2);
+            activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             if(DeviceUtils.isMiuiLegacy())
             {
-                // -1 and 1 are the AudioManager MODE_CURRENT and MODE_RINGTONE values. The flag 0
-                // in setStreamVolume shows no system volume UI.
-                activity.audioManager.setMode(-1);
+                // The flag 0 in setStreamVolume shows no system volume UI.
+                activity.audioManager.setMode(AudioManager.MODE_CURRENT);
                 if(Settings.System.getInt(activity.getContentResolver(), "notifications_use_ring_volume", 0) == 0)
                 {
                     // Same temporary flip of notifications_use_ring_volume as in
                     // updateVolumeShortcut, restored to 0 after the write.
                     Settings.System.putInt(activity.getContentResolver(), "notifications_use_ring_volume", 1);
-                    activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, activity.volumeLevels[activity.volumeIndex], 0);
                     Settings.System.putInt(activity.getContentResolver(), "notifications_use_ring_volume", 0);
                 } else
                 {
-                    activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, activity.volumeLevels[activity.volumeIndex], 0);
                 }
             } else
             if(DeviceUtils.isMiuiIcsOrLater())
             {
-                activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
+                activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, activity.volumeLevels[activity.volumeIndex], 0);
             } else
             {
-                activity.audioManager.setMode(1);
-                activity.audioManager.setStreamVolume(2, activity.volumeLevels[activity.volumeIndex], 0);
+                activity.audioManager.setMode(AudioManager.MODE_RINGTONE);
+                activity.audioManager.setStreamVolume(AudioManager.STREAM_RING, activity.volumeLevels[activity.volumeIndex], 0);
             }
         } else
         {
-            activity.audioManager.setRingerMode(1);
+            activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
         activity.shortcutView = (ViewGroup)activity.findViewById(R.id.shortcut_img_volume);
         activity.showView = activity.volumeOnIcon;
@@ -806,7 +805,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         currentModeText = (TextView)findViewById(R.id.current_mode);
         currentModeText.setOnClickListener(shortcutClickListener);
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        maxVolume = audioManager.getStreamMaxVolume(2);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Must run before any read of volumeLevels, because both updateVolumeShortcut and
         // toggleVolume compare against or set these values. The (int) cast truncates, so for a
         // maximum of 5 the levels are 1, 3, 5.

@@ -82,7 +82,7 @@ public final class DisplayUtil {
 			bluetoothEnabled = DeviceUtils.isBluetoothEnabled();
 		}
 		boolean syncEnabled = DeviceUtils.isAutoSyncEnabled();
-		boolean soundEnabled = audio.getRingerMode() != 0;
+		boolean soundEnabled = audio.getRingerMode() != AudioManager.RINGER_MODE_SILENT;
 		boolean hapticEnabled = DeviceUtils.isHapticFeedbackEnabled(context.getContentResolver());
 		float f = 0.0f;
 		boolean airplaneMode = DeviceUtils.isAirplaneModeOn(contentResolver);

@@ -311,7 +311,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 		} else if (volumeIndex > 0 && volumeIndex < 4) {
 			activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			if (DeviceUtils.isMiuiLegacy()) {
-				activity.audioManager.setMode(-1);
+				activity.audioManager.setMode(AudioManager.MODE_CURRENT);
 				// On this branch a setting of 0 is flipped to 1 only for the volume write and then
 				// set back to 0. This mirrors the read in refreshVolumeState.
 				if (Settings.System.getInt(activity.getContentResolver(), "notifications_use_ring_volume", 0) == 0) {
@@ -324,7 +324,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 			} else if (DeviceUtils.isMiuiIcsOrLater()) {
 				activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volumeThresholds[volumeIndex], 0);
 			} else {
-				activity.audioManager.setMode(1);
+				activity.audioManager.setMode(AudioManager.MODE_RINGTONE);
 				activity.audioManager.setStreamVolume(AudioManager.STREAM_RING, volumeThresholds[volumeIndex], 0);
 			}
 			switch (volumeIndex) {
