@@ -45,15 +45,15 @@ public final class DisplayUtil {
 	 * only matter on the first call, whose changes are never reported.
 	 */
 	private static boolean initialized = false;
-	private static boolean lastCharging = false;
-	private static boolean lastScreenOn = false;
-	private static boolean lastFlagE = false;
-	private static boolean lastStreamFlag = false;
-	private static boolean lastFlagD = false;
-	private static boolean lastFlagF2 = true;
-	private static boolean lastFlagF1 = true;
+	private static boolean lastWifiEnabled = false;
+	private static boolean lastBluetoothEnabled = false;
+	private static boolean lastSyncEnabled = false;
+	private static boolean lastSoundEnabled = false;
+	private static boolean lastHapticEnabled = false;
+	private static boolean lastMobileData = true;
+	private static boolean lastAirplaneMode = true;
 	private static int lastBrightness = 0x0000001e;
-	private static boolean lastFlagB = false;
+	private static boolean lastAutoBrightness = false;
 	private static int lastTimeout = 60000;
 	private static int lastVolume = 0;
 
@@ -89,8 +89,8 @@ public final class DisplayUtil {
 		if (airplaneMode) {
 			f += 300.0f;
 		}
-		if (!(airplaneMode == lastFlagF1)) {
-			lastFlagF1 = airplaneMode;
+		if (!(airplaneMode == lastAirplaneMode)) {
+			lastAirplaneMode = airplaneMode;
 			changed = true;
 		}
 
@@ -105,8 +105,8 @@ public final class DisplayUtil {
 				changed = true;
 			}
 		}
-		if (!(autoBrightness == lastFlagB)) {
-			lastFlagB = autoBrightness;
+		if (!(autoBrightness == lastAutoBrightness)) {
+			lastAutoBrightness = autoBrightness;
 			changed = true;
 		}
 
@@ -123,15 +123,15 @@ public final class DisplayUtil {
 		if (!mobileData) {
 			f += 150.0f;
 		}
-		if (mobileData != lastFlagF2) {
-			lastFlagF2 = mobileData;
+		if (mobileData != lastMobileData) {
+			lastMobileData = mobileData;
 			changed = true;
 		}
 		if (!wifiEnabled) {
 			f += 150.0f;
 		}
-		if (wifiEnabled != lastCharging) {
-			lastCharging = wifiEnabled;
+		if (wifiEnabled != lastWifiEnabled) {
+			lastWifiEnabled = wifiEnabled;
 			changed = true;
 		}
 
@@ -172,29 +172,29 @@ public final class DisplayUtil {
 		if (!bluetoothEnabled) {
 			ratio += 150.0f;
 		}
-		if (bluetoothEnabled != lastScreenOn) {
-			lastScreenOn = bluetoothEnabled;
+		if (bluetoothEnabled != lastBluetoothEnabled) {
+			lastBluetoothEnabled = bluetoothEnabled;
 			changed = true;
 		}
 		if (!syncEnabled) {
 			ratio += 150.0f;
 		}
-		if (syncEnabled != lastFlagE) {
-			lastFlagE = syncEnabled;
+		if (syncEnabled != lastSyncEnabled) {
+			lastSyncEnabled = syncEnabled;
 			changed = true;
 		}
 		if (!soundEnabled) {
 			ratio += 50.0f;
 		}
-		if (soundEnabled != lastStreamFlag) {
-			lastStreamFlag = soundEnabled;
+		if (soundEnabled != lastSoundEnabled) {
+			lastSoundEnabled = soundEnabled;
 			changed = true;
 		}
 		if (!hapticEnabled) {
 			ratio += 50.0f;
 		}
-		if (hapticEnabled != lastFlagD) {
-			lastFlagD = hapticEnabled;
+		if (hapticEnabled != lastHapticEnabled) {
+			lastHapticEnabled = hapticEnabled;
 			changed = true;
 		}
 
