@@ -28,9 +28,8 @@ final class WhiteListHandler extends Handler {
                     Collections.sort(activity.appList);
                     activity.adapter = new CleanWhiteListAdapter(activity, activity.appList);
                     activity.listView.setAdapter(activity.adapter);
-                    // 0 is View.VISIBLE and 8 is View.GONE. The loading layout is hidden once the
-                    // list has an adapter.
-                    if (activity.findViewById(R.id.software_load_waiting_layout).getVisibility() == 0) {
+                    // The loading layout is hidden once the list has an adapter.
+                    if (activity.findViewById(R.id.software_load_waiting_layout).getVisibility() == View.VISIBLE) {
                         activity.findViewById(R.id.software_load_waiting_layout).setVisibility(View.GONE);
                         return;
                     }

@@ -77,7 +77,7 @@ public class ToolsActivity extends Activity
     this.scrollLayout = ((ScrollView)findViewById(R.id.Tools_scroll_layout));
     this.titleText = ((TextView)findViewById(R.id.custom_title_txt));
     this.titleText.setText(R.string.tools_title);
-    // 8 is View.GONE. It hides the two title-bar shortcuts on this screen.
+    // Hides the two title-bar shortcuts on this screen.
     findViewById(R.id.goto_battery_info).setVisibility(View.GONE);
     findViewById(R.id.goto_battery_setting).setVisibility(View.GONE);
     this.originalGrid = ((GridView)findViewById(R.id.tools_original));
