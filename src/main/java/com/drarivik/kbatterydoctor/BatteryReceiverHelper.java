@@ -38,9 +38,9 @@ final class BatteryReceiverHelper extends BroadcastReceiver {
             final boolean charging = intent.getIntExtra("plugged", activity.appSettings.getPluggedStatus()) != 0;
             activity.batteryAnimationView.setVolume(activity.batteryVolume);
             activity.batteryAnimationView.setCharging(charging);
-            activity.updateBatteryLevel();
-            // batteryLevel holds the remaining minutes just shown.
-            BatteryStatusActivity.showTimeLeftTip(activity, charging, (int) activity.batteryLevel,
+            activity.updateAvailableTime();
+            // availableMinutes holds the remaining minutes just shown.
+            BatteryStatusActivity.showTimeLeftTip(activity, charging, (int) activity.availableMinutes,
                     activity.appSettings.getBatteryRemainLength());
             BatteryStatusActivity.showTimeAddTip(activity,
                     (int) DisplayUtil.getExtendedTime(context, activity.batteryVolume));

@@ -66,7 +66,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     BatteryAnimation batteryAnimationView;
     private LinearLayout availableTimeLayout;
     ImageView hourTensImage, hourOnesImage, minTensImage, minOnesImage, timeSeparatorImage;
-    float batteryLevel;
+    float availableMinutes;
     private LinearLayout wifiLayout, screenLayout, dataLayout;
     private StateReceiverHelper stateReceiverHelper = new StateReceiverHelper(this);
     StatusTipUpdater statusTipUpdater = new StatusTipUpdater(this);
@@ -106,11 +106,11 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     private final Animation.AnimationListener rotateStartListener = new StatusAnimationListener(this);
     final Animation.AnimationListener rotateEndListener = new NetworkIconAnimationListener(this);
     private View.OnClickListener shortcutClickListener = new StatusClickListener(this);
-    public TimeDigitAnimator batteryLevelHandler;
+    public TimeDigitAnimator timeDigitAnimator;
 
     public BatteryStatusActivity()
     {
-        batteryLevelHandler = new TimeDigitAnimator(this, new Handler());
+        timeDigitAnimator = new TimeDigitAnimator(this, new Handler());
     }
 
     static boolean resetVolumeAdjusting(BatteryStatusActivity activity)
@@ -319,7 +319,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         }
         updateVolumeShortcut();
         updateStatusTip();
-        updateBatteryLevel();
+        updateAvailableTime();
     }
 
     final void showSuperMode()
@@ -457,7 +457,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         volumeText.setText(i);
     }
 
-    final void updateBatteryLevel()
+    final void updateAvailableTime()
     {
         // Skips recalculation while updating is set. A negative estimate is clamped to 0 before it
         // is stored and shown.
@@ -467,8 +467,8 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         int i = (int)appSettings.getBatteryAvailableTime();
         if(i < 0)
             i = 0;
-        batteryLevel = i;
-        showBatteryLevel(i, false);
+        availableMinutes = i;
+        showAvailableTime(i, false);
     }
 
     static void toggleWifi(BatteryStatusActivity activity)
@@ -760,30 +760,30 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
      * animation continues from the current value without a new post. Otherwise the step count
      * restarts and a tick is posted to run the animation. The flag selects gray digits.
      */
-    protected final void showBatteryLevel(int i, boolean flag)
+    protected final void showAvailableTime(int i, boolean flag)
     {
-        batteryLevelHandler.animate = flag;
-        if(batteryLevelHandler.enabled)
+        timeDigitAnimator.animate = flag;
+        if(timeDigitAnimator.enabled)
         {
-            batteryLevelHandler.enabled = false;
-            batteryLevelHandler.targetTime = i;
-            batteryLevelHandler.currentTime = i;
-            batteryLevelHandler.startTime = i;
+            timeDigitAnimator.enabled = false;
+            timeDigitAnimator.targetTime = i;
+            timeDigitAnimator.currentTime = i;
+            timeDigitAnimator.startTime = i;
             TimeDigits timedigits = TimeDigits.fromMinutes(i);
-            showTimeDigits(batteryLevelHandler.activity, timedigits.hourTens, timedigits.hourOnes,
-                    timedigits.minuteTens, timedigits.minuteOnes, batteryLevelHandler.animate);
+            showTimeDigits(timeDigitAnimator.activity, timedigits.hourTens, timedigits.hourOnes,
+                    timedigits.minuteTens, timedigits.minuteOnes, timeDigitAnimator.animate);
         } else
-        if(batteryLevelHandler.paused)
+        if(timeDigitAnimator.paused)
         {
-            batteryLevelHandler.targetTime = i;
-            batteryLevelHandler.startTime = batteryLevelHandler.currentTime;
-            batteryLevelHandler.stepIndex = 0;
+            timeDigitAnimator.targetTime = i;
+            timeDigitAnimator.startTime = timeDigitAnimator.currentTime;
+            timeDigitAnimator.stepIndex = 0;
         } else
         {
-            batteryLevelHandler.stepIndex = 0;
-            batteryLevelHandler.targetTime = i;
-            batteryLevelHandler.startTime = batteryLevelHandler.currentTime;
-            batteryLevelHandler.handler.post(batteryLevelHandler.tickRunnable);
+            timeDigitAnimator.stepIndex = 0;
+            timeDigitAnimator.targetTime = i;
+            timeDigitAnimator.startTime = timeDigitAnimator.currentTime;
+            timeDigitAnimator.handler.post(timeDigitAnimator.tickRunnable);
         }
     }
 

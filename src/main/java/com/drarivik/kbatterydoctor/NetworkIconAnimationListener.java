@@ -20,7 +20,7 @@ final class NetworkIconAnimationListener implements Animation.AnimationListener 
     @Override
     public final void onAnimationEnd(final Animation arg0) {
         // This refresh runs whether or not pendingUpdate is set.
-        activity.updateBatteryLevel();
+        activity.updateAvailableTime();
         if (activity.pendingUpdate) {
             // above API level 8 the state is read through the connectivity manager
             if (Build.VERSION.SDK_INT > 8) {

@@ -26,7 +26,7 @@ final class ScreenReceiverHelper extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-            activity.updateBatteryLevel();
+            activity.updateAvailableTime();
         }
     }
 }

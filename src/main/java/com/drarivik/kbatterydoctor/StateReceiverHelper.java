@@ -84,6 +84,6 @@ final class StateReceiverHelper extends BroadcastReceiver {
             return;
         }
         activity.updateStatusTip();
-        activity.updateBatteryLevel();
+        activity.updateAvailableTime();
     }
 }

@@ -13,15 +13,15 @@ final class StatusTipUpdater extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// The cast drops any fractional part. Codes 1 and 2 show the level with true or false,
+		// The cast drops any fractional part. Codes 1 and 2 show the time with true or false,
 		// codes 3 and 4 pass true or false to setTimeAddTipHighlighted, and other codes are ignored.
-		int levelInt = (int) activity.batteryLevel;
+		int minutes = (int) activity.availableMinutes;
 		switch (msg.what) {
 		case 1:
-			activity.showBatteryLevel(levelInt, true);
+			activity.showAvailableTime(minutes, true);
 			break;
 		case 2:
-			activity.showBatteryLevel(levelInt, false);
+			activity.showAvailableTime(minutes, false);
 			break;
 		case 3:
 			BatteryStatusActivity.setTimeAddTipHighlighted(activity, true);
