@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -184,11 +185,10 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
 
     static void setTimeAddTipHighlighted(BatteryStatusActivity activity, boolean highlighted)
     {
-        // -16711936 is 0xFF00FF00 (opaque green) and -16777216 is 0xFF000000 (opaque black).
         if(highlighted)
-            activity.timeAddTip.setTextColor(-16711936);
+            activity.timeAddTip.setTextColor(Color.GREEN);
         else
-            activity.timeAddTip.setTextColor(-16777216);
+            activity.timeAddTip.setTextColor(Color.BLACK);
     }
 
     private void refreshShortcuts()
@@ -884,20 +884,20 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        // 4 is KEYCODE_BACK. A pending back flag is cleared before normal handling.
-        if(keyCode == 4 && appSettings.isBackPending())
+        // A pending back flag is cleared before normal handling.
+        if(keyCode == KeyEvent.KEYCODE_BACK && appSettings.isBackPending())
             appSettings.clearBackPending();
         return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyevent)
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
         // The back key's up event returns false without passing to super.
-        if(i == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             return false;
         else
-            return super.onKeyUp(i, keyevent);
+            return super.onKeyUp(keyCode, keyevent);
     }
 
     @Override

@@ -88,11 +88,10 @@ public class GenerateQRcodeActivity extends Activity {
             Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon);
             canvas.drawBitmap(icon, new Rect(0, 0, icon.getWidth(), icon.getHeight()),
                     new Rect(10, 10, 40, 40), null);
-            // -7829368 is opaque gray (Color.GRAY) and -16777216 is opaque black (Color.BLACK).
-            paint.setColor(-7829368);
+            paint.setColor(Color.GRAY);
             canvas.drawText(activity.getString(R.string.logo_tip, SystemInfo.getVersionName(activity)), 50.0F,
                     30.0F, paint);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             canvas.drawLine(0.0F, 50.0F, 450.0F, 50.0F, paint);
             paint.setTextSize(15.0F);
             String phoneText = activity.getString(R.string.my_phone, Build.MODEL, Build.VERSION.RELEASE);
@@ -171,7 +170,7 @@ public class GenerateQRcodeActivity extends Activity {
                         secondMinuteDigit.getHeight(), matrix, true), 340.0F, 237.0F, null);
             }
             canvas.drawBitmap(qrBitmap, 30.0F, 340.0F, null);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setTextSize(15.0F);
             // The text column starts 45 px past the QR height. The QR is drawn at x 30, so a
             // square code leaves a 15 px gap.
