@@ -580,7 +580,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
             MyAlertDialog.Builder exitBuilder = new MyAlertDialog.Builder(this);
             exitBuilder.setTitle(R.string.exit_title);
             exitBuilder.setMessage(getString(R.string.exit_message));
-            exitBuilder.setPositiveButton(R.string.btn_ok, new ResetDataConfirmListener(this));
+            exitBuilder.setPositiveButton(R.string.btn_ok, new ExitConfirmListener(this));
             exitBuilder.setNegativeButton(R.string.btn_back, new CloseDialogListener(this));
             return exitBuilder.create();
         case 1:

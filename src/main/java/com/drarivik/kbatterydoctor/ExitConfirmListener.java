@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
 import com.drarivik.kbatterydoctor.util.NotificationHelper;
 
-final class ResetDataConfirmListener implements DialogInterface.OnClickListener {
+final class ExitConfirmListener implements DialogInterface.OnClickListener {
     final BatteryTabActivity activity;
 
-    ResetDataConfirmListener(BatteryTabActivity batteryTabActivity) {
+    ExitConfirmListener(BatteryTabActivity batteryTabActivity) {
         activity = batteryTabActivity;
     }
 
