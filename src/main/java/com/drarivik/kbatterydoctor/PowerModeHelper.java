@@ -586,8 +586,8 @@ public final class PowerModeHelper {
 		new DelayedMessage0Thread(handler).start();
 	}
 
-	public static void startModeWorker(Handler handler, int mode) {
-		new TimedMessage3Thread(mode, handler).start();
+	public static void startModeWorker(Handler handler, int delayMillis) {
+		new TimedMessage3Thread(delayMillis, handler).start();
 	}
 
 	/**
