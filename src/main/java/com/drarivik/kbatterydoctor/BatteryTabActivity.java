@@ -173,7 +173,6 @@ public class BatteryTabActivity extends AnimateTabActivity {
 
     private void setupUi() {
         Intent intent = getIntent();
-        Intent intent2 = getIntent();
         if (intent != null && "intent_action".equals(intent.getAction())) {
             DeviceUtils.saveString(getApplicationContext(), "CLICK_NOTIF");
         }
@@ -392,7 +391,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
 
         batteryReceiver.register(getApplicationContext());
 
-        if ("go_saving_mode".equals(intent2.getAction())) {
+        if ("go_saving_mode".equals(intent.getAction())) {
             selectSavingModeTab();
             getTabHost().setCurrentTabByTag("tab_saving_mode");
             DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
