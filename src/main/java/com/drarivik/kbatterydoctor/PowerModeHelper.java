@@ -95,18 +95,18 @@ public final class PowerModeHelper {
 
 		final TextView feed_back_status = (TextView) view.findViewById(R.id.feedback_value);
 		final TextView air_mode_status = (TextView) view.findViewById(R.id.phone_sms_value);
-		final SettingItem setingItem = (SettingItem) hashMap.get("brightness");
+		final SettingItem brightnessItem = (SettingItem) hashMap.get("brightness");
 
-		if (setingItem != null && setingItem.isChanged()) {
+		if (brightnessItem != null && brightnessItem.isChanged()) {
 			screenLightLayout.setVisibility(View.VISIBLE);
 			hasChanges = true;
-			if (setingItem.getValue() == -1) {
+			if (brightnessItem.getValue() == -1) {
 				screenLightTextView.setText(R.string.automatic);
 			} else {
 				// Brightness runs from 0 to 255, and -1 means automatic. Integer division means 28
 				// shows as 10 percent and 77 as 30.
 				screenLightTextView.setText(context
-						.getString(R.string.percentage_value, new Object[] { setingItem.getValue() * 100 / 255 }));
+						.getString(R.string.percentage_value, new Object[] { brightnessItem.getValue() * 100 / 255 }));
 			}
 		}
 		/**
@@ -122,11 +122,11 @@ public final class PowerModeHelper {
 		/**
 		 * wifi
 		 */
-		final SettingItem wiFiNetMode = (SettingItem) hashMap.get("wifi");
-		if (wiFiNetMode != null && wiFiNetMode.isChanged()) {
+		final SettingItem wifiItem = (SettingItem) hashMap.get("wifi");
+		if (wifiItem != null && wifiItem.isChanged()) {
 			wifi_layout.setVisibility(View.VISIBLE);
 			hasChanges = true;
-			if (wiFiNetMode.getValue() == 2) {
+			if (wifiItem.getValue() == 2) {
 				wifi_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 			} else {
 				wifi_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
@@ -137,12 +137,12 @@ public final class PowerModeHelper {
 		 * mobile data
 		 */
 		if (Build.VERSION.SDK_INT > 8) {
-			final SettingItem mobiLeNetMode = (SettingItem) hashMap
+			final SettingItem mobileDataItem = (SettingItem) hashMap
 					.get("mobile");
-			if (mobiLeNetMode != null && mobiLeNetMode.isChanged()) {
+			if (mobileDataItem != null && mobileDataItem.isChanged()) {
 				hasChanges = true;
 				mobi_data_layout.setVisibility(View.VISIBLE);
-				if (mobiLeNetMode.isEnabled()) {
+				if (mobileDataItem.isEnabled()) {
 					mobi_data_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				} else {
 					mobi_data_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
@@ -154,12 +154,12 @@ public final class PowerModeHelper {
 		 * bluetooth
 		 */
 		if (DeviceUtils.hasBluetooth()) {
-			final SettingItem setingItem2 = (SettingItem) hashMap
+			final SettingItem bluetoothItem = (SettingItem) hashMap
 					.get("bluetooth");
-			if (setingItem2 != null && setingItem2.isChanged()) {
+			if (bluetoothItem != null && bluetoothItem.isChanged()) {
 				hasChanges = true;
 				bluetooth_layout.setVisibility(View.VISIBLE);
-				if (setingItem2.isEnabled()) {
+				if (bluetoothItem.isEnabled()) {
 					bluetooth_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				} else {
 					bluetooth_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
@@ -170,24 +170,24 @@ public final class PowerModeHelper {
 			bluetooth_layout.setVisibility(View.GONE);
 		}
 
-		final SettingItem setingItem4 = (SettingItem) hashMap
+		final SettingItem autoSyncItem = (SettingItem) hashMap
 				.get("autosync");
-		if (setingItem4 != null && setingItem4.isChanged()) {
+		if (autoSyncItem != null && autoSyncItem.isChanged()) {
 			hasChanges = true;
 			auto_sync_layout.setVisibility(View.VISIBLE);
-			if (setingItem4.isEnabled()) {
+			if (autoSyncItem.isEnabled()) {
 				auto_sync_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 			} else {
 				auto_sync_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_closed), HtmlColor.Red)));
 			}
 		}
 
-		final SettingItem setingItem5 = (SettingItem) hashMap
+		final SettingItem vibrateItem = (SettingItem) hashMap
 				.get("vibrate");
-		if (setingItem5 != null && setingItem5.isChanged()) {
+		if (vibrateItem != null && vibrateItem.isChanged()) {
 			hasChanges = true;
 			vibrate_layout.setVisibility(View.VISIBLE);
-			if (setingItem5.getValue() != 0) {
+			if (vibrateItem.getValue() != 0) {
 				vibrate_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				hasChanges = true;
 			} else {
@@ -195,12 +195,12 @@ public final class PowerModeHelper {
 			}
 		}
 
-		final SettingItem setingItem6 = (SettingItem) hashMap
+		final SettingItem feedbackItem = (SettingItem) hashMap
 				.get("feedback");
-		if (setingItem6 != null && setingItem6.isChanged()) {
+		if (feedbackItem != null && feedbackItem.isChanged()) {
 			hasChanges = true;
 			feed_back_layout.setVisibility(View.VISIBLE);
-			if (setingItem6.isEnabled()) {
+			if (feedbackItem.isEnabled()) {
 				feed_back_status.setText(Html.fromHtml(HtmlColorizer.colorize(context.getString(R.string.already_opened), HtmlColor.Green)));
 				hasChanges = true;
 			} else {
