@@ -97,7 +97,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     boolean updating = false;
     int animDirection = 1;
     int rotateSign = 1;
-    int brightnessMode = 0;
+    int clickedShortcutId = 0;
     boolean firstTime = true;
     int screenIndex = 0;
     int volumeState = 0;

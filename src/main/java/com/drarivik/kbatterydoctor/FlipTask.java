@@ -21,7 +21,7 @@ final class FlipTask implements Runnable {
     public final void run() {
         float width = ((float) activity.shortcutView.getWidth()) / 2.0f;
         float height = ((float) activity.shortcutView.getHeight()) / 2.0f;
-        if (activity.brightnessMode == R.id.shortcut_linear_data) {
+        if (activity.clickedShortcutId == R.id.shortcut_linear_data) {
             activity.pendingUpdate = true;
             if (activity.animDirection == 1) {
                 activity.hideView.setVisibility(View.GONE);

@@ -24,10 +24,10 @@ final class StatusClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // Every click stores the clicked view id in brightnessMode before the switch, whichever
+        // Every click stores the clicked view id in clickedShortcutId before the switch, whichever
         // view it is.
-        activity.brightnessMode = v.getId();
-        switch (activity.brightnessMode) {
+        activity.clickedShortcutId = v.getId();
+        switch (activity.clickedShortcutId) {
         case R.id.shortcut_linear_wifi:
             // Wi-Fi acts only while firstTime is set, and it clears the flag first. Later clicks
             // do nothing unless firstTime is set back to true.
