@@ -90,7 +90,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
     int[] feedbackIcons;
     String[] feedbackWays;
     boolean gmailInstalled = true;
-    BatteryProgressListener updateListener = null;
+    DownloadProgressListener updateListener = null;
     boolean updateInProgress = false;
     UpdateCheckTask updateChecker = null;
     private AudioManager audioManager;

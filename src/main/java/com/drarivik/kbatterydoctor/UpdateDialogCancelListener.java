@@ -12,7 +12,7 @@ final class UpdateDialogCancelListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // The download thread clears the listener when it ends, which may be just before this.
-        BatteryProgressListener listener = owner.activity.updateListener;
+        DownloadProgressListener listener = owner.activity.updateListener;
         if (listener != null)
             listener.setEnabled(false);
     }

@@ -32,7 +32,7 @@ final class UpdateDialogListener implements DialogInterface.OnClickListener {
         activity.updateManager.setOnCancelListener(new UpdateDialogCancelListener(this));
         activity.updateManager.show(activity, 0, activity.getString(R.string.update_wait_pkg));
         if (activity.updateListener == null) {
-            activity.updateListener = new BatteryProgressListener(activity);
+            activity.updateListener = new DownloadProgressListener(activity);
         }
         activity.updateListener.setEnabled(true);
         new UpdateDownloadThread(this).start();

@@ -2,11 +2,11 @@ package com.drarivik.kbatterydoctor;
 
 import com.drarivik.kbatterydoctor.update.DownloadListener;
 
-public final class BatteryProgressListener implements DownloadListener {
+public final class DownloadProgressListener implements DownloadListener {
     final BatteryTabActivity activity;
 	private boolean enabled;
 	
-	public BatteryProgressListener(BatteryTabActivity activity) {
+	public DownloadProgressListener(BatteryTabActivity activity) {
         this.activity = activity;
 		enabled = true;
 	}
