@@ -68,7 +68,7 @@ public class ChargeRecordActivity extends Activity {
 
     ToggleListener pageTurnListener = new ChargeRecordToggleListener(this);
     StoreListener pageFlipListener = new ChargeRecordPageListener(this);
-    DayClickListener pageChangeListener = new ChargeRecordChartTapListener(this);
+    DayClickListener dayClickListener = new ChargeRecordChartTapListener(this);
 
     private SelectionListener pageDragListener = new ChargeRecordSelectListener(this);
 
@@ -213,7 +213,7 @@ public class ChargeRecordActivity extends Activity {
         activity.pageWidget.setBitmaps(activity.leftBitmap, activity.leftBitmap);
         activity.pageWidget.setScreenSize(width, height);
         activity.pageWidget.setFlipListener(activity.pageTurnListener);
-        activity.pageWidget.setClickListener(activity.pageChangeListener);
+        activity.pageWidget.setClickListener(activity.dayClickListener);
         activity.pageWidget.setPageTurnListener(activity.pageFlipListener);
         activity.pageWidget.setOnTouchListener(new ChargeRecordTouchListener(activity));
     }
