@@ -158,7 +158,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
 
     Handler refreshHandler = new TabRefreshHandler(this);
 
-    Runnable refreshRunnable = new TimerTickRunnable(this);
+    Runnable refreshRunnable = new TabRefreshRunnable(this);
     Handler downloadResultHandler = new UpdateResultHandler(this);
 
     Handler updateHandler = new DialogHandler(this);

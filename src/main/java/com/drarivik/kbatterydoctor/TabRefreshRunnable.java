@@ -1,9 +1,9 @@
 package com.drarivik.kbatterydoctor;
 
-final class TimerTickRunnable implements Runnable {
+final class TabRefreshRunnable implements Runnable {
     final BatteryTabActivity activity;
 
-    TimerTickRunnable(BatteryTabActivity batteryTabActivity) {
+    TabRefreshRunnable(BatteryTabActivity batteryTabActivity) {
         activity = batteryTabActivity;
     }
 
