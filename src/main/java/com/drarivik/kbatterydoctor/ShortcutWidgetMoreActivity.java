@@ -256,7 +256,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 				// fall back to the system settings screen
 				Intent intent = new Intent();
 				intent.setAction("android.settings.WIRELESS_SETTINGS");
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e1) {
@@ -358,7 +358,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void openSyncSettings(ShortcutWidgetMoreActivity activity) {
 		Intent intent = new Intent();
 		intent.setAction("android.settings.SYNC_SETTINGS");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -373,7 +373,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void openLocationSettings(ShortcutWidgetMoreActivity activity) {
 		Intent intent = new Intent();
 		intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -448,7 +448,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	 */
 	static void openMainScreen(ShortcutWidgetMoreActivity activity) {
 		Intent intent = new Intent(activity, BatteryTabActivity.class);
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		activity.finish();
 	}
