@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor_jp.R;
@@ -37,7 +38,7 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
             final int temperature = intent.getIntExtra("temperature", 32);
             final int voltage = intent.getIntExtra("voltage", 4000);
             final String technology = intent.getStringExtra("technology");
-            final int health = intent.getIntExtra("health", 1);
+            final int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
             BatteryInfoActivity.showHealth(activity, health);
             // With no known capacity, the percent is shown. Otherwise the remaining amount is
             // shown, truncated by integer math: 60 percent of 2000 gives 60 * 2000 / 100 = 1200.

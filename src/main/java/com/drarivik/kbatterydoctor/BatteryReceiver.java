@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.drarivik.kbatterydoctor_jp.R;
 
@@ -47,7 +48,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 				}
 			}
 			// Fields are still updated after finish has been requested.
-			int status = intent.getIntExtra("status", 1);
+			int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
 			status = activity.settings.getBatteryStatus(status);
 			activity.remainingMinutes = activity.settings.getBatteryRemainLength();
 			activity.chargingStatus = status;
