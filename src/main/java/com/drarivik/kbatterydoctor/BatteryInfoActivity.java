@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -82,20 +83,20 @@ public class BatteryInfoActivity extends Activity {
 		// Values follow BatteryManager health codes. Unspecified failure (6) shares the unknown
 		// text. Any other value, such as cold (7), leaves the previous text in place.
 		switch (health) {
-		case 1:
-		case 6:
+		case BatteryManager.BATTERY_HEALTH_UNKNOWN:
+		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 			activity.healthView.setText(R.string.battery_health_unknown);
 			break;
-		case 2:
+		case BatteryManager.BATTERY_HEALTH_GOOD:
 			activity.healthView.setText(R.string.battery_health_good);
 			break;
-		case 3:
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 			activity.healthView.setText(R.string.battery_health_overheat);
 			break;
-		case 4:
+		case BatteryManager.BATTERY_HEALTH_DEAD:
 			activity.healthView.setText(R.string.battery_health_dead);
 			break;
-		case 5:
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 			activity.healthView.setText(R.string.battery_health_over_voltage);
 			break;
 		default:
