@@ -72,8 +72,7 @@ final class ModeListReceiver extends BroadcastReceiver {
 			}
 			// Runs for both add and edit, and also for an unknown mode type.
 			DeviceUtils.saveProcessNames(activity.modeList,activity.settings);
-			Intent intent0 = new Intent("action_change_mode");
-			mContext.sendBroadcast(intent0);
+			mContext.sendBroadcast(new Intent("action_change_mode"));
 		}
 	}
 
