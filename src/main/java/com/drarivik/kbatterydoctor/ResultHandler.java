@@ -70,14 +70,14 @@ final class ResultHandler extends Handler {
 							PowerModeHelper.taskArg), Toast.LENGTH_LONG)
 					.show();
 			activity.removeDialog(dialogId);
-			Intent intent0 = new Intent("action_add_edit_mode");
+			Intent editIntent = new Intent("action_add_edit_mode");
 			// setAction repeats the action already given to the constructor.
-			intent0.setAction("action_add_edit_mode");
-			intent0.putExtra("extra_mode_type", "extra_edit_mode");
-			intent0.putExtra("custom_mode_name", PowerModeHelper.taskArg);
+			editIntent.setAction("action_add_edit_mode");
+			editIntent.putExtra("extra_mode_type", "extra_edit_mode");
+			editIntent.putExtra("custom_mode_name", PowerModeHelper.taskArg);
 			// Only the edit case sends the saving mode position.
-			intent0.putExtra("saving_mode_position", PowerModeHelper.taskMode);
-			activity.sendBroadcast(intent0);
+			editIntent.putExtra("saving_mode_position", PowerModeHelper.taskMode);
+			activity.sendBroadcast(editIntent);
 			activity.finish();
 			break;
 		case 1:
@@ -90,12 +90,12 @@ final class ResultHandler extends Handler {
 							PowerModeHelper.taskArg), Toast.LENGTH_LONG)
 					.show();
 			activity.removeDialog(dialogId);
-			Intent intent1 = new Intent("action_add_edit_mode");
-			intent1.setAction("action_add_edit_mode");
+			Intent addIntent = new Intent("action_add_edit_mode");
+			addIntent.setAction("action_add_edit_mode");
 			// The add case sends just the new mode name, with no position.
-			intent1.putExtra("extra_mode_type", "extra_add_mode");
-			intent1.putExtra("custom_mode_name", PowerModeHelper.taskArg);
-			activity.sendBroadcast(intent1);
+			addIntent.putExtra("extra_mode_type", "extra_add_mode");
+			addIntent.putExtra("custom_mode_name", PowerModeHelper.taskArg);
+			activity.sendBroadcast(addIntent);
 			activity.finish();
 			break;
 		}

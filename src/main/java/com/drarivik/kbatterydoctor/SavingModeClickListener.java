@@ -26,9 +26,9 @@ final class SavingModeClickListener implements View.OnClickListener {
 		case R.id.more_type:
 			// The activity's own intent is reused, so its extras are forwarded to the opened
 			// screen.
-			Intent intent0 = activity.getIntent();
-    		intent0.setClass(activity, SavingModeListActivity.class);
-    		activity.startActivity(intent0);
+			Intent modeListIntent = activity.getIntent();
+    		modeListIntent.setClass(activity, SavingModeListActivity.class);
+    		activity.startActivity(modeListIntent);
 			break;
 		case R.id.super_mode:
 			// Indexes 0 and 1 match the first two rows of the mode list.
@@ -55,21 +55,21 @@ final class SavingModeClickListener implements View.OnClickListener {
 			break;
 		case R.id.more_intel_type_relative:
 		case R.id.more_intel_type:
-			Intent intent1 = activity.getIntent();
-    		intent1.setClass(activity, IntelligentModeActivity.class);
-			activity.startActivity(intent1);
+			Intent intelligentModeIntent = activity.getIntent();
+    		intelligentModeIntent.setClass(activity, IntelligentModeActivity.class);
+			activity.startActivity(intelligentModeIntent);
 			break;
 		case R.id.sleep_inte_mode_switch:
 		case R.id.sleep_mode_type_relative:
-			Intent intent2 = activity.getIntent();
-			intent2.setClass(activity, SleepInteModeActivity.class);
-			activity.startActivity(intent2);
+			Intent sleepModeIntent = activity.getIntent();
+			sleepModeIntent.setClass(activity, SleepInteModeActivity.class);
+			activity.startActivity(sleepModeIntent);
 			break;
 		case R.id.low_inte_mode_switch:
 		case R.id.low_mode_type_relative:
-			Intent intent3 = activity.getIntent();
-			intent3.setClass(activity, LowInteModeActivity.class);
-			activity.startActivity(intent3);
+			Intent lowModeIntent = activity.getIntent();
+			lowModeIntent.setClass(activity, LowInteModeActivity.class);
+			activity.startActivity(lowModeIntent);
 			break;
 		}
 	}
