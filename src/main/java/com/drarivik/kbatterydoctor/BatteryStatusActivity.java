@@ -164,9 +164,9 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
      */
     final FlipAnimation createRotateAnimation()
     {
-        float f = (float)shortcutView.getWidth() / 2.0F;
-        float f1 = (float)shortcutView.getHeight() / 2.0F;
-        FlipAnimation flipanimation = new FlipAnimation(0.0F * (float)rotateSign, 90F * (float)rotateSign, f, f1, true);
+        float pivotX = (float)shortcutView.getWidth() / 2.0F;
+        float pivotY = (float)shortcutView.getHeight() / 2.0F;
+        FlipAnimation flipanimation = new FlipAnimation(0.0F * (float)rotateSign, 90F * (float)rotateSign, pivotX, pivotY, true);
         flipanimation.setDuration(250L);
         flipanimation.setFillAfter(true);
         flipanimation.setInterpolator(new AccelerateInterpolator());
