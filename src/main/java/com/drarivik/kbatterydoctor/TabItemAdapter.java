@@ -37,7 +37,7 @@ final class TabItemAdapter extends BaseAdapter {
 		// A new TextView is built on every call; convertView is never reused.
 		TextView item = new TextView(activity);
 		
-		// position indexes both itemTitles and itemIcons, so each array needs at least count
+		// position indexes both feedbackWays and feedbackIcons, so each array needs at least count
 		// entries.
 		item.setText(activity.feedbackWays[position]);
 		item.setTextSize(24);
