@@ -31,16 +31,13 @@ final class ToolItemClickListener
     default:
       return;
     case 0:
-      Intent localIntent4 = new Intent(this.activity, MainSettingActivity.class);
-      this.activity.startActivity(localIntent4);
+      this.activity.startActivity(new Intent(this.activity, MainSettingActivity.class));
       return;
     case 1:
-      Intent localIntent3 = new Intent(this.activity, GuideActivity.class);
-      this.activity.startActivity(localIntent3);
+      this.activity.startActivity(new Intent(this.activity, GuideActivity.class));
       return;
     case 2:
-      Intent localIntent2 = new Intent(this.activity, BatteryMaintenanceActivity.class);
-      this.activity.startActivity(localIntent2);
+      this.activity.startActivity(new Intent(this.activity, BatteryMaintenanceActivity.class));
       return;
     // Position 3 drops out of the switch to the update check below.
     case 3:
