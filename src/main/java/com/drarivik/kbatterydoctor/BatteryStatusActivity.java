@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -66,7 +67,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     BatteryAnimation batteryAnimationView;
     private LinearLayout availableTimeLayout;
     ImageView hourTensImage, hourOnesImage, minTensImage, minOnesImage, timeSeparatorImage;
-    float batteryLevel;
+    float availableMinutes;
     private LinearLayout wifiLayout, screenLayout, dataLayout;
     private StateReceiverHelper stateReceiverHelper = new StateReceiverHelper(this);
     StatusTipUpdater statusTipUpdater = new StatusTipUpdater(this);
@@ -96,7 +97,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     boolean updating = false;
     int animDirection = 1;
     int rotateSign = 1;
-    int brightnessMode = 0;
+    int clickedShortcutId = 0;
     boolean firstTime = true;
     int screenIndex = 0;
     int volumeState = 0;
@@ -106,11 +107,11 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     private final Animation.AnimationListener rotateStartListener = new StatusAnimationListener(this);
     final Animation.AnimationListener rotateEndListener = new NetworkIconAnimationListener(this);
     private View.OnClickListener shortcutClickListener = new StatusClickListener(this);
-    public TimeDigitAnimator batteryLevelHandler;
+    public TimeDigitAnimator timeDigitAnimator;
 
     public BatteryStatusActivity()
     {
-        batteryLevelHandler = new TimeDigitAnimator(this, new Handler());
+        timeDigitAnimator = new TimeDigitAnimator(this, new Handler());
     }
 
     static boolean resetVolumeAdjusting(BatteryStatusActivity activity)
@@ -163,9 +164,9 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
      */
     final FlipAnimation createRotateAnimation()
     {
-        float f = (float)shortcutView.getWidth() / 2.0F;
-        float f1 = (float)shortcutView.getHeight() / 2.0F;
-        FlipAnimation flipanimation = new FlipAnimation(0.0F * (float)rotateSign, 90F * (float)rotateSign, f, f1, true);
+        float pivotX = (float)shortcutView.getWidth() / 2.0F;
+        float pivotY = (float)shortcutView.getHeight() / 2.0F;
+        FlipAnimation flipanimation = new FlipAnimation(0.0F * (float)rotateSign, 90F * (float)rotateSign, pivotX, pivotY, true);
         flipanimation.setDuration(250L);
         flipanimation.setFillAfter(true);
         flipanimation.setInterpolator(new AccelerateInterpolator());
@@ -184,11 +185,10 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
 
     static void setTimeAddTipHighlighted(BatteryStatusActivity activity, boolean highlighted)
     {
-        // -16711936 is 0xFF00FF00 (opaque green) and -16777216 is 0xFF000000 (opaque black).
         if(highlighted)
-            activity.timeAddTip.setTextColor(-16711936);
+            activity.timeAddTip.setTextColor(Color.GREEN);
         else
-            activity.timeAddTip.setTextColor(-16777216);
+            activity.timeAddTip.setTextColor(Color.BLACK);
     }
 
     private void refreshShortcuts()
@@ -319,7 +319,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         }
         updateVolumeShortcut();
         updateStatusTip();
-        updateBatteryLevel();
+        updateAvailableTime();
     }
 
     final void showSuperMode()
@@ -362,21 +362,21 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         default:
             break;
 
-        case 0: // '\0'
+        case AudioManager.RINGER_MODE_SILENT:
             volumeState = 0;
             i = R.string.silent_text;
             volumeOn = 0;
             volumeIndex = 0;
             break;
 
-        case 1: // '\001'
+        case AudioManager.RINGER_MODE_VIBRATE:
             i = R.string.vibrator;
             volumeState = 4;
             volumeOn = 1;
             volumeIndex = 4;
             break;
 
-        case 2: // '\002'
+        case AudioManager.RINGER_MODE_NORMAL:
             int k;
             if(DeviceUtils.isMiuiLegacy())
             {
@@ -386,16 +386,16 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
                 if(Settings.System.getInt(getContentResolver(), "notifications_use_ring_volume", 0) == 0)
                 {
                     Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 1);
-                    k = audioManager.getStreamVolume(5);
+                    k = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                     Settings.System.putInt(getContentResolver(), "notifications_use_ring_volume", 0);
                 } else
                 {
-                    k = audioManager.getStreamVolume(5);
+                    k = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 }
             } else
             {
                 // Stream 2 is the ring stream whose maximum sized volumeLevels in onCreate.
-                k = audioManager.getStreamVolume(2);
+                k = audioManager.getStreamVolume(AudioManager.STREAM_RING);
             }
             volumeOn = 1;
             // Only the exact maximum is state 3. Otherwise the 60% and 30% levels are lower
@@ -457,7 +457,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         volumeText.setText(i);
     }
 
-    final void updateBatteryLevel()
+    final void updateAvailableTime()
     {
         // Skips recalculation while updating is set. A negative estimate is clamped to 0 before it
         // is stored and shown.
@@ -467,8 +467,8 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         int i = (int)appSettings.getBatteryAvailableTime();
         if(i < 0)
             i = 0;
-        batteryLevel = i;
-        showBatteryLevel(i, false);
+        availableMinutes = i;
+        showAvailableTime(i, false);
     }
 
     static void toggleWifi(BatteryStatusActivity activity)
@@ -558,7 +558,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
                 activity.dataOn = 1;
             } else
             {
-                Toast.makeText(activity.getApplicationContext(), R.string.open_data_faild, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.open_data_faild, Toast.LENGTH_SHORT).show();
             }
         } else
         {
@@ -703,39 +703,38 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         activity.volumeIndex = (activity.volumeIndex + 1) % 5;
         if(activity.volumeIndex == 0)
         {
-            activity.audioManager.setRingerMode(0);
+            activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else
         if(activity.volumeIndex > 0 && activity.volumeIndex < 4)
         {
-            activity.audioManager.setRingerMode(2);
+            activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             if(DeviceUtils.isMiuiLegacy())
             {
-                // -1 and 1 are the AudioManager MODE_CURRENT and MODE_RINGTONE values. The flag 0
-                // in setStreamVolume shows no system volume UI.
-                activity.audioManager.setMode(-1);
+                // The flag 0 in setStreamVolume shows no system volume UI.
+                activity.audioManager.setMode(AudioManager.MODE_CURRENT);
                 if(Settings.System.getInt(activity.getContentResolver(), "notifications_use_ring_volume", 0) == 0)
                 {
                     // Same temporary flip of notifications_use_ring_volume as in
                     // updateVolumeShortcut, restored to 0 after the write.
                     Settings.System.putInt(activity.getContentResolver(), "notifications_use_ring_volume", 1);
-                    activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, activity.volumeLevels[activity.volumeIndex], 0);
                     Settings.System.putInt(activity.getContentResolver(), "notifications_use_ring_volume", 0);
                 } else
                 {
-                    activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
+                    activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, activity.volumeLevels[activity.volumeIndex], 0);
                 }
             } else
             if(DeviceUtils.isMiuiIcsOrLater())
             {
-                activity.audioManager.setStreamVolume(5, activity.volumeLevels[activity.volumeIndex], 0);
+                activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, activity.volumeLevels[activity.volumeIndex], 0);
             } else
             {
-                activity.audioManager.setMode(1);
-                activity.audioManager.setStreamVolume(2, activity.volumeLevels[activity.volumeIndex], 0);
+                activity.audioManager.setMode(AudioManager.MODE_RINGTONE);
+                activity.audioManager.setStreamVolume(AudioManager.STREAM_RING, activity.volumeLevels[activity.volumeIndex], 0);
             }
         } else
         {
-            activity.audioManager.setRingerMode(1);
+            activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
         activity.shortcutView = (ViewGroup)activity.findViewById(R.id.shortcut_img_volume);
         activity.showView = activity.volumeOnIcon;
@@ -761,30 +760,30 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
      * animation continues from the current value without a new post. Otherwise the step count
      * restarts and a tick is posted to run the animation. The flag selects gray digits.
      */
-    protected final void showBatteryLevel(int i, boolean flag)
+    protected final void showAvailableTime(int i, boolean flag)
     {
-        batteryLevelHandler.animate = flag;
-        if(batteryLevelHandler.enabled)
+        timeDigitAnimator.animate = flag;
+        if(timeDigitAnimator.enabled)
         {
-            batteryLevelHandler.enabled = false;
-            batteryLevelHandler.targetTime = i;
-            batteryLevelHandler.currentTime = i;
-            batteryLevelHandler.startTime = i;
+            timeDigitAnimator.enabled = false;
+            timeDigitAnimator.targetTime = i;
+            timeDigitAnimator.currentTime = i;
+            timeDigitAnimator.startTime = i;
             TimeDigits timedigits = TimeDigits.fromMinutes(i);
-            showTimeDigits(batteryLevelHandler.activity, timedigits.hourTens, timedigits.hourOnes,
-                    timedigits.minuteTens, timedigits.minuteOnes, batteryLevelHandler.animate);
+            showTimeDigits(timeDigitAnimator.activity, timedigits.hourTens, timedigits.hourOnes,
+                    timedigits.minuteTens, timedigits.minuteOnes, timeDigitAnimator.animate);
         } else
-        if(batteryLevelHandler.paused)
+        if(timeDigitAnimator.paused)
         {
-            batteryLevelHandler.targetTime = i;
-            batteryLevelHandler.startTime = batteryLevelHandler.currentTime;
-            batteryLevelHandler.stepIndex = 0;
+            timeDigitAnimator.targetTime = i;
+            timeDigitAnimator.startTime = timeDigitAnimator.currentTime;
+            timeDigitAnimator.stepIndex = 0;
         } else
         {
-            batteryLevelHandler.stepIndex = 0;
-            batteryLevelHandler.targetTime = i;
-            batteryLevelHandler.startTime = batteryLevelHandler.currentTime;
-            batteryLevelHandler.handler.post(batteryLevelHandler.tickRunnable);
+            timeDigitAnimator.stepIndex = 0;
+            timeDigitAnimator.targetTime = i;
+            timeDigitAnimator.startTime = timeDigitAnimator.currentTime;
+            timeDigitAnimator.handler.post(timeDigitAnimator.tickRunnable);
         }
     }
 
@@ -806,7 +805,7 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         currentModeText = (TextView)findViewById(R.id.current_mode);
         currentModeText.setOnClickListener(shortcutClickListener);
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        maxVolume = audioManager.getStreamMaxVolume(2);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Must run before any read of volumeLevels, because both updateVolumeShortcut and
         // toggleVolume compare against or set these values. The (int) cast truncates, so for a
         // maximum of 5 the levels are 1, 3, 5.
@@ -824,11 +823,11 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         minOnesImage = (ImageView)findViewById(R.id.min_single_digit);
         timeSeparatorImage = (ImageView)findViewById(R.id.time_seg);
         availableTimeLayout = (LinearLayout)findViewById(R.id.aviliable_time);
-        availableTimeLayout.setOnTouchListener(new StatusTouchOneListener(this));
+        availableTimeLayout.setOnTouchListener(new AvailableTimeTouchListener(this));
         timeAddTip = (TextView)findViewById(R.id.time_add_tip);
-        timeAddTip.setOnTouchListener(new StatusTouchTwoListener(this));
+        timeAddTip.setOnTouchListener(new TimeAddTipTouchListener(this));
         timeLeftTip = (TextView)findViewById(R.id.time_left_tip);
-        timeLeftTip.setOnTouchListener(new StatusTouchThreeListener(this));
+        timeLeftTip.setOnTouchListener(new TimeLeftTipTouchListener(this));
         buttonsTip = (TextView)findViewById(R.id.buttons_tip);
         wifiLayout = (LinearLayout)findViewById(R.id.shortcut_linear_wifi);
         screenLayout = (LinearLayout)findViewById(R.id.shortcut_linear_screen);
@@ -885,20 +884,20 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        // 4 is KEYCODE_BACK. A pending back flag is cleared before normal handling.
-        if(keyCode == 4 && appSettings.isBackPending())
+        // A pending back flag is cleared before normal handling.
+        if(keyCode == KeyEvent.KEYCODE_BACK && appSettings.isBackPending())
             appSettings.clearBackPending();
         return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyevent)
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
         // The back key's up event returns false without passing to super.
-        if(i == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             return false;
         else
-            return super.onKeyUp(i, keyevent);
+            return super.onKeyUp(keyCode, keyevent);
     }
 
     @Override
@@ -960,12 +959,12 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
         findViewById(R.id.time_left_tip).setOnClickListener(new LeftTipClickListener(this));
         // Replaces the click listener set on this view in onCreate, and runs again on every
         // resume.
-        findViewById(R.id.aviliable_time).setOnClickListener(new AvailableTimeLongClickListener(this));
+        findViewById(R.id.aviliable_time).setOnClickListener(new AvailableTimeResumeClickListener(this));
         // -1 is the default when no custom mode index is stored; it shows the normal-mode
         // suggestion.
         if(modeSetting == -1)
             currentModeText.setText(getString(R.string.suggest_normal_mode));
-        availableTimeTip.setOnClickListener(new AdTipClickListener(this));
+        availableTimeTip.setOnClickListener(new AvailableTimeTipClickListener(this));
         if(appSettings.isAvailableTimeTip())
             availableTimeTip.setVisibility(View.VISIBLE);
         else

@@ -90,13 +90,13 @@ public class BatteryTabActivity extends AnimateTabActivity {
     int[] feedbackIcons;
     String[] feedbackWays;
     boolean gmailInstalled = true;
-    BatteryProgressListener updateListener = null;
+    DownloadProgressListener updateListener = null;
     boolean updateInProgress = false;
     UpdateCheckTask updateChecker = null;
     private AudioManager audioManager;
     Intent launchIntent;
     boolean firstRun = true;
-    private BatteryStatusReceiver2 serviceManager = new BatteryStatusReceiver2(this);
+    private BatteryTabReceiver batteryReceiver = new BatteryTabReceiver(this);
     boolean pendingStart = false;
     
     // Maps a mode index of the old mode list to its place in the new one
@@ -158,8 +158,8 @@ public class BatteryTabActivity extends AnimateTabActivity {
 
     Handler refreshHandler = new TabRefreshHandler(this);
 
-    Runnable refreshRunnable = new TimerTickRunnable(this);
-    Handler tickHandler = new UpdateResultHandler(this);
+    Runnable refreshRunnable = new TabRefreshRunnable(this);
+    Handler downloadResultHandler = new UpdateResultHandler(this);
 
     Handler updateHandler = new DialogHandler(this);
 
@@ -173,7 +173,6 @@ public class BatteryTabActivity extends AnimateTabActivity {
 
     private void setupUi() {
         Intent intent = getIntent();
-        Intent intent2 = getIntent();
         if (intent != null && "intent_action".equals(intent.getAction())) {
             DeviceUtils.saveString(getApplicationContext(), "CLICK_NOTIF");
         }
@@ -240,7 +239,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         tab2Layout = (LinearLayout)findViewById(R.id.tab2);
         tab2Layout.setOnClickListener(new ChargingTabClickListener(this));
         tab3Layout = (LinearLayout)findViewById(R.id.tab3);
-        tab3Layout.setOnClickListener(new SavingModeClickListener(this));
+        tab3Layout.setOnClickListener(new SavingModeTabClickListener(this));
         tab4Layout = (LinearLayout)findViewById(R.id.tab4);
         tab4Layout.setOnClickListener(new PowerUsageClickListener(this));
         tab5Layout = (LinearLayout)findViewById(R.id.tab5);
@@ -390,9 +389,9 @@ public class BatteryTabActivity extends AnimateTabActivity {
             e.printStackTrace();
         }
 
-        serviceManager.register(getApplicationContext());
+        batteryReceiver.register(getApplicationContext());
 
-        if ("go_saving_mode".equals(intent2.getAction())) {
+        if ("go_saving_mode".equals(intent.getAction())) {
             selectSavingModeTab();
             getTabHost().setCurrentTabByTag("tab_saving_mode");
             DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
@@ -580,7 +579,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
             MyAlertDialog.Builder exitBuilder = new MyAlertDialog.Builder(this);
             exitBuilder.setTitle(R.string.exit_title);
             exitBuilder.setMessage(getString(R.string.exit_message));
-            exitBuilder.setPositiveButton(R.string.btn_ok, new ResetDataConfirmListener(this));
+            exitBuilder.setPositiveButton(R.string.btn_ok, new ExitConfirmListener(this));
             exitBuilder.setNegativeButton(R.string.btn_back, new CloseDialogListener(this));
             return exitBuilder.create();
         case 1:
@@ -623,7 +622,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
             updateChecker.properties.clear();
 
         refreshHandler.removeCallbacks(refreshRunnable);
-        serviceManager.unregister(getApplicationContext());
+        batteryReceiver.unregister(getApplicationContext());
         super.onDestroy();
     }
 

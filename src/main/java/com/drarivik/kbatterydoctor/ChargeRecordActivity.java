@@ -68,7 +68,7 @@ public class ChargeRecordActivity extends Activity {
 
     ToggleListener pageTurnListener = new ChargeRecordToggleListener(this);
     StoreListener pageFlipListener = new ChargeRecordPageListener(this);
-    DayClickListener pageChangeListener = new ChargeRecordChartTapListener(this);
+    DayClickListener dayClickListener = new ChargeRecordChartTapListener(this);
 
     private SelectionListener pageDragListener = new ChargeRecordSelectListener(this);
 
@@ -213,7 +213,7 @@ public class ChargeRecordActivity extends Activity {
         activity.pageWidget.setBitmaps(activity.leftBitmap, activity.leftBitmap);
         activity.pageWidget.setScreenSize(width, height);
         activity.pageWidget.setFlipListener(activity.pageTurnListener);
-        activity.pageWidget.setClickListener(activity.pageChangeListener);
+        activity.pageWidget.setClickListener(activity.dayClickListener);
         activity.pageWidget.setPageTurnListener(activity.pageFlipListener);
         activity.pageWidget.setOnTouchListener(new ChargeRecordTouchListener(activity));
     }
@@ -362,9 +362,9 @@ public class ChargeRecordActivity extends Activity {
         overText = (TextView) findViewById(R.id.charge_type_over_text);
 
         this.nextButton = ((Button) findViewById(R.id.next_button));
-        this.nextButton.setOnClickListener(new ChargeRecordRefreshClickListener(this));
+        this.nextButton.setOnClickListener(new ChargeRecordNextClickListener(this));
         this.preButton = ((Button) findViewById(R.id.pre_button));
-        this.preButton.setOnClickListener(new ChargeRecordClickListener(this));
+        this.preButton.setOnClickListener(new ChargeRecordPreviousClickListener(this));
 
         this.dateText = ((TextView) findViewById(R.id.date_text));
 

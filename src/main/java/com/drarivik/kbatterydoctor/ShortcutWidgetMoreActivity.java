@@ -256,7 +256,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 				// fall back to the system settings screen
 				Intent intent = new Intent();
 				intent.setAction("android.settings.WIRELESS_SETTINGS");
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e1) {
@@ -311,7 +311,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 		} else if (volumeIndex > 0 && volumeIndex < 4) {
 			activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			if (DeviceUtils.isMiuiLegacy()) {
-				activity.audioManager.setMode(-1);
+				activity.audioManager.setMode(AudioManager.MODE_CURRENT);
 				// On this branch a setting of 0 is flipped to 1 only for the volume write and then
 				// set back to 0. This mirrors the read in refreshVolumeState.
 				if (Settings.System.getInt(activity.getContentResolver(), "notifications_use_ring_volume", 0) == 0) {
@@ -324,7 +324,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 			} else if (DeviceUtils.isMiuiIcsOrLater()) {
 				activity.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volumeThresholds[volumeIndex], 0);
 			} else {
-				activity.audioManager.setMode(1);
+				activity.audioManager.setMode(AudioManager.MODE_RINGTONE);
 				activity.audioManager.setStreamVolume(AudioManager.STREAM_RING, volumeThresholds[volumeIndex], 0);
 			}
 			switch (volumeIndex) {
@@ -358,7 +358,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void openSyncSettings(ShortcutWidgetMoreActivity activity) {
 		Intent intent = new Intent();
 		intent.setAction("android.settings.SYNC_SETTINGS");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -373,7 +373,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	static void openLocationSettings(ShortcutWidgetMoreActivity activity) {
 		Intent intent = new Intent();
 		intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -448,7 +448,7 @@ public class ShortcutWidgetMoreActivity extends Activity {
 	 */
 	static void openMainScreen(ShortcutWidgetMoreActivity activity) {
 		Intent intent = new Intent(activity, BatteryTabActivity.class);
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		activity.finish();
 	}
