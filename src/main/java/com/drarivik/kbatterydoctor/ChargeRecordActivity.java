@@ -24,7 +24,7 @@ import com.drarivik.kbatterydoctor.chargerecord.ChargeCalendar;
 import com.drarivik.kbatterydoctor.chargerecord.DayClickListener;
 import com.drarivik.kbatterydoctor.chargerecord.PageWidget;
 import com.drarivik.kbatterydoctor.chargerecord.SelectionListener;
-import com.drarivik.kbatterydoctor.chargerecord.StoreListener;
+import com.drarivik.kbatterydoctor.chargerecord.PageTurnListener;
 import com.drarivik.kbatterydoctor.chargerecord.ToggleListener;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecord;
 import com.drarivik.kbatterydoctor.chargerecord.info.ChargerecordInfoActivity;
@@ -67,7 +67,7 @@ public class ChargeRecordActivity extends Activity {
     int currentIndex = 1;
 
     ToggleListener pageTurnListener = new ChargeRecordToggleListener(this);
-    StoreListener pageFlipListener = new ChargeRecordPageListener(this);
+    PageTurnListener pageFlipListener = new ChargeRecordPageListener(this);
     DayClickListener pageChangeListener = new ChargeRecordChartTapListener(this);
 
     private SelectionListener pageDragListener = new ChargeRecordSelectListener(this);

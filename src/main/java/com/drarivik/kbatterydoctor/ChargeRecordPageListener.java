@@ -1,8 +1,8 @@
 package com.drarivik.kbatterydoctor;
 
-import com.drarivik.kbatterydoctor.chargerecord.StoreListener;
+import com.drarivik.kbatterydoctor.chargerecord.PageTurnListener;
 
-final class ChargeRecordPageListener implements StoreListener {
+final class ChargeRecordPageListener implements PageTurnListener {
     final ChargeRecordActivity activity;
 
     ChargeRecordPageListener(ChargeRecordActivity activity) {
@@ -10,13 +10,13 @@ final class ChargeRecordPageListener implements StoreListener {
     }
 
 	@Override
-	public void clear() {
-		// clear moves forward and close moves back, both with 2000.
+	public void nextPage() {
+		// nextPage moves forward and previousPage moves back, both with 2000.
 		activity.turnToNext(2000);
 	}
 
 	@Override
-	public void close() {
+	public void previousPage() {
         activity.turnToPrevious(2000);
 	}
 }

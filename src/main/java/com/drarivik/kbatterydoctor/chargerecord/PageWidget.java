@@ -142,7 +142,7 @@ public class PageWidget extends View {
     /**
      * 左右滑动监听
      */
-    private StoreListener pageTurnListener;
+    private PageTurnListener pageTurnListener;
 
     /**
      * 翻页监听
@@ -318,7 +318,7 @@ public class PageWidget extends View {
         bitmapNext = bitmap2;
     }
 
-    public final void setPageTurnListener(StoreListener listener) {
+    public final void setPageTurnListener(PageTurnListener listener) {
         pageTurnListener = listener;
     }
 
@@ -424,13 +424,13 @@ public class PageWidget extends View {
                 return false; // 继续拖拽翻页
             }
 
-            // A horizontal move over 80 px calls close() to the right and clear() to the left. The
-            // vertical offset is ignored.
+            // A horizontal move over 80 px calls previousPage() to the right and nextPage() to the
+            // left. The vertical offset is ignored.
             int threshold = 80;
             // 上一页（左）
             if (offsetX > threshold) {
                 if (pageTurnListener != null) {
-                    pageTurnListener.close();
+                    pageTurnListener.previousPage();
                 }
 
                 return true;
@@ -439,7 +439,7 @@ public class PageWidget extends View {
             // 下一页（右）
             if (offsetX < -threshold) {
                 if (pageTurnListener != null) {
-                    pageTurnListener.clear();
+                    pageTurnListener.nextPage();
                 }
                 return true;
             }
