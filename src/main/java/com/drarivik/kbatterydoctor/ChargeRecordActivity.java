@@ -25,7 +25,7 @@ import com.drarivik.kbatterydoctor.chargerecord.DayClickListener;
 import com.drarivik.kbatterydoctor.chargerecord.PageWidget;
 import com.drarivik.kbatterydoctor.chargerecord.SelectionListener;
 import com.drarivik.kbatterydoctor.chargerecord.PageTurnListener;
-import com.drarivik.kbatterydoctor.chargerecord.ToggleListener;
+import com.drarivik.kbatterydoctor.chargerecord.FlipListener;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecord;
 import com.drarivik.kbatterydoctor.chargerecord.info.ChargerecordInfoActivity;
 import com.drarivik.kbatterydoctor.ui.MyAlertDialog;
@@ -66,7 +66,7 @@ public class ChargeRecordActivity extends Activity {
     private GestureDetector gestureDetector = null;
     int currentIndex = 1;
 
-    ToggleListener pageTurnListener = new ChargeRecordToggleListener(this);
+    FlipListener pageTurnListener = new ChargeRecordToggleListener(this);
     PageTurnListener pageFlipListener = new ChargeRecordPageListener(this);
     DayClickListener pageChangeListener = new ChargeRecordChartTapListener(this);
 

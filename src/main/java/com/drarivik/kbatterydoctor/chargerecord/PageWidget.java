@@ -147,7 +147,7 @@ public class PageWidget extends View {
     /**
      * 翻页监听
      */
-    private ToggleListener flipListener;
+    private FlipListener flipListener;
 
     /**
      * view尺寸变化监听
@@ -304,7 +304,7 @@ public class PageWidget extends View {
                 duration);
         postInvalidate();
 
-        flipListener.onToggle(false);
+        flipListener.onFlip(false);
     }
 
     public final void setScreenSize(int x, int y) {
@@ -326,7 +326,7 @@ public class PageWidget extends View {
         clickListener = listener;
     }
 
-    public final void setFlipListener(ToggleListener listener) {
+    public final void setFlipListener(FlipListener listener) {
         flipListener = listener;
     }
 
@@ -468,7 +468,7 @@ public class PageWidget extends View {
                 duration);
         postInvalidate();
 
-        flipListener.onToggle(true);
+        flipListener.onFlip(true);
     }
 
     /**
@@ -512,9 +512,9 @@ public class PageWidget extends View {
 
                 if (flipListener != null) {
                     if (isCornerOnLeft()) {
-                        flipListener.onToggle(true);
+                        flipListener.onFlip(true);
                     } else {
-                        flipListener.onToggle(false);
+                        flipListener.onFlip(false);
                     }
                 }
             } else {
