@@ -23,7 +23,7 @@ import com.drarivik.kbatterydoctor.chargerecord.CalendarView;
 import com.drarivik.kbatterydoctor.chargerecord.ChargeCalendar;
 import com.drarivik.kbatterydoctor.chargerecord.DayClickListener;
 import com.drarivik.kbatterydoctor.chargerecord.PageWidget;
-import com.drarivik.kbatterydoctor.chargerecord.SelectionListener;
+import com.drarivik.kbatterydoctor.chargerecord.SizeChangeListener;
 import com.drarivik.kbatterydoctor.chargerecord.PageTurnListener;
 import com.drarivik.kbatterydoctor.chargerecord.FlipListener;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecord;
@@ -70,7 +70,7 @@ public class ChargeRecordActivity extends Activity {
     PageTurnListener pageFlipListener = new ChargeRecordPageListener(this);
     DayClickListener pageChangeListener = new ChargeRecordChartTapListener(this);
 
-    private SelectionListener pageDragListener = new ChargeRecordSelectListener(this);
+    private SizeChangeListener pageDragListener = new ChargeRecordSelectListener(this);
 
     /**
      * Record start and end times must match this pattern. Other text falls back to the current

@@ -1,14 +1,14 @@
 package com.drarivik.kbatterydoctor;
 
-import com.drarivik.kbatterydoctor.chargerecord.SelectionListener;
+import com.drarivik.kbatterydoctor.chargerecord.SizeChangeListener;
 
-final class ChargeRecordSelectListener implements SelectionListener {
+final class ChargeRecordSelectListener implements SizeChangeListener {
     final ChargeRecordActivity activity;
     ChargeRecordSelectListener(ChargeRecordActivity activity) {
         this.activity = activity;
     }
 	@Override
-	public void onSelected(int currentYear, int currentMonth) {
+	public void onSizeChanged(int currentYear, int currentMonth) {
 		// Forwards the selected year and month unchanged.
 		ChargeRecordActivity.initPageBitmaps(activity, currentYear, currentMonth);
 	}

@@ -152,7 +152,7 @@ public class PageWidget extends View {
     /**
      * view尺寸变化监听
      */
-    private SelectionListener sizeListener;
+    private SizeChangeListener sizeListener;
 
     public PageWidget(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -330,7 +330,7 @@ public class PageWidget extends View {
         flipListener = listener;
     }
 
-    public final void setSizeListener(SelectionListener listener) {
+    public final void setSizeListener(SizeChangeListener listener) {
         sizeListener = listener;
     }
 
@@ -737,7 +737,7 @@ public class PageWidget extends View {
     protected void onSizeChanged(int w, int h,
                                  int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        sizeListener.onSelected(w, h);
+        sizeListener.onSizeChanged(w, h);
     }
 
     private PointF touchDownPoint = new PointF();
