@@ -3,8 +3,8 @@ package com.drarivik.kbatterydoctor.chargerecord;
 public interface DayClickListener {
 
 	/**
-	 * Only the year and month are passed; the clicked day is not.
+	 * Passes the tap position in pixels; the listener finds the day cell from it.
 	 */
-	void onDayClick(int year, int month);
+	void onDayClick(int x, int y);
 
 }
