@@ -34,7 +34,7 @@ import org.a.c.f;
  * for the current year.
  */
 public class ChargerecordInfoActivity extends Activity {
-	private ViewPager weekPager_1 = null;
+	private ViewPager weekPager = null;
 	ImageView[] pointViews;
 	private LayoutInflater inflater;
 	private b_2 xyChart;
@@ -46,11 +46,11 @@ public class ChargerecordInfoActivity extends Activity {
 	private ChargeRecordDao store;
 
 	int currentMonth;
-	private List pages_1;
+	private List pages;
 
 	private long totalCharge = 0;
 	private long earliestTime = 0;
-	private ChargerecordPagerAdapter pagerAdapter_1;
+	private ChargerecordPagerAdapter pagerAdapter;
 
 	long weekTotals[] = new long[4];
 	String weekLabels[] = new String[4];
@@ -95,7 +95,7 @@ public class ChargerecordInfoActivity extends Activity {
 		totalView.setText(style);
 		//week total charge
 		weekTotalView = (TextView) findViewById(R.id.chargerecord_week_total);
-		weekPager_1 = (ViewPager) findViewById(R.id.batteryInfoLayouttest);
+		weekPager = (ViewPager) findViewById(R.id.batteryInfoLayouttest);
 		pointViews[0] = (ImageView) findViewById(R.id.point0);
 		pointViews[1] = (ImageView) findViewById(R.id.point1);
 		pointViews[2] = (ImageView) findViewById(R.id.point2);
@@ -148,16 +148,16 @@ public class ChargerecordInfoActivity extends Activity {
 				org.a.a.c.DEFAULT);
 		xyChart_3.setBackgroundColor(Color.TRANSPARENT);
 		xyChartContainer_3.addView(xyChart_3);
-		pages_1 = new ArrayList(4);
-		pages_1.add(xyChartContainer);
-		pages_1.add(xyChartContainer_1);
-		pages_1.add(xyChartContainer_2);
-		pages_1.add(xyChartContainer_3);
+		pages = new ArrayList(4);
+		pages.add(xyChartContainer);
+		pages.add(xyChartContainer_1);
+		pages.add(xyChartContainer_2);
+		pages.add(xyChartContainer_3);
 
-		pagerAdapter_1 = new ChargerecordPagerAdapter(this, pages_1);
-		weekPager_1.setAdapter(pagerAdapter_1);
-		weekPager_1.setOnPageChangeListener(new PageChangeListener(this));
-		weekPager_1.setCurrentItem(3);
+		pagerAdapter = new ChargerecordPagerAdapter(this, pages);
+		weekPager.setAdapter(pagerAdapter);
+		weekPager.setOnPageChangeListener(new PageChangeListener(this));
+		weekPager.setCurrentItem(3);
 
 		//monthly charging record
 		listView = (ListView) findViewById(R.id.listviewitemtest);
