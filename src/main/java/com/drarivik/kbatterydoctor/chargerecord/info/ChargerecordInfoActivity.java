@@ -255,9 +255,9 @@ public class ChargerecordInfoActivity extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd");
 		// The label spans the first to the seventh day. For example, w=1 gives 7 days before to 1
 		// day before getWeekStartMillis.
-		String now = dateFormat.format(store.getWeekStartMillis() - w * 7 * 24*60*60*1000);
-		String six = dateFormat.format(store.getWeekStartMillis() - ((w-1) * 7 + 1) * 24 * 60 * 60 * 1000);
-		weekLabels[3-w] = now + "-" + six;
+		String firstDay = dateFormat.format(store.getWeekStartMillis() - w * 7 * 24*60*60*1000);
+		String lastDay = dateFormat.format(store.getWeekStartMillis() - ((w-1) * 7 + 1) * 24 * 60 * 60 * 1000);
+		weekLabels[3-w] = firstDay + "-" + lastDay;
 		org.a.b.b xySeries = new org.a.b.b();
 		xySeries.a(weekSeries.a());
 		return xySeries;
@@ -282,15 +282,15 @@ public class ChargerecordInfoActivity extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd");
 		// X轴标签：每天的月.日，去掉前导0
 		for (i = 0; i < 7; i++) {
-			long test = store.getWeekStartMillis() - (w * 7 - i) * 24 * 60 * 60 * 1000;
-			String getMonthDayVar[] = dateFormat.format(new Date(test)).split("\\.");
+			long dayStart = store.getWeekStartMillis() - (w * 7 - i) * 24 * 60 * 60 * 1000;
+			String monthDay[] = dateFormat.format(new Date(dayStart)).split("\\.");
 			// The startsWith check keeps "10" intact, while "03.05" becomes "3.5".
-			if (getMonthDayVar[0].startsWith("0"))
-				getMonthDayVar[0] = getMonthDayVar[0].replaceAll("0", "");
-			if (getMonthDayVar[1].startsWith("0"))
-				getMonthDayVar[1] = getMonthDayVar[1].replaceAll("0", "");
-			renderer.a(i+1, new StringBuffer().append(getMonthDayVar[0])
-					.append(".").append(getMonthDayVar[1])
+			if (monthDay[0].startsWith("0"))
+				monthDay[0] = monthDay[0].replaceAll("0", "");
+			if (monthDay[1].startsWith("0"))
+				monthDay[1] = monthDay[1].replaceAll("0", "");
+			renderer.a(i+1, new StringBuffer().append(monthDay[0])
+					.append(".").append(monthDay[1])
 					.toString());
 		}
 		renderer.h();
