@@ -54,12 +54,12 @@ public final class CalendarAdapter extends BaseAdapter {
                     R.layout.calendar_item, null);
 
             holder = new DayViewHolder();
-            holder.dayView = (TextView) ((View) itemView)
+            holder.dayView = (TextView) itemView
                     .findViewById(R.id.day_textView);
-            ((View) itemView).setTag(holder);
+            itemView.setTag(holder);
         } else {
             itemView = convertView;
-            holder = (DayViewHolder) ((View) itemView).getTag();
+            holder = (DayViewHolder) itemView.getTag();
         }
 
         CalendarDay day = getDayItem(position);

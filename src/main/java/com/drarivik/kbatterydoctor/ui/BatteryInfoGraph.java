@@ -171,7 +171,7 @@ public class BatteryInfoGraph extends View {
 					
 					if(offset>0){
 						//draw the points after index up to lastIndex
-						int sy = (int) ((y1 - y2) );
+						int sy = y1 - y2;
 						for(int j = index+1; j<=lastIndex; j++){
 							Flags tmpPoint = (Flags) mDataList.get(j);
 							if(tmpPoint.visible == false){
@@ -248,7 +248,7 @@ public class BatteryInfoGraph extends View {
 		startx = mTableStartX - NUMBER_LINE_LEVEL_SPACE;
 		// Shifting the baseline by half a digit's height centres each level label on its row's top
 		// edge.
-		starty = (int) (mTableStartY + (mRect0.height() / 2));
+		starty = mTableStartY + (mRect0.height() / 2);
 		for (int i = 0; i < mRows; i++) {
 			canvas.drawText(BATTERY_LEVEL[i], startx, starty, mNumberPaint);
 			starty += mRowInterval;
@@ -258,8 +258,8 @@ public class BatteryInfoGraph extends View {
 		mNumberPaint.setTextAlign(Paint.Align.CENTER);
 		mNumberPaint.setColor(Color.BLACK);
 		startx = mTableStartX;
-		starty = (int) (mTableStartY + (mRowInterval * mRows)
-				+ NUMBER_LINE_TIME_SPACE + mRect0.height());
+		starty = mTableStartY + (mRowInterval * mRows)
+				+ NUMBER_LINE_TIME_SPACE + mRect0.height();
 		// Uses <= because there is one label more than there are columns.
 		for (int i = 0; i <= mColumns; i++) {
 			canvas.drawText(TIME_LEVEL[i], startx, starty, mNumberPaint);
