@@ -165,9 +165,7 @@ public class PageWidget extends View {
         // viewWidth and viewHeight are still 0 here, so this is 0 until setScreenSize recomputes
         // it.
         maxDistance = (float) Math.hypot(viewWidth, viewHeight);
-        int a = 0x00333333;
-        int b = 0xb0333333;
-        int[] shadowColors = new int[]{a, b};
+        int[] shadowColors = new int[]{0x00333333, 0xb0333333};
 
         (leftShadow = new GradientDrawable(Orientation.RIGHT_LEFT,
                 shadowColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -493,8 +491,7 @@ public class PageWidget extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Integer division: for a width of 480 the flip completes only when dragDistance,
             // which onDraw set on the last frame, exceeds 48.
-            boolean condition = dragDistance > viewWidth / 10;
-            if (condition) {
+            if (dragDistance > viewWidth / 10) {
                 int dx;
                 int dy;
 

@@ -74,7 +74,6 @@ class PowerUsageListAdapter extends BaseAdapter {
         // Percent of total, clamped to [0.1, 99]: 0.02 shows as 0.1 and 99.7 as 99.0. The "##0.0"
         // format gives one decimal, so 5 becomes "5.0".
         double percentOfTotal = batterySipper.mValue / activity.mTotalPower * 100;
-        double percentOfMax = (batterySipper.mValue);
 
         if (percentOfTotal < .1)
             percentOfTotal = .1;

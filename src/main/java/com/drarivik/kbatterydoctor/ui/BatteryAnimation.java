@@ -274,9 +274,7 @@ public class BatteryAnimation extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         
         // The sizes the constructor took from the top image; 0 when decoding failed there.
-        int mViewHeight = mHeight;
-        int mViewWidth = mWidth;
-        setMeasuredDimension(mViewWidth, mViewHeight);
+        setMeasuredDimension(mWidth, mHeight);
         
     }
 

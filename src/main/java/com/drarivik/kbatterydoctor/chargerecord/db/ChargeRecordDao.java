@@ -119,9 +119,7 @@ public final class ChargeRecordDao {
 			week -= 2; // 周一到周六对应 0～5
 		}
 
-		Long time = day.getTimeInMillis() - (oneday * week);
-
-		return time;
+		return day.getTimeInMillis() - (oneday * week);
 	}
 
 	/**
