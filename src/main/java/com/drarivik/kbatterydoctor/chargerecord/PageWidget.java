@@ -218,7 +218,7 @@ public class PageWidget extends View {
         touchPoint.y = 0.01F;
         // onDraw clips out the fold path, which needs a software layer. setLayerType is called by
         // reflection, and any failure is ignored, leaving the default layer type.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Method layerTypeMethod = null;
 
             try {
@@ -229,8 +229,7 @@ public class PageWidget extends View {
 
             if (layerTypeMethod != null) {
                 try {
-                    int LAYER_TYPE_SOFTWARE = 1;
-                    layerTypeMethod.invoke(this, LAYER_TYPE_SOFTWARE, null);
+                    layerTypeMethod.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception e) {
                 }
             }

@@ -194,7 +194,7 @@ public class BatterySipper implements Parcelable, Comparable<BatterySipper> {
 		if (uid != null) {
 			mSipper.tcpBytesSent = uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, STATS_TYPE) + uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, STATS_TYPE);
 			mSipper.tcpBytesReceived = uid.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, STATS_TYPE) + uid.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, STATS_TYPE);
-		} else if (Build.VERSION.SDK_INT >= 8
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
 				&& mSipper.mUid >= 0) {
 			mSipper.tcpBytesSent = TrafficStats
 					.getUidTxBytes(mSipper.mUid);

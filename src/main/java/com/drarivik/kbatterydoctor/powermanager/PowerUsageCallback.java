@@ -70,7 +70,7 @@ public abstract interface PowerUsageCallback extends IInterface
     public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
       throws RemoteException
     {
-      if (paramInt1 == 1598968902)
+      if (paramInt1 == IBinder.INTERFACE_TRANSACTION)
       {
         paramParcel2.writeString(DESCRIPTOR);
         return true;

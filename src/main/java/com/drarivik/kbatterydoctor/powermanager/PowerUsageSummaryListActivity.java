@@ -50,7 +50,7 @@ public class PowerUsageSummaryListActivity extends ListActivity implements View.
     private final static int FIRST_APPLICATION_UID = 10000;
     private final static int REFRESH_COMPLETE = 100;
     private final static int REFRESH_FAILED = 101;
-    private final static int REFRESH_TIMEOUT = 102;
+    final static int REFRESH_TIMEOUT = 102;
     private final static int REFRESH_SERVICE_DISCONNECTED = 103;
     private final static int REFRESH_CANCEL = 104;
     /**

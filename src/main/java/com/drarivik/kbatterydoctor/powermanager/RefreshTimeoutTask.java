@@ -14,7 +14,7 @@ final class RefreshTimeoutTask implements Runnable {
     @Override
     public void run() {
         if (activity.mRefreshLock) {
-            activity.mRefreshHandler.sendEmptyMessage(102);
+            activity.mRefreshHandler.sendEmptyMessage(PowerUsageSummaryListActivity.REFRESH_TIMEOUT);
         }
     }
 }

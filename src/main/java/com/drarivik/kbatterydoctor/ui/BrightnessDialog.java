@@ -2,6 +2,7 @@ package com.drarivik.kbatterydoctor.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -63,7 +64,7 @@ public class BrightnessDialog extends AlertDialog.Builder implements
 	 * Mode 1 means automatic, in which case the manual slider is hidden.
 	 */
 	private void setMode(int mode) {
-		if (mode == 1) {
+		if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			this.mSeekBar.setVisibility(View.GONE);
 		} else {
 			this.mSeekBar.setVisibility(View.VISIBLE);
@@ -81,7 +82,8 @@ public class BrightnessDialog extends AlertDialog.Builder implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		setMode(isChecked ? 1 : 0);
+		setMode(isChecked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+				: Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		// When switching back to manual, take the slider's current value.
 		if (!isChecked) {
 			this.mNewBrightness = ((MINIMUM_BACKLIGHT + this.mSeekBar

@@ -60,7 +60,7 @@ public final class ChargeRecordDao {
 		// id, or -1 when the insert fails.
 		try {
 			// 5 即 CONFLICT_REPLACE
-			rows = db.insertWithOnConflict("chargerecord", null, values, 0x5);
+			rows = db.insertWithOnConflict("chargerecord", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (NoSuchMethodError e) {
 			// 当低版本SQLiteDatabase没有insertWithOnConflict()
 			rows = db.insert("chargerecord", null, values);
