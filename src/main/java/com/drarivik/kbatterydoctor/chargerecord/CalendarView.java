@@ -56,11 +56,11 @@ public class CalendarView extends GridView {
             if (child.getVisibility() != GONE) {
                 int col = i % 7;
                 int row = i / 7;
-                int l1 = paddingLeft + col * (widthChild + 1);
+                int l = paddingLeft + col * (widthChild + 1);
                 int t = paddingTop + row * (heightChild + 1);
-                int r = l1 + widthChild;
+                int r = l + widthChild;
                 int b = t + heightChild;
-                child.layout(l1, t, r, b);
+                child.layout(l, t, r, b);
             }
         }
     }

@@ -40,8 +40,8 @@ public final class ChargeCalendar {
     // 状态为3的记录总条数
     private int countState3 = 0;
 
-    public ChargeCalendar(Context context2) {
-        context = context2;
+    public ChargeCalendar(Context context) {
+        this.context = context;
         calendar = Calendar.getInstance();
         // Starts on the current month. The month is zero-based as in Calendar.MONTH, and that same
         // value is used to query records.

@@ -23,8 +23,8 @@ public final class ChargeRecordDao {
 
 	private ChargeDbHelper dbHelper; // 数据库帮助
 
-	public ChargeRecordDao(Context context_) {
-		context = context_;
+	public ChargeRecordDao(Context context) {
+		this.context = context;
 		// Times are stored as zero-padded text in this layout, so text order equals time order.
 		// The ORDER BY in queryLastEndTime relies on that. One shared SimpleDateFormat is not
 		// thread-safe, so calls must not overlap.

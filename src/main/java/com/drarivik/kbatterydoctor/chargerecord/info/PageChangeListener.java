@@ -10,8 +10,8 @@ import com.drarivik.kbatterydoctor_jp.R;
 final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	final ChargerecordInfoActivity activity;
 
-	PageChangeListener(ChargerecordInfoActivity d) {
-		activity = d;
+	PageChangeListener(ChargerecordInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
