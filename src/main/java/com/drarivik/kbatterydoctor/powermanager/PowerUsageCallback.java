@@ -67,18 +67,18 @@ public abstract interface PowerUsageCallback extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      if (paramInt1 == IBinder.INTERFACE_TRANSACTION)
+      if (code == IBinder.INTERFACE_TRANSACTION)
       {
-        paramParcel2.writeString(DESCRIPTOR);
+        reply.writeString(DESCRIPTOR);
         return true;
       }
-      if ((paramInt1 < 1) || (paramInt1 > 8))
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
-      paramParcel1.enforceInterface(DESCRIPTOR);
-      switch (paramInt1)
+      if ((code < 1) || (code > 8))
+        return super.onTransact(code, data, reply, flags);
+      data.enforceInterface(DESCRIPTOR);
+      switch (code)
       {
       case 1:
         complete();
@@ -87,25 +87,25 @@ public abstract interface PowerUsageCallback extends IInterface
         failed();
         break;
       case 3:
-        setData(paramParcel1.createByteArray());
+        setData(data.createByteArray());
         break;
       case 4:
-        setLabel(paramParcel1.readString());
+        setLabel(data.readString());
         break;
       case 5:
-        setMaxPower(paramParcel1.readDouble());
+        setMaxPower(data.readDouble());
         break;
       case 6:
-        setServicePid(paramParcel1.readInt());
+        setServicePid(data.readInt());
         break;
       case 7:
-        setStatsPeriod(paramParcel1.readLong());
+        setStatsPeriod(data.readLong());
         break;
       case 8:
-        setTotalPower(paramParcel1.readDouble());
+        setTotalPower(data.readDouble());
         break;
       }
-      paramParcel2.writeNoException();
+      reply.writeNoException();
       return true;
     }
 
@@ -134,19 +134,19 @@ public abstract interface PowerUsageCallback extends IInterface
         return localParcel;
       }
 
-      private void send(int paramInt, Parcel paramParcel)
+      private void send(int code, Parcel data)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          this.remote.transact(paramInt, paramParcel, localParcel, 0);
-          localParcel.readException();
+          this.remote.transact(code, data, reply, 0);
+          reply.readException();
         }
         finally
         {
-          localParcel.recycle();
-          paramParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
