@@ -173,9 +173,9 @@ public class PageWidget extends View {
         (rightShadow = new GradientDrawable(Orientation.LEFT_RIGHT,
                 shadowColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int color500 = 0xff111111;
-        int color15 = 0x00111111;
-        darkColors = new int[]{color500, color15};
+        int opaqueShade = 0xff111111;
+        int clearShade = 0x00111111;
+        darkColors = new int[]{opaqueShade, clearShade};
 
         (foldLeftDark = new GradientDrawable(Orientation.RIGHT_LEFT,
                 darkColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -183,8 +183,8 @@ public class PageWidget extends View {
         (foldRightDark = new GradientDrawable(Orientation.LEFT_RIGHT,
                 darkColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int color20 = 0x80111111;
-        lightColors = new int[]{color20, color15};
+        int halfShade = 0x80111111;
+        lightColors = new int[]{halfShade, clearShade};
 
         (foldLeftLight = new GradientDrawable(Orientation.LEFT_RIGHT,
                 lightColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -310,9 +310,9 @@ public class PageWidget extends View {
         maxDistance = (float) Math.hypot(viewWidth, viewHeight);
     }
 
-    public final void setBitmaps(Bitmap bitmap1, Bitmap bitmap2) {
-        bitmapCurrent = bitmap1;
-        bitmapNext = bitmap2;
+    public final void setBitmaps(Bitmap current, Bitmap next) {
+        bitmapCurrent = current;
+        bitmapNext = next;
     }
 
     public final void setPageTurnListener(PageTurnListener listener) {
