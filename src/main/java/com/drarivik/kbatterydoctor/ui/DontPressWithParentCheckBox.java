@@ -14,8 +14,8 @@ public class DontPressWithParentCheckBox extends CheckBox {
 		super(context,attr);
 	}
 	
-	public DontPressWithParentCheckBox(Context context,AttributeSet attr,int dfs) {
-		super(context,attr,dfs);
+	public DontPressWithParentCheckBox(Context context,AttributeSet attr,int defStyle) {
+		super(context,attr,defStyle);
 	}
 
 	@Override

@@ -84,14 +84,14 @@ public class ChargerecordInfoActivity extends Activity {
 		}
 
 		totalView = (TextView) findViewById(R.id.totalchargerecord);
-		String chargeText1 = getString(R.string.charge_record_allchargerecord, totalCharge);
-		SpannableStringBuilder style = new SpannableStringBuilder(chargeText1);
+		String chargeText = getString(R.string.charge_record_allchargerecord, totalCharge);
+		SpannableStringBuilder style = new SpannableStringBuilder(chargeText);
 		// Colour and size run from index 12 up to one before the last character, so the formatted
 		// text must be longer than 12 characters.
 		style.setSpan(new ForegroundColorSpan(Color.rgb(112, 185, 7)), 12,
-				chargeText1.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				chargeText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.setSpan(new AbsoluteSizeSpan(18, true), 12,
-				chargeText1.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				chargeText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		totalView.setText(style);
 		//week total charge
 		weekTotalView = (TextView) findViewById(R.id.chargerecord_week_total);

@@ -72,8 +72,8 @@ public final class ChargerecordListAdapter extends BaseAdapter {
 		int presentYear = Calendar.getInstance().get(Calendar.YEAR);
 		// currentMonth is zero-based. For example, currentMonth 4 and position 2 give "03". The
 		// year is always the current one because rows only cover this year.
-		int x= activity.currentMonth+1-position;
-		String month = x<10 ? "0"+String.valueOf(x) : String.valueOf(x);
+		int monthNumber= activity.currentMonth+1-position;
+		String month = monthNumber<10 ? "0"+String.valueOf(monthNumber) : String.valueOf(monthNumber);
 		holder.gauge.setPercent(percent);
 		holder.dateView.setText(presentYear + "-" + month);
 		holder.timeView.setText(String.valueOf(totaltime) + "分");
