@@ -18,22 +18,22 @@ public abstract interface PowerUsageCallback extends IInterface
   public abstract void failed()
     throws RemoteException;
 
-  public abstract void setData(byte[] paramArrayOfByte)
+  public abstract void setData(byte[] data)
     throws RemoteException;
 
-  public abstract void setLabel(String paramString)
+  public abstract void setLabel(String label)
     throws RemoteException;
 
-  public abstract void setMaxPower(double paramDouble)
+  public abstract void setMaxPower(double maxPower)
     throws RemoteException;
 
-  public abstract void setServicePid(int paramInt)
+  public abstract void setServicePid(int pid)
     throws RemoteException;
 
-  public abstract void setStatsPeriod(long paramLong)
+  public abstract void setStatsPeriod(long period)
     throws RemoteException;
 
-  public abstract void setTotalPower(double paramDouble)
+  public abstract void setTotalPower(double totalPower)
     throws RemoteException;
 
   /**
@@ -52,14 +52,14 @@ public abstract interface PowerUsageCallback extends IInterface
     /**
      * Returns null for a null binder, the local object in the same process, else a proxy.
      */
-    public static PowerUsageCallback asInterface(IBinder paramIBinder)
+    public static PowerUsageCallback asInterface(IBinder binder)
     {
-      if (paramIBinder == null)
+      if (binder == null)
         return null;
-      IInterface localIInterface = paramIBinder.queryLocalInterface(DESCRIPTOR);
-      if ((localIInterface != null) && ((localIInterface instanceof PowerUsageCallback)))
-        return (PowerUsageCallback)localIInterface;
-      return new Proxy(paramIBinder);
+      IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+      if ((local != null) && ((local instanceof PowerUsageCallback)))
+        return (PowerUsageCallback)local;
+      return new Proxy(binder);
     }
 
     public IBinder asBinder()
@@ -117,9 +117,9 @@ public abstract interface PowerUsageCallback extends IInterface
     {
       private IBinder remote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public final IBinder asBinder()
@@ -129,9 +129,9 @@ public abstract interface PowerUsageCallback extends IInterface
 
       private Parcel begin()
       {
-        Parcel localParcel = Parcel.obtain();
-        localParcel.writeInterfaceToken(DESCRIPTOR);
-        return localParcel;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(DESCRIPTOR);
+        return parcel;
       }
 
       private void send(int code, Parcel data)
@@ -162,52 +162,52 @@ public abstract interface PowerUsageCallback extends IInterface
         send(2, begin());
       }
 
-      public final void setData(byte[] paramArrayOfByte)
+      public final void setData(byte[] data)
         throws RemoteException
       {
-        Parcel localParcel = begin();
-        localParcel.writeByteArray(paramArrayOfByte);
-        send(3, localParcel);
+        Parcel parcel = begin();
+        parcel.writeByteArray(data);
+        send(3, parcel);
       }
 
-      public final void setLabel(String paramString)
+      public final void setLabel(String label)
         throws RemoteException
       {
-        Parcel localParcel = begin();
-        localParcel.writeString(paramString);
-        send(4, localParcel);
+        Parcel parcel = begin();
+        parcel.writeString(label);
+        send(4, parcel);
       }
 
-      public final void setMaxPower(double paramDouble)
+      public final void setMaxPower(double maxPower)
         throws RemoteException
       {
-        Parcel localParcel = begin();
-        localParcel.writeDouble(paramDouble);
-        send(5, localParcel);
+        Parcel parcel = begin();
+        parcel.writeDouble(maxPower);
+        send(5, parcel);
       }
 
-      public final void setServicePid(int paramInt)
+      public final void setServicePid(int pid)
         throws RemoteException
       {
-        Parcel localParcel = begin();
-        localParcel.writeInt(paramInt);
-        send(6, localParcel);
+        Parcel parcel = begin();
+        parcel.writeInt(pid);
+        send(6, parcel);
       }
 
-      public final void setStatsPeriod(long paramLong)
+      public final void setStatsPeriod(long period)
         throws RemoteException
       {
-        Parcel localParcel = begin();
-        localParcel.writeLong(paramLong);
-        send(7, localParcel);
+        Parcel parcel = begin();
+        parcel.writeLong(period);
+        send(7, parcel);
       }
 
-      public final void setTotalPower(double paramDouble)
+      public final void setTotalPower(double totalPower)
         throws RemoteException
       {
-        Parcel localParcel = begin();
-        localParcel.writeDouble(paramDouble);
-        send(8, localParcel);
+        Parcel parcel = begin();
+        parcel.writeDouble(totalPower);
+        send(8, parcel);
       }
     }
   }
