@@ -62,9 +62,9 @@ public class BatterySipper implements Parcelable, Comparable<BatterySipper> {
 	/**
 	 * Any code outside 0..6, such as -1, yields null.
 	 */
-	public static PowerUsageDetail.DrainType getDrainType(int anInt) {
+	public static PowerUsageDetail.DrainType getDrainType(int code) {
 		PowerUsageDetail.DrainType drainType = null;
-		switch (anInt) {
+		switch (code) {
 		case 0:
 			drainType = PowerUsageDetail.DrainType.IDLE;
 			break;
@@ -133,7 +133,7 @@ public class BatterySipper implements Parcelable, Comparable<BatterySipper> {
 	 * non-null, since the enum switch in getDrainTypeInt throws on null.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(this.name);
 		parcel.writeInt(this.iconId);
 		parcel.writeInt(this.mUid);
