@@ -45,7 +45,7 @@ public class LEDMatrixView extends View {
     /**
      * 覆盖层距离边框大小
      */
-    private float mButtonShadowHeight = 2;
+    private float mBottomShadowHeight = 2;
     private float mRealWidth, mRealHeight;
     private float mBackgroundShadowHeight;
     /**
@@ -400,8 +400,8 @@ public class LEDMatrixView extends View {
         mWidth = w;
 
         mRealWidth = mWidth;
-        // The bottom mButtonShadowHeight pixels are kept out of the LED grid.
-        mRealHeight = mHeight - mButtonShadowHeight;
+        // The bottom mBottomShadowHeight pixels are kept out of the LED grid.
+        mRealHeight = mHeight - mBottomShadowHeight;
 
         // 计算LED拍扣的长宽
         mLedWidth = (mRealWidth + mLedSpace) / mColumnNumber - mLedSpace;
