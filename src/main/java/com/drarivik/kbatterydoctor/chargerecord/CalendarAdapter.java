@@ -87,7 +87,7 @@ public final class CalendarAdapter extends BaseAdapter {
                 break;
         }
 
-        int i = day.dayOfMonth;
+        int dayOfMonth = day.dayOfMonth;
 
         // Days outside the shown month get the noMonth text color.
         if (day.inCurrentMonth) {
@@ -98,7 +98,7 @@ public final class CalendarAdapter extends BaseAdapter {
                     .setTextColor(this.resources.getColor(R.color.noMonth));
         }
 
-        holder.dayView.setText(String.valueOf(i));
+        holder.dayView.setText(String.valueOf(dayOfMonth));
 
         return itemView;
     }

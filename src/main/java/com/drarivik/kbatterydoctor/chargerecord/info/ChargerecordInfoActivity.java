@@ -68,17 +68,17 @@ public class ChargerecordInfoActivity extends Activity {
 		pointViews = new ImageView[4];
 		store = new ChargeRecordDao(this);
 
-		ArrayList display = store.queryAllDragRecords();
+		ArrayList dragRecords = store.queryAllDragRecords();
 
 		// With no records, earliestTime stays 0, so every month of the current year later gets a
 		// list row.
-		if (display != null && display.size() != 0) {
-			earliestTime = ((DragRecord) display.get(0)).day;
+		if (dragRecords != null && dragRecords.size() != 0) {
+			earliestTime = ((DragRecord) dragRecords.get(0)).day;
 			// 计算总充电时间和最早充电日期
-			for (int k = 0; k < display.size(); ++k) {
-				totalCharge += ((DragRecord) display.get(k)).dragTime;
-				if (((DragRecord) display.get(k)).day < earliestTime) {
-					earliestTime = ((DragRecord) display.get(k)).day;
+			for (int k = 0; k < dragRecords.size(); ++k) {
+				totalCharge += ((DragRecord) dragRecords.get(k)).dragTime;
+				if (((DragRecord) dragRecords.get(k)).day < earliestTime) {
+					earliestTime = ((DragRecord) dragRecords.get(k)).day;
 				}
 			}
 		}
@@ -161,11 +161,11 @@ public class ChargerecordInfoActivity extends Activity {
 
 		//monthly charging record
 		listView = (ListView) findViewById(R.id.listviewitemtest);
-		ArrayList dateValue = getMonthlyTotals();
+		ArrayList monthlyTotals = getMonthlyTotals();
 		// The list adapter reads element 0 to find the maximum, so it is attached only when at
 		// least one month exists.
-		if(!dateValue.isEmpty()) {
-			ChargerecordListAdapter adapter = new ChargerecordListAdapter(this, this, dateValue);
+		if(!monthlyTotals.isEmpty()) {
+			ChargerecordListAdapter adapter = new ChargerecordListAdapter(this, this, monthlyTotals);
 			listView.setAdapter(adapter);
 		}
 	}
