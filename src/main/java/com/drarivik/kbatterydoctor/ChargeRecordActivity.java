@@ -23,9 +23,9 @@ import com.drarivik.kbatterydoctor.chargerecord.CalendarView;
 import com.drarivik.kbatterydoctor.chargerecord.ChargeCalendar;
 import com.drarivik.kbatterydoctor.chargerecord.DayClickListener;
 import com.drarivik.kbatterydoctor.chargerecord.PageWidget;
-import com.drarivik.kbatterydoctor.chargerecord.SelectionListener;
-import com.drarivik.kbatterydoctor.chargerecord.StoreListener;
-import com.drarivik.kbatterydoctor.chargerecord.ToggleListener;
+import com.drarivik.kbatterydoctor.chargerecord.SizeChangeListener;
+import com.drarivik.kbatterydoctor.chargerecord.PageTurnListener;
+import com.drarivik.kbatterydoctor.chargerecord.FlipListener;
 import com.drarivik.kbatterydoctor.chargerecord.db.ChargeRecord;
 import com.drarivik.kbatterydoctor.chargerecord.info.ChargerecordInfoActivity;
 import com.drarivik.kbatterydoctor.ui.MyAlertDialog;
@@ -66,11 +66,11 @@ public class ChargeRecordActivity extends Activity {
     private GestureDetector gestureDetector = null;
     int currentIndex = 1;
 
-    ToggleListener pageTurnListener = new ChargeRecordToggleListener(this);
-    StoreListener pageFlipListener = new ChargeRecordPageListener(this);
+    FlipListener pageTurnListener = new ChargeRecordToggleListener(this);
+    PageTurnListener pageFlipListener = new ChargeRecordPageListener(this);
     DayClickListener dayClickListener = new ChargeRecordChartTapListener(this);
 
-    private SelectionListener pageDragListener = new ChargeRecordSelectListener(this);
+    private SizeChangeListener pageDragListener = new ChargeRecordSelectListener(this);
 
     /**
      * Record start and end times must match this pattern. Other text falls back to the current

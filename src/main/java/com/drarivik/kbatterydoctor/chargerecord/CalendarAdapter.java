@@ -54,12 +54,12 @@ public final class CalendarAdapter extends BaseAdapter {
                     R.layout.calendar_item, null);
 
             holder = new DayViewHolder();
-            holder.dayView = (TextView) ((View) itemView)
+            holder.dayView = (TextView) itemView
                     .findViewById(R.id.day_textView);
-            ((View) itemView).setTag(holder);
+            itemView.setTag(holder);
         } else {
             itemView = convertView;
-            holder = (DayViewHolder) ((View) itemView).getTag();
+            holder = (DayViewHolder) itemView.getTag();
         }
 
         CalendarDay day = getDayItem(position);
@@ -87,7 +87,7 @@ public final class CalendarAdapter extends BaseAdapter {
                 break;
         }
 
-        int i = day.dayOfMonth;
+        int dayOfMonth = day.dayOfMonth;
 
         // Days outside the shown month get the noMonth text color.
         if (day.inCurrentMonth) {
@@ -98,7 +98,7 @@ public final class CalendarAdapter extends BaseAdapter {
                     .setTextColor(this.resources.getColor(R.color.noMonth));
         }
 
-        holder.dayView.setText(String.valueOf(i));
+        holder.dayView.setText(String.valueOf(dayOfMonth));
 
         return itemView;
     }

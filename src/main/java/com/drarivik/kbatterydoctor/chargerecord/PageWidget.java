@@ -142,17 +142,17 @@ public class PageWidget extends View {
     /**
      * 左右滑动监听
      */
-    private StoreListener pageTurnListener;
+    private PageTurnListener pageTurnListener;
 
     /**
      * 翻页监听
      */
-    private ToggleListener flipListener;
+    private FlipListener flipListener;
 
     /**
      * view尺寸变化监听
      */
-    private SelectionListener sizeListener;
+    private SizeChangeListener sizeListener;
 
     public PageWidget(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -165,9 +165,7 @@ public class PageWidget extends View {
         // viewWidth and viewHeight are still 0 here, so this is 0 until setScreenSize recomputes
         // it.
         maxDistance = (float) Math.hypot(viewWidth, viewHeight);
-        int a = 0x00333333;
-        int b = 0xb0333333;
-        int[] shadowColors = new int[]{a, b};
+        int[] shadowColors = new int[]{0x00333333, 0xb0333333};
 
         (leftShadow = new GradientDrawable(Orientation.RIGHT_LEFT,
                 shadowColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -175,9 +173,9 @@ public class PageWidget extends View {
         (rightShadow = new GradientDrawable(Orientation.LEFT_RIGHT,
                 shadowColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int color500 = 0xff111111;
-        int color15 = 0x00111111;
-        darkColors = new int[]{color500, color15};
+        int opaqueShade = 0xff111111;
+        int clearShade = 0x00111111;
+        darkColors = new int[]{opaqueShade, clearShade};
 
         (foldLeftDark = new GradientDrawable(Orientation.RIGHT_LEFT,
                 darkColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -185,8 +183,8 @@ public class PageWidget extends View {
         (foldRightDark = new GradientDrawable(Orientation.LEFT_RIGHT,
                 darkColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int color20 = 0x80111111;
-        lightColors = new int[]{color20, color15};
+        int halfShade = 0x80111111;
+        lightColors = new int[]{halfShade, clearShade};
 
         (foldLeftLight = new GradientDrawable(Orientation.LEFT_RIGHT,
                 lightColors)).setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -220,7 +218,7 @@ public class PageWidget extends View {
         touchPoint.y = 0.01F;
         // onDraw clips out the fold path, which needs a software layer. setLayerType is called by
         // reflection, and any failure is ignored, leaving the default layer type.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Method layerTypeMethod = null;
 
             try {
@@ -231,8 +229,7 @@ public class PageWidget extends View {
 
             if (layerTypeMethod != null) {
                 try {
-                    int LAYER_TYPE_SOFTWARE = 1;
-                    layerTypeMethod.invoke(this, LAYER_TYPE_SOFTWARE, null);
+                    layerTypeMethod.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception e) {
                 }
             }
@@ -304,7 +301,7 @@ public class PageWidget extends View {
                 duration);
         postInvalidate();
 
-        flipListener.onToggle(false);
+        flipListener.onFlip(false);
     }
 
     public final void setScreenSize(int x, int y) {
@@ -313,12 +310,12 @@ public class PageWidget extends View {
         maxDistance = (float) Math.hypot(viewWidth, viewHeight);
     }
 
-    public final void setBitmaps(Bitmap bitmap1, Bitmap bitmap2) {
-        bitmapCurrent = bitmap1;
-        bitmapNext = bitmap2;
+    public final void setBitmaps(Bitmap current, Bitmap next) {
+        bitmapCurrent = current;
+        bitmapNext = next;
     }
 
-    public final void setPageTurnListener(StoreListener listener) {
+    public final void setPageTurnListener(PageTurnListener listener) {
         pageTurnListener = listener;
     }
 
@@ -326,11 +323,11 @@ public class PageWidget extends View {
         clickListener = listener;
     }
 
-    public final void setFlipListener(ToggleListener listener) {
+    public final void setFlipListener(FlipListener listener) {
         flipListener = listener;
     }
 
-    public final void setSizeListener(SelectionListener listener) {
+    public final void setSizeListener(SizeChangeListener listener) {
         sizeListener = listener;
     }
 
@@ -424,13 +421,13 @@ public class PageWidget extends View {
                 return false; // 继续拖拽翻页
             }
 
-            // A horizontal move over 80 px calls close() to the right and clear() to the left. The
-            // vertical offset is ignored.
+            // A horizontal move over 80 px calls previousPage() to the right and nextPage() to the
+            // left. The vertical offset is ignored.
             int threshold = 80;
             // 上一页（左）
             if (offsetX > threshold) {
                 if (pageTurnListener != null) {
-                    pageTurnListener.close();
+                    pageTurnListener.previousPage();
                 }
 
                 return true;
@@ -439,7 +436,7 @@ public class PageWidget extends View {
             // 下一页（右）
             if (offsetX < -threshold) {
                 if (pageTurnListener != null) {
-                    pageTurnListener.clear();
+                    pageTurnListener.nextPage();
                 }
                 return true;
             }
@@ -468,7 +465,7 @@ public class PageWidget extends View {
                 duration);
         postInvalidate();
 
-        flipListener.onToggle(true);
+        flipListener.onFlip(true);
     }
 
     /**
@@ -493,8 +490,7 @@ public class PageWidget extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Integer division: for a width of 480 the flip completes only when dragDistance,
             // which onDraw set on the last frame, exceeds 48.
-            boolean condition = dragDistance > viewWidth / 10;
-            if (condition) {
+            if (dragDistance > viewWidth / 10) {
                 int dx;
                 int dy;
 
@@ -512,9 +508,9 @@ public class PageWidget extends View {
 
                 if (flipListener != null) {
                     if (isCornerOnLeft()) {
-                        flipListener.onToggle(true);
+                        flipListener.onFlip(true);
                     } else {
-                        flipListener.onToggle(false);
+                        flipListener.onFlip(false);
                     }
                 }
             } else {
@@ -737,7 +733,7 @@ public class PageWidget extends View {
     protected void onSizeChanged(int w, int h,
                                  int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        sizeListener.onSelected(w, h);
+        sizeListener.onSizeChanged(w, h);
     }
 
     private PointF touchDownPoint = new PointF();

@@ -23,8 +23,8 @@ public final class ChargeRecordDao {
 
 	private ChargeDbHelper dbHelper; // 数据库帮助
 
-	public ChargeRecordDao(Context context_) {
-		context = context_;
+	public ChargeRecordDao(Context context) {
+		this.context = context;
 		// Times are stored as zero-padded text in this layout, so text order equals time order.
 		// The ORDER BY in queryLastEndTime relies on that. One shared SimpleDateFormat is not
 		// thread-safe, so calls must not overlap.
@@ -60,7 +60,7 @@ public final class ChargeRecordDao {
 		// id, or -1 when the insert fails.
 		try {
 			// 5 即 CONFLICT_REPLACE
-			rows = db.insertWithOnConflict("chargerecord", null, values, 0x5);
+			rows = db.insertWithOnConflict("chargerecord", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (NoSuchMethodError e) {
 			// 当低版本SQLiteDatabase没有insertWithOnConflict()
 			rows = db.insert("chargerecord", null, values);
@@ -119,9 +119,7 @@ public final class ChargeRecordDao {
 			week -= 2; // 周一到周六对应 0～5
 		}
 
-		Long time = day.getTimeInMillis() - (oneday * week);
-
-		return time;
+		return day.getTimeInMillis() - (oneday * week);
 	}
 
 	/**

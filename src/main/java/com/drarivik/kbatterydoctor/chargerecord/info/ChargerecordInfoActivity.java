@@ -34,7 +34,7 @@ import org.a.c.f;
  * for the current year.
  */
 public class ChargerecordInfoActivity extends Activity {
-	private ViewPager weekPager_1 = null;
+	private ViewPager weekPager = null;
 	ImageView[] pointViews;
 	private LayoutInflater inflater;
 	private b_2 xyChart;
@@ -46,11 +46,11 @@ public class ChargerecordInfoActivity extends Activity {
 	private ChargeRecordDao store;
 
 	int currentMonth;
-	private List pages_1;
+	private List pages;
 
 	private long totalCharge = 0;
 	private long earliestTime = 0;
-	private ChargerecordPagerAdapter pagerAdapter_1;
+	private ChargerecordPagerAdapter pagerAdapter;
 
 	long weekTotals[] = new long[4];
 	String weekLabels[] = new String[4];
@@ -68,34 +68,34 @@ public class ChargerecordInfoActivity extends Activity {
 		pointViews = new ImageView[4];
 		store = new ChargeRecordDao(this);
 
-		ArrayList display = store.queryAllDragRecords();
+		ArrayList dragRecords = store.queryAllDragRecords();
 
 		// With no records, earliestTime stays 0, so every month of the current year later gets a
 		// list row.
-		if (display != null && display.size() != 0) {
-			earliestTime = ((DragRecord) display.get(0)).day;
+		if (dragRecords != null && dragRecords.size() != 0) {
+			earliestTime = ((DragRecord) dragRecords.get(0)).day;
 			// 计算总充电时间和最早充电日期
-			for (int k = 0; k < display.size(); ++k) {
-				totalCharge += ((DragRecord) display.get(k)).dragTime;
-				if (((DragRecord) display.get(k)).day < earliestTime) {
-					earliestTime = ((DragRecord) display.get(k)).day;
+			for (int k = 0; k < dragRecords.size(); ++k) {
+				totalCharge += ((DragRecord) dragRecords.get(k)).dragTime;
+				if (((DragRecord) dragRecords.get(k)).day < earliestTime) {
+					earliestTime = ((DragRecord) dragRecords.get(k)).day;
 				}
 			}
 		}
 
 		totalView = (TextView) findViewById(R.id.totalchargerecord);
-		String chargeText1 = getString(R.string.charge_record_allchargerecord, totalCharge);
-		SpannableStringBuilder style = new SpannableStringBuilder(chargeText1);
+		String chargeText = getString(R.string.charge_record_allchargerecord, totalCharge);
+		SpannableStringBuilder style = new SpannableStringBuilder(chargeText);
 		// Colour and size run from index 12 up to one before the last character, so the formatted
 		// text must be longer than 12 characters.
 		style.setSpan(new ForegroundColorSpan(Color.rgb(112, 185, 7)), 12,
-				chargeText1.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				chargeText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.setSpan(new AbsoluteSizeSpan(18, true), 12,
-				chargeText1.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				chargeText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		totalView.setText(style);
 		//week total charge
 		weekTotalView = (TextView) findViewById(R.id.chargerecord_week_total);
-		weekPager_1 = (ViewPager) findViewById(R.id.batteryInfoLayouttest);
+		weekPager = (ViewPager) findViewById(R.id.batteryInfoLayouttest);
 		pointViews[0] = (ImageView) findViewById(R.id.point0);
 		pointViews[1] = (ImageView) findViewById(R.id.point1);
 		pointViews[2] = (ImageView) findViewById(R.id.point2);
@@ -148,24 +148,24 @@ public class ChargerecordInfoActivity extends Activity {
 				org.a.a.c.DEFAULT);
 		xyChart_3.setBackgroundColor(Color.TRANSPARENT);
 		xyChartContainer_3.addView(xyChart_3);
-		pages_1 = new ArrayList(4);
-		pages_1.add(xyChartContainer);
-		pages_1.add(xyChartContainer_1);
-		pages_1.add(xyChartContainer_2);
-		pages_1.add(xyChartContainer_3);
+		pages = new ArrayList(4);
+		pages.add(xyChartContainer);
+		pages.add(xyChartContainer_1);
+		pages.add(xyChartContainer_2);
+		pages.add(xyChartContainer_3);
 
-		pagerAdapter_1 = new ChargerecordPagerAdapter(this, pages_1);
-		weekPager_1.setAdapter(pagerAdapter_1);
-		weekPager_1.setOnPageChangeListener(new PageChangeListener(this));
-		weekPager_1.setCurrentItem(3);
+		pagerAdapter = new ChargerecordPagerAdapter(this, pages);
+		weekPager.setAdapter(pagerAdapter);
+		weekPager.setOnPageChangeListener(new PageChangeListener(this));
+		weekPager.setCurrentItem(3);
 
 		//monthly charging record
 		listView = (ListView) findViewById(R.id.listviewitemtest);
-		ArrayList dateValue = getMonthlyTotals();
+		ArrayList monthlyTotals = getMonthlyTotals();
 		// The list adapter reads element 0 to find the maximum, so it is attached only when at
 		// least one month exists.
-		if(!dateValue.isEmpty()) {
-			ChargerecordListAdapter adapter = new ChargerecordListAdapter(this, this, dateValue);
+		if(!monthlyTotals.isEmpty()) {
+			ChargerecordListAdapter adapter = new ChargerecordListAdapter(this, this, monthlyTotals);
 			listView.setAdapter(adapter);
 		}
 	}
@@ -255,9 +255,9 @@ public class ChargerecordInfoActivity extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd");
 		// The label spans the first to the seventh day. For example, w=1 gives 7 days before to 1
 		// day before getWeekStartMillis.
-		String now = dateFormat.format(store.getWeekStartMillis() - w * 7 * 24*60*60*1000);
-		String six = dateFormat.format(store.getWeekStartMillis() - ((w-1) * 7 + 1) * 24 * 60 * 60 * 1000);
-		weekLabels[3-w] = now + "-" + six;
+		String firstDay = dateFormat.format(store.getWeekStartMillis() - w * 7 * 24*60*60*1000);
+		String lastDay = dateFormat.format(store.getWeekStartMillis() - ((w-1) * 7 + 1) * 24 * 60 * 60 * 1000);
+		weekLabels[3-w] = firstDay + "-" + lastDay;
 		org.a.b.b xySeries = new org.a.b.b();
 		xySeries.a(weekSeries.a());
 		return xySeries;
@@ -282,15 +282,15 @@ public class ChargerecordInfoActivity extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd");
 		// X轴标签：每天的月.日，去掉前导0
 		for (i = 0; i < 7; i++) {
-			long test = store.getWeekStartMillis() - (w * 7 - i) * 24 * 60 * 60 * 1000;
-			String getMonthDayVar[] = dateFormat.format(new Date(test)).split("\\.");
+			long dayStart = store.getWeekStartMillis() - (w * 7 - i) * 24 * 60 * 60 * 1000;
+			String monthDay[] = dateFormat.format(new Date(dayStart)).split("\\.");
 			// The startsWith check keeps "10" intact, while "03.05" becomes "3.5".
-			if (getMonthDayVar[0].startsWith("0"))
-				getMonthDayVar[0] = getMonthDayVar[0].replaceAll("0", "");
-			if (getMonthDayVar[1].startsWith("0"))
-				getMonthDayVar[1] = getMonthDayVar[1].replaceAll("0", "");
-			renderer.a(i+1, new StringBuffer().append(getMonthDayVar[0])
-					.append(".").append(getMonthDayVar[1])
+			if (monthDay[0].startsWith("0"))
+				monthDay[0] = monthDay[0].replaceAll("0", "");
+			if (monthDay[1].startsWith("0"))
+				monthDay[1] = monthDay[1].replaceAll("0", "");
+			renderer.a(i+1, new StringBuffer().append(monthDay[0])
+					.append(".").append(monthDay[1])
 					.toString());
 		}
 		renderer.h();
