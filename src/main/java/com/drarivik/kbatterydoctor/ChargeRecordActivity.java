@@ -66,11 +66,11 @@ public class ChargeRecordActivity extends Activity {
     private GestureDetector gestureDetector = null;
     int currentIndex = 1;
 
-    FlipListener pageTurnListener = new ChargeRecordToggleListener(this);
-    PageTurnListener pageFlipListener = new ChargeRecordPageListener(this);
+    FlipListener pageFlipListener = new ChargeRecordFlipListener(this);
+    PageTurnListener pageTurnListener = new ChargeRecordPageTurnListener(this);
     DayClickListener dayClickListener = new ChargeRecordChartTapListener(this);
 
-    private SizeChangeListener pageDragListener = new ChargeRecordSelectListener(this);
+    private SizeChangeListener sizeChangeListener = new ChargeRecordSizeListener(this);
 
     /**
      * Record start and end times must match this pattern. Other text falls back to the current
@@ -212,9 +212,9 @@ public class ChargeRecordActivity extends Activity {
         activity.calendarViews[1].draw(activity.leftCanvas);
         activity.pageWidget.setBitmaps(activity.leftBitmap, activity.leftBitmap);
         activity.pageWidget.setScreenSize(width, height);
-        activity.pageWidget.setFlipListener(activity.pageTurnListener);
+        activity.pageWidget.setFlipListener(activity.pageFlipListener);
         activity.pageWidget.setClickListener(activity.dayClickListener);
-        activity.pageWidget.setPageTurnListener(activity.pageFlipListener);
+        activity.pageWidget.setPageTurnListener(activity.pageTurnListener);
         activity.pageWidget.setOnTouchListener(new ChargeRecordTouchListener(activity));
     }
 
@@ -353,7 +353,7 @@ public class ChargeRecordActivity extends Activity {
         setContentView(R.layout.activity_charge_record);
 
         pageWidget = (PageWidget) findViewById(R.id.page_widget);
-        pageWidget.setSizeListener(pageDragListener);
+        pageWidget.setSizeListener(sizeChangeListener);
 
         TextView title = (TextView) findViewById(R.id.custom_title_txt);
         title.setText(R.string.charge_record);

@@ -2,16 +2,16 @@ package com.drarivik.kbatterydoctor;
 
 import com.drarivik.kbatterydoctor.chargerecord.FlipListener;
 
-final class ChargeRecordToggleListener implements FlipListener {
+final class ChargeRecordFlipListener implements FlipListener {
     final ChargeRecordActivity activity;
-    ChargeRecordToggleListener(ChargeRecordActivity activity) {
+    ChargeRecordFlipListener(ChargeRecordActivity activity) {
         this.activity = activity;
     }
 
 	@Override
-	public void onFlip(boolean isOn) {
+	public void onFlip(boolean backward) {
 		// true comes from a left-corner turn (one page back), false from a right-corner turn (forward).
-		if (isOn) {
+		if (backward) {
             ChargeRecordActivity.showPreviousMonth(activity);
 		} else {
             ChargeRecordActivity.showNextMonth(activity);

@@ -2,10 +2,10 @@ package com.drarivik.kbatterydoctor;
 
 import com.drarivik.kbatterydoctor.chargerecord.PageTurnListener;
 
-final class ChargeRecordPageListener implements PageTurnListener {
+final class ChargeRecordPageTurnListener implements PageTurnListener {
     final ChargeRecordActivity activity;
 
-    ChargeRecordPageListener(ChargeRecordActivity activity) {
+    ChargeRecordPageTurnListener(ChargeRecordActivity activity) {
         this.activity = activity;
     }
 
