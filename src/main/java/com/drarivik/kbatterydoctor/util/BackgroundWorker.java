@@ -8,12 +8,12 @@ import java.util.concurrent.Callable;
 public final class BackgroundWorker extends Thread
 {
     private Handler handler;
-    private Listener job;
+    private BackgroundJob job;
     private RequestMarker errorHandler;
     private int messageWhat;
     private Callable task = null;
 
-    public BackgroundWorker(Listener job, Handler handler)
+    public BackgroundWorker(BackgroundJob job, Handler handler)
     {
         this.job = job;
         this.handler = handler;
@@ -21,7 +21,7 @@ public final class BackgroundWorker extends Thread
         errorHandler = null;
     }
 
-    public static Listener createTimedJob(long millisecond)
+    public static BackgroundJob createTimedJob(long millisecond)
     {
         return new SleepTask(millisecond);
     }
@@ -33,7 +33,7 @@ public final class BackgroundWorker extends Thread
         {
             if(job != null)
             {
-                job.onChange();
+                job.run();
             }
             if(task != null)
             {

@@ -3,7 +3,7 @@ package com.drarivik.kbatterydoctor.util;
 /**
  * 睡眠任务
  */
-final class SleepTask implements Listener
+final class SleepTask implements BackgroundJob
 {
 	/** 睡眠时间 */
 	private long sleepMillis;
@@ -23,7 +23,7 @@ final class SleepTask implements Listener
 	 * 睡眠.
 	 */
 	@Override
-	public final void onChange()
+	public final void run()
 	{
 		try
 		{

@@ -3,7 +3,7 @@ package com.drarivik.kbatterydoctor.util;
 /**
  * A job run by BackgroundWorker on its own thread.
  */
-public interface Listener
+public interface BackgroundJob
 {
-	public void onChange();
+	public void run();
 }
