@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drarivik.kbatterydoctor.ui.BatteryInfoGraph;
 import com.drarivik.kbatterydoctor.util.DeviceUtils;
-import com.drarivik.kbatterydoctor.util.Flags;
+import com.drarivik.kbatterydoctor.util.BatterySample;
 import com.drarivik.kbatterydoctor.util.NetworkClient;
 import com.drarivik.kbatterydoctor.util.PreferenceStore;
 import com.drarivik.kbatterydoctor.util.SystemInfo;
@@ -115,7 +115,7 @@ public class BatteryInfoActivity extends Activity {
 				"battery_level_record", Context.MODE_PRIVATE);
 
 		int i = 0;
-		Flags flags = null;
+		BatterySample flags = null;
 
 		// today data
 		String strPrefix = "bat_time_" + calNow.get(Calendar.DATE) + "_";
@@ -124,19 +124,19 @@ public class BatteryInfoActivity extends Activity {
 		// give 15 samples.
 		int nCurHour = calNow.get(Calendar.HOUR_OF_DAY);
 		for (i = 0; i <= nCurHour; i++) {
-			flags = new Flags();
-			flags.count = sharedPreferences.getInt(strPrefix + i, -1);
-			flags.enabled = flags.count != -1;
+			flags = new BatterySample();
+			flags.level = sharedPreferences.getInt(strPrefix + i, -1);
+			flags.enabled = flags.level != -1;
 			// Only every fourth hour (0, 4, 8 ... 20) is marked visible.
 			flags.visible = i % 4 == 0;
 
 			todayGraph.addSample(flags);
 		}
 		// first hour of today closes yesterday's graph
-		Flags todayFirstFlags = new Flags();
+		BatterySample todayFirstFlags = new BatterySample();
 		// Read with today's prefix, so this must stay before strPrefix is reassigned to yesterday.
-		todayFirstFlags.count = sharedPreferences.getInt(strPrefix + "0", -1);
-		todayFirstFlags.enabled = todayFirstFlags.count != -1;
+		todayFirstFlags.level = sharedPreferences.getInt(strPrefix + "0", -1);
+		todayFirstFlags.enabled = todayFirstFlags.level != -1;
 		todayFirstFlags.visible = true;
 
 		// Because Calendar.add crosses month ends, on the 1st the prefix uses the previous month's
@@ -144,9 +144,9 @@ public class BatteryInfoActivity extends Activity {
 		calNow.add(Calendar.DATE, -1); // yesterday
 		strPrefix = "bat_time_" + calNow.get(Calendar.DATE) + "_";
 		for (i = 0; i < 24; i++) {
-			flags = new Flags();
-			flags.count = sharedPreferences.getInt(strPrefix + i, -1);
-			flags.enabled = flags.count != -1;
+			flags = new BatterySample();
+			flags.level = sharedPreferences.getInt(strPrefix + i, -1);
+			flags.enabled = flags.level != -1;
 			flags.visible = i % 4 == 0;
 			yesterdayGraph.addSample(flags);
 		}
@@ -156,19 +156,19 @@ public class BatteryInfoActivity extends Activity {
 		yesterdayGraph.addSample(todayFirstFlags);
 
 		// first hour of yesterday closes the day before yesterday's graph
-		Flags yesterdayFirstFlags = new Flags();
+		BatterySample yesterdayFirstFlags = new BatterySample();
 		// strPrefix still holds yesterday's prefix here, so this must run before it moves back
 		// another day.
-		yesterdayFirstFlags.count = sharedPreferences.getInt(strPrefix + "0", -1);
-		yesterdayFirstFlags.enabled = yesterdayFirstFlags.count != -1;
+		yesterdayFirstFlags.level = sharedPreferences.getInt(strPrefix + "0", -1);
+		yesterdayFirstFlags.enabled = yesterdayFirstFlags.level != -1;
 		yesterdayFirstFlags.visible = true;
 
 		calNow.add(Calendar.DATE, -1); // day before yesterday
 		strPrefix = "bat_time_" + calNow.get(Calendar.DATE) + "_";
 		for (i = 0; i < 24; i++) {
-			flags = new Flags();
-			flags.count = sharedPreferences.getInt(strPrefix + i, -1);
-			flags.enabled = flags.count != -1;
+			flags = new BatterySample();
+			flags.level = sharedPreferences.getInt(strPrefix + i, -1);
+			flags.enabled = flags.level != -1;
 			flags.visible = i % 4 == 0;
 			dayBeforeYesterdayGraph.addSample(flags);
 		}

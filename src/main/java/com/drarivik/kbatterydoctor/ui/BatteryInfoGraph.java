@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.drarivik.attrs.ViewAttrs;
-import com.drarivik.kbatterydoctor.util.Flags;
+import com.drarivik.kbatterydoctor.util.BatterySample;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class BatteryInfoGraph extends View {
 		}
 	}
 	
-	public void addSample(Flags sample) { //add one sample to the line of battery info.
+	public void addSample(BatterySample sample) { //add one sample to the line of battery info.
 		if(mDataList == null)
 			mDataList = new ArrayList(25);
 		mDataList.add(sample);
@@ -140,20 +140,20 @@ public class BatteryInfoGraph extends View {
 		// passes size - 1. Disabled points at the end never get a segment.
 		for (int index = 0, i = 0; i < size; i++) {
 			if (i < (size - 1)) {
-				Flags point = (Flags) mDataList.get(index);
+				BatterySample point = (BatterySample) mDataList.get(index);
 				int lastIndex = index + offset;
-				Flags lastpoint = (Flags) mDataList.get(lastIndex + 1);
+				BatterySample lastpoint = (BatterySample) mDataList.get(lastIndex + 1);
 				
 				if(lastpoint.enabled == true){
 					//draw a line between the two points.
 					Point p1 = new Point();
-					// count is scaled as a percentage of the full plot height, e.g. count 60 with
+					// level is scaled as a percentage of the full plot height, e.g. level 60 with
 					// interval 200 puts the point 120 px above the bottom.
-					int y1 = ((point.count * interval) / 100);
+					int y1 = ((point.level * interval) / 100);
 					p1.x = (int) (x + index * dx);
 					p1.y = dy - y1;
 					Point p2 = new Point();
-					int y2 = ((lastpoint.count * interval) / 100);
+					int y2 = ((lastpoint.level * interval) / 100);
 					p2.x = (int) (x + (lastIndex + 1) * dx);
 					p2.y = dy - y2;
 					// Dotted when disabled points were skipped, or when the start point is itself
@@ -173,7 +173,7 @@ public class BatteryInfoGraph extends View {
 						//draw the points after index up to lastIndex
 						int sy = (int) ((y1 - y2) );
 						for(int j = index+1; j<=lastIndex; j++){
-							Flags tmpPoint = (Flags) mDataList.get(j);
+							BatterySample tmpPoint = (BatterySample) mDataList.get(j);
 							if(tmpPoint.visible == false){
 								continue;
 							}

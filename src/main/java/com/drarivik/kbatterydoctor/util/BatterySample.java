@@ -1,11 +1,11 @@
 package com.drarivik.kbatterydoctor.util;
 
 /**
- * One hourly sample of the battery info graph: the level (count), whether it was recorded
+ * One hourly sample of the battery info graph: the level, whether it was recorded
  * (enabled) and whether its dot is drawn (visible).
  */
-public final class Flags {
-    public int count;
+public final class BatterySample {
+    public int level;
     public boolean enabled;
     public boolean visible;
 }
