@@ -175,7 +175,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         Intent intent = getIntent();
         Intent intent2 = getIntent();
         if (intent != null && "intent_action".equals(intent.getAction())) {
-            DeviceUtils.saveString(getApplicationContext(), "CLICK_NOTIF");
+            DeviceUtils.reportClick(getApplicationContext(), "CLICK_NOTIF");
         }
 
         gestureDetector = new GestureDetector(new TabGestureListener(this));
@@ -395,7 +395,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         if ("go_saving_mode".equals(intent2.getAction())) {
             selectSavingModeTab();
             getTabHost().setCurrentTabByTag("tab_saving_mode");
-            DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
+            DeviceUtils.reportClick(this, "CLICK_GO_SAVEMODE");
         }
         if (!this.settings.isShortcutInstalled()) {
             DeviceUtils.createShortcut(this.getApplicationContext());
@@ -643,11 +643,11 @@ public class BatteryTabActivity extends AnimateTabActivity {
         super.onNewIntent(intent);
         if ("go_saving_mode".equals(intent.getAction())) {
             getTabHost().setCurrentTabByTag("tab_saving_mode");
-            DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
+            DeviceUtils.reportClick(this, "CLICK_GO_SAVEMODE");
         }
         
         if ("CLICK_OPT_BATTERY".equals(intent.getAction())) {
-            DeviceUtils.saveString(this, "CLICK_OPT_BATTERY");
+            DeviceUtils.reportClick(this, "CLICK_OPT_BATTERY");
         }
 
         if ("check_update".equals(intent.getAction())) {
@@ -661,12 +661,12 @@ public class BatteryTabActivity extends AnimateTabActivity {
         switch (item.getItemId()) {
         case R.id.menu_shared:
             if (gmailInstalled) {
-                DeviceUtils.saveString(getApplicationContext(), "CLICK_MENU_SHARE");
+                DeviceUtils.reportClick(getApplicationContext(), "CLICK_MENU_SHARE");
                 showDialog(7);
             }
             break;
         case R.id.menu_update:
-            DeviceUtils.saveString(getApplicationContext(), "CLICK_MENU_UPDATE");
+            DeviceUtils.reportClick(getApplicationContext(), "CLICK_MENU_UPDATE");
             if (!SystemInfo.isNetworkConnected(this)) {
                 showDialog(3);
             } else {

@@ -168,7 +168,7 @@ public class MainSettingActivity extends
 				NotificationHelper.cancelStatusNotification(this.getApplicationContext());
 			}
 		} else if ("changing_notification".equals(key)) {
-			DeviceUtils.saveString(getApplicationContext(), "CLICK_ST_CHARGESOUND");
+			DeviceUtils.reportClick(getApplicationContext(), "CLICK_ST_CHARGESOUND");
 		} else if ("memory_clean_list".equals(key)) {
 			Intent i = new Intent(this, CleanWhiteListActivity.class);
 			// Request code 103 identifies this launch.
@@ -184,7 +184,7 @@ public class MainSettingActivity extends
 			startActivity(new Intent(this, BatteryTabActivity.class).setAction("check_update"));
 		}
 		if (!TextUtils.isEmpty(settingsKey)) {
-			DeviceUtils.saveString(getApplicationContext(), settingsKey);
+			DeviceUtils.reportClick(getApplicationContext(), settingsKey);
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}

@@ -532,10 +532,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 		// Records which entry point opened this screen: the shortcut icon when the "ShortCut"
 		// extra is true, otherwise the more-button.
 		if (getIntent().getBooleanExtra("ShortCut", false)) {
-			DeviceUtils.saveString(getApplicationContext(),
+			DeviceUtils.reportClick(getApplicationContext(),
 					"CLICK_SHORT_ICON");
 		} else {
-			DeviceUtils.saveString(getApplicationContext(),
+			DeviceUtils.reportClick(getApplicationContext(),
 					"CLICK_SC_MORE");
 		}
 	}

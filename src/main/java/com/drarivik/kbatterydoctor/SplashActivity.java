@@ -44,7 +44,7 @@ public class SplashActivity extends Activity
                 new SplashStartHandler(this));
         job.start();
 
-        DeviceUtils.saveString(this, "CLICK_START");
+        DeviceUtils.reportClick(this, "CLICK_START");
     }
 
     private void enterMainDelayed()
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity
                 new SplashLicHandler(this));
         job.start();
 
-        DeviceUtils.saveString(this, "CLICK_START");
+        DeviceUtils.reportClick(this, "CLICK_START");
     }
 
     @Override

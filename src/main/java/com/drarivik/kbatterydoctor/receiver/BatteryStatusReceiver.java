@@ -706,7 +706,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 
 					fullNotified = true;
 					if (100 != batteryLevel) {
-						DeviceUtils.saveString(appContext, "CLICK_NOT_FULL");
+						DeviceUtils.reportClick(appContext, "CLICK_NOT_FULL");
 					}
 				}
 			}

@@ -89,7 +89,7 @@ public class ShortcutWidget extends AppWidgetProvider {
             String slot = data.getSchemeSpecificPart();
 
             if ("WIFI".equals(slot)) {
-                DeviceUtils.saveString(this.context, "CLICK_SC_WIFI");
+                DeviceUtils.reportClick(this.context, "CLICK_SC_WIFI");
                 if (DeviceUtils.isWifiEnabled(this.context)) {
                     DeviceUtils.setWifiEnabled2(this.context, false);
                 } else {
@@ -97,7 +97,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 }
 
             } else if ("GPRS".equals(slot)) {
-                DeviceUtils.saveString(this.context, "CLICK_SC_GPRS");
+                DeviceUtils.reportClick(this.context, "CLICK_SC_GPRS");
                 // Starts from the full views, so every slot keeps its label and click intent.
                 RemoteViews views = updateViews(this.context);
                 ConnectivityManager cm = (ConnectivityManager) this.context
@@ -142,7 +142,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                     }
                 }
             } else if ("BRIGHT".equals(slot)) {
-                DeviceUtils.saveString(this.context, "CLICK_SC_BRIGHT");
+                DeviceUtils.reportClick(this.context, "CLICK_SC_BRIGHT");
                 ContentResolver cr = this.context.getContentResolver();
 
                 // Cycles 0→1→2→3→4→0. Index 0 sets mode 1. Any other index first sets mode 0 if
@@ -164,7 +164,7 @@ public class ShortcutWidget extends AppWidgetProvider {
                 nIntent.putExtra("BRIGHTNESS", brightnessLevels[brightnessIndex]);
                 this.context.startActivity(nIntent);
             } else if ("VOLUME".equals(slot)) {
-                DeviceUtils.saveString(this.context, "CLICK_SC_VOLUME");
+                DeviceUtils.reportClick(this.context, "CLICK_SC_VOLUME");
                 AudioManager audioManager = (AudioManager) this.context
                         .getSystemService(Context.AUDIO_SERVICE);
 

@@ -256,7 +256,7 @@ public class BatteryOptService extends Service {
                             getString(R.string.memoryclean_result, releasedCount),
                             Toast.LENGTH_LONG).show();
                 }
-                DeviceUtils.saveString(context, "CLICK_OPTCLEAN");
+                DeviceUtils.reportClick(context, "CLICK_OPTCLEAN");
             } else {
                 // An update request only redraws, and any other non-null type returns without
                 // redrawing.

@@ -47,7 +47,7 @@ final class ToolItemClickListener
     }
     // The cast below requires this activity to run inside BatteryTabActivity. Anything else
     // throws.
-    DeviceUtils.saveString(this.activity.getApplicationContext(), "CLICK_SETTING_UPDATE");
+    DeviceUtils.reportClick(this.activity.getApplicationContext(), "CLICK_SETTING_UPDATE");
     ((BatteryTabActivity)this.activity.getParent()).checkUpdateWithNetwork();
   }
 }

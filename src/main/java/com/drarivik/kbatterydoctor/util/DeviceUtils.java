@@ -286,7 +286,7 @@ public final class DeviceUtils {
         }
     }
 
-    public static void saveString(Context context, String str) {
+    public static void reportClick(Context context, String str) {
         StatReporter.getInstance(context).reportClick(str);
     }
 
