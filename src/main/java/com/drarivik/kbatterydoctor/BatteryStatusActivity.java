@@ -475,13 +475,13 @@ public class BatteryStatusActivity extends Activity implements View.OnTouchListe
     {
         if(DeviceUtils.isWifiEnabled(activity.getApplicationContext()))
         {
-            DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), false);
+            DeviceUtils.setWifiEnabled(activity.getApplicationContext(), false);
             activity.wifiOn = 0;
             activity.showView = activity.wifiOffIcon;
             activity.hideView = activity.wifiOnIcon;
         } else
         {
-            DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), true);
+            DeviceUtils.setWifiEnabled(activity.getApplicationContext(), true);
             activity.wifiOn = 1;
             activity.hideView = activity.wifiOffIcon;
             activity.showView = activity.wifiOnIcon;

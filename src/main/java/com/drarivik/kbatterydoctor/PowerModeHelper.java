@@ -547,7 +547,7 @@ public final class PowerModeHelper {
 			}
 		}
 		DeviceUtils
-				.setWifiEnabled2(context, true ^ wifiState == 2);
+				.setWifiEnabled(context, true ^ wifiState == 2);
 		if (Build.VERSION.SDK_INT > 8) {
 			// Modes 0 and 1 always turn mobile data off, regardless of the profile.
 			if (mode == 0 || mode == 1) {
@@ -710,7 +710,7 @@ public final class PowerModeHelper {
 		if (settingItem2 != null && settingItem2.isChanged()) {
 			// The same precedence applies as in applyMode, so any stored value other than 2 turns
 			// wifi on.
-			DeviceUtils.setWifiEnabled2(activity, true ^ settingItem2.getValue() == 2);
+			DeviceUtils.setWifiEnabled(activity, true ^ settingItem2.getValue() == 2);
 			final Counter counter5 = counter;
 			++counter5.value;
 		}

@@ -224,10 +224,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 
 	static void toggleWifi(ShortcutWidgetMoreActivity activity) {
 		if (DeviceUtils.isWifiEnabled(activity.getApplicationContext())) {
-			DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), false);
+			DeviceUtils.setWifiEnabled(activity.getApplicationContext(), false);
 			activity.wifiIcon.setImageResource(R.drawable.wifi_off);
 		} else {
-			DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), true);
+			DeviceUtils.setWifiEnabled(activity.getApplicationContext(), true);
 			activity.wifiIcon.setImageResource(R.drawable.wifi_on);
 		}
 	}

@@ -91,9 +91,9 @@ public class ShortcutWidget extends AppWidgetProvider {
             if ("WIFI".equals(slot)) {
                 DeviceUtils.reportClick(this.context, "CLICK_SC_WIFI");
                 if (DeviceUtils.isWifiEnabled(this.context)) {
-                    DeviceUtils.setWifiEnabled2(this.context, false);
+                    DeviceUtils.setWifiEnabled(this.context, false);
                 } else {
-                    DeviceUtils.setWifiEnabled2(this.context, true);
+                    DeviceUtils.setWifiEnabled(this.context, true);
                 }
 
             } else if ("GPRS".equals(slot)) {

@@ -70,7 +70,7 @@ public class SwitchScreenTimeoutReceiver extends BroadcastReceiver {
                     alarmManager.cancel(timeoutIntent);
                 }
                 if (wifiWasEnabled) {
-                    DeviceUtils.setWifiEnabled2(context, true);
+                    DeviceUtils.setWifiEnabled(context, true);
                 }
                 if (dataWasEnabled) {
                     DeviceUtils.setAutoSync(true);
@@ -96,7 +96,7 @@ public class SwitchScreenTimeoutReceiver extends BroadcastReceiver {
 
                 // Only switches off what was on at screen-off and is still on now.
                 if (wifiWasEnabled && wifiIsEnabled) {
-                    DeviceUtils.setWifiEnabled2(context, false);
+                    DeviceUtils.setWifiEnabled(context, false);
                 }
 
                 if (dataWasEnabled && dataIsEnabled) {

@@ -79,7 +79,7 @@ public class WifiMonitorReceiver extends BroadcastReceiver {
                     // A weak signal switches Wi-Fi off, and ticks stay ignored until a new enabled
                     // state arrives.
                     if (rssi <= rssiThreshold) {
-                        DeviceUtils.setWifiEnabled2(context, false);
+                        DeviceUtils.setWifiEnabled(context, false);
                         wifiEnabled = false;
                     }
                 }

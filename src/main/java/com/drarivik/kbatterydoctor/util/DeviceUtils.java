@@ -290,7 +290,7 @@ public final class DeviceUtils {
         StatReporter.getInstance(context).reportClick(str);
     }
 
-    public static void setWifiEnabled2(Context context, boolean enable) {
+    public static void setWifiEnabled(Context context, boolean enable) {
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enable);
     }
 
