@@ -407,7 +407,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         final PreferenceStore ps = this.settings;
         final ContentResolver contentResolver = this.getContentResolver();
 
-        ps.setScreenDensity(0, 0);
+        ps.setScreenBrightnessMode(0, 0);
         ps.setScreenBrightness(0, 28);
         ps.setScreenOffTimeout(0, 15000);
         ps.setWifiSetting(0, 2);
@@ -417,7 +417,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         ps.setBluetoothSetting(0, false);
         ps.setMasterSyncAutoMatically(0, false);
 
-        ps.setScreenDensity(1, 0);
+        ps.setScreenBrightnessMode(1, 0);
         ps.setScreenBrightness(1, 28);
         ps.setScreenOffTimeout(1, 15000);
         ps.setWifiSetting(1, 2);
@@ -428,9 +428,9 @@ public class BatteryTabActivity extends AnimateTabActivity {
         ps.setMasterSyncAutoMatically(1, false);
 
         if (DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
-            ps.setScreenDensity(2, 1);
+            ps.setScreenBrightnessMode(2, 1);
         } else {
-            ps.setScreenDensity(2, 0);
+            ps.setScreenBrightnessMode(2, 0);
             int dimScreenValue = DeviceUtils.getScreenBrightness(contentResolver);
             ps.setScreenBrightness(2, dimScreenValue);
         }

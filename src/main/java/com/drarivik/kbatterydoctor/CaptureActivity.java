@@ -62,7 +62,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         this.getResources().getColor(R.color.red);
         // 77 lies in the neutral band 29..127, so a mode with no stored brightness adds nothing.
         int defaultBrightness = 77;
-        int brightnessMode = preferenceStore.getScreenDensity(mode, 1);
+        int brightnessMode = preferenceStore.getScreenBrightnessMode(mode, 1);
         int brightness = preferenceStore.getScreenBrightness(mode, defaultBrightness);
         // Brightness counts only when the stored mode is not 1, and both branches apply the same
         // thresholds.
@@ -185,7 +185,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         // ten fields or a non-numeric number lands in the catch below.
         String[] values = activity.resultText.split(",");
         try {
-            preferenceStore.setScreenDensity(mode, Integer.parseInt(values[1]));
+            preferenceStore.setScreenBrightnessMode(mode, Integer.parseInt(values[1]));
             preferenceStore.setScreenBrightness(mode, Integer.parseInt(values[2]));
             preferenceStore.setScreenOffTimeout(mode, Integer.parseInt(values[3]));
             // The sender writes mobile data (true/false) in field 4 and the Wi-Fi setting

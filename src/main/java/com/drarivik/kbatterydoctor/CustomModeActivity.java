@@ -44,7 +44,7 @@ public class CustomModeActivity extends Activity {
 	static void saveMode(CustomModeActivity activity) {
 		activity.preferences.setScreenBrightness(activity.modePosition,
 				activity.brightness);
-		activity.preferences.setScreenDensity(activity.modePosition,
+		activity.preferences.setScreenBrightnessMode(activity.modePosition,
 				activity.brightnessMode);
 		activity.preferences.setScreenOffTimeout(activity.modePosition,
 				activity.timeoutValues[activity.timeoutIndex]);

@@ -74,7 +74,7 @@ public class CustomModeDetailActivity extends Activity {
 		int red = getResources().getColor(R.color.red);
 		// Defaults when nothing is stored: automatic mode (1) and level 77, shown as 30 percent
 		// (77 * 100 / 255 = 30).
-		int brightnessMode = preferences.getScreenDensity(modePosition,
+		int brightnessMode = preferences.getScreenBrightnessMode(modePosition,
 				1);
 		int brightness = preferences.getScreenBrightness(modePosition,
 				77);

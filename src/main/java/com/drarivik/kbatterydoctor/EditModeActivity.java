@@ -103,7 +103,7 @@ public class EditModeActivity extends Activity {
         // Every setting is written before collectModeSettings reads the mode back, so the dialog
         // data reflects what was just saved.
         activity.settingsStore.setScreenBrightness(activity.modePosition, activity.brightness);
-        activity.settingsStore.setScreenDensity(activity.modePosition, activity.brightnessAuto);
+        activity.settingsStore.setScreenBrightnessMode(activity.modePosition, activity.brightnessAuto);
         activity.settingsStore.setScreenOffTimeout(activity.modePosition,
                 activity.timeoutValues[activity.timeoutIndex]);
         // Mobile data is stored only on API 9 and up, the same check that shows the mobile row in
@@ -180,7 +180,7 @@ public class EditModeActivity extends Activity {
         }
 
         // 屏幕亮度
-        this.brightnessAuto = this.settingsStore.getScreenDensity(this.modePosition, 1);
+        this.brightnessAuto = this.settingsStore.getScreenBrightnessMode(this.modePosition, 1);
         this.brightness = this.settingsStore.getScreenBrightness(this.modePosition, 26);
         updateBrightnessText();
 

@@ -350,7 +350,7 @@ public class GenerateQRcodeActivity extends Activity {
 
         // These defaults (brightness 77, timeout 30000, Wi-Fi 1) differ from the edit screen's
         // defaults (26, 15000, 2) for a mode that was never saved.
-        int auto = settingsStore.getScreenDensity(customModePosition, 1);
+        int auto = settingsStore.getScreenBrightnessMode(customModePosition, 1);
         int brightness = settingsStore.getScreenBrightness(customModePosition, 77);
 
         int timeoutSetting = settingsStore.getScreenOffTimeout(customModePosition, 30000);

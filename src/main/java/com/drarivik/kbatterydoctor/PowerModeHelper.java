@@ -407,7 +407,7 @@ public final class PowerModeHelper {
 			// Other modes take their targets from the saved profile for that mode. Brightness mode
 			// 1 is automatic and is the default. When automatic brightness is already on, the item
 			// stays unchanged.
-			if (instance.getScreenDensity(mode, 1) == 1) {
+			if (instance.getScreenBrightnessMode(mode, 1) == 1) {
 				if (!DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
 					seingItem.setChanged(true);
 					seingItem.setValue(-1);
@@ -525,7 +525,7 @@ public final class PowerModeHelper {
 		}
 		// These defaults match captureModeSettings for the other modes: automatic brightness, and
 		// level 77 when manual.
-		if (instance.getScreenDensity(mode, 1) == 1) {
+		if (instance.getScreenBrightnessMode(mode, 1) == 1) {
 			DeviceUtils.setScreenBrightnessMode(contentResolver, 1);
 		} else {
 			DeviceUtils.setScreenBrightnessMode(contentResolver, 0);
@@ -612,7 +612,7 @@ public final class PowerModeHelper {
 	 */
 	public static void copyModeSettings(final PreferenceStore preferenceStore,
 			final int targetMode, final int sourceMode) {
-		final int brightnessMode = preferenceStore.getScreenDensity(sourceMode, 0);
+		final int brightnessMode = preferenceStore.getScreenBrightnessMode(sourceMode, 0);
 		final int brightness = preferenceStore.getScreenBrightness(sourceMode, 77);
 		final int timeout = preferenceStore.getScreenOffTimeout(sourceMode, 30000);
 		int wifiState = 0;
@@ -629,7 +629,7 @@ public final class PowerModeHelper {
 		final boolean autoSync = preferenceStore.getMasterSyncAutoMatically(sourceMode);
 		final boolean vibrate = preferenceStore.isVibrateMode(sourceMode);
 		final boolean feedback = preferenceStore.isFeedback(sourceMode);
-		preferenceStore.setScreenDensity(targetMode, brightnessMode);
+		preferenceStore.setScreenBrightnessMode(targetMode, brightnessMode);
 		preferenceStore.setScreenBrightness(targetMode, brightness);
 		preferenceStore.setScreenOffTimeout(targetMode, timeout);
 		// Mobile data is copied only above API level 8, and it defaults to off.
@@ -678,7 +678,7 @@ public final class PowerModeHelper {
 		// For modes 0 and 1 this is saved even when the item is unchanged, which makes brightness
 		// manual in that profile.
 		if (mode == 1 || mode == 0) {
-			instance.setScreenDensity(mode, 0);
+			instance.setScreenBrightnessMode(mode, 0);
 			instance.setScreenBrightness(mode, penSettingItem.getValue());
 		}
 
@@ -794,7 +794,7 @@ public final class PowerModeHelper {
 		}
 		final int screenBrightnessMode = DeviceUtils
 				.getScreenBrightnessMode(contentResolver);
-		final int savedBrightnessMode = instance.getScreenDensity(mode, 1);
+		final int savedBrightnessMode = instance.getScreenBrightnessMode(mode, 1);
 		final int screenBrightness = DeviceUtils
 				.getScreenBrightness(contentResolver);
 		final int savedBrightness = instance.getScreenBrightness(mode, 77);

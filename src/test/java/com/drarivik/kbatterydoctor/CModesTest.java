@@ -228,7 +228,7 @@ public class CModesTest {
 
 	@Test
 	public void detailShowsChangesInRedAndAppliesOncePerInterval() {
-		prefs.setScreenDensity(2, 0);
+		prefs.setScreenBrightnessMode(2, 0);
 		prefs.setScreenBrightness(2, 77);
 		prefs.setWifiSetting(2, 0);
 		Intent open = new Intent(app, CustomModeDetailActivity.class).putExtra("saving_mode_position", 2)

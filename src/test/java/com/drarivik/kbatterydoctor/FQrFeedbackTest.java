@@ -85,7 +85,7 @@ public class FQrFeedbackTest {
 	/** Stores a custom mode in slot 2 (the one the share screen reads) as the edit screens do. */
 	private void storeSharedMode() {
 		prefs.setCustomUserModeSelectedIndex(2);
-		prefs.setScreenDensity(2, 0);
+		prefs.setScreenBrightnessMode(2, 0);
 		prefs.setScreenBrightness(2, 40);
 		prefs.setScreenOffTimeout(2, 15000);
 		prefs.setMobileData(2, false);
@@ -308,7 +308,7 @@ public class FQrFeedbackTest {
 		assertEquals("Scan1", prefs.getCustomUserModeList());
 		assertEquals(3, prefs.getCustomUserModeSelectedIndex(-1));
 		assertEquals("Scan1", prefs.getCurrentSavingMode(""));
-		assertEquals(prefs.getScreenDensity(2, -1), prefs.getScreenDensity(3, -1));
+		assertEquals(prefs.getScreenBrightnessMode(2, -1), prefs.getScreenBrightnessMode(3, -1));
 		assertEquals(prefs.getScreenBrightness(2, -1), prefs.getScreenBrightness(3, -1));
 		assertEquals(prefs.getScreenOffTimeout(2, -1), prefs.getScreenOffTimeout(3, -1));
 		assertEquals(prefs.getMobileData(2, true), prefs.getMobileData(3, true));

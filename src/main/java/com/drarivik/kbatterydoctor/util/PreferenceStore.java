@@ -144,10 +144,10 @@ public final class PreferenceStore {
     }
 
     /**
-     * Stores under "screen_brightness_mode_" + value. getScreenDensity(int, int) reads the same
+     * Stores under "screen_brightness_mode_" + value. getScreenBrightnessMode(int, int) reads the same
      * key back.
      */
-    public final void setScreenDensity(int value, int brightnessMode) {
+    public final void setScreenBrightnessMode(int value, int brightnessMode) {
         Editor editor = preferences.edit();
         editor.putInt("screen_brightness_mode_" + value, brightnessMode);
         editor.commit();
@@ -380,10 +380,10 @@ public final class PreferenceStore {
     }
 
     /**
-     * Reads the brightness-mode key written by setScreenDensity(int, int), not the float density
+     * Reads the brightness-mode key written by setScreenBrightnessMode(int, int), not the float density
      * key.
      */
-    public final int getScreenDensity(int that, int defaultValue) {
+    public final int getScreenBrightnessMode(int that, int defaultValue) {
         return preferences.getInt(new StringBuilder().append("screen_brightness_mode_").append(that).toString(), defaultValue);
     }
 
