@@ -137,61 +137,61 @@ public final class PreferenceStore {
      * entries. Index 3 gives "master_sync_auto_matically_3" and index -1 gives
      * "master_sync_auto_matically_-1". removeIndexSettings() clears these entries per index.
      */
-    public final void setMasterSyncAutoMatically(int value, boolean isEnabled) {
+    public final void setMasterSyncAutoMatically(int mode, boolean isEnabled) {
         Editor editor = preferences.edit();
-        editor.putBoolean("master_sync_auto_matically_" + value, isEnabled);
+        editor.putBoolean("master_sync_auto_matically_" + mode, isEnabled);
         editor.commit();
     }
 
     /**
-     * Stores under "screen_brightness_mode_" + value. getScreenBrightnessMode(int, int) reads the same
+     * Stores under "screen_brightness_mode_" + mode. getScreenBrightnessMode(int, int) reads the same
      * key back.
      */
-    public final void setScreenBrightnessMode(int value, int brightnessMode) {
+    public final void setScreenBrightnessMode(int mode, int brightnessMode) {
         Editor editor = preferences.edit();
-        editor.putInt("screen_brightness_mode_" + value, brightnessMode);
+        editor.putInt("screen_brightness_mode_" + mode, brightnessMode);
         editor.commit();
     }
 
-    public final void setScreenBrightness(int value, int brightness) {
+    public final void setScreenBrightness(int mode, int brightness) {
         Editor editor = preferences.edit();
-        editor.putInt("screen_brightness_" + value, brightness);
+        editor.putInt("screen_brightness_" + mode, brightness);
         editor.commit();
     }
 
-    public final void setScreenOffTimeout(int value, int screen_off_timeout) {
+    public final void setScreenOffTimeout(int mode, int screen_off_timeout) {
         Editor editor = preferences.edit();
-        editor.putInt("screen_off_timeout_" + value, screen_off_timeout);
+        editor.putInt("screen_off_timeout_" + mode, screen_off_timeout);
         editor.commit();
     }
 
-    public final void setWifiSetting(int value, int enabled) {
+    public final void setWifiSetting(int mode, int enabled) {
         Editor editor = preferences.edit();
-        editor.putInt("wifi_setting_" + value, enabled);
+        editor.putInt("wifi_setting_" + mode, enabled);
         editor.commit();
     }
 
-    public final void setBluetoothSetting(int that, boolean on) {
+    public final void setBluetoothSetting(int mode, boolean on) {
         Editor editor = preferences.edit();
-        editor.putBoolean("bluetooth_setting_" + that, on);
+        editor.putBoolean("bluetooth_setting_" + mode, on);
         editor.commit();
     }
 
-    public final void setMobileData(int thiz, boolean mobileDataEnaled) {
+    public final void setMobileData(int mode, boolean mobileDataEnaled) {
         Editor editor = preferences.edit();
-        editor.putBoolean("mobile_data_" + thiz, mobileDataEnaled);
+        editor.putBoolean("mobile_data_" + mode, mobileDataEnaled);
         editor.commit();
     }
 
-    public final void setVibrateMode(int paramInt, int value) {
+    public final void setVibrateMode(int mode, int value) {
         Editor editor = preferences.edit();
-        editor.putInt("vibrate_mode_" + paramInt, value);
+        editor.putInt("vibrate_mode_" + mode, value);
         editor.commit();
     }
 
-    public final void setFeedBack(int paramInt, boolean value) {
+    public final void setFeedBack(int mode, boolean value) {
         Editor editor = preferences.edit();
-        editor.putBoolean("feed_back_" + paramInt, value);
+        editor.putBoolean("feed_back_" + mode, value);
         editor.commit();
     }
 
@@ -363,59 +363,59 @@ public final class PreferenceStore {
         return preferences.getFloat("battery_remain_length", 0.0f);
     }
     
-    public final int getScreenBrightness(int value, int defaultValue) {
-        return preferences.getInt(new StringBuilder().append("screen_brightness_").append(value).toString(), defaultValue);
+    public final int getScreenBrightness(int mode, int defaultValue) {
+        return preferences.getInt(new StringBuilder().append("screen_brightness_").append(mode).toString(), defaultValue);
     }
 
-    public final int getScreenOffTimeout(int value, int defaultValue) {
-        return preferences.getInt(new StringBuilder().append("screen_off_timeout_").append(value).toString(), defaultValue);
+    public final int getScreenOffTimeout(int mode, int defaultValue) {
+        return preferences.getInt(new StringBuilder().append("screen_off_timeout_").append(mode).toString(), defaultValue);
     }
 
-    public final int getWifiSetting(int value, int defaultValue) {
-        return preferences.getInt(new StringBuilder().append("wifi_setting_").append(value).toString(), defaultValue);
+    public final int getWifiSetting(int mode, int defaultValue) {
+        return preferences.getInt(new StringBuilder().append("wifi_setting_").append(mode).toString(), defaultValue);
     }
 
-    public final boolean getBluetoothSetting(int value) {
-        return preferences.getBoolean(new StringBuilder().append("bluetooth_setting_").append(value).toString(), false);
+    public final boolean getBluetoothSetting(int mode) {
+        return preferences.getBoolean(new StringBuilder().append("bluetooth_setting_").append(mode).toString(), false);
     }
 
     /**
      * Reads the brightness-mode key written by setScreenBrightnessMode(int, int), not the float density
      * key.
      */
-    public final int getScreenBrightnessMode(int that, int defaultValue) {
-        return preferences.getInt(new StringBuilder().append("screen_brightness_mode_").append(that).toString(), defaultValue);
+    public final int getScreenBrightnessMode(int mode, int defaultValue) {
+        return preferences.getInt(new StringBuilder().append("screen_brightness_mode_").append(mode).toString(), defaultValue);
     }
 
     /**
      * setWifiSetting(int, int) stores a state code, 0 for on and 2 for off; any code but 2 reads
      * as on. A boolean stored under the key is read as it is.
      */
-    public final boolean getWifiSetting(int value, boolean defaultValue) {
-        Object stored = preferences.getAll().get(new StringBuilder().append("wifi_setting_").append(value).toString());
+    public final boolean getWifiSetting(int mode, boolean defaultValue) {
+        Object stored = preferences.getAll().get(new StringBuilder().append("wifi_setting_").append(mode).toString());
         if (stored instanceof Integer) {
             return ((Integer) stored).intValue() != 2;
         }
-        return preferences.getBoolean(new StringBuilder().append("wifi_setting_").append(value).toString(), defaultValue);
+        return preferences.getBoolean(new StringBuilder().append("wifi_setting_").append(mode).toString(), defaultValue);
     }
 
-    public final boolean getMobileData(int value, boolean defaultValue) {
-        return preferences.getBoolean(new StringBuilder().append("mobile_data_").append(value).toString(), defaultValue);
+    public final boolean getMobileData(int mode, boolean defaultValue) {
+        return preferences.getBoolean(new StringBuilder().append("mobile_data_").append(mode).toString(), defaultValue);
     }
 
     /**
      * Stored as an int. Any non-zero value reads as true, and an absent key reads as false.
      */
-    public final boolean isVibrateMode(int value) {
-        return preferences.getInt(new StringBuilder().append("vibrate_mode_").append(value).toString(), 0) != 0;
+    public final boolean isVibrateMode(int mode) {
+        return preferences.getInt(new StringBuilder().append("vibrate_mode_").append(mode).toString(), 0) != 0;
     }
 
-    public final boolean isFeedback(int value) {
-        return preferences.getBoolean(new StringBuilder().append("feed_back_").append(value).toString(), false);
+    public final boolean isFeedback(int mode) {
+        return preferences.getBoolean(new StringBuilder().append("feed_back_").append(mode).toString(), false);
     }
 
-    public final boolean getMasterSyncAutoMatically(int value) {
-        return preferences.getBoolean(new StringBuilder().append("master_sync_auto_matically_").append(value).toString(), false);
+    public final boolean getMasterSyncAutoMatically(int mode) {
+        return preferences.getBoolean(new StringBuilder().append("master_sync_auto_matically_").append(mode).toString(), false);
     }
 
     /**
@@ -694,16 +694,16 @@ public final class PreferenceStore {
      * Removes one index's entries from the indexed families. Entries under "mobile_data_" are not
      * removed here.
      */
-    public final void removeIndexSettings(int paramInt) {
+    public final void removeIndexSettings(int mode) {
         Editor editor = preferences.edit();
-        editor.remove("screen_brightness_mode_" + paramInt);
-        editor.remove("screen_brightness_" + paramInt);
-        editor.remove("screen_off_timeout_" + paramInt);
-        editor.remove("wifi_setting_" + paramInt);
-        editor.remove("bluetooth_setting_" + paramInt);
-        editor.remove("master_sync_auto_matically_" + paramInt);
-        editor.remove("vibrate_mode_" + paramInt);
-        editor.remove("feed_back_" + paramInt);
+        editor.remove("screen_brightness_mode_" + mode);
+        editor.remove("screen_brightness_" + mode);
+        editor.remove("screen_off_timeout_" + mode);
+        editor.remove("wifi_setting_" + mode);
+        editor.remove("bluetooth_setting_" + mode);
+        editor.remove("master_sync_auto_matically_" + mode);
+        editor.remove("vibrate_mode_" + mode);
+        editor.remove("feed_back_" + mode);
         // A single commit applies all eight removals together.
         editor.commit();
     }
