@@ -22,9 +22,9 @@ public final class NotificationHelper
 {
 
     private static Bitmap levelBitmap = null;
-    private static int lastCount = 0;
+    private static int lastStatus = 0;
     private static int lastLevel = 1;
-    private static int lastStatus = -1;
+    private static int lastMode = -1;
 
     public NotificationHelper()
     {
@@ -113,16 +113,16 @@ public final class NotificationHelper
         notificationmanager.notify(5, notification);
     }
 
-    public static void showLowBatteryNotification(Context context, int i)
+    public static void showLowBatteryNotification(Context context, int level)
     {
         NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
         Intent intent = new Intent(context, BatteryTabActivity.class);
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
-        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_low_battery_charge, (new StringBuilder()).append(i).append("%").toString()), System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_low_battery_charge, (new StringBuilder()).append(level).append("%").toString()), System.currentTimeMillis());
         notification.flags = 17;
         notification.defaults = ((int)notification.defaults | 1);
         RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_high_or_low_battery);
-        remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_low_battery_charge_msg1, (new StringBuilder()).append(i).append("%").toString()));
+        remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_low_battery_charge_msg1, (new StringBuilder()).append(level).append("%").toString()));
         remoteviews.setTextViewText(R.id.battery_notify_message, context.getString(R.string.notify_low_battery_charge_msg2));
         notification.contentView = remoteviews;
         notification.contentIntent = pendingintent;
@@ -137,24 +137,24 @@ public final class NotificationHelper
         notificationmanager.notify(6, notification);
     }
 
-    public static void showStatusNotification(Context context, int i, int j, int k, String s)
+    public static void showStatusNotification(Context context, int level, int status, int mode, String tipText)
     {
         boolean flag;
         int l;
         int i1;
         int k1;
         int i2;
-        if(lastLevel != i || lastCount != j || lastStatus != k)
+        if(lastLevel != level || lastStatus != status || lastMode != mode)
         {
-            lastLevel = i;
-            lastCount = j;
-            lastStatus = k;
+            lastLevel = level;
+            lastStatus = status;
+            lastMode = mode;
             NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
             Intent intent = new Intent(context, BatteryTabActivity.class);
             intent.setAction("intent_action");
             PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
             Notification notification = new Notification();
-            if(i < 0 || i > 100)
+            if(level < 0 || level > 100)
             {
                 flag = false;
             } else
@@ -164,7 +164,7 @@ public final class NotificationHelper
             if(flag)
             {
                 notification.icon = R.drawable.battery_level;
-                notification.iconLevel = i;
+                notification.iconLevel = level;
             }
             notification.flags = 34;
             RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_status);
@@ -172,27 +172,27 @@ public final class NotificationHelper
             // On dense screens, shift levels near the bar's edges so they stay visible
             if(f >= 1.5F)
             {
-                if(i <= 13 && i >= 10)
+                if(level <= 13 && level >= 10)
                 {
                     l = 14;
                 } else
-                if(i < 10 && i >= 7)
+                if(level < 10 && level >= 7)
                 {
                     l = 6;
                 } else
                 {
-                    l = i;
+                    l = level;
                 }
             } else
             {
-                l = i;
+                l = level;
             }
             i1 = R.drawable.nt_level_green;
             if(l >= 0 && l <= 20)
             {
                 i1 = R.drawable.nt_level_red;
             } else
-            if(20 < i && i <= 50)
+            if(20 < level && level <= 50)
             {
                 i1 = R.drawable.nt_level_orange;
             }
@@ -242,22 +242,22 @@ public final class NotificationHelper
             levelBitmap = bitmap;
             remoteviews.setImageViewBitmap(R.id.nt_level, bitmap);
             remoteviews.setTextViewText(R.id.nt_value, context.getString(R.string.percentage_value, new Object[] {
-                Integer.valueOf(i)
+                Integer.valueOf(level)
             }));
             remoteviews.setTextViewText(R.id.nt_txt_top, (new StringBuilder(String.valueOf(context.getString(R.string.app_name)))).append("(").append(PreferenceStore.getInstance(context).getCurrentSavingMode(context.getString(R.string.defualt_mode))).append(")").toString());
-            remoteviews.setTextViewText(R.id.nt_txt_bottom, s);
+            remoteviews.setTextViewText(R.id.nt_txt_bottom, tipText);
             notification.contentView = remoteviews;
             notification.contentIntent = pendingintent;
             notificationmanager.notify(1, notification);
         }
     }
 
-    public static void showStatusNotificationIfEnabled(Context context, int i, int j, int k, String s)
+    public static void showStatusNotificationIfEnabled(Context context, int level, int status, int mode, String tipText)
     {
         PreferenceStore preferencestore = PreferenceStore.getInstance(context);
         if(preferencestore.isShowBatteryIcon())
         {
-            showStatusNotification(context, i, j, k, s);
+            showStatusNotification(context, level, status, mode, tipText);
         }
     }
 
