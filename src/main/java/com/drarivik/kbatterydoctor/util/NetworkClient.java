@@ -20,7 +20,7 @@ public final class NetworkClient
     {
     }
 
-    public static synchronized boolean isReachable(Context context, String s, String s1)
+    public static synchronized boolean isReachable(Context context, String baseUrl, String path)
     {
         if(!SystemInfo.isWifiConnected(context))
         {
@@ -32,7 +32,7 @@ public final class NetworkClient
         boolean flag = false;
         try
         {
-            url = new URL((new StringBuilder(String.valueOf(s))).append(s1).toString());
+            url = new URL((new StringBuilder(String.valueOf(baseUrl))).append(path).toString());
         }
         catch(MalformedURLException malformedurlexception)
         {
@@ -68,7 +68,7 @@ public final class NetworkClient
         return flag;
     }
 
-    public static boolean postFile(String s, File file)
+    public static boolean postFile(String address, File file)
     {
         boolean flag;
         FileInputStream fileinputstream;
@@ -79,7 +79,7 @@ public final class NetworkClient
         {
             fileinputstream = new FileInputStream(file);
             byte abyte0[] = new byte[1024];
-            URL url = new URL(s);
+            URL url = new URL(address);
             HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
             httpurlconnection.setDoInput(true);
             httpurlconnection.setDoOutput(true);
@@ -135,7 +135,7 @@ public final class NetworkClient
         return flag;
     }
 
-    public static boolean downloadFile(String s, String s1, String s2)
+    public static boolean downloadFile(String address, String dir, String fileName)
     {
         boolean flag;
         flag = false;
@@ -145,11 +145,11 @@ public final class NetworkClient
             InputStream inputstream;
             try
             {
-                url = new URL(s);
+                url = new URL(address);
                 httpurlconnection = (HttpURLConnection)url.openConnection();
                 inputstream = httpurlconnection.getInputStream();
-                FileUtils.ensureDir(s1);
-                File file = new File((new StringBuilder(String.valueOf(s1))).append(s2).toString());
+                FileUtils.ensureDir(dir);
+                File file = new File((new StringBuilder(String.valueOf(dir))).append(fileName).toString());
                 FileOutputStream fileoutputstream = new FileOutputStream(file);
                 byte abyte0[] = new byte[1024];
                 do
@@ -177,7 +177,7 @@ public final class NetworkClient
         return flag;
     }
 
-    public static boolean uploadMultipart(String s, String s1, String s2, File file)
+    public static boolean uploadMultipart(String fieldName, String fileName, String address, File file)
     {
         String as[];
         byte abyte0[];
@@ -189,7 +189,7 @@ public final class NetworkClient
         abyte0 = new byte[1024];
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(s2)).openConnection();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(address)).openConnection();
             httpurlconnection.setDoInput(true);
             httpurlconnection.setDoOutput(true);
             httpurlconnection.setUseCaches(false);
@@ -198,7 +198,7 @@ public final class NetworkClient
             httpurlconnection.setRequestProperty("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(as[0]).append(as[1]).append(as[2]).toString());
             DataOutputStream dataoutputstream = new DataOutputStream(httpurlconnection.getOutputStream());
             dataoutputstream.writeBytes((new StringBuilder("--")).append(as[0]).append(as[1]).append(as[2]).append("\r\n").toString());
-            dataoutputstream.writeBytes((new StringBuilder("Content-Disposition: form-data; name=\"")).append(s).append("\"; filename=\"").append(s1).append("\"\r\n").toString());
+            dataoutputstream.writeBytes((new StringBuilder("Content-Disposition: form-data; name=\"")).append(fieldName).append("\"; filename=\"").append(fileName).append("\"\r\n").toString());
             dataoutputstream.writeBytes("\r\n");
             dataoutputstream.flush();
             FileInputStream fileinputstream = new FileInputStream(file);
