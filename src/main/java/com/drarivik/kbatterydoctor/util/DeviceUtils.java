@@ -60,14 +60,14 @@ public final class DeviceUtils {
         return outMetrics.density;
     }
 
-    public static String decryptString(String str, String str2) {
-        String str3 = null;
+    public static String decryptString(String key, String text) {
+        String plain = null;
         try {
-            str3 = DesCipher.decrypt(Base64Util.decode(str2), str.getBytes());
+            plain = DesCipher.decrypt(Base64Util.decode(text), key.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str3;
+        return plain;
     }
 
     public static int getBatteryLevel(int level) {
@@ -169,14 +169,14 @@ public final class DeviceUtils {
         return stringBuilder.toString();
     }
 
-    public static String encryptString(String str, String str2) {
-        String str3 = null;
+    public static String encryptString(String key, String text) {
+        String encoded = null;
         try {
-            str3 = Base64Util.encode(DesCipher.encrypt(str2, str.getBytes()));
+            encoded = Base64Util.encode(DesCipher.encrypt(text, key.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str3;
+        return encoded;
     }
 
     public static String buildQuery(String[][] strArr) {
@@ -383,9 +383,9 @@ public final class DeviceUtils {
         whiteList.clear();
         whiteList.add(context.getPackageName());
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-        String whiteList2 = preferenceStore.getMemoryCleanWhiteList();
-        if (!(whiteList2 == null || whiteList2.equals(""))) {
-            String[] wl = whiteList2.split("\\|");
+        String storedWhiteList = preferenceStore.getMemoryCleanWhiteList();
+        if (!(storedWhiteList == null || storedWhiteList.equals(""))) {
+            String[] wl = storedWhiteList.split("\\|");
             int i = 0;
             while (i < wl.length) {
                 if (!whiteList.contains(wl[i])) {
@@ -683,10 +683,10 @@ public final class DeviceUtils {
                 byte[] data = new byte[255];
                 fis.read(data);
                 String tmp = new String(data);
-                int chanel1 = tmp.indexOf("<");
-                int chanel2 = tmp.indexOf(">");
-                if (!(chanel1 == -1 || chanel2 == -1)) {
-                    channel = channelName = tmp.substring(chanel1 + 1, chanel2);
+                int openIndex = tmp.indexOf("<");
+                int closeIndex = tmp.indexOf(">");
+                if (!(openIndex == -1 || closeIndex == -1)) {
+                    channel = channelName = tmp.substring(openIndex + 1, closeIndex);
                     return channel;
                 }
             } catch (Exception e2) {
