@@ -158,10 +158,10 @@ public final class StatReporter {
         if (!SystemInfo.isNetworkConnected(appContext)) {
             return;
         }
-        String[][] params2 = buildClickParams(str);
+        String[][] params = buildClickParams(str);
         String url = "http://report.example/sj/data.gif?";
         HttpRequester requester = HttpRequester.create(appContext, url);
-        requester.postWithCallback(params2, new ReportCallback(this, requester, params2));
+        requester.postWithCallback(params, new ReportCallback(this, requester, params));
     }
 
     /**

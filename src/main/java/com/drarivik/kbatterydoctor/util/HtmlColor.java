@@ -16,7 +16,7 @@ public enum HtmlColor {
 	/** 16进制值. */
 	public final String hex;
 
-	HtmlColor(String red) {
-		this.hex = red;
+	HtmlColor(String hex) {
+		this.hex = hex;
 	}
 }
