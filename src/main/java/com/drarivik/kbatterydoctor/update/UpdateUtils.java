@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.URLUtil;
@@ -99,7 +100,7 @@ public final class UpdateUtils
     // Shifts the stored command ids one slot up and stores the newest one as "id0"
     private static void saveUpdateCmdIds(Context context, int[] ids, int newestId)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("update_cmds_id", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("update_cmds_id", Context.MODE_PRIVATE).edit();
         int last = ids.length - 1;
         for (int i = 0; i < last; i++)
         {
@@ -112,7 +113,7 @@ public final class UpdateUtils
     public static void openFile(String path, Context context)
     {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(path);
         Uri uri = Uri.fromFile(file);
         String name = file.getName();
@@ -343,7 +344,7 @@ public final class UpdateUtils
         }
         String[] values = new String[10];
         int[] ids = new int[5];
-        SharedPreferences preferences = context.getSharedPreferences("update_cmds_id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("update_cmds_id", Context.MODE_PRIVATE);
         j = 0;
         while (j < 5)
         {
@@ -530,7 +531,7 @@ public final class UpdateUtils
 
     public static int getApkVersionCode(String path, Context context)
     {
-        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(path, 1);
+        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         return packageInfo != null ? packageInfo.versionCode : -1;
     }
 
@@ -547,7 +548,7 @@ public final class UpdateUtils
             connection.setConnectTimeout(120000);
             connection.setRequestMethod("GET");
             connection.connect();
-            if (connection.getResponseCode() == 200)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 StringBuffer buffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));

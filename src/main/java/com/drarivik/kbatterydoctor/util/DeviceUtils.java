@@ -119,8 +119,8 @@ public final class DeviceUtils {
     }
 
     public static int getVibrateMode(AudioManager audioManager) {
-        int vibrateSetting = audioManager.getVibrateSetting(0);
-        if (!isMiuiLegacy() || vibrateSetting != 2) {
+        int vibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+        if (!isMiuiLegacy() || vibrateSetting != AudioManager.VIBRATE_SETTING_ONLY_SILENT) {
             return vibrateSetting;
         }
         return 0;
@@ -295,7 +295,7 @@ public final class DeviceUtils {
     }
 
     public static void enableSilentVibrate(AudioManager audioManager, ContentResolver contentResolver) {
-        audioManager.setVibrateSetting(0, 1);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
         System.putInt(contentResolver, "vibrate_in_silent", 1);
     }
 
@@ -402,10 +402,10 @@ public final class DeviceUtils {
             RunningAppProcessInfo appProcess = (RunningAppProcessInfo) processList.next();
             PackageManager packageManager = context.getPackageManager();
             try {
-                ai = packageManager.getPackageInfo(appProcess.processName, 1).applicationInfo;
+                ai = packageManager.getPackageInfo(appProcess.processName, PackageManager.GET_ACTIVITIES).applicationInfo;
                 if (ai != null) {
                     // skip system apps (ApplicationInfo.FLAG_SYSTEM)
-                    if ((ai.flags & 1) != 1) {
+                    if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                         if (!whiteList.contains(ai.processName)) {
                             activityManager.restartPackage(ai.processName);
                             i++;
@@ -428,10 +428,10 @@ public final class DeviceUtils {
     }
 
     public static void disableSilentVibrate(AudioManager audioManager, ContentResolver contentResolver) {
-        audioManager.setVibrateSetting(0, 0);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
         System.putInt(contentResolver, "vibrate_in_silent", 0);
         if (isMiuiLegacy()) {
-            audioManager.setVibrateSetting(0, 2);
+            audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ONLY_SILENT);
         }
     }
 
@@ -450,7 +450,7 @@ public final class DeviceUtils {
     public static boolean isAutoBrightnessEnabled(ContentResolver contentResolver) {
         boolean autoMode = false;
         try {
-            if (System.getInt(contentResolver, "screen_brightness_mode") == 1) {
+            if (System.getInt(contentResolver, "screen_brightness_mode") == System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 autoMode = true;
             } else {
                 autoMode = false;
@@ -478,15 +478,14 @@ public final class DeviceUtils {
     public static boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
-            return bluetoothAdapter.getState() == 12;
+            return bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON;
         } else {
             return false;
         }
     }
 
     public static boolean isWifiEnabled(Context context) {
-        // 3 == WifiManager.WIFI_STATE_ENABLED
-        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState() == 3;
+        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState() == WifiManager.WIFI_STATE_ENABLED;
     }
 
     public static void setMonitorHistory(ContentResolver contentResolver, int history) {
@@ -594,7 +593,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isMobileDataConnected(Context context) {
-        return ((TelephonyManager) context.getSystemService("phone")).getDataState() == 2;
+        return ((TelephonyManager) context.getSystemService("phone")).getDataState() == TelephonyManager.DATA_CONNECTED;
     }
 
     public static String getScreenResolution(Context context) {
@@ -648,8 +647,7 @@ public final class DeviceUtils {
         ComponentName componentName = new ComponentName(context, applicationContext.getClass());
         boolean isSystem = false;
         try {
-            // ApplicationInfo.FLAG_SYSTEM
-            isSystem = (context.getPackageManager().getPackageInfo(componentName.getPackageName(), 0).applicationInfo.flags & 1) != 0;
+            isSystem = (context.getPackageManager().getPackageInfo(componentName.getPackageName(), 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (NameNotFoundException e) {
         }
         return isSystem;
@@ -660,9 +658,8 @@ public final class DeviceUtils {
         ComponentName componentName = new ComponentName(context, applicationContext.getClass());
         boolean debuggable = false;
         try {
-            // ApplicationInfo.FLAG_DEBUGGABLE
             debuggable = (applicationContext.getPackageManager().getPackageInfo(componentName.getPackageName(), 0).applicationInfo.flags
-                    & 2) != 0;
+                    & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
         }
         return debuggable;
@@ -727,7 +724,7 @@ public final class DeviceUtils {
         int endTime = preferenceStore.getSleepModeEndTime();
         Calendar calendar = Calendar.getInstance();
         // current time of day in minutes
-        int now = calendar.get(11) * 60 + calendar.get(12);
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         SleepInteModeActivity.scheduleSleepMode(preferenceStore.isSleepModeSwitch(), alarmManager, context, startTime, endTime, now);
     }
 
@@ -773,11 +770,11 @@ public final class DeviceUtils {
                 Date endDate = sdf.parse(cr.getFullTime());
                 Calendar startCal = Calendar.getInstance();
                 startCal.setTimeInMillis(startDate.getTime());
-                startCal.set(13, 0);
+                startCal.set(Calendar.SECOND, 0);
                 long startTm = startCal.getTimeInMillis();
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeInMillis(endDate.getTime());
-                endCal.set(13, 0);
+                endCal.set(Calendar.SECOND, 0);
                 // time per percent charged; 100 times its average is the time of a full charge
                 totalTime += (endCal.getTimeInMillis() - startTm - 15000L) / (100.0f - startLevel);
             } catch (Exception e) {

@@ -98,7 +98,7 @@ public final class NetworkClient
                 dataoutputstream.write(abyte0, 0, i);
             } while(true);
             dataoutputstream.flush();
-            if(httpurlconnection.getResponseCode() == 200)
+            if(httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 flag = true;
             }
@@ -163,7 +163,7 @@ public final class NetworkClient
                 } while(true);
                 inputstream.close();
                 fileoutputstream.close();
-                if(httpurlconnection.getResponseCode() == 200)
+                if(httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     flag = true;
                 }

@@ -1,8 +1,10 @@
 package com.drarivik.kbatterydoctor.util;
 
 import android.content.Context;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.view.View;
 
 import com.drarivik.kbatterydoctor.ui.MyProgressDialog;
 import com.drarivik.kbatterydoctor_jp.R;
@@ -19,8 +21,8 @@ public final class ProgressDialogHelper
     public ProgressDialogHelper()
     {
         dialog = null;
-        progressStyle = 0;
-        cancelButtonVisibility = 0;
+        progressStyle = ProgressDialog.STYLE_SPINNER;
+        cancelButtonVisibility = View.VISIBLE;
         lock = new byte[0];
         cancelable = false;
         cancelListener = null;
@@ -28,7 +30,7 @@ public final class ProgressDialogHelper
 
     public final void hideCancelButton()
     {
-        cancelButtonVisibility = 8;
+        cancelButtonVisibility = View.GONE;
     }
 
     public final void setProgressStyle(int i)
@@ -60,7 +62,7 @@ public final class ProgressDialogHelper
                 dialog.setMessage(Html.fromHtml(s1));
             }
             flag = false;
-            if(progressStyle == 0)
+            if(progressStyle == ProgressDialog.STYLE_SPINNER)
             {
                 flag = true;
             }
@@ -76,14 +78,14 @@ public final class ProgressDialogHelper
             if(cancelable)
             {
                 dialog.setOnCancelListener(cancelListener);
-                if(cancelListener != null && cancelButtonVisibility != 8)
+                if(cancelListener != null && cancelButtonVisibility != View.GONE)
                 {
-                    dialog.setButton(-2, context.getText(R.string.btn_cancel), new DialogCancelListener(this));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.btn_cancel), new DialogCancelListener(this));
                 }
                 cancelListener = null;
             }
             dialog.show();
-            dialog.getButton(-2).setVisibility(cancelButtonVisibility);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(cancelButtonVisibility);
         }
     }
 
