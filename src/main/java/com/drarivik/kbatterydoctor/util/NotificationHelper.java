@@ -81,7 +81,7 @@ public final class NotificationHelper
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
         Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_cycle_charge), System.currentTimeMillis());
         notification.flags = 17;
-        notification.defaults = ((int)notification.defaults | Notification.DEFAULT_SOUND);
+        notification.defaults = (notification.defaults | Notification.DEFAULT_SOUND);
         RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_high_or_low_battery);
         remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_cycle_charge_in_5day));
         notification.contentView = remoteviews;
@@ -120,7 +120,7 @@ public final class NotificationHelper
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0);
         Notification notification = new Notification(R.drawable.battery_low_warning, context.getString(R.string.notify_low_battery_charge, (new StringBuilder()).append(level).append("%").toString()), System.currentTimeMillis());
         notification.flags = 17;
-        notification.defaults = ((int)notification.defaults | Notification.DEFAULT_SOUND);
+        notification.defaults = (notification.defaults | Notification.DEFAULT_SOUND);
         RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_high_or_low_battery);
         remoteviews.setTextViewText(R.id.notify_message, context.getString(R.string.notify_low_battery_charge_msg1, (new StringBuilder()).append(level).append("%").toString()));
         remoteviews.setTextViewText(R.id.battery_notify_message, context.getString(R.string.notify_low_battery_charge_msg2));
