@@ -399,7 +399,7 @@ public final class DeviceUtils {
         int i = 0;
         while (processList.hasNext()) {
             ApplicationInfo ai;
-            RunningAppProcessInfo appProcess = (RunningAppProcessInfo) processList.next();
+            RunningAppProcessInfo appProcess = processList.next();
             PackageManager packageManager = context.getPackageManager();
             try {
                 ai = packageManager.getPackageInfo(appProcess.processName, PackageManager.GET_ACTIVITIES).applicationInfo;
@@ -763,7 +763,7 @@ public final class DeviceUtils {
         float totalTime = 0.0f;
         int count = chargeRecords.size();
         for (int i = 0; i < chargeRecords.size(); i++) {
-            ChargeRecord cr = (ChargeRecord) chargeRecords.get(i);
+            ChargeRecord cr = chargeRecords.get(i);
             int startLevel = cr.getStartLevel();
             try {
                 Date startDate = sdf.parse(cr.getStartTime());
