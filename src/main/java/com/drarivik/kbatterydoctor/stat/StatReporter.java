@@ -50,8 +50,7 @@ public final class StatReporter {
             return;
         }
         FileUtils.gzipFile(storageDir, "statistics.txt", storageDir, "statistics.gz");
-        boolean postFile = NetworkClient.postFile("http://upload.example", new File(storageDir + "statistics.gz"));
-        if (postFile) {
+        if (NetworkClient.postFile("http://upload.example", new File(storageDir + "statistics.gz"))) {
             File file = new File(storageDir + "statistics.txt");
             if (file.exists()) {
                 file.delete();

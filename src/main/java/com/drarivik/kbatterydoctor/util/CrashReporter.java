@@ -45,14 +45,12 @@ public final class CrashReporter
         }
         PreferenceStore preferencestore = PreferenceStore.getInstance(context);
         String s = preferencestore.getServiceStartupVersion("");
-        boolean flag = s.equals("");
-        if(!flag && s.equals(SystemInfo.getVersionName(context)))
+        if(!s.equals("") && s.equals(SystemInfo.getVersionName(context)))
         {
             ContextHolder contextholder = new ContextHolder(context);
             // Debuggable builds (FLAG_DEBUGGABLE) do not upload
-            boolean flag1 = (ApplicationInfo.FLAG_DEBUGGABLE & getInstance().appFlags) != 0;
-            boolean flag2 = flag1;
-            if(!flag2)
+            boolean debuggable = (ApplicationInfo.FLAG_DEBUGGABLE & getInstance().appFlags) != 0;
+            if(!debuggable)
             {
                 CrashUploadThread netthread = new CrashUploadThread(contextholder);
                 netthread.start();

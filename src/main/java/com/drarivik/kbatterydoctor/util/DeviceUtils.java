@@ -597,8 +597,7 @@ public final class DeviceUtils {
     }
 
     public static String getScreenResolution(Context context) {
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
         return displayMetrics.widthPixels + "*" + displayMetrics.heightPixels;
     }
 
