@@ -1,4 +1,4 @@
-package com.android.internal.phonesubinfo;
+package com.android.internal.telephony;
 
 import android.os.IInterface;
 import android.os.RemoteException;

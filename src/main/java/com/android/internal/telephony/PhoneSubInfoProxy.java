@@ -1,4 +1,4 @@
-package com.android.internal.phonesubinfo;
+package com.android.internal.telephony;
 
 import android.os.IBinder;
 import android.os.Parcel;

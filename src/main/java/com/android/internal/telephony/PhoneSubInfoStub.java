@@ -1,4 +1,4 @@
-package com.android.internal.phonesubinfo;
+package com.android.internal.telephony;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -51,7 +51,7 @@ public abstract class PhoneSubInfoStub extends Binder implements PhoneSubInfo {
     {
     // Answers the descriptor query with the bare string, with no descriptor check and no exception
     // header.
-    case 1598968902:
+    case IBinder.INTERFACE_TRANSACTION:
       reply.writeString("com.android.internal.telephony.IPhoneSubInfo");
       break;
     case 1:
