@@ -38,13 +38,13 @@ public final class ProgressDialogHelper
         progressStyle = i;
     }
 
-    public final void show(Context context, int i, String s)
+    public final void show(Context context, int titleId, String message)
     {
-        if(s == null)
+        if(message == null)
         {
             return;
         }
-        String s1 = HtmlColorizer.colorize(s, HtmlColor.White);
+        String coloredMessage = HtmlColorizer.colorize(message, HtmlColor.White);
         synchronized(lock)
         {
             boolean flag;
@@ -53,13 +53,13 @@ public final class ProgressDialogHelper
                 dialog = new MyProgressDialog(context);
             }
             dialog.setProgressStyle(progressStyle);
-            if(i > 0)
+            if(titleId > 0)
             {
-                dialog.setTitle(context.getText(i));
+                dialog.setTitle(context.getText(titleId));
             }
-            if(s1 != null)
+            if(coloredMessage != null)
             {
-                dialog.setMessage(Html.fromHtml(s1));
+                dialog.setMessage(Html.fromHtml(coloredMessage));
             }
             flag = false;
             if(progressStyle == ProgressDialog.STYLE_SPINNER)
