@@ -140,10 +140,10 @@ public final class NotificationHelper
     public static void showStatusNotification(Context context, int level, int status, int mode, String tipText)
     {
         boolean flag;
-        int l;
-        int i1;
-        int k1;
-        int i2;
+        int shownLevel;
+        int barDrawable;
+        int width;
+        int height;
         if(lastLevel != level || lastStatus != status || lastMode != mode)
         {
             lastLevel = level;
@@ -168,77 +168,77 @@ public final class NotificationHelper
             }
             notification.flags = 34;
             RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.activity_notify_status);
-            float f = DeviceUtils.getScreenDensity(context);
+            float density = DeviceUtils.getScreenDensity(context);
             // On dense screens, shift levels near the bar's edges so they stay visible
-            if(f >= 1.5F)
+            if(density >= 1.5F)
             {
                 if(level <= 13 && level >= 10)
                 {
-                    l = 14;
+                    shownLevel = 14;
                 } else
                 if(level < 10 && level >= 7)
                 {
-                    l = 6;
+                    shownLevel = 6;
                 } else
                 {
-                    l = level;
+                    shownLevel = level;
                 }
             } else
             {
-                l = level;
+                shownLevel = level;
             }
-            i1 = R.drawable.nt_level_green;
-            if(l >= 0 && l <= 20)
+            barDrawable = R.drawable.nt_level_green;
+            if(shownLevel >= 0 && shownLevel <= 20)
             {
-                i1 = R.drawable.nt_level_red;
+                barDrawable = R.drawable.nt_level_red;
             } else
             if(20 < level && level <= 50)
             {
-                i1 = R.drawable.nt_level_orange;
+                barDrawable = R.drawable.nt_level_orange;
             }
-            InputStream inputstream = context.getResources().openRawResource(i1);
+            InputStream inputstream = context.getResources().openRawResource(barDrawable);
             levelBitmap = BitmapFactory.decodeStream(inputstream);
             try
             {
                 inputstream.close();
             }
             catch(IOException ioexception) { }
-            k1 = levelBitmap.getWidth();
-            i2 = levelBitmap.getHeight();
-            float f2;
-            if(f < 2.0F)
+            width = levelBitmap.getWidth();
+            height = levelBitmap.getHeight();
+            float scaleX;
+            if(density < 2.0F)
             {
-                f2 = (38.5F * f * (float)l) / 100F;
+                scaleX = (38.5F * density * (float)shownLevel) / 100F;
             } else
             {
-                f2 = (39F * f * (float)l) / 100F;
+                scaleX = (39F * density * (float)shownLevel) / 100F;
             }
-            if(f2 == 0.0F)
+            if(scaleX == 0.0F)
             {
-                f2 = 1.0F;
+                scaleX = 1.0F;
             }
-            f2 /= k1;
-            if(f2 < 0.05F)
+            scaleX /= width;
+            if(scaleX < 0.05F)
             {
-                f2 = 0.05F;
+                scaleX = 0.05F;
             }
-            float f1;
+            float scaleY;
             Matrix matrix;
             Bitmap bitmap;
-            if(f == 2.0F)
+            if(density == 2.0F)
             {
-                f1 = 1.3F;
+                scaleY = 1.3F;
             } else
-            if(f < 1.0F)
+            if(density < 1.0F)
             {
-                f1 = 0.75F;
+                scaleY = 0.75F;
             } else
             {
-                f1 = 1.0F;
+                scaleY = 1.0F;
             }
             matrix = new Matrix();
-            matrix.postScale(f2, f1);
-            bitmap = Bitmap.createBitmap(levelBitmap, 0, 0, k1, i2, matrix, true);
+            matrix.postScale(scaleX, scaleY);
+            bitmap = Bitmap.createBitmap(levelBitmap, 0, 0, width, height, matrix, true);
             levelBitmap = bitmap;
             remoteviews.setImageViewBitmap(R.id.nt_level, bitmap);
             remoteviews.setTextViewText(R.id.nt_value, context.getString(R.string.percentage_value, new Object[] {
