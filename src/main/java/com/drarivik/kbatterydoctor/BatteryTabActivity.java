@@ -174,7 +174,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
     private void setupUi() {
         Intent intent = getIntent();
         if (intent != null && "intent_action".equals(intent.getAction())) {
-            DeviceUtils.saveString(getApplicationContext(), "CLICK_NOTIF");
+            DeviceUtils.reportClick(getApplicationContext(), "CLICK_NOTIF");
         }
 
         gestureDetector = new GestureDetector(new TabGestureListener(this));
@@ -394,7 +394,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         if ("go_saving_mode".equals(intent.getAction())) {
             selectSavingModeTab();
             getTabHost().setCurrentTabByTag("tab_saving_mode");
-            DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
+            DeviceUtils.reportClick(this, "CLICK_GO_SAVEMODE");
         }
         if (!this.settings.isShortcutInstalled()) {
             DeviceUtils.createShortcut(this.getApplicationContext());
@@ -406,7 +406,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         final PreferenceStore ps = this.settings;
         final ContentResolver contentResolver = this.getContentResolver();
 
-        ps.setScreenDensity(0, 0);
+        ps.setScreenBrightnessMode(0, 0);
         ps.setScreenBrightness(0, 28);
         ps.setScreenOffTimeout(0, 15000);
         ps.setWifiSetting(0, 2);
@@ -416,7 +416,7 @@ public class BatteryTabActivity extends AnimateTabActivity {
         ps.setBluetoothSetting(0, false);
         ps.setMasterSyncAutoMatically(0, false);
 
-        ps.setScreenDensity(1, 0);
+        ps.setScreenBrightnessMode(1, 0);
         ps.setScreenBrightness(1, 28);
         ps.setScreenOffTimeout(1, 15000);
         ps.setWifiSetting(1, 2);
@@ -427,9 +427,9 @@ public class BatteryTabActivity extends AnimateTabActivity {
         ps.setMasterSyncAutoMatically(1, false);
 
         if (DeviceUtils.isAutoBrightnessEnabled(contentResolver)) {
-            ps.setScreenDensity(2, 1);
+            ps.setScreenBrightnessMode(2, 1);
         } else {
-            ps.setScreenDensity(2, 0);
+            ps.setScreenBrightnessMode(2, 0);
             int dimScreenValue = DeviceUtils.getScreenBrightness(contentResolver);
             ps.setScreenBrightness(2, dimScreenValue);
         }
@@ -642,11 +642,11 @@ public class BatteryTabActivity extends AnimateTabActivity {
         super.onNewIntent(intent);
         if ("go_saving_mode".equals(intent.getAction())) {
             getTabHost().setCurrentTabByTag("tab_saving_mode");
-            DeviceUtils.saveString(this, "CLICK_GO_SAVEMODE");
+            DeviceUtils.reportClick(this, "CLICK_GO_SAVEMODE");
         }
         
         if ("CLICK_OPT_BATTERY".equals(intent.getAction())) {
-            DeviceUtils.saveString(this, "CLICK_OPT_BATTERY");
+            DeviceUtils.reportClick(this, "CLICK_OPT_BATTERY");
         }
 
         if ("check_update".equals(intent.getAction())) {
@@ -660,12 +660,12 @@ public class BatteryTabActivity extends AnimateTabActivity {
         switch (item.getItemId()) {
         case R.id.menu_shared:
             if (gmailInstalled) {
-                DeviceUtils.saveString(getApplicationContext(), "CLICK_MENU_SHARE");
+                DeviceUtils.reportClick(getApplicationContext(), "CLICK_MENU_SHARE");
                 showDialog(7);
             }
             break;
         case R.id.menu_update:
-            DeviceUtils.saveString(getApplicationContext(), "CLICK_MENU_UPDATE");
+            DeviceUtils.reportClick(getApplicationContext(), "CLICK_MENU_UPDATE");
             if (!SystemInfo.isNetworkConnected(this)) {
                 showDialog(3);
             } else {

@@ -224,10 +224,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 
 	static void toggleWifi(ShortcutWidgetMoreActivity activity) {
 		if (DeviceUtils.isWifiEnabled(activity.getApplicationContext())) {
-			DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), false);
+			DeviceUtils.setWifiEnabled(activity.getApplicationContext(), false);
 			activity.wifiIcon.setImageResource(R.drawable.wifi_off);
 		} else {
-			DeviceUtils.setWifiEnabled2(activity.getApplicationContext(), true);
+			DeviceUtils.setWifiEnabled(activity.getApplicationContext(), true);
 			activity.wifiIcon.setImageResource(R.drawable.wifi_on);
 		}
 	}
@@ -532,10 +532,10 @@ public class ShortcutWidgetMoreActivity extends Activity {
 		// Records which entry point opened this screen: the shortcut icon when the "ShortCut"
 		// extra is true, otherwise the more-button.
 		if (getIntent().getBooleanExtra("ShortCut", false)) {
-			DeviceUtils.saveString(getApplicationContext(),
+			DeviceUtils.reportClick(getApplicationContext(),
 					"CLICK_SHORT_ICON");
 		} else {
-			DeviceUtils.saveString(getApplicationContext(),
+			DeviceUtils.reportClick(getApplicationContext(),
 					"CLICK_SC_MORE");
 		}
 	}

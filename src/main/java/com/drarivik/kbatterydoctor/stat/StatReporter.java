@@ -50,8 +50,7 @@ public final class StatReporter {
             return;
         }
         FileUtils.gzipFile(storageDir, "statistics.txt", storageDir, "statistics.gz");
-        boolean postFile = NetworkClient.postFile("http://upload.example", new File(storageDir + "statistics.gz"));
-        if (postFile) {
+        if (NetworkClient.postFile("http://upload.example", new File(storageDir + "statistics.gz"))) {
             File file = new File(storageDir + "statistics.txt");
             if (file.exists()) {
                 file.delete();
@@ -158,10 +157,10 @@ public final class StatReporter {
         if (!SystemInfo.isNetworkConnected(appContext)) {
             return;
         }
-        String[][] params2 = buildClickParams(str);
+        String[][] params = buildClickParams(str);
         String url = "http://report.example/sj/data.gif?";
         HttpRequester requester = HttpRequester.create(appContext, url);
-        requester.postWithCallback(params2, new ReportCallback(this, requester, params2));
+        requester.postWithCallback(params, new ReportCallback(this, requester, params));
     }
 
     /**

@@ -60,14 +60,14 @@ public final class DeviceUtils {
         return outMetrics.density;
     }
 
-    public static String decryptString(String str, String str2) {
-        String str3 = null;
+    public static String decryptString(String key, String text) {
+        String plain = null;
         try {
-            str3 = DesCipher.decrypt(Base64Util.decode(str2), str.getBytes());
+            plain = DesCipher.decrypt(Base64Util.decode(text), key.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str3;
+        return plain;
     }
 
     public static int getBatteryLevel(int level) {
@@ -119,8 +119,8 @@ public final class DeviceUtils {
     }
 
     public static int getVibrateMode(AudioManager audioManager) {
-        int vibrateSetting = audioManager.getVibrateSetting(0);
-        if (!isMiuiLegacy() || vibrateSetting != 2) {
+        int vibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+        if (!isMiuiLegacy() || vibrateSetting != AudioManager.VIBRATE_SETTING_ONLY_SILENT) {
             return vibrateSetting;
         }
         return 0;
@@ -169,14 +169,14 @@ public final class DeviceUtils {
         return stringBuilder.toString();
     }
 
-    public static String encryptString(String str, String str2) {
-        String str3 = null;
+    public static String encryptString(String key, String text) {
+        String encoded = null;
         try {
-            str3 = Base64Util.encode(DesCipher.encrypt(str2, str.getBytes()));
+            encoded = Base64Util.encode(DesCipher.encrypt(text, key.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str3;
+        return encoded;
     }
 
     public static String buildQuery(String[][] strArr) {
@@ -286,16 +286,16 @@ public final class DeviceUtils {
         }
     }
 
-    public static void saveString(Context context, String str) {
+    public static void reportClick(Context context, String str) {
         StatReporter.getInstance(context).reportClick(str);
     }
 
-    public static void setWifiEnabled2(Context context, boolean enable) {
+    public static void setWifiEnabled(Context context, boolean enable) {
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enable);
     }
 
     public static void enableSilentVibrate(AudioManager audioManager, ContentResolver contentResolver) {
-        audioManager.setVibrateSetting(0, 1);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
         System.putInt(contentResolver, "vibrate_in_silent", 1);
     }
 
@@ -383,9 +383,9 @@ public final class DeviceUtils {
         whiteList.clear();
         whiteList.add(context.getPackageName());
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-        String whiteList2 = preferenceStore.getMemoryCleanWhiteList();
-        if (!(whiteList2 == null || whiteList2.equals(""))) {
-            String[] wl = whiteList2.split("\\|");
+        String storedWhiteList = preferenceStore.getMemoryCleanWhiteList();
+        if (!(storedWhiteList == null || storedWhiteList.equals(""))) {
+            String[] wl = storedWhiteList.split("\\|");
             int i = 0;
             while (i < wl.length) {
                 if (!whiteList.contains(wl[i])) {
@@ -399,13 +399,13 @@ public final class DeviceUtils {
         int i = 0;
         while (processList.hasNext()) {
             ApplicationInfo ai;
-            RunningAppProcessInfo appProcess = (RunningAppProcessInfo) processList.next();
+            RunningAppProcessInfo appProcess = processList.next();
             PackageManager packageManager = context.getPackageManager();
             try {
-                ai = packageManager.getPackageInfo(appProcess.processName, 1).applicationInfo;
+                ai = packageManager.getPackageInfo(appProcess.processName, PackageManager.GET_ACTIVITIES).applicationInfo;
                 if (ai != null) {
                     // skip system apps (ApplicationInfo.FLAG_SYSTEM)
-                    if ((ai.flags & 1) != 1) {
+                    if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                         if (!whiteList.contains(ai.processName)) {
                             activityManager.restartPackage(ai.processName);
                             i++;
@@ -428,10 +428,10 @@ public final class DeviceUtils {
     }
 
     public static void disableSilentVibrate(AudioManager audioManager, ContentResolver contentResolver) {
-        audioManager.setVibrateSetting(0, 0);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
         System.putInt(contentResolver, "vibrate_in_silent", 0);
         if (isMiuiLegacy()) {
-            audioManager.setVibrateSetting(0, 2);
+            audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ONLY_SILENT);
         }
     }
 
@@ -450,7 +450,7 @@ public final class DeviceUtils {
     public static boolean isAutoBrightnessEnabled(ContentResolver contentResolver) {
         boolean autoMode = false;
         try {
-            if (System.getInt(contentResolver, "screen_brightness_mode") == 1) {
+            if (System.getInt(contentResolver, "screen_brightness_mode") == System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 autoMode = true;
             } else {
                 autoMode = false;
@@ -478,15 +478,14 @@ public final class DeviceUtils {
     public static boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
-            return bluetoothAdapter.getState() == 12;
+            return bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON;
         } else {
             return false;
         }
     }
 
     public static boolean isWifiEnabled(Context context) {
-        // 3 == WifiManager.WIFI_STATE_ENABLED
-        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState() == 3;
+        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState() == WifiManager.WIFI_STATE_ENABLED;
     }
 
     public static void setMonitorHistory(ContentResolver contentResolver, int history) {
@@ -594,12 +593,11 @@ public final class DeviceUtils {
     }
 
     public static boolean isMobileDataConnected(Context context) {
-        return ((TelephonyManager) context.getSystemService("phone")).getDataState() == 2;
+        return ((TelephonyManager) context.getSystemService("phone")).getDataState() == TelephonyManager.DATA_CONNECTED;
     }
 
     public static String getScreenResolution(Context context) {
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
         return displayMetrics.widthPixels + "*" + displayMetrics.heightPixels;
     }
 
@@ -648,8 +646,7 @@ public final class DeviceUtils {
         ComponentName componentName = new ComponentName(context, applicationContext.getClass());
         boolean isSystem = false;
         try {
-            // ApplicationInfo.FLAG_SYSTEM
-            isSystem = (context.getPackageManager().getPackageInfo(componentName.getPackageName(), 0).applicationInfo.flags & 1) != 0;
+            isSystem = (context.getPackageManager().getPackageInfo(componentName.getPackageName(), 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (NameNotFoundException e) {
         }
         return isSystem;
@@ -660,9 +657,8 @@ public final class DeviceUtils {
         ComponentName componentName = new ComponentName(context, applicationContext.getClass());
         boolean debuggable = false;
         try {
-            // ApplicationInfo.FLAG_DEBUGGABLE
             debuggable = (applicationContext.getPackageManager().getPackageInfo(componentName.getPackageName(), 0).applicationInfo.flags
-                    & 2) != 0;
+                    & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
         }
         return debuggable;
@@ -683,10 +679,10 @@ public final class DeviceUtils {
                 byte[] data = new byte[255];
                 fis.read(data);
                 String tmp = new String(data);
-                int chanel1 = tmp.indexOf("<");
-                int chanel2 = tmp.indexOf(">");
-                if (!(chanel1 == -1 || chanel2 == -1)) {
-                    channel = channelName = tmp.substring(chanel1 + 1, chanel2);
+                int openIndex = tmp.indexOf("<");
+                int closeIndex = tmp.indexOf(">");
+                if (!(openIndex == -1 || closeIndex == -1)) {
+                    channel = channelName = tmp.substring(openIndex + 1, closeIndex);
                     return channel;
                 }
             } catch (Exception e2) {
@@ -727,7 +723,7 @@ public final class DeviceUtils {
         int endTime = preferenceStore.getSleepModeEndTime();
         Calendar calendar = Calendar.getInstance();
         // current time of day in minutes
-        int now = calendar.get(11) * 60 + calendar.get(12);
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         SleepInteModeActivity.scheduleSleepMode(preferenceStore.isSleepModeSwitch(), alarmManager, context, startTime, endTime, now);
     }
 
@@ -766,18 +762,18 @@ public final class DeviceUtils {
         float totalTime = 0.0f;
         int count = chargeRecords.size();
         for (int i = 0; i < chargeRecords.size(); i++) {
-            ChargeRecord cr = (ChargeRecord) chargeRecords.get(i);
+            ChargeRecord cr = chargeRecords.get(i);
             int startLevel = cr.getStartLevel();
             try {
                 Date startDate = sdf.parse(cr.getStartTime());
                 Date endDate = sdf.parse(cr.getFullTime());
                 Calendar startCal = Calendar.getInstance();
                 startCal.setTimeInMillis(startDate.getTime());
-                startCal.set(13, 0);
+                startCal.set(Calendar.SECOND, 0);
                 long startTm = startCal.getTimeInMillis();
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeInMillis(endDate.getTime());
-                endCal.set(13, 0);
+                endCal.set(Calendar.SECOND, 0);
                 // time per percent charged; 100 times its average is the time of a full charge
                 totalTime += (endCal.getTimeInMillis() - startTm - 15000L) / (100.0f - startLevel);
             } catch (Exception e) {

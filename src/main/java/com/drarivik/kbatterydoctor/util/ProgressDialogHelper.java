@@ -1,8 +1,10 @@
 package com.drarivik.kbatterydoctor.util;
 
 import android.content.Context;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.view.View;
 
 import com.drarivik.kbatterydoctor.ui.MyProgressDialog;
 import com.drarivik.kbatterydoctor_jp.R;
@@ -19,8 +21,8 @@ public final class ProgressDialogHelper
     public ProgressDialogHelper()
     {
         dialog = null;
-        progressStyle = 0;
-        cancelButtonVisibility = 0;
+        progressStyle = ProgressDialog.STYLE_SPINNER;
+        cancelButtonVisibility = View.VISIBLE;
         lock = new byte[0];
         cancelable = false;
         cancelListener = null;
@@ -28,7 +30,7 @@ public final class ProgressDialogHelper
 
     public final void hideCancelButton()
     {
-        cancelButtonVisibility = 8;
+        cancelButtonVisibility = View.GONE;
     }
 
     public final void setProgressStyle(int i)
@@ -36,13 +38,13 @@ public final class ProgressDialogHelper
         progressStyle = i;
     }
 
-    public final void show(Context context, int i, String s)
+    public final void show(Context context, int titleId, String message)
     {
-        if(s == null)
+        if(message == null)
         {
             return;
         }
-        String s1 = HtmlColorizer.colorize(s, HtmlColor.White);
+        String coloredMessage = HtmlColorizer.colorize(message, HtmlColor.White);
         synchronized(lock)
         {
             boolean flag;
@@ -51,16 +53,16 @@ public final class ProgressDialogHelper
                 dialog = new MyProgressDialog(context);
             }
             dialog.setProgressStyle(progressStyle);
-            if(i > 0)
+            if(titleId > 0)
             {
-                dialog.setTitle(context.getText(i));
+                dialog.setTitle(context.getText(titleId));
             }
-            if(s1 != null)
+            if(coloredMessage != null)
             {
-                dialog.setMessage(Html.fromHtml(s1));
+                dialog.setMessage(Html.fromHtml(coloredMessage));
             }
             flag = false;
-            if(progressStyle == 0)
+            if(progressStyle == ProgressDialog.STYLE_SPINNER)
             {
                 flag = true;
             }
@@ -76,14 +78,14 @@ public final class ProgressDialogHelper
             if(cancelable)
             {
                 dialog.setOnCancelListener(cancelListener);
-                if(cancelListener != null && cancelButtonVisibility != 8)
+                if(cancelListener != null && cancelButtonVisibility != View.GONE)
                 {
-                    dialog.setButton(-2, context.getText(R.string.btn_cancel), new DialogCancelListener(this));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.btn_cancel), new DialogCancelListener(this));
                 }
                 cancelListener = null;
             }
             dialog.show();
-            dialog.getButton(-2).setVisibility(cancelButtonVisibility);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(cancelButtonVisibility);
         }
     }
 
