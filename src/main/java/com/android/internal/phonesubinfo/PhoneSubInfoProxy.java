@@ -1,4 +1,4 @@
-package com.android.internal.telephony;
+package com.android.internal.phonesubinfo;
 
 import android.os.IBinder;
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-package com.android.internal.telephony;
+package com.android.internal.phonesubinfo;
 
 import android.os.IInterface;
 import android.os.RemoteException;
